@@ -1,0 +1,126 @@
+package browser.videodownloader.five.activity;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import defaults.downloader.BrowserLogEvent;
+import defaults.downloader.ErrorReporter;
+import defaults.downloader.ItemModel;
+import defaults.downloader.SiteAdapter;
+import defaults.downloader.StringWrapper;
+
+import java.util.ArrayList;
+
+import org.greenrobot.eventbus.EventBus;
+
+import vault.videolocker.galleryvault.R;
+
+/**
+ * Grid of fixed video sites. Picking one closes this screen and posts the site URL on the default
+ * EventBus.
+ */
+public class VideoSiteActivity extends AppCompatActivity{
+
+    ArrayList<ItemModel> list = new ArrayList<>();
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_video_site);
+
+        // The list must be filled before the adapter is built. The adapter shows the items in list
+        // order.
+        loadSites();
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(getString(R.string.video_sites));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
+        GridView listView = (GridView) findViewById(R.id.grid_view);
+        final SiteAdapter siteAdapter = new SiteAdapter(this, list);
+        listView.setAdapter(siteAdapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+                // The item is final, so the delayed runnable still has it after the activity has
+                // finished.
+                final ItemModel data = list.get(position);
+                try {
+                    // The URL is posted 800 ms after the tap, by which time finish() below has
+                    // already been called. The Handler runs it on the main looper.
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            EventBus.getDefault().post(new StringWrapper(data.getTitle()));
+                        }
+                    }, 800);
+
+                } catch (Exception e) {
+                    ErrorReporter.getInstance().logException(VideoSiteActivity.this, e);
+                    e.printStackTrace();
+                }
+
+                BrowserLogEvent.downloaderLogEvent(VideoSiteActivity.this, "video site touch item", data.getSummary());
+                finish();
+            }
+        });
+
+        BrowserLogEvent.logBrowserEvent(this, "video site page");
+    }
+
+    /**
+     * Field use per item: summary holds the display name, title the URL to open, color and icon
+     * two colour strings, and priority the mipmap resource id of the logo.
+     */
+    private void loadSites() {
+        ItemModel item = new ItemModel();
+        item.setSummary("Facebook");
+        item.setColor("#FFFFFF");
+        item.setTitle("https://m.facebook.com");
+        item.setIcon("#415899");
+        item.setPriority(R.mipmap.site_facebook);
+        list.add(item);
+
+        item = new ItemModel();
+        item.setSummary("Vine");
+        item.setColor("#FFFFFF");
+        item.setTitle("https://vine.co");
+        item.setIcon("#51B28D");
+        item.setPriority(R.mipmap.site_vine);
+        list.add(item);
+
+        item = new ItemModel();
+        item.setSummary("LiveLeak");
+        item.setColor("#FFFFFF");
+        item.setTitle("https://m.liveleak.com");
+        item.setIcon("#333333");
+        item.setPriority(R.mipmap.site_live_leak);
+        list.add(item);
+
+        item = new ItemModel();
+        item.setSummary("Vimeo");
+        item.setColor("#FFFFFF");
+        item.setTitle("https://vimeo.com");
+        item.setIcon("#54B0E3");
+        item.setPriority(R.mipmap.site_vimeo);
+        list.add(item);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()){
+            case android.R.id.home:
+                finish();
+                break;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

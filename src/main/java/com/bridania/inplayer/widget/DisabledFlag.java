@@ -1,0 +1,24 @@
+package com.bridania.inplayer.widget;
+
+public class DisabledFlag {
+
+    private boolean disabled;
+
+    public DisabledFlag(boolean disabled) {
+        // Stores the negation of the argument, so new DisabledFlag(true).isDisabled() returns
+        // false.
+        this.disabled = !disabled;
+    }
+
+    public void setDisabled(boolean disabled) {
+        this.disabled = disabled;
+    }
+
+    public boolean isDisabled() {
+        return disabled;
+    }
+
+    public int getMode() {
+        return 0;
+    }
+}

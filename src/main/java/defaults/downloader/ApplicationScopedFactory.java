@@ -1,0 +1,35 @@
+package defaults.downloader;
+
+import android.app.Application;
+
+import javax.inject.Provider;
+
+/**
+ * Each get() builds a new AppBootstrap. Nothing is cached here, so any single-instance scoping
+ * must come from whoever wraps this provider.
+ */
+public final class ApplicationScopedFactory implements ProviderContract<AppBootstrap> {
+    static final boolean assertionsEnabled;
+    private final Provider<Application> applicationProvider;
+
+    static {
+        assertionsEnabled = true;
+    }
+
+    public ApplicationScopedFactory(Provider<Application> applicationProvider2) {
+        // assertionsEnabled is fixed to true, so this check never throws.
+        if (!assertionsEnabled && applicationProvider2 == null) {
+            throw new AssertionError();
+        }
+        this.applicationProvider = applicationProvider2;
+    }
+
+    @Override
+    public AppBootstrap get() {
+        return new AppBootstrap(this.applicationProvider.get());
+    }
+
+    public static ProviderContract<AppBootstrap> create(Provider<Application> applicationProvider2) {
+        return new ApplicationScopedFactory(applicationProvider2);
+    }
+}

@@ -1,0 +1,5 @@
+package defaults.downloader;
+
+public interface Callback {
+	public void onComplete();
+}

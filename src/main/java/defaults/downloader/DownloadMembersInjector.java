@@ -1,0 +1,48 @@
+package defaults.downloader;
+
+import dagger.MembersInjector;
+
+import defaults.downloader.download.WebViewDownloadListener;
+
+import javax.inject.Provider;
+
+/**
+ * Fills the settings and download repository fields of WebViewDownloadListener.
+ */
+public final class DownloadMembersInjector implements MembersInjector<WebViewDownloadListener> {
+    static final boolean assertionsEnabled;
+    private final Provider<DownloadRepository> downloadRepositoryProvider;
+    private final Provider<BrowserSettings> settingsStoreProvider;
+
+    static {
+        assertionsEnabled = true;
+    }
+
+    /**
+     * Takes settings first, then downloads, the reverse of BookmarkMenuMembersInjector.
+     */
+    public DownloadMembersInjector(Provider<BrowserSettings> settingsStoreProvider2, Provider<DownloadRepository> downloadRepositoryProvider2) {
+        if (!assertionsEnabled && settingsStoreProvider2 == null) {
+            throw new AssertionError();
+        }
+        this.settingsStoreProvider = settingsStoreProvider2;
+        if (!assertionsEnabled && downloadRepositoryProvider2 == null) {
+            throw new AssertionError();
+        }
+        this.downloadRepositoryProvider = downloadRepositoryProvider2;
+    }
+
+    public static MembersInjector<WebViewDownloadListener> create(Provider<BrowserSettings> settingsStoreProvider2, Provider<DownloadRepository> downloadRepositoryProvider2) {
+        return new DownloadMembersInjector(settingsStoreProvider2, downloadRepositoryProvider2);
+    }
+
+    @Override
+    public void injectMembers(WebViewDownloadListener instance) {
+        // A null target fails at once with a NullPointerException.
+        if (instance == null) {
+            throw new NullPointerException("Cannot inject members into a null reference");
+        }
+        instance.settingsStore = this.settingsStoreProvider.get();
+        instance.downloadRepository = this.downloadRepositoryProvider.get();
+    }
+}

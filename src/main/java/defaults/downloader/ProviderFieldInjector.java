@@ -1,0 +1,30 @@
+package defaults.downloader;
+
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
+
+public final class ProviderFieldInjector implements MembersInjector<TabHolder> {
+  static final boolean assertionsEnabled = true;
+  private final Provider<BrowserSettings> settingsProvider;
+
+  public ProviderFieldInjector(final Provider<BrowserSettings> settingsProvider) {
+    // assertionsEnabled is always true, so this never throws; a null provider surfaces only when
+    // injectMembers calls get().
+    if (!assertionsEnabled && settingsProvider == null)
+      throw new AssertionError();
+    this.settingsProvider = settingsProvider;
+  }
+
+  public static MembersInjector<TabHolder> create(final Provider<BrowserSettings> settingsProvider) {
+    return new ProviderFieldInjector(settingsProvider);
+  }
+
+  @Override
+  public void injectMembers(final TabHolder instance) {
+    if (instance == null)
+      throw new NullPointerException("Cannot inject members into a null reference");
+    // The provider is asked again on every call; the value is not cached here.
+    instance.browserSettings = settingsProvider.get();
+  }
+}

@@ -1,0 +1,73 @@
+package defaults.downloader.download;
+
+import android.text.TextUtils;
+
+import java.util.HashMap;
+
+public class SpeedTracker {
+
+    /**
+     * One baseline per file path, holding the start time and the byte count at that time.
+     */
+    private static HashMap<String, ByteRange> taskSamples;
+
+    private static void ensureSamples() {
+        if (taskSamples == null) {
+            taskSamples = new HashMap<>(3);
+        }
+    }
+
+    public static void recordProgress(String path, long cur) {
+        if (!TextUtils.isEmpty(path)) {
+            ensureSamples();
+            ByteRange last = taskSamples.get(path);
+            if (last == null) {
+                last = new ByteRange(System.currentTimeMillis(), cur);
+                taskSamples.put(path, last);
+            } else {
+                // The baseline moves only after 6 s, so each estimate covers everything since the
+                // last reset.
+                if (System.currentTimeMillis() - last.getStart() > 6000) {
+                    last.setStart(System.currentTimeMillis());
+                    last.setEnd(cur);
+                }
+            }
+        }
+    }
+
+    public static long estimateSpeed(String path, long cur) {
+        if (TextUtils.isEmpty(path)) {
+            return 0;
+        }
+        ensureSamples();
+        ByteRange last = taskSamples.get(path);
+        if (last == null) {
+            return 0;
+        }
+        if (last.getStart() == 0) {
+            return 0;
+        }
+        long diffMs = System.currentTimeMillis() - last.getStart();
+        if (diffMs == 0) return 0;
+        // Bytes per ms is rounded, then multiplied by 1024. For example, 512000 bytes over 1000 ms
+        // gives 512 * 1024 = 524288.
+        return (long) ((cur - last.getEnd()) * 1.0 / diffMs + 0.5) * 1024;
+    }
+
+    /**
+     * Call this when a download ends, so a reused path does not start from a stale baseline.
+     */
+    public static void removeSample(String path) {
+        if (taskSamples != null && !TextUtils.isEmpty(path)) {
+            taskSamples.remove(path);
+        }
+    }
+
+    public static boolean hasSample(String path) {
+        if (!TextUtils.isEmpty(path) && taskSamples != null && taskSamples.containsKey(path)) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package vault.videolocker.galleryvault.eventbus;
+
+public class PlainEventFive {
+}

@@ -1,0 +1,7 @@
+package vault.videolocker.galleryvault.eventbus;
+
+/**
+ * Carries no fields; the class type is the whole message.
+ */
+public class PlainEventSeven {
+}

@@ -1,0 +1,353 @@
+package vault.videolocker.galleryvault.subtitle;
+
+import androidx.core.util.Pair;
+
+import defaults.filehider.CompareUtils;
+import defaults.filehider.FileUtils;
+import defaults.filehider.StorageUtils;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Locale;
+import java.util.regex.Pattern;
+
+import vault.videolocker.galleryvault.application.MyApplication;
+
+public class SubtitleCursor {
+    private SubtitleTrack track;
+    private int cueIndex = 0;
+    private long lastTime = 0;
+    private boolean enabled;
+
+    public SubtitleCursor(SubtitleTrack track, boolean z, int i) {
+        this.track = track;
+        this.enabled = z;
+        // The delay is stored on the track, so every cursor over the same track shares it.
+        setDelay(i);
+    }
+
+    /**
+     * Returns the cues whose start and end times, both inclusive, contain playback time j plus the
+     * track delay. Returns null rather than an empty list when no cue is active. The scan relies
+     * on the track being sorted by start time; it stops at the first cue that has not started yet.
+     */
+    public List<SubtitleCue> getActiveCues(long j) {
+        List<SubtitleCue> linkedList = null;
+        // Restart the scan from the first cue when seeking backwards
+        if (j < this.lastTime) {
+            this.cueIndex = 0;
+        }
+        this.lastTime = j;
+        // A positive delay shows cues earlier. For example, j=10000 with delay=500 matches cues
+        // against 10500.
+        long adjustedTime = j + this.track.delay;
+        int i = this.cueIndex;
+        int size = this.track.size();
+        while (i < size) {
+            SubtitleCue subtitleCue = this.track.get(i);
+            if (linkedList == null) {
+                // Remember the first cue not yet passed, so the next call skips the cues that have
+                // already ended.
+                this.cueIndex = i;
+            }
+            if (adjustedTime < subtitleCue.startTime) {
+                break;
+            }
+            if (adjustedTime <= subtitleCue.endTime) {
+                if (linkedList == null) {
+                    linkedList = new LinkedList<>();
+                }
+                linkedList.add(subtitleCue);
+            }
+            i++;
+        }
+        return linkedList;
+    }
+
+    public void setDelay(int i) {
+        this.track.delay = i;
+    }
+
+    public int getDelay() {
+        return this.track.delay;
+    }
+
+    public String getPath() {
+        return this.track.path;
+    }
+
+    public void setEnabled(boolean z) {
+        this.enabled = z;
+    }
+
+    public boolean isEnabled() {
+        return this.enabled;
+    }
+
+    /**
+     * Parses on a new thread and delivers the result on the main thread. onLoadFailed receives the
+     * original path when parsing yields null.
+     */
+    public static void loadAsync(final String path, final SubtitleLoadListener subtitleLoadListener) {
+        new Thread() {
+            @Override
+            public void run() {
+                final SubtitleTrack track = SubtitleCursor.loadSubtitle(path);
+                MyApplication.myApplication().runOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (track == null) {
+                            subtitleLoadListener.onLoadFailed(path);
+                        } else {
+                            subtitleLoadListener.onLoaded(track);
+                        }
+                    }
+                });
+            }
+        }.start();
+    }
+
+    /**
+     * If the video file exists, this looks beside it using its own name and ignores str2.
+     * Otherwise it looks in the shared Subtitle folder by str2, which must then be non-null. The
+     * first existing match wins, tried in the order .srt, .ass, .smi.
+     */
+    public static String findSubtitlePath(String str, String str2) {
+        if (str == null) {
+            return null;
+        }
+        File file = new File(str);
+        String dir;
+        if (!file.exists()) {
+            dir = getSubtitleDir();
+        } else {
+            dir = file.getParent();
+            str2 = file.getName();
+        }
+        // 46 is '.'; only the last extension is cut, so "a.part1.mp4" becomes "a.part1".
+        int lastIndexOf = str2.lastIndexOf(46);
+        if (lastIndexOf >= 0) {
+            str2 = str2.substring(0, lastIndexOf);
+        }
+        String[] strArr = new String[]{".srt", ".ass", ".smi"};
+        int length = strArr.length;
+        for (int i = 0; i < length; i++) {
+            File file2 = new File(dir + "/" + str2 + strArr[i]);
+            if (file2.exists()) {
+                return file2.getAbsolutePath();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Gives the same base path as findSubtitlePath without any extension; the caller appends one.
+     */
+    public static String buildSubtitlePath(String str, String str2) {
+        if (str == null) {
+            return null;
+        }
+        File file = new File(str);
+        String dir;
+        if (!file.exists()) {
+            dir = getSubtitleDir();
+        } else {
+            dir = file.getParent();
+            str2 = file.getName();
+        }
+        int lastIndexOf = str2.lastIndexOf(46);
+        if (lastIndexOf >= 0) {
+            str2 = str2.substring(0, lastIndexOf);
+        }
+        return dir + "/" + str2;
+    }
+
+    static String getSubtitleDir() {
+        return StorageUtils.getRootPath() + "/Subtitle";
+    }
+
+    /**
+     * Expects the bare extension without the dot, in any case.
+     */
+    static boolean isSubtitleExtension(String str) {
+        return "srt".equalsIgnoreCase(str) || "smi".equalsIgnoreCase(str) || "ass".equalsIgnoreCase(str);
+    }
+
+    public static SubtitleTrack loadSubtitle(String str) {
+        if (!FileUtils.isValidFile(str, false)) {
+            return null;
+        }
+        // Locale.ENGLISH keeps the suffix check independent of the device locale.
+        String toLowerCase = str.toLowerCase(Locale.ENGLISH);
+        if (toLowerCase.endsWith(".srt")) {
+            return parseSrt(str);
+        }
+        if (toLowerCase.endsWith(".smi")) {
+            return parseSmi(str);
+        }
+        // Returns null for an invalid file or any other extension.
+        return toLowerCase.endsWith(".ass") ? parseAss(str) : null;
+    }
+
+    /**
+     * Splits a line like "00:00:01,000 --> 00:00:02,500" into (1000, 2500) milliseconds. Returns
+     * null if there is no single arrow or a part fails to parse.
+     */
+    private static Pair<Long, Long> parseCueTimes(String str) {
+        try {
+            String[] split = str.split("-->");
+            if (split.length == 2) {
+                long start = parseTimestamp(split[0].trim());
+                long end = parseTimestamp(split[1].trim());
+                if (start != -1 && end != -1) {
+                    return new Pair<>(Long.valueOf(start), Long.valueOf(end));
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    private static long parseTimestamp(String str) {
+        // Reads fixed positions HH?MM?SS?mmm and does not check the separators. For example,
+        // "01:02:03,456" gives 3600000+120000+3000+456 = 3723456.
+        return (((((long) (Integer.parseInt(str.substring(0, 2)) * 3600000)) + ((long) (Integer.parseInt(str.substring(3, 5)) * 60000))) + ((long) (Integer.parseInt(str.substring(6, 8)) * 1000))) + ((long) Integer.parseInt(str.substring(9, 12))));
+    }
+
+    private static SubtitleTrack parseSrtFallback(String str) {
+        throw new UnsupportedOperationException("Method not decompiled: com.inshot.xplayer.subtitle.C3011c.m13627f(java.lang.String):com.inshot.xplayer.subtitle.c$c");
+    }
+
+    private static SubtitleTrack parseSrt(String str) {
+        LinkedList linkedList = new LinkedList<>();
+        while (true) {
+            int caught = 0;
+            try {
+                ((BufferedReader) null).readLine();
+                throw null;
+            } catch (Exception e) {
+            } catch (Throwable th) {
+                try {
+                    try {
+                        throw th;
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        caught = 1;
+                    }
+                } catch (Throwable ignored) {
+                }
+                if (caught == 0) {
+                    return null;
+                }
+                SubtitleTrack subtitleTrack = new SubtitleTrack(str, linkedList);
+                Collections.sort(subtitleTrack);
+                return subtitleTrack;
+            }
+        }
+    }
+
+    private static SubtitleTrack parseSmiFallback(String str) {
+        throw new UnsupportedOperationException("Method not decompiled: com.inshot.xplayer.subtitle.C3011c.m13628g(java.lang.String):com.inshot.xplayer.subtitle.c$c");
+    }
+
+    private static SubtitleTrack parseSmi(String str) {
+        LinkedList linkedList = new LinkedList<>();
+        Pattern.compile("<[S|s][Y|y][N|n][C|c].*[S|s][T|t][A|a][R|r][T|t]=(\\d+).*?>([\\s\\S]*)");
+        int failed = 1;
+        int error = 0;
+        while (true) {
+            try {
+                while (true) {
+                    try {
+                        ((BufferedReader) null).readLine();
+                        throw null;
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        error = 1;
+                    } catch (Throwable th) {
+                        break;
+                    }
+                }
+            } catch (Throwable th) {
+                try {
+                    throw th;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                } catch (Throwable t) {
+                    failed = error;
+                }
+                if (failed != 0) {
+                    return null;
+                }
+                SubtitleTrack subtitleTrack = new SubtitleTrack(str, linkedList);
+                Collections.sort(subtitleTrack);
+                return subtitleTrack;
+            }
+        }
+    }
+
+    private static SubtitleTrack parseAssFallback(String str) {
+        throw new UnsupportedOperationException("Method not decompiled: com.inshot.xplayer.subtitle.C3011c.m13629h(java.lang.String):com.inshot.xplayer.subtitle.c$c");
+    }
+
+    private static SubtitleTrack parseAss(String str) {
+        new LinkedList<>();
+        Pattern.compile("\\{.*\\}");
+        while (true) {
+            try {
+                ((BufferedReader) null).readLine();
+                throw null;
+            } catch (Throwable th) {
+            }
+        }
+    }
+
+    public static class SubtitleCue implements Comparable<SubtitleCue> {
+        final long startTime;
+        long endTime;
+        public final String text;
+
+        private SubtitleCue(String str, long j, long j2) {
+            this.text = str;
+            this.startTime = j;
+            this.endTime = j2;
+        }
+
+        @Override
+        public int compareTo(SubtitleCue subtitleCue) {
+            long j = this.startTime;
+            long j2 = subtitleCue.startTime;
+            if (j == j2) {
+                j = this.endTime;
+                j2 = subtitleCue.endTime;
+            }
+            return CompareUtils.compare(j, j2);
+        }
+    }
+
+    /**
+     * A time-ordered list of cues. delay is in milliseconds and is added to playback time when
+     * matching cues.
+     */
+    public static class SubtitleTrack extends ArrayList<SubtitleCue> {
+        public int delay;
+        public final String path;
+
+        private SubtitleTrack(String str, Collection<SubtitleCue> collection) {
+            super(collection);
+            this.path = str;
+        }
+    }
+
+    public interface SubtitleLoadListener {
+        void onLoaded(SubtitleTrack subtitleTrack);
+
+        void onLoadFailed(String str);
+    }
+}
