@@ -25,7 +25,7 @@ public final class BookmarkMenuFactory implements ProviderContract<BookmarkMenu>
 
     @Override
     public BookmarkMenu get() {
-        return InjectionUtils.injectMembers(this.snapshot, new BookmarkMenu());
+        return MembersInjectorUtils.injectAndReturn(this.snapshot, new BookmarkMenu());
     }
 
     public static ProviderContract<BookmarkMenu> create(MembersInjector<BookmarkMenu> snapshot2) {

@@ -246,7 +246,7 @@ public class DownloadFinishFragment extends LifecycleAwareFragment implements Vi
     }
 
     public void openSettingsForResult() {
-        SimpleFragmentActivity.launch(getActivity(), 1541);
+        SimpleFragmentActivity.start(getActivity(), 1541);
     }
 
     @Override

@@ -27,12 +27,11 @@ import com.liulishuo.filedownloader.util.FileDownloadUtils;
 import com.mopub.common.util.Views;
 
 import defaults.downloader.content.DownloadRecordStore;
-import defaults.downloader.download.DownloadController;
 import defaults.downloader.download.DownloadHelper;
-import defaults.downloader.download.DownloadSpeedTracker;
-import defaults.downloader.download.DownloadTask;
-import defaults.filehider.DownloadDirectory;
-import defaults.filehider.FileHiderConfig;
+import defaults.downloader.download.DownloadInfo;
+import defaults.downloader.download.DownloadScheduler;
+import defaults.downloader.download.SpeedTracker;
+import defaults.filehider.UserPrefs;
 
 import es.dmoral.toasty.Toasty;
 
@@ -50,7 +49,7 @@ import vault.videolocker.galleryvault.eventbus.DownloadSnapshot;
  */
 public class DownloadProgressAdapter extends BaseAdapter implements View.OnClickListener {
 
-    private ArrayList<DownloadTask> items;
+    private ArrayList<DownloadInfo> items;
     public Activity activity;
     private DownloadFinishFragment fragment;
 
@@ -65,7 +64,7 @@ public class DownloadProgressAdapter extends BaseAdapter implements View.OnClick
      * The list is kept by reference, so tasks removed on completion also disappear from the
      * caller's list.
      */
-    public DownloadProgressAdapter(DownloadFinishFragment fragment, ArrayList<DownloadTask> items) {
+    public DownloadProgressAdapter(DownloadFinishFragment fragment, ArrayList<DownloadInfo> items) {
         this.fragment = fragment;
         this.activity = fragment.getActivity();
         this.items = items;
@@ -111,7 +110,7 @@ public class DownloadProgressAdapter extends BaseAdapter implements View.OnClick
     }
 
     @Override
-    public DownloadTask getItem(int i) {
+    public DownloadInfo getItem(int i) {
         return items.get((int) getItemId(i));
     }
 
@@ -202,7 +201,7 @@ public class DownloadProgressAdapter extends BaseAdapter implements View.OnClick
                 }
                 viewHolder = (ItemViewHolder) convertView.getTag();
 
-                final DownloadTask item = getItem(position);
+                final DownloadInfo item = getItem(position);
 
                 if (item.isSpeedUp()) {
                     viewHolder.numberProgressBar.setVisibility(View.GONE);
@@ -222,7 +221,7 @@ public class DownloadProgressAdapter extends BaseAdapter implements View.OnClick
                 long totalBytes = FileDownloader.getImpl().getTotal(id);
                 long soFar = FileDownloader.getImpl().getSoFar(id);
                 byte status = FileDownloader.getImpl().getStatus(id, item.getAbsolutePath2(activity));
-                long speed = DownloadSpeedTracker.estimateSpeed(item.getAbsolutePath2(activity), soFar);
+                long speed = SpeedTracker.estimateSpeed(item.getAbsolutePath2(activity), soFar);
                 updateItemState(viewHolder, status, soFar, totalBytes, speed, item, true);
                 // Reset before the type switch so a recycled row does not keep the previous
                 // thumbnail for types that show none.
@@ -306,7 +305,7 @@ public class DownloadProgressAdapter extends BaseAdapter implements View.OnClick
     public void onClick(View v) {
         // Clicks arriving after the fragment is detached are dropped.
         if (fragment != null && fragment.isAttachedAndAlive()) {
-            DownloadTask item = (DownloadTask) v.getTag(R.id.tagID_obj);
+            DownloadInfo item = (DownloadInfo) v.getTag(R.id.tagID_obj);
             if (item != null) {
                 switch (v.getId()) {
                     case R.id.item_layout:
@@ -367,7 +366,7 @@ public class DownloadProgressAdapter extends BaseAdapter implements View.OnClick
         }
     }
 
-    private void showErrorDialog(DownloadTask item) {
+    private void showErrorDialog(DownloadInfo item) {
         String error = DownloadFileHelper.getErrorMessage(activity, item.getAbsolutePath2(activity));
         // Nothing is shown when there is no stored error message.
         if (!TextUtils.isEmpty(error)) {
@@ -379,7 +378,7 @@ public class DownloadProgressAdapter extends BaseAdapter implements View.OnClick
         }
     }
 
-    private void confirmDelete(final DownloadTask item) {
+    private void confirmDelete(final DownloadInfo item) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setMessage(activity.getString(R.string.delete_tip));
         builder.setNegativeButton(activity.getString(R.string.action_cancel), null);
@@ -434,7 +433,7 @@ public class DownloadProgressAdapter extends BaseAdapter implements View.OnClick
      * Binds one task row from a FileDownloader status and byte counts. recreate is true on a full
      * bind from getView and false on progress updates.
      */
-    private void updateItemState(ItemViewHolder viewHolder, byte status, long soFar, long totalBytes, long speed, DownloadTask item, boolean recreate) {
+    private void updateItemState(ItemViewHolder viewHolder, byte status, long soFar, long totalBytes, long speed, DownloadInfo item, boolean recreate) {
         // When FileDownloader does not yet know the total, the size stored on the task is used
         // instead.
         long dataSize = totalBytes > 0 ? totalBytes : item.getFileSize();
@@ -560,7 +559,7 @@ public class DownloadProgressAdapter extends BaseAdapter implements View.OnClick
         }
     }
 
-    private void toggleDownload(DownloadTask item) {
+    private void toggleDownload(DownloadInfo item) {
         if (item != null) {
             byte status = FileDownloader.getImpl().getStatus(item.getTitle(), item.getAbsolutePath2(activity));
             // Statuses 1, 2, 3, 5 and 6 pause; -2, -1, 0, 10 and 11 start. Any other status, such
@@ -593,7 +592,7 @@ public class DownloadProgressAdapter extends BaseAdapter implements View.OnClick
         }
     }
 
-    private void startDownload(DownloadTask item) {
+    private void startDownload(DownloadInfo item) {
         if (DownloadFinishFragment.getPausedUrls() != null) {
             DownloadFinishFragment.getPausedUrls().remove(item.getTitle());
         }
@@ -618,11 +617,11 @@ public class DownloadProgressAdapter extends BaseAdapter implements View.OnClick
                     item.setFileName(fileName);
                     DownloadRecordStore.getInstance().updateFileName(activity, item);
                 }
-                item.setFileDir(FileHiderConfig.getInstance(activity).getFileDir());
+                item.setFileDir(UserPrefs.getInstance(activity).getFileDir());
                 DownloadRecordStore.getInstance().updateFileDir(activity, item);
             }
         }
-        DownloadController.getInstance().startDownload(activity, item, true);
+        DownloadScheduler.getInstance().startDownload(activity, item, true);
         notifyDataSetChanged();
         Toasty.custom(activity, activity.getString(R.string.start_downloading), null, activity.getResources().getColor(R.color.toast_start), Toast.LENGTH_LONG, false, true).show();
     }

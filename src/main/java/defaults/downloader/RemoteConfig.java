@@ -254,6 +254,16 @@ public class RemoteConfig {
         return configValue24;
     }
 
+    /**
+     * The site whose pages may not save images.
+     */
+    public static String getBlockedSite(Context context) {
+        if (TextUtils.isEmpty(configValue25)) {
+            loadConfig(context);
+        }
+        return configValue25;
+    }
+
     private static void loadConfigFallback(Context context) {
         throw new UnsupportedOperationException("Method not decompiled: p000.bcb.m8022z(android.content.Context):void");
     }

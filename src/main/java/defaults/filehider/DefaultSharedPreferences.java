@@ -74,9 +74,9 @@ public class DefaultSharedPreferences
                 MyApplication.getApplicationContext_()).contains(PREF_KEY);
     }
 
-    // Always reports true; the stored value is not read.
     public static boolean getBoolean(String isFileHiderTutorialAnimated, boolean b)
     {
-        return true;
+        return PreferenceManager.getDefaultSharedPreferences(
+                MyApplication.getApplicationContext_()).getBoolean(isFileHiderTutorialAnimated, b);
     }
 }

@@ -55,10 +55,10 @@ public class IoUtils {
         if (!path.exists()) {
             path.mkdirs();
         }
-        if (SdkCompat.supportsUsableSpace()) {
+        if (AppUtils.isGingerbreadOrLater()) {
             try {
-                // getUsableSpace is reached through reflection and is used only when SdkCompat
-                // reports support. Any failure returns 0.
+                // getUsableSpace is reached through reflection and is used only when
+                // AppUtils.isGingerbreadOrLater() reports support. Any failure returns 0.
                 Method method = File.class.getMethod("getUsableSpace");
                 if (method != null) {
                     long size = ((Long) method.invoke(path, new Object[0])).longValue();

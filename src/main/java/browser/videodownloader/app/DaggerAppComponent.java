@@ -146,10 +146,10 @@ public final class DaggerAppComponent implements AppComponent {
         // like their unscoped @Provides methods.
         this.browserSettingsProvider = SingletonProvider.of(BrowserSettingsFactory.create(contextProvider));
         this.bookmarkRepositoryProvider = SingletonProvider.of(BookmarkRepositoryFactory.create(builder.module));
-        this.downloadRepositoryProvider = SingletonProvider.of(DownloadRepositoryFactory.create(builder.module));
+        this.downloadRepositoryProvider = SingletonProvider.of(ModuleDownloadRepositoryFactory.create(builder.module));
         this.bookmarkMenuMembersInjector = BookmarkMenuMembersInjector.create(bookmarkRepositoryProvider, downloadRepositoryProvider, browserSettingsProvider);
         this.bookmarkMenuProvider = BookmarkMenuFactory.create(bookmarkMenuMembersInjector);
-        this.cacheStoreProvider = SingletonProvider.of(CacheStoreFactory.create(builder.module));
+        this.cacheStoreProvider = SingletonProvider.of(ModuleCacheStoreFactory.create(builder.module));
         this.downloadManagerMembersInjector = DownloadManagerMembersInjector.create(browserSettingsProvider, cacheStoreProvider);
         this.downloadManagerProvider = SingletonProvider.of(DownloadManagerFactory.create(downloadManagerMembersInjector));
         this.browserActivityMembersInjector = BrowserActivityMembersInjector.create(browserSettingsProvider, bookmarkRepositoryProvider, bookmarkMenuProvider, downloadManagerProvider);

@@ -203,7 +203,7 @@ public class DownloadHelper {
      * this path.
      */
     public static void finishDownload(final Context context, final DownloadInfo info) {
-        deleteDownloadFiles(context, info.getTitle(), info.getFilePath(context));
+        deleteDownloadFiles(context, info.getTitle(), info.getAbsolutePath2(context));
         LengthHolder event = new LengthHolder(info.getDownloadId());
         EventBus.getDefault().post(event);
         DownloadRecordStore.getInstance().deleteRecord(context, info.getDownloadId());
@@ -672,7 +672,7 @@ public class DownloadHelper {
                 // FileDownloader codes: -3 completed, -2 paused, -1 error, 0 invalid. Every other
                 // status is handed back to the scheduler.
                 byte status = FileDownloader.getImpl().getStatus(info.getTitle(), 
-                        info.getFilePath(context));
+                        info.getAbsolutePath2(context));
                 if (status != -2) {
                     if (status != -3) {
                         if (status != -1) {

@@ -140,6 +140,22 @@ public class DownloadQueue {
         return getListFor(str).size();
     }
 
+    /**
+     * Puts a changed copy of an entry (one sent through MessengerService) in place of the entry
+     * with the same title on its page, or adds it when the page has no such entry.
+     */
+    public synchronized void updateDownload(Context context, DownloadInfo downloadInfo) {
+        ArrayList<DownloadInfo> list = getListFor(downloadInfo.getSourceUrl());
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i).getTitle().equals(downloadInfo.getTitle())) {
+                list.set(i, downloadInfo);
+                EventBus.getDefault().post(new PlainEventSix());
+                return;
+            }
+        }
+        enqueueDownloadInternal(context, downloadInfo);
+    }
+
     public boolean hasStartedDownloads(String str) {
         ArrayList listFor = getListFor(str);
         int size = listFor.size();

@@ -21,9 +21,9 @@ import javax.inject.Inject;
  */
 public class WebViewDownloadListener implements DownloadListener {
     @Inject
-    public BrowserSettings downloadManager;
+    public BrowserSettings settingsStore;
     @Inject
-    public DownloadRepository downloadTracker;
+    public DownloadRepository downloadRepository;
     private final Activity activity;
     private WebView webView;
 

@@ -100,7 +100,7 @@ public class DownloadingActivity extends BasePermissionActivity implements View.
         if (!isFinishing()) {
             switch (view.getId()) {
                 case R.id.finished_tips:
-                    SimpleFragmentActivity.start(this, 1542, true);
+                    SimpleFragmentActivity.startFragment(this, 1542, true);
                     break;
             }
         }

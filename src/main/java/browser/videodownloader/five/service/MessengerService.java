@@ -126,7 +126,7 @@ public class MessengerService extends Service {
                         String fatherLink = bundle.getString("fatherLink");
                         // Replies with the current count for this link. On this path bAdd is
                         // always false.
-                        sendLinkUpdate(fatherLink, DownloadQueue.getInstance().getLinkCount(fatherLink), false);
+                        sendLinkUpdate(fatherLink, DownloadQueue.getInstance().countDownloads(fatherLink), false);
                     }
                     return;
                 }

@@ -2,7 +2,7 @@ package vault.videolocker.galleryvault.subtitle;
 
 import androidx.core.util.Pair;
 
-import defaults.filehider.CompareUtils;
+import defaults.filehider.AppUtils;
 import defaults.filehider.FileUtils;
 import defaults.filehider.StorageUtils;
 
@@ -327,7 +327,7 @@ public class SubtitleCursor {
                 j = this.endTime;
                 j2 = subtitleCue.endTime;
             }
-            return CompareUtils.compare(j, j2);
+            return AppUtils.compareLongs(j, j2);
         }
     }
 

@@ -1,0 +1,35 @@
+package defaults.downloader;
+
+import android.content.Context;
+
+import javax.inject.Provider;
+
+/**
+ * Each get() builds a new BrowserSettings on the provided context. Nothing is cached here; the
+ * component wraps this provider in a SingletonProvider.
+ */
+public final class BrowserSettingsFactory implements ProviderContract<BrowserSettings> {
+    static final boolean assertionsEnabled;
+    private final Provider<Context> contextProvider;
+
+    static {
+        assertionsEnabled = true;
+    }
+
+    public BrowserSettingsFactory(Provider<Context> contextProvider2) {
+        // assertionsEnabled is fixed to true, so this check never throws.
+        if (!assertionsEnabled && contextProvider2 == null) {
+            throw new AssertionError();
+        }
+        this.contextProvider = contextProvider2;
+    }
+
+    @Override
+    public BrowserSettings get() {
+        return new BrowserSettings(this.contextProvider.get());
+    }
+
+    public static ProviderContract<BrowserSettings> create(Provider<Context> contextProvider2) {
+        return new BrowserSettingsFactory(contextProvider2);
+    }
+}

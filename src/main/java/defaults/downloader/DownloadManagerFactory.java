@@ -1,0 +1,33 @@
+package defaults.downloader;
+
+import dagger.MembersInjector;
+
+/**
+ * A provider that builds a DownloadManager and then fills its fields through the given
+ * MembersInjector. Unscoped; the component wraps it in a SingletonProvider.
+ */
+public final class DownloadManagerFactory implements ProviderContract<DownloadManager> {
+    static final boolean assertionsEnabled;
+    private final MembersInjector<DownloadManager> membersInjector;
+
+    static {
+        assertionsEnabled = true;
+    }
+
+    public DownloadManagerFactory(MembersInjector<DownloadManager> membersInjector2) {
+        // assertionsEnabled is fixed to true, so this check never throws.
+        if (!assertionsEnabled && membersInjector2 == null) {
+            throw new AssertionError();
+        }
+        this.membersInjector = membersInjector2;
+    }
+
+    @Override
+    public DownloadManager get() {
+        return MembersInjectorUtils.injectAndReturn(this.membersInjector, new DownloadManager());
+    }
+
+    public static ProviderContract<DownloadManager> create(MembersInjector<DownloadManager> membersInjector2) {
+        return new DownloadManagerFactory(membersInjector2);
+    }
+}

@@ -1,0 +1,44 @@
+package defaults.downloader;
+
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
+
+/**
+ * Copies the settings and the cache store from their providers into DownloadManager's fields.
+ */
+public final class DownloadManagerMembersInjector implements MembersInjector<DownloadManager> {
+    static final boolean assertionsEnabled;
+    private final Provider<BrowserSettings> settingsProvider;
+    private final Provider<CacheStore> cacheStoreProvider;
+
+    static {
+        assertionsEnabled = true;
+    }
+
+    public DownloadManagerMembersInjector(Provider<BrowserSettings> settingsProvider2, Provider<CacheStore> cacheStoreProvider2) {
+        // assertionsEnabled is fixed to true, so neither check ever throws.
+        if (!assertionsEnabled && settingsProvider2 == null) {
+            throw new AssertionError();
+        }
+        this.settingsProvider = settingsProvider2;
+        if (!assertionsEnabled && cacheStoreProvider2 == null) {
+            throw new AssertionError();
+        }
+        this.cacheStoreProvider = cacheStoreProvider2;
+    }
+
+    public static MembersInjector<DownloadManager> create(Provider<BrowserSettings> settingsProvider2, Provider<CacheStore> cacheStoreProvider2) {
+        return new DownloadManagerMembersInjector(settingsProvider2, cacheStoreProvider2);
+    }
+
+    @Override
+    public void injectMembers(DownloadManager instance) {
+        // A null target fails at once with a NullPointerException.
+        if (instance == null) {
+            throw new NullPointerException("Cannot inject members into a null reference");
+        }
+        instance.settings = this.settingsProvider.get();
+        instance.cacheStore = this.cacheStoreProvider.get();
+    }
+}

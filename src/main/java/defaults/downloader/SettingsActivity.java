@@ -1,0 +1,29 @@
+package defaults.downloader;
+
+import android.app.Application;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import browser.videodownloader.app.BrowserApp;
+
+import javax.inject.Inject;
+
+/**
+ * The browser's settings screen. Its fields are filled through the app component (see
+ * MultiServiceInjector) before the activity is created.
+ */
+public class SettingsActivity extends AppCompatActivity {
+    @Inject
+    Application application;
+    @Inject
+    BrowserSettings browserSettings;
+    @Inject
+    DownloadRepository downloadRepository;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        BrowserApp.getAppComponent().inject(this);
+        super.onCreate(savedInstanceState);
+    }
+}

@@ -1,0 +1,40 @@
+package defaults.downloader;
+
+import android.app.Application;
+
+import javax.inject.Provider;
+
+/**
+ * Each get() builds a new WebViewHelper from the application and the settings. Nothing is cached
+ * here; the component wraps this provider in a SingletonProvider.
+ */
+public final class WebViewHelperFactory implements ProviderContract<WebViewHelper> {
+    static final boolean assertionsEnabled;
+    private final Provider<Application> applicationProvider;
+    private final Provider<BrowserSettings> settingsProvider;
+
+    static {
+        assertionsEnabled = true;
+    }
+
+    public WebViewHelperFactory(Provider<Application> applicationProvider2, Provider<BrowserSettings> settingsProvider2) {
+        // assertionsEnabled is fixed to true, so neither check ever throws.
+        if (!assertionsEnabled && applicationProvider2 == null) {
+            throw new AssertionError();
+        }
+        this.applicationProvider = applicationProvider2;
+        if (!assertionsEnabled && settingsProvider2 == null) {
+            throw new AssertionError();
+        }
+        this.settingsProvider = settingsProvider2;
+    }
+
+    @Override
+    public WebViewHelper get() {
+        return new WebViewHelper(this.applicationProvider.get(), this.settingsProvider.get());
+    }
+
+    public static ProviderContract<WebViewHelper> create(Provider<Application> applicationProvider2, Provider<BrowserSettings> settingsProvider2) {
+        return new WebViewHelperFactory(applicationProvider2, settingsProvider2);
+    }
+}

@@ -1,0 +1,22 @@
+package vault.videolocker.galleryvault.fragments;
+
+import android.os.Bundle;
+
+import vault.videolocker.galleryvault.content.FolderInfo;
+
+/**
+ * Shows one vault folder (SimpleFragmentActivity uses it for the Download folder). The folder
+ * travels in the arguments under ARG_FOLDER; the folder's file screen is added later.
+ */
+public class FolderFragment2 extends LifecycleAwareFragment {
+
+    public static final String ARG_FOLDER = "folder";
+
+    public static FolderFragment2 newInstance(FolderInfo folder) {
+        FolderFragment2 fragment = new FolderFragment2();
+        Bundle args = new Bundle();
+        args.putParcelable(ARG_FOLDER, folder);
+        fragment.setArguments(args);
+        return fragment;
+    }
+}
