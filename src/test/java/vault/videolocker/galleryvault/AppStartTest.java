@@ -1,6 +1,7 @@
 package vault.videolocker.galleryvault;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,7 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import vault.videolocker.galleryvault.activities.SplashActivity2;
 import vault.videolocker.galleryvault.application.MyApplication;
 import vault.videolocker.galleryvault.fragments.IndexFragment;
 
@@ -60,6 +64,27 @@ public class AppStartTest {
         System.out.println("Showing " + shown.getClass().getName() + ": " + texts);
         assertTrue(texts.contains(shown.getString(R.string.set_pin)));
         saveScreen(screen, new File("target/start-screen.png"));
+    }
+
+    @Test
+    public void sharedFileGoesToThePinScreenAndAMissingOneIsRefused() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File photo = new File(app.getFilesDir(), "shared.png");
+        new FileOutputStream(photo).close();
+        Intent share = new Intent(Intent.ACTION_SEND).setType("image/png")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(photo));
+        Robolectric.buildActivity(SplashActivity2.class, share).setup();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(photo.getPath(), next.getStringExtra("aNQ8uc8v"));
+        assertEquals("image/png", next.getStringExtra("7GbFHtJB"));
+        assertEquals(2, next.getIntExtra("_mode", 0));
+
+        shadowOf(app).clearNextStartedActivities();
+        share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(app.getFilesDir(), "gone.png")));
+        Robolectric.buildActivity(SplashActivity2.class, share).setup();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(app.getString(R.string.import_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(shadowOf(app).getNextStartedActivity().hasExtra("aNQ8uc8v"));
     }
 
     private static void collectTexts(View view, List<String> texts) {
