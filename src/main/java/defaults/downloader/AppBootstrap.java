@@ -4,12 +4,10 @@ import android.app.Application;
 
 /**
  * App-wide object built once (ApplicationScopedFactory, wrapped in SingletonProvider) with the
- * application.
+ * application, which it does not keep: nothing reads it.
  */
 public class AppBootstrap {
-    final Application application;
 
     public AppBootstrap(Application application) {
-        this.application = application;
     }
 }

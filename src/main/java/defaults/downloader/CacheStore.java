@@ -3,12 +3,11 @@ package defaults.downloader;
 import android.content.Context;
 
 /**
- * The app-wide cache holder handed to DownloadManager; keeps the application context.
+ * The app-wide cache holder handed to DownloadManager, built once with the application context,
+ * which it does not keep: nothing reads it.
  */
 public class CacheStore {
-    final Context context;
 
     public CacheStore(Context context) {
-        this.context = context;
     }
 }

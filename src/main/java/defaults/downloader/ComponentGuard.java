@@ -16,6 +16,6 @@ public final class ComponentGuard {
      * Same as checkNotNull.
      */
     public static void checkNonNull(Object object) {
-        NullChecks.requireNonNull(object);
+        checkNotNull(object);
     }
 }

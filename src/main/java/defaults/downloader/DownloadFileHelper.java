@@ -40,11 +40,6 @@ public class DownloadFileHelper {
         messages.put(path, e.getMessage() != null ? e.getMessage() : e.toString());
     }
 
-    public static void clearError(String path) {
-        states.remove(path);
-        messages.remove(path);
-    }
-
     public static int getFileState(Context context, String path) {
         Integer state = states.get(path);
         return state == null ? 0 : state;
@@ -69,10 +64,12 @@ public class DownloadFileHelper {
     }
 
     /**
-     * Forgets what was kept for a download whose files were deleted.
+     * Forgets the failure kept for this path (no file is deleted): called when the download's
+     * files were deleted, and when it starts again.
      */
     public static void deleteFile(Context context, String path) {
-        clearError(path);
+        states.remove(path);
+        messages.remove(path);
     }
 
     /**

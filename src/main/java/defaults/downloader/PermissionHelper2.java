@@ -6,11 +6,11 @@ import android.os.Build;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
-import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import defaults.Permissions;
+import defaults.filehider.PermissionHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +46,7 @@ public class PermissionHelper2 {
     public static boolean checkPermission(Activity activity, PermissionCallback callback) {
         List<String> missing = new ArrayList<>();
         for (String permission : requiredPermissions()) {
-            if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (!PermissionHelper.checkPermission(activity, permission)) {
                 missing.add(permission);
             }
         }

@@ -8,8 +8,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.DocumentsContract;
 
-import androidx.fragment.app.Fragment;
-
 import java.io.File;
 
 import vault.videolocker.galleryvault.application.ActivityHost;
@@ -52,12 +50,7 @@ public class ActivityResultHelper {
             }
         }
         try {
-            // A fragment starts it itself, so the result comes back to the fragment.
-            if (host instanceof Fragment) {
-                ((Fragment) host).startActivityForResult(intent, requestCode);
-            } else {
-                host.getActivity2().startActivityForResult(intent, requestCode);
-            }
+            host.startActivityForResult(intent, requestCode);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
             callback.onFailed();

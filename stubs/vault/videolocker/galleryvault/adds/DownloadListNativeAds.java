@@ -1,8 +1,5 @@
 package vault.videolocker.galleryvault.adds;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Stand-in for the pool of native ads of the download list (the ad SDK is not served here). No ad
  * ever loads, so there is never a ready loader and listeners are never called.
@@ -10,7 +7,6 @@ import java.util.List;
 public class DownloadListNativeAds {
 
     private static DownloadListNativeAds instance;
-    private final List<AppAbstractInterface<DownloadNativeAdLoader>> listeners = new ArrayList<>();
 
     public static synchronized DownloadListNativeAds getInstance() {
         if (instance == null) {
@@ -19,14 +15,13 @@ public class DownloadListNativeAds {
         return instance;
     }
 
+    /**
+     * No ad will ever be reported, so the listener is not kept.
+     */
     public void addListener(AppAbstractInterface<DownloadNativeAdLoader> listener) {
-        if (!listeners.contains(listener)) {
-            listeners.add(listener);
-        }
     }
 
     public void removeListener(AppAbstractInterface<DownloadNativeAdLoader> listener) {
-        listeners.remove(listener);
     }
 
     /**

@@ -2,7 +2,6 @@ package vault.videolocker.galleryvault.adds;
 
 import android.content.Context;
 import android.view.View;
-import android.view.ViewGroup;
 
 /**
  * Stand-in for the self-listed ("house") ads of the lists (served with the ad SDK, which is not
@@ -18,11 +17,8 @@ public class StaticAppAds {
     }
 
     /**
-     * Takes an ad view out of its parent; with no ad (null) there is nothing to do.
+     * No ad view is ever made, so there is nothing to remove.
      */
     public static void removeSelfListedAD(View adView) {
-        if (adView != null && adView.getParent() instanceof ViewGroup) {
-            ((ViewGroup) adView.getParent()).removeView(adView);
-        }
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.text.TextUtils;
 
 import defaults.downloader.download.DownloadInfo;
 
@@ -77,8 +78,9 @@ public class DownloadRecordStore {
      * One page of finished downloads, newest first; page 0 is the first page.
      */
     public ArrayList<DownloadInfo> query(Context context, int pageSize, int page) {
-        String limit = (page * pageSize) + "," + pageSize;
-        return read(getDb(context).query(TABLE, COLUMNS, "status = ?", new String[]{"2"}, null, null, "timestamp DESC", limit));
+        return read(getDb(context).rawQuery("SELECT " + TextUtils.join(", ", COLUMNS) + " FROM " + TABLE
+                        + " WHERE status = ? ORDER BY timestamp DESC LIMIT ? OFFSET ?",
+                new String[]{"2", String.valueOf(pageSize), String.valueOf(page * pageSize)}));
     }
 
     /**

@@ -70,7 +70,8 @@ public class DownloadScheduler {
         if (!TextUtils.isEmpty(info.getUserAgent())) {
             task.addHeader("User-Agent", info.getUserAgent());
         }
-        DownloadFileHelper.clearError(path);
+        // A new start forgets the last failure of this file.
+        DownloadFileHelper.deleteFile(appContext, path);
         // A finished or paused task of the same file is replaced in place; a new file is added,
         // which tells the listeners the count changed.
         if (oldTask != null) {

@@ -76,8 +76,8 @@ public class MediaTypeChecker {
     }
 
     /**
-     * The file name suffix for a file type code: 2 video, 3 image, 4 audio, 5 apk, 6 archive,
-     * 7 document. Other codes get no suffix.
+     * The file name suffix for a file type code: 2 video, 3 image, 4 audio. Other codes get no
+     * suffix.
      */
     public String getTypeSuffix(int type) {
         switch (type) {
@@ -87,12 +87,6 @@ public class MediaTypeChecker {
                 return ".jpg";
             case 4:
                 return ".mp3";
-            case 5:
-                return ".apk";
-            case 6:
-                return ".zip";
-            case 7:
-                return ".pdf";
             default:
                 return "";
         }

@@ -10,12 +10,10 @@ import androidx.appcompat.app.AppCompatActivity;
  * FeatureFlags.useDownloaderActivity is on. Without a url there is nothing to show, so it closes.
  */
 public class BrowserDownloaderActivity extends AppCompatActivity {
-    String url;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        url = getIntent().getStringExtra("url");
+        String url = getIntent().getStringExtra("url");
         if (TextUtils.isEmpty(url)) {
             finish();
         }

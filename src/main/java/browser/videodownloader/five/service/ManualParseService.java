@@ -58,7 +58,6 @@ public class ManualParseService {
         SITES.put("youporn.com", SITE_Y);
         SITES.put("xhamster.com", SITE_XH);
         SITES.put("xvideos.com", SITE_X);
-        SITES.put("xnxx.com", SITE_X);
         SITES.put("player.vimeo.com", SITE_VIMEO);
         SITES.put("youjizz.com", SITE_YJZ);
         SITES.put("tube8.com", SITE_TB8);

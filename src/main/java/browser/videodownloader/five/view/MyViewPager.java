@@ -13,10 +13,6 @@ public class MyViewPager extends ViewPager {
 
     private boolean enableScroll = true;
 
-    public MyViewPager(Context context) {
-        super(context);
-    }
-
     public MyViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

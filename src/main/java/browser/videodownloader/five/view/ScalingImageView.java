@@ -11,16 +11,8 @@ import androidx.appcompat.widget.AppCompatImageView;
  */
 public class ScalingImageView extends AppCompatImageView {
 
-    public ScalingImageView(Context context) {
-        super(context);
-    }
-
     public ScalingImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ScalingImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

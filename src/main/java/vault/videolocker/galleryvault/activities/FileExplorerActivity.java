@@ -29,7 +29,6 @@ public class FileExplorerActivity extends AppActivity {
     public static String currentPage;
 
     private String screenName;
-    private boolean tabBarVisible;
 
     @Override
     public int getLayoutResId() {
@@ -58,10 +57,10 @@ public class FileExplorerActivity extends AppActivity {
     }
 
     /**
-     * Whether the home's tab bar should show; the tab bar view comes with the home screen.
+     * Whether the home's tab bar should show. The tab bar view comes with the home screen; until
+     * then there is nothing to show or hide.
      */
     public void setTabBarVisible(boolean visible) {
-        tabBarVisible = visible;
     }
 
     /**

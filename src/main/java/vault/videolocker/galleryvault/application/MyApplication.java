@@ -88,9 +88,6 @@ public class MyApplication extends BrowserApp {
      */
     public void loadLocale(Context context) {
         Locale locale = CloseUtils.getLocale(context, SharedPrefrence.getLanguage(context));
-        if (locale == null) {
-            locale = Resources.getSystem().getConfiguration().locale;
-        }
         Locale.setDefault(locale);
         Resources resources = context.getResources();
         Configuration config = resources.getConfiguration();

@@ -24,13 +24,9 @@ public class SessionDataHolder {
     }
 
     /**
-     * The files GalleryActivity shows, set by the screen that opens it. Null when none was set.
+     * The files GalleryActivity shows. Null until the screen that opens it sets them.
      */
     public static ArrayList<MediaFileInfo> getMediaFileList() {
         return mediaFileList;
-    }
-
-    public static void setMediaFileList(ArrayList<MediaFileInfo> mediaFileList) {
-        SessionDataHolder.mediaFileList = mediaFileList;
     }
 }
