@@ -1,0 +1,9 @@
+package vault.videolocker.galleryvault.interfaces;
+
+/**
+ * Told when the user taps yes in Utility.alertDialogCart; purpose is the string the dialog was
+ * opened with.
+ */
+public interface AlertDialogListener {
+    void onYesClick(String purpose);
+}
