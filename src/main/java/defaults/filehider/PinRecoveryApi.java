@@ -24,6 +24,11 @@ import vault.videolocker.galleryvault.application.MyApplication;
 public class PinRecoveryApi {
 
     private static final String RECOVERY_URL = "https://pages.example/pin/retrieve";
+    /**
+     * Preference holding the recovery server's address; RECOVERY_URL when unset. A run or test
+     * points it at a server on this machine (stubs: PinRecoveryServer).
+     */
+    public static final String KEY_RECOVERY_URL = "pinRecoveryUrl";
     private static final int TIMEOUT_MS = 15000;
 
     /**
@@ -74,7 +79,7 @@ public class PinRecoveryApi {
         String form = "email=" + URLEncoder.encode(email, "UTF-8")
                 + "&pin=" + URLEncoder.encode(pin == null ? "" : pin, "UTF-8")
                 + "&lang=" + URLEncoder.encode(locale == null ? "" : locale.toString(), "UTF-8");
-        HttpURLConnection connection = (HttpURLConnection) new URL(RECOVERY_URL).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(DefaultSharedPreferences.getString2(KEY_RECOVERY_URL, RECOVERY_URL)).openConnection();
         try {
             connection.setConnectTimeout(TIMEOUT_MS);
             connection.setReadTimeout(TIMEOUT_MS);
