@@ -1,6 +1,7 @@
 package vault.videolocker.galleryvault.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static vault.videolocker.galleryvault.fragments.PinScreens.*;
@@ -136,7 +137,9 @@ public class PinJobsTest {
 
     @Test
     public void v5LeavingTheAppAsksForThePinAgain() throws Exception {
-        // A fresh process: the tracker registers with this test's application.
+        assertNotNull("the application starts the tracker", ActivityLockTracker.getInstance());
+        // A fresh process: the tracker registers once, with this test's application.
+        app().unregisterActivityLifecycleCallbacks(ActivityLockTracker.getInstance());
         Field instance = ActivityLockTracker.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
