@@ -4,16 +4,20 @@ import android.app.Activity;
 import android.webkit.CookieManager;
 import android.webkit.WebViewDatabase;
 
+import browser.videodownloader.app.BrowserApp;
+
 /**
  * Clears the browser's stored WebView data. Both calls may run off the main thread.
  */
 public class BrowsingDataCleaner {
 
     /**
-     * Clears what the WebView keeps from visited pages: saved form data and HTTP auth logins.
+     * Clears the browsing history (the app component's history database) and what the WebView
+     * keeps from visited pages: saved form data and HTTP auth logins.
      */
     @SuppressWarnings("deprecation")
     public static void clearHistory(Activity activity) {
+        BrowserApp.getAppComponent().provideService().getWritableDatabase().delete("history", null, null);
         WebViewDatabase database = WebViewDatabase.getInstance(activity);
         database.clearFormData();
         database.clearHttpAuthUsernamePassword();

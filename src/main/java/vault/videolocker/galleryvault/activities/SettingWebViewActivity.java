@@ -84,14 +84,16 @@ public class SettingWebViewActivity extends AppActivity {
                   String lang = locale.getLanguage();
                   String lang2 = lang + '_' + locale.getCountry();
                   // The first matching entry wins, and it goes into the URL in its own casing. For
-                  // example, "a/b.html" with entry "fr" becomes "a/b_fr.html".
+                  // example, "a/b.html" with entry "fr" becomes "a/b_fr.html", "a/b" becomes "a/b_fr".
                   for (String l : langArray) {
                       if (lang.equalsIgnoreCase(l) || lang2.equalsIgnoreCase(l)) {
-                          // insert the matching language before the last dot of the URL
+                          // insert the matching language before the file extension, or at the
+                          // end of a URL whose last path segment has none
                           int pos = pageUrl.lastIndexOf('.');
-                          if (pos >= 0) {
-                              pageUrl = pageUrl.substring(0, pos) + '_' + l + pageUrl.substring(pos);
+                          if (pos < pageUrl.lastIndexOf('/')) {
+                              pos = pageUrl.length();
                           }
+                          pageUrl = pageUrl.substring(0, pos) + '_' + l + pageUrl.substring(pos);
                           break;
                       }
                   }

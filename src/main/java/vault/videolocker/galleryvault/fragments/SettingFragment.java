@@ -650,9 +650,12 @@ public class SettingFragment extends LifecycleAwareFragment implements View.OnCl
         return InitTask.create(new InitListener() {
             @Override
             public void run(InitEmitter emitter) {
+                if (SettingFragment.this.getActivity() == null) {
+                    emitter.onError(new RuntimeException("Activity was null in clearHistory"));
+                    return;
+                }
                 BrowsingDataCleaner.clearHistory(SettingFragment.this.getActivity());
                 emitter.onSuccess();
-                emitter.onError(new RuntimeException("Activity was null in clearHistory"));
             }
         });
     }
@@ -679,9 +682,12 @@ public class SettingFragment extends LifecycleAwareFragment implements View.OnCl
         return InitTask.create(new InitListener() {
             @Override
             public void run(InitEmitter emitter) {
+                if (SettingFragment.this.getActivity() == null) {
+                    emitter.onError(new RuntimeException("Activity was null in clearCookies"));
+                    return;
+                }
                 BrowsingDataCleaner.clearCookies(SettingFragment.this.getActivity());
                 emitter.onSuccess();
-                emitter.onError(new RuntimeException("Activity was null in clearCookies"));
             }
         });
     }
