@@ -1,0 +1,212 @@
+package vault.videolocker.galleryvault.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.DatabaseUtils;
+import android.hardware.fingerprint.FingerprintManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.fragment.app.Fragment;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import browser.videodownloader.app.BrowserApp;
+import browser.videodownloader.five.activity.HelpActivity;
+import defaults.downloader.BrowserSettings;
+import defaults.filehider.AppUtils;
+import defaults.filehider.DefaultSharedPreferences;
+import defaults.filehider.SharedPrefrence;
+import defaults.filehider.UserPrefs;
+import vault.videolocker.galleryvault.R;
+import vault.videolocker.galleryvault.activities.SettingWebViewActivity;
+import vault.videolocker.galleryvault.activities.SimpleFragmentActivity;
+import vault.videolocker.galleryvault.receiver.DeviceAdminResultReceiver;
+
+/**
+ * V12: the settings screen as SimpleFragmentActivity(1541) shows it, driven by taps on its rows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingFragmentTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private SimpleFragmentActivity open() {
+        return Robolectric.buildActivity(SimpleFragmentActivity.class,
+                new Intent(app, SimpleFragmentActivity.class).putExtra("fgmFGM", 1541)).setup().get();
+    }
+
+    private static Fragment body(SimpleFragmentActivity activity) {
+        ShadowLooper.idleMainLooper();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.body);
+    }
+
+    private static void click(SimpleFragmentActivity activity, int id) {
+        activity.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static Intent nextStarted(SimpleFragmentActivity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static EditText findEditText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Types into the latest input dialog and presses its action button. */
+    private static void type(String text) {
+        AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
+        findEditText(input.getWindow().getDecorView()).setText(text);
+        input.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void waitForToast(String text) throws InterruptedException {
+        for (int i = 0; i < 100 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void vaultRowsOpenTheirScreensAndPages() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        ((ShadowFingerprintManager) Shadow.extract(app.getSystemService(FingerprintManager.class))).setIsHardwareDetected(true);
+        SimpleFragmentActivity activity = open();
+        assertTrue(body(activity) instanceof SettingFragment);
+        assertEquals(activity.getString(R.string.version, AppUtils.getVersionName(app)),
+                ((TextView) activity.findViewById(R.id.version)).getText().toString());
+
+        click(activity, R.id.modify_pin);
+        assertEquals(1, body(activity).getArguments().getInt("mode"));
+        assertTrue(body(activity) instanceof PasswordFragment);
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        click(activity, R.id.modify_email);
+        assertTrue(body(activity) instanceof EmailFragment);
+        activity.getSupportFragmentManager().popBackStackImmediate();
+
+        // Fingerprint on with none enrolled: stored, then the dialog's cancel turns it off again.
+        click(activity, R.id.finger_enable);
+        assertTrue(SharedPrefrence.getSharedPrefrence(app).getBoolean("qmIoCeBW", false));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(((SwitchCompat) activity.findViewById(R.id.finger_enable_switch)).isChecked());
+        assertFalse(SharedPrefrence.getSharedPrefrence(app).getBoolean("qmIoCeBW", true));
+
+        String[] rows = {"Help", "Policy", "Legal"};
+        int[] ids = {R.id.help, R.id.policy, R.id.legal};
+        for (int i = 0; i < ids.length; i++) {
+            click(activity, ids[i]);
+            Intent page = nextStarted(activity);
+            assertEquals(SettingWebViewActivity.class.getName(), page.getComponent().getClassName());
+            assertEquals(rows[i], page.getStringExtra("content"));
+        }
+        click(activity, R.id.feedback);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // Prevent file loss: activating asks the system for device admin; once it is on, the
+        // page offers to switch it off.
+        click(activity, R.id.prevent_file_lost_layout);
+        Fragment preventLost = body(activity);
+        assertTrue(preventLost instanceof PreventLostFragment);
+        click(activity, R.id.prevent_uninstall_btn);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent admin = nextStarted(activity);
+        assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, admin.getAction());
+        ComponentName receiver = new ComponentName(app, DeviceAdminResultReceiver.class);
+        assertEquals(receiver, admin.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN));
+        shadowOf((DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE)).setActiveAdmin(receiver);
+        preventLost.onActivityResult(2439, android.app.Activity.RESULT_OK, null);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.prevent_uninstall_off_btn).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.prevent_uninstall_btn).getVisibility());
+    }
+
+    @Test
+    public void browserRowsSaveTheirSettingsAndClearData() throws Exception {
+        ContentValues visit = new ContentValues();
+        visit.put("url", "http://example.test/");
+        visit.put("time", 1L);
+        BrowserApp.getAppComponent().provideService().getWritableDatabase().insert("history", null, visit);
+        SimpleFragmentActivity activity = open();
+        BrowserSettings settings = new BrowserSettings(app);
+
+        boolean wifiOnly = ((SwitchCompat) activity.findViewById(R.id.sc_wifi)).isChecked();
+        click(activity, R.id.rl_download_wifi);
+        assertEquals(wifiOnly, UserPrefs.getInstance(app).getUseMobileData());
+        click(activity, R.id.rl_ad_block);
+        assertTrue(settings.isAdBlockEnabled());
+        assertEquals(activity.getString(R.string.on), ((TextView) activity.findViewById(R.id.tv_ad_block)).getText().toString());
+        click(activity, R.id.rl_save_password);
+        assertFalse(settings.isSavePassword());
+
+        click(activity, R.id.rl_search_engine);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        type("http://search.test/?q=");
+        assertEquals(0, settings.getSearchEngineIndex());
+        assertEquals("http://search.test/?q=", settings.getCustomSearchEngine());
+        assertEquals(activity.getString(R.string.custom_url) + ": http://search.test/?q=",
+                ((TextView) activity.findViewById(R.id.tv_search_engine)).getText().toString());
+
+        click(activity, R.id.ll_home_page);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        type("http://home.test/");
+        assertEquals("http://home.test/", settings.getHomePage());
+        assertEquals("http://home.test/", ((TextView) activity.findViewById(R.id.tv_home_page)).getText().toString());
+
+        click(activity, R.id.rl_clear_cache);
+        assertEquals(activity.getString(R.string.message_cache_cleared), ShadowToast.getTextOfLatestToast());
+        click(activity, R.id.rl_clear_history);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitForToast(activity.getString(R.string.message_clear_history));
+        assertEquals(0, DatabaseUtils.queryNumEntries(BrowserApp.getAppComponent().provideService().getReadableDatabase(), "history"));
+        click(activity, R.id.rl_clear_cookies);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitForToast(activity.getString(R.string.message_cookies_cleared));
+
+        click(activity, R.id.tv_howto_download);
+        assertEquals(HelpActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+    }
+}
