@@ -15,6 +15,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.database.DatabaseUtils;
 import android.hardware.fingerprint.FingerprintManager;
 import android.view.View;
@@ -39,12 +40,14 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import browser.videodownloader.activity.MainActivity;
 import browser.videodownloader.app.BrowserApp;
 import browser.videodownloader.five.activity.HelpActivity;
 import defaults.downloader.BrowserSettings;
 import defaults.filehider.AppUtils;
 import defaults.filehider.DefaultSharedPreferences;
 import defaults.filehider.SharedPrefrence;
+import defaults.filehider.UiConstants;
 import defaults.filehider.UserPrefs;
 import vault.videolocker.galleryvault.R;
 import vault.videolocker.galleryvault.activities.SettingWebViewActivity;
@@ -208,5 +211,54 @@ public class SettingFragmentTest {
 
         click(activity, R.id.tv_howto_download);
         assertEquals(HelpActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+    }
+
+    @Test
+    public void languageChoiceIsStoredAppliedAndRestartsTheApp() {
+        SimpleFragmentActivity activity = open();
+        click(activity, R.id.language);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(UiConstants.LANGUAGE_NAMES.length + 1, dialog.getListView().getCount());
+        shadowOf(dialog).clickOnItem(4);
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, SharedPrefrence.getLanguageIndex(app));
+        assertEquals("fr", app.getResources().getConfiguration().locale.getLanguage());
+        assertEquals(MainActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+
+        // The language already chosen only closes the dialog; the first entry goes back to the
+        // device language.
+        activity = open();
+        assertEquals(UiConstants.LANGUAGE_NAMES[3], ((TextView) activity.findViewById(R.id.language_tv_desc)).getText().toString());
+        click(activity, R.id.language);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
+        ShadowLooper.idleMainLooper();
+        assertNull(nextStarted(activity));
+        click(activity, R.id.language);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowLooper.idleMainLooper();
+        assertEquals(-1, SharedPrefrence.getLanguageIndex(app));
+        assertEquals(Resources.getSystem().getConfiguration().locale.getLanguage(),
+                app.getResources().getConfiguration().locale.getLanguage());
+    }
+
+    @Test
+    public void rowsShowTheStoredFlags() {
+        UserPrefs.getInstance(app).setUseMobileData(true);
+        SharedPrefrence.getSharedPrefrence(app).edit().putBoolean("qmIoCeBW", true).apply();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        ShadowFingerprintManager fingerprints = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        fingerprints.setIsHardwareDetected(true);
+        SimpleFragmentActivity activity = open();
+        // Mobile data allowed means "Wi-Fi only" is off; the flag alone, without an enrolled
+        // finger, leaves fingerprint unlock off; the prevent-loss row warns until its page was seen.
+        assertFalse(((SwitchCompat) activity.findViewById(R.id.sc_wifi)).isChecked());
+        assertFalse(((SwitchCompat) activity.findViewById(R.id.finger_enable_switch)).isChecked());
+        assertNotNull(((TextView) activity.findViewById(R.id.prevent_file_lost)).getCompoundDrawables()[2]);
+
+        fingerprints.setDefaultFingerprints(1);
+        DefaultSharedPreferences.setBoolean("SgyYkmgJ", true);
+        activity = open();
+        assertTrue(((SwitchCompat) activity.findViewById(R.id.finger_enable_switch)).isChecked());
+        assertNull(((TextView) activity.findViewById(R.id.prevent_file_lost)).getCompoundDrawables()[2]);
     }
 }
