@@ -127,6 +127,7 @@ public class SettingFragmentTest {
         activity.getSupportFragmentManager().popBackStackImmediate();
         click(activity, R.id.modify_email);
         assertTrue(body(activity) instanceof EmailFragment);
+        assertEquals(3, body(activity).getArguments().getInt("mode"));
         activity.getSupportFragmentManager().popBackStackImmediate();
 
         // Fingerprint on with none enrolled: stored, then the dialog's cancel turns it off again.
