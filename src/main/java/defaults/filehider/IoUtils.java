@@ -264,6 +264,7 @@ public class IoUtils {
                             outStream.close();
                         } catch (IOException ignored) {
                         }
+                        return null;
                     }
                 }
                 if (in != null) {
@@ -276,6 +277,7 @@ public class IoUtils {
                     outStream.close();
                 } catch (IOException ignored) {
                 }
+                return outStream.toString(encoding);
             } catch (IOException e) {
                 e.printStackTrace();
                 if (in != null) {
@@ -327,6 +329,7 @@ public class IoUtils {
                             outStream.close();
                         } catch (IOException ignored) {
                         }
+                        return null;
                     }
                 }
                 try {
@@ -337,6 +340,7 @@ public class IoUtils {
                     outStream.close();
                 } catch (IOException ignored) {
                 }
+                return outStream.toString(encoding);
             } catch (IOException e) {
                 e.printStackTrace();
                 try {

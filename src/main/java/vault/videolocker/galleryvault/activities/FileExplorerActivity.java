@@ -1,6 +1,8 @@
 package vault.videolocker.galleryvault.activities;
 
+import android.os.Bundle;
 import android.util.TypedValue;
+import android.view.View;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
@@ -10,11 +12,11 @@ import defaults.filehider.DefaultSharedPreferences;
 
 import vault.videolocker.galleryvault.R;
 import vault.videolocker.galleryvault.application.AppActivity;
+import vault.videolocker.galleryvault.fragments.FolderFragment;
 
 /**
- * The vault home, opened by PinCodeActivity with the PIN screen's extras. For now it is a toolbar
- * and an empty body with the members its fragments call; the home screen itself (FolderFragment
- * and the tab bar) is added by the vault-home work.
+ * The vault home, opened by PinCodeActivity with the PIN screen's extras: it shows FolderFragment,
+ * which gets those extras (a shared file's path "aNQ8uc8v" and type "7GbFHtJB") as arguments.
  */
 public class FileExplorerActivity extends AppActivity {
 
@@ -33,6 +35,16 @@ public class FileExplorerActivity extends AppActivity {
     @Override
     public int getLayoutResId() {
         return R.layout.activity_simple;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState == null) {
+            FolderFragment fragment = new FolderFragment();
+            fragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().replace(R.id.body, fragment).commit();
+        }
     }
 
     @Override
@@ -57,10 +69,13 @@ public class FileExplorerActivity extends AppActivity {
     }
 
     /**
-     * Whether the home's tab bar should show. The tab bar view comes with the home screen; until
-     * then there is nothing to show or hide.
+     * Shows or hides the home's tab bar (the folder screen's bottom navigation).
      */
     public void setTabBarVisible(boolean visible) {
+        View tabBar = findViewById(R.id.bottom_nav_view);
+        if (tabBar != null) {
+            tabBar.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
     }
 
     /**

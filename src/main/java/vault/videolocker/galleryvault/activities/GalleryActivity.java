@@ -397,7 +397,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
                     if (isFinishing()) {
                         return;
                     }
-                    MessageHelper.showToast(R.string.unlock_file_success);
+                    MessageHelper.showToast(R.string.unlock_failed);
                     hideProgress();
                 }
 

@@ -287,8 +287,8 @@ public class MediaFileManager {
     final Set<String> paths = skipPaths != null ? skipPaths : new HashSet<String>();
 
     for (MediaFileInfo file : files) {
-      if (skipPaths != null) {
-        skipPaths.contains(file.getPath());
+      if (skipPaths != null && skipPaths.contains(file.getPath())) {
+        continue;
       }
 
       VaultDao.FileEntry entry = dao.newFile();
@@ -603,6 +603,8 @@ public class MediaFileManager {
             continue;
           }
 
+          boolean restored = false;
+
           if (fileInfo.title != null && fileInfo.getPath() != null) {
             File oldFile = new File(fileInfo.getPath());
             File newFile = new File(fileInfo.title);
@@ -615,10 +617,11 @@ public class MediaFileManager {
                 MediaStoreHelper.scanMediaFile(MyApplication.getApplicationContext_(), oldFile.getAbsolutePath());
                 MediaStoreHelper.scanMediaFile(MyApplication.getApplicationContext_(), oldFile2.getAbsolutePath());
                 recent.saveRecord(fileInfo.getPath(), fileInfo.title, false);
+                restored = true;
               }
             }
 
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            if (!restored && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
               // A hidden file in the same folder as its restore path is one that hideMediaFiles
               // renamed in place on the SD card. Renaming it back ends that relationship, so its
               // .sd mapping is dropped.
@@ -629,6 +632,7 @@ public class MediaFileManager {
                   MediaStoreHelper.scanMediaFile(MyApplication.getApplicationContext_(), newFile.getAbsolutePath());
                   recent.saveRecord(fileInfo.getPath(), fileInfo.title, false);
                   removeSdMapping(fileInfo.getPath());
+                  restored = true;
                 } else {
                   path = fileInfo.title;
                   cantWrite = true;
@@ -641,6 +645,7 @@ public class MediaFileManager {
                     MediaStoreHelper.scanMediaFile(MyApplication.getApplicationContext_(), oldFile.getAbsolutePath());
                     MediaStoreHelper.scanMediaFile(MyApplication.getApplicationContext_(), newFile.getAbsolutePath());
                     recent.saveRecord(fileInfo.getPath(), fileInfo.title, false);
+                    restored = true;
                   }
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                   if (defaults.filehider.FileUtils.copyFile(MyApplication.getApplicationContext_(), oldFile, newFile, 0,
@@ -649,23 +654,27 @@ public class MediaFileManager {
                     MediaStoreHelper.scanMediaFile(MyApplication.getApplicationContext_(), oldFile.getAbsolutePath());
                     MediaStoreHelper.scanMediaFile(MyApplication.getApplicationContext_(), newFile.getAbsolutePath());
                     recent.saveRecord(fileInfo.getPath(), fileInfo.title, false);
+                    restored = true;
                   }
                 }
               }
             }
 
-            if (fileInfo.getName() != null) {
+            if (!restored && fileInfo.getName() != null) {
               File newFile2 = new File(getMediaDirectory(fileInfo.getMediaType()), fileInfo.getName());
 
               if (moveFile(oldFile, newFile2, fileInfo)) {
                 MediaStoreHelper.scanMediaFile(MyApplication.getApplicationContext_(), oldFile.getAbsolutePath());
                 MediaStoreHelper.scanMediaFile(MyApplication.getApplicationContext_(), newFile2.getAbsolutePath());
                 recent.saveRecord(fileInfo.getPath(), fileInfo.title, false);
+                restored = true;
               }
             }
           }
 
-          dstFiles.add(fileInfo);
+          if (!restored) {
+            dstFiles.add(fileInfo);
+          }
         }
 
         if (dstFiles.size() > 0 && cantWrite) {

@@ -29,4 +29,8 @@ public class SessionDataHolder {
     public static ArrayList<MediaFileInfo> getMediaFileList() {
         return mediaFileList;
     }
+
+    public static void setMediaFileList(ArrayList<MediaFileInfo> mediaFileList) {
+        SessionDataHolder.mediaFileList = mediaFileList;
+    }
 }

@@ -220,7 +220,7 @@ public class VaultDao {
             helper = new OpenHelper(context);
             db = helper.getWritableDatabase();
             db.beginTransaction();
-            db.update(table, cv, null, null);
+            db.update(table, cv, whereClause, whereArgs);
             db.setTransactionSuccessful();
             success = true;
         } catch (Exception e) {

@@ -708,7 +708,7 @@ public class FolderFragment extends LifecycleAwareFragment implements DialogUtil
                 if (!isAttachedAndAlive()) {
                     return;
                 }
-                MessageHelper.showToast(R.string.unlock_file_success);
+                MessageHelper.showToast(R.string.unlock_failed);
                 dismissProgress();
             }
 

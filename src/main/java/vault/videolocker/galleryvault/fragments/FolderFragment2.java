@@ -5,10 +5,10 @@ import android.os.Bundle;
 import vault.videolocker.galleryvault.content.FolderInfo;
 
 /**
- * Shows one vault folder (SimpleFragmentActivity uses it for the Download folder). The folder
- * travels in the arguments under ARG_FOLDER; the folder's file screen is added later.
+ * Shows one vault folder (SimpleFragmentActivity uses it for the Download folder): the same file
+ * grid as FileListFragment. The folder travels in the arguments under ARG_FOLDER.
  */
-public class FolderFragment2 extends LifecycleAwareFragment {
+public class FolderFragment2 extends FileListFragment {
 
     public static final String ARG_FOLDER = "folder";
 
