@@ -1,0 +1,143 @@
+package vault.videolocker.galleryvault;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.Callable;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import defaults.filehider.MediaStoreHelper;
+import vault.videolocker.galleryvault.content.MediaFileInfo;
+import vault.videolocker.galleryvault.content.MediaTaskController;
+
+/**
+ * What the vault tests share: files made on the emulated storage, the vault's rows read straight
+ * from SQLite, and waiting for the vault's worker threads.
+ */
+public final class VaultTestSupport {
+
+    private VaultTestSupport() {
+    }
+
+    /** Grants all-files access, so the vault does not send the user to the settings screen. */
+    public static void grantStorage() {
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir("external");
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        int uid = app.getApplicationInfo().uid;
+        org.robolectric.Shadows.shadowOf(app.getPackageManager()).setPackagesForUid(uid, app.getPackageName());
+        org.robolectric.Shadows.shadowOf(app.getSystemService(android.app.AppOpsManager.class))
+                .setMode("android:manage_external_storage", uid, app.getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
+        // A worker thread's crash is printed instead of ending the test JVM (BrowserApp's exit).
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> error.printStackTrace());
+    }
+
+    public static File makeFile(String relativePath, byte[] content) throws IOException {
+        File file = new File(Environment.getExternalStorageDirectory(), relativePath);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(content);
+        }
+        return file;
+    }
+
+    /** Runs the main looper until the condition holds (10 s at most). */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Hides the files into the folder the way the picker does, and waits for the result. */
+    public static void hide(int folderId, File... files) throws Exception {
+        List<MediaFileInfo> list = new ArrayList<>();
+        for (File file : files) {
+            list.add(MediaStoreHelper.buildMediaFileInfo(file.getPath(), null, true));
+        }
+        final boolean[] done = new boolean[1];
+        new MediaTaskController(folderId).startWithListener(list, new MediaTaskController.TaskListener() {
+            @Override
+            public void onPathStarted(String path) {
+            }
+
+            @Override
+            public void onError(String message) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onResult(Set<String> paths, int success, int failed, String reason, boolean cantDelete) {
+                done[0] = true;
+            }
+
+            @Override
+            public void showProgress() {
+            }
+        });
+        waitFor(() -> done[0]);
+    }
+
+    /** Rows of the query on the vault database, each as its column values in text. */
+    public static List<List<String>> rows(String sql, String... args) {
+        Context context = RuntimeEnvironment.getApplication();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("gukCB").getPath(), null,
+                SQLiteDatabase.OPEN_READONLY);
+        List<List<String>> rows = new ArrayList<>();
+        try (Cursor cursor = db.rawQuery(sql, args)) {
+            while (cursor.moveToNext()) {
+                String[] row = new String[cursor.getColumnCount()];
+                for (int i = 0; i < row.length; i++) {
+                    row[i] = cursor.getString(i);
+                }
+                rows.add(Arrays.asList(row));
+            }
+        } finally {
+            db.close();
+        }
+        return rows;
+    }
+
+    public static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Lays the screen out at 480x800, so lists make their rows. */
+    public static void layout(android.app.Activity activity) {
+        android.view.View view = activity.getWindow().getDecorView();
+        view.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 800);
+    }
+
+    /** The row of the list whose R.id.name text is the given one, or null. */
+    public static android.view.View row(android.app.Activity activity, int listId, String name) {
+        layout(activity);
+        android.view.ViewGroup list = (android.view.ViewGroup) activity.findViewById(listId);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            android.view.View child = list.getChildAt(i);
+            android.widget.TextView text = (android.widget.TextView) child.findViewById(R.id.name);
+            if (text != null && name.equals(text.getText().toString())) {
+                return child;
+            }
+        }
+        return null;
+    }
+}
