@@ -140,4 +140,38 @@ public final class VaultTestSupport {
         }
         return null;
     }
+
+    /** Chooses the named folder in DialogUtils' folder picker and presses OK. */
+    public static void pickFolder(String name) {
+        android.app.AlertDialog dialog = (android.app.AlertDialog) latestDialog();
+        android.widget.ListView list = dialog.getListView();
+        android.widget.ListAdapter adapter = list.getAdapter();
+        for (int i = 1; i < adapter.getCount(); i++) {
+            android.view.View row = adapter.getView(i, null, list);
+            if (name.equals(((android.widget.TextView) row.findViewById(R.id.name)).getText().toString())) {
+                row.performClick();
+            }
+        }
+        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    /** The id of the folder with that name. */
+    public static int folderId(String name) {
+        return Integer.parseInt(rows("SELECT id FROM Folders WHERE a1=?", name).get(0).get(0));
+    }
+
+    /** Opens the vault home as PinCodeActivity does after the PIN, with the PIN screen's extras. */
+    public static vault.videolocker.galleryvault.activities.FileExplorerActivity openHome(android.os.Bundle extras)
+            throws Exception {
+        android.content.Intent intent = new android.content.Intent().setClassName(RuntimeEnvironment.getApplication(),
+                vault.videolocker.galleryvault.activities.FileExplorerActivity.class.getName());
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        vault.videolocker.galleryvault.activities.FileExplorerActivity home = org.robolectric.Robolectric
+                .buildActivity(vault.videolocker.galleryvault.activities.FileExplorerActivity.class, intent).setup().get();
+        String video = home.getString(R.string.video);
+        waitFor(() -> row(home, R.id.recycler_view, video) != null);
+        return home;
+    }
 }
