@@ -237,6 +237,8 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
                     item2 -= 1;
                 }
                 mViewPager.setCurrentItem(item2);
+                // setCurrentItem on the page already current fires no onPageSelected.
+                titleText.setText(mAdapter.getItem(item2).getName());
             }
         }
     }
