@@ -9,6 +9,7 @@ import static vault.videolocker.galleryvault.VaultTestSupport.*;
 
 import android.os.Environment;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 
 import java.io.File;
@@ -29,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import defaults.filehider.FileModel;
-import defaults.filehider.FileStreamLoader;
 import defaults.filehider.IoUtils;
 import vault.videolocker.galleryvault.R;
 
@@ -99,8 +99,8 @@ public class VaultRulesTest {
         String hidden = hiddenPath(photo);
         assertEquals(587 + 6, new File(hidden).length());
 
-        // Glide's loader for covers and gallery pages reads the photo without its header
-        InputStream in = new FileStreamLoader.Factory().build(RuntimeEnvironment.getApplication(), null)
+        // the loader Glide has registered for covers and gallery pages reads the photo without its header
+        InputStream in = Glide.buildStreamModelLoader(FileModel.class, RuntimeEnvironment.getApplication())
                 .getResourceFetcher(new FileModel(hidden), 0, 0).loadData(Priority.NORMAL);
         assertEquals("pixels", IoUtils.readStreamToString(in, "utf-8"));
         assertEquals("\u0000", IoUtils.readFileToString(makeFile("x.txt", new byte[1]), "utf-8"));
