@@ -237,6 +237,8 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
                     item2 -= 1;
                 }
                 mViewPager.setCurrentItem(item2);
+                // setCurrentItem on the page already current fires no onPageSelected.
+                titleText.setText(mAdapter.getItem(item2).getName());
             }
         }
     }
@@ -397,7 +399,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
                     if (isFinishing()) {
                         return;
                     }
-                    MessageHelper.showToast(R.string.unlock_file_success);
+                    MessageHelper.showToast(R.string.unlock_failed);
                     hideProgress();
                 }
 
