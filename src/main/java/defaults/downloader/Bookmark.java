@@ -52,4 +52,8 @@ public class Bookmark {
     public void setPosition(int position) {
         this.position = position;
     }
+
+    public boolean isFolder() {
+        return folder;
+    }
 }

@@ -41,4 +41,15 @@ public interface BookmarkRepository {
      * Number of stored bookmarks, read on the calling thread.
      */
     long count();
+
+    /**
+     * The bookmarks filed under folder, by position; for the top level ("") the folders come
+     * first, each as a folder entry.
+     */
+    ResultTask<List<Bookmark>> getBookmarksFromFolder(String folder);
+
+    /**
+     * Gives false when a bookmark with that URL is already stored.
+     */
+    ResultTask<Boolean> addBookmark(Bookmark bookmark);
 }

@@ -86,4 +86,12 @@ public class BrowserSettings {
     public void setSavePassword(boolean savePassword) {
         preferences.edit().putBoolean(KEY_SAVE_PASSWORD, savePassword).apply();
     }
+
+    public void setUserAgentChoice(int choice) {
+        preferences.edit().putInt(KEY_USER_AGENT, choice).apply();
+    }
+
+    public void setCookiesEnabled(boolean enabled) {
+        preferences.edit().putBoolean(KEY_COOKIES, enabled).apply();
+    }
 }

@@ -98,7 +98,7 @@ public class HelpPageFragment extends Fragment implements View.OnClickListener {
             helpActivity = (HelpActivity) getActivity();
         }
         pageNumberText = inflateview.findViewById(R.id.number);
-        titleText = inflateview.findViewById(butterknife.R.id.title);
+        titleText = inflateview.findViewById(R.id.title);
         helpImage = inflateview.findViewById(R.id.help_image);
 
         dotViews[0] = inflateview.findViewById(R.id.dot_0);
@@ -108,7 +108,7 @@ public class HelpPageFragment extends Fragment implements View.OnClickListener {
 
         youtubeLayout = inflateview.findViewById(R.id.youtube_layout);
         previousLayout = (RelativeLayout) inflateview.findViewById(R.id.previous_layout);
-        nextButton = (Button) inflateview.findViewById(com.mopub.mobileads.R.id.next);
+        nextButton = (Button) inflateview.findViewById(R.id.next);
         inflateview.findViewById(R.id.close).setOnClickListener(this);
         previousLayout.setOnClickListener(this);
         nextButton.setOnClickListener(this);
@@ -126,7 +126,7 @@ public class HelpPageFragment extends Fragment implements View.OnClickListener {
                 getActivity().finish();
                 BrowserLogEvent.downloaderLogEvent(getContext(), "guide", "直接关闭");
                 return;
-            case com.mopub.mobileads.R.id.next:
+            case R.id.next:
                 // On the adapter's last item the button closes the guide instead of paging. With
                 // four pages that is item 3.
                 if (getViewPager().getCurrentItem() == getViewPager().getAdapter().getCount() - 1) {

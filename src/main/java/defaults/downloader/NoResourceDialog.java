@@ -22,7 +22,7 @@ public class NoResourceDialog {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_no_res, null);
         TextView tipText = (TextView) view.findViewById(R.id.no_res_tip);
         // The app name fills the format argument of no_video_resource.
-        tipText.setText(context.getString(R.string.no_video_resource, context.getString(es.dmoral.toasty.R.string.app_name)));
+        tipText.setText(context.getString(R.string.no_video_resource, context.getString(R.string.app_name)));
         view.findViewById(R.id.got_it).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

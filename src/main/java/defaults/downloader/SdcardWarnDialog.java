@@ -21,7 +21,7 @@ public class SdcardWarnDialog {
         View view = LayoutInflater.from(context).inflate(R.layout.sdcard_warn, null);
 
         TextView contentText = (TextView) view.findViewById(R.id.tv_warn_content);
-        contentText.setText(context.getString(R.string.warning_content, context.getString(es.dmoral.toasty.R.string.app_name)));
+        contentText.setText(context.getString(R.string.warning_content, context.getString(R.string.app_name)));
 
         // Close and cancel both just dismiss; neither one reaches the listener.
         view.findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {

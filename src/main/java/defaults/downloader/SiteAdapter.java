@@ -62,7 +62,7 @@ public class SiteAdapter extends BaseAdapter {
             view = LayoutInflater.from(context).inflate(R.layout.item_video_site, null);
             viewHolder = new ViewHolder();
             viewHolder.background = view.findViewById(R.id.site_backg);
-            viewHolder.icon = view.findViewById(butterknife.R.id.icon);
+            viewHolder.icon = view.findViewById(R.id.icon);
             viewHolder.nameText = view.findViewById(R.id.name);
             view.setTag(viewHolder);
         } else {

@@ -4,19 +4,23 @@ import android.app.Activity;
 import android.webkit.CookieManager;
 import android.webkit.WebViewDatabase;
 
+import browser.videodownloader.app.BrowserApp;
+
 /**
  * Clears the browser's stored WebView data. Both calls may run off the main thread.
  */
 public class BrowsingDataCleaner {
 
     /**
-     * Clears what the WebView keeps from visited pages: saved form data and HTTP auth logins.
+     * Clears what is kept from visited pages: saved form data, HTTP auth logins and the browser
+     * history.
      */
     @SuppressWarnings("deprecation")
     public static void clearHistory(Activity activity) {
         WebViewDatabase database = WebViewDatabase.getInstance(activity);
         database.clearFormData();
         database.clearHttpAuthUsernamePassword();
+        BrowserApp.getAppComponent().provideService().clearHistory();
     }
 
     /**

@@ -14,8 +14,11 @@ import defaults.downloader.tabs.InitListener;
 import defaults.downloader.tabs.InitTask;
 import defaults.downloader.tabs.ResultTask;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import vault.videolocker.galleryvault.R;
 
 /**
  * SQLite bookmark store: one row per URL with its title, folder name ("" = top level) and position.
@@ -147,5 +150,62 @@ public class BookmarkDatabase extends SQLiteOpenHelper implements BookmarkReposi
     @Override
     public long count() {
         return DatabaseUtils.queryNumEntries(getReadableDatabase(), TABLE);
+    }
+
+    @Override
+    public ResultTask<List<Bookmark>> getBookmarksFromFolder(final String folder) {
+        return ResultTask.fromCallable(new Callable<List<Bookmark>>() {
+            @Override
+            public List<Bookmark> call() {
+                List<Bookmark> bookmarks = new ArrayList<>();
+                SQLiteDatabase db = getReadableDatabase();
+                if (folder.isEmpty()) {
+                    Cursor folders = db.query(true, TABLE, new String[]{KEY_FOLDER}, KEY_FOLDER + " != ?",
+                            new String[]{""}, null, null, KEY_FOLDER, null);
+                    try {
+                        while (folders.moveToNext()) {
+                            Bookmark item = new Bookmark();
+                            item.setFolder(true);
+                            item.setTitle(folders.getString(0));
+                            item.setUrl("folder://" + folders.getString(0));
+                            item.setImageId(R.drawable.ic_downloader_folder);
+                            bookmarks.add(item);
+                        }
+                    } finally {
+                        folders.close();
+                    }
+                }
+                Cursor cursor = db.query(TABLE, new String[]{KEY_URL, KEY_TITLE, KEY_FOLDER, KEY_POSITION},
+                        KEY_FOLDER + " = ?", new String[]{folder}, null, null, KEY_POSITION + ", _id");
+                try {
+                    while (cursor.moveToNext()) {
+                        Bookmark bookmark = new Bookmark();
+                        bookmark.setUrl(cursor.getString(0));
+                        bookmark.setTitle(cursor.getString(1));
+                        bookmark.setFolderName(cursor.getString(2));
+                        bookmark.setPosition(cursor.getInt(3));
+                        bookmarks.add(bookmark);
+                    }
+                } finally {
+                    cursor.close();
+                }
+                return bookmarks;
+            }
+        });
+    }
+
+    @Override
+    public ResultTask<Boolean> addBookmark(final Bookmark bookmark) {
+        return ResultTask.fromCallable(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ContentValues values = new ContentValues();
+                values.put(KEY_URL, bookmark.getUrl());
+                values.put(KEY_TITLE, bookmark.getTitle());
+                values.put(KEY_FOLDER, bookmark.getFolderName());
+                values.put(KEY_POSITION, bookmark.getPosition());
+                return getWritableDatabase().insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_IGNORE) != -1;
+            }
+        });
     }
 }

@@ -1,8 +1,15 @@
 package defaults.downloader.content;
 
 import android.app.Application;
+import android.content.ContentValues;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+
+import defaults.downloader.Bookmark;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * SQLite store of the browsing history: one row per visited URL with its title and last visit
@@ -34,5 +41,39 @@ public class ContentService extends SQLiteOpenHelper {
      */
     public void deleteHistoryItem(String url) {
         getWritableDatabase().delete(TABLE, "url = ?", new String[]{url});
+    }
+
+    /**
+     * Records a visit: the URL's row gets the title and the current time.
+     */
+    public void addHistoryItem(String url, String title) {
+        ContentValues values = new ContentValues();
+        values.put("url", url);
+        values.put("title", title);
+        values.put("time", System.currentTimeMillis());
+        getWritableDatabase().insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    /**
+     * Visited pages, the latest first, as entries holding URL and title.
+     */
+    public List<Bookmark> getHistory() {
+        List<Bookmark> items = new ArrayList<>();
+        Cursor cursor = getReadableDatabase().query(TABLE, new String[]{"url", "title"}, null, null, null, null, "time DESC");
+        try {
+            while (cursor.moveToNext()) {
+                Bookmark item = new Bookmark();
+                item.setUrl(cursor.getString(0));
+                item.setTitle(cursor.getString(1) == null ? "" : cursor.getString(1));
+                items.add(item);
+            }
+        } finally {
+            cursor.close();
+        }
+        return items;
+    }
+
+    public void clearHistory() {
+        getWritableDatabase().delete(TABLE, null, null);
     }
 }
