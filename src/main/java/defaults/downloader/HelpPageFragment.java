@@ -45,8 +45,8 @@ public class HelpPageFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * The index is stored in the arguments under "index", but nothing in this class reads it back.
-     * pageIndex comes only from setPageConfig, so without that call every page renders as page 0.
+     * The index is stored in the arguments under "index"; onCreate reads it back, so a page the
+     * pager re-creates keeps its index.
      */
     public static HelpPageFragment newInstance(int index) {
         HelpPageFragment nullPageFragment = new HelpPageFragment();
@@ -58,6 +58,9 @@ public class HelpPageFragment extends Fragment implements View.OnClickListener {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            pageIndex = getArguments().getInt("index", pageIndex);
+        }
         setHasOptionsMenu(true);
     }
 
