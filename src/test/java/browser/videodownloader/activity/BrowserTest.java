@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -18,10 +21,13 @@ import browser.videodownloader.view.WebViewBrowser;
 import com.sun.net.httpserver.HttpServer;
 
 import defaults.downloader.Bookmark;
+import defaults.downloader.HistoryActivity;
 import defaults.downloader.WebViewHelper;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -32,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import vault.videolocker.galleryvault.R;
@@ -135,5 +142,140 @@ public class BrowserTest {
         again.onNewIntent(new Intent(BrowserActivity.INTENT_ACTION_EXIT));
         ShadowLooper.idleMainLooper();
         assertTrue(again.isFinishing());
+    }
+
+    private MainActivity openPage(String url) {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        EditText search = activity.findViewById(R.id.search);
+        search.setText(url);
+        search.onEditorAction(EditorInfo.IME_ACTION_GO);
+        WebViewBrowser tab = activity.getTabHolder().getCurrentTab();
+        shadowOf(tab).getWebViewClient().onPageFinished(tab, url);
+        return activity;
+    }
+
+    private static android.app.AlertDialog latestDialog() {
+        return (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static List<String> shown(ListView list) {
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            items.add(String.valueOf(list.getAdapter().getItem(i)));
+        }
+        return items;
+    }
+
+    private static EditText firstEditText(android.view.View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = firstEditText(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void longPress(ListView list, int position) {
+        list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+    }
+
+    /**
+     * B2: add bookmarks (one in a folder), open them, edit and remove one, rename and remove the
+     * folder, through the menu and the long-press menus.
+     */
+    @Test
+    public void bookmarksAddOpenEditDeleteAndFolders() throws Exception {
+        MainActivity activity = openPage(page);
+        shadowOf(activity).clickMenuItem(R.id.action_add_bookmark);
+        android.app.AlertDialog add = latestDialog();
+        ((EditText) add.findViewById(R.id.bookmark_title)).setText("Work page");
+        ((EditText) add.findViewById(R.id.bookmark_folder)).setText("Work");
+        add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitIo();
+        shadowOf(activity).clickMenuItem(R.id.action_add_bookmark);
+        add = latestDialog();
+        ((EditText) add.findViewById(R.id.bookmark_url)).setText(page + "?2");
+        add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitIo();
+
+        shadowOf(activity).clickMenuItem(R.id.action_bookmarks);
+        waitIo();
+        ListView list = activity.findViewById(R.id.bookmark_list);
+        assertEquals(Arrays.asList("[Work]", page + "\n" + page + "?2"), shown(list));
+        shadowOf(list).performItemClick(0);
+        waitIo();
+        assertEquals(Arrays.asList("Work page\n" + page), shown(list));
+        shadowOf(list).performItemClick(0);
+        assertEquals(page, shadowOf(activity.getTabHolder().getCurrentTab()).getLastLoadedUrl());
+
+        // Edit from the long-press menu.
+        activity.showBookmarks();
+        waitIo();
+        longPress(list, 0);
+        shadowOf(latestDialog()).clickOnItem(5);
+        android.app.AlertDialog edit = latestDialog();
+        ((EditText) edit.findViewById(R.id.bookmark_title)).setText("Renamed");
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitIo();
+        assertEquals(Arrays.asList("Renamed\n" + page), shown(list));
+
+        // Back leaves the folder; rename the folder, then remove it.
+        activity.onBackPressed();
+        waitIo();
+        longPress(list, 0);
+        shadowOf(latestDialog()).clickOnItem(0);
+        android.app.AlertDialog rename = latestDialog();
+        firstEditText(rename.getWindow().getDecorView()).setText("Jobs");
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitIo();
+        assertEquals("[Jobs]", shown(list).get(0));
+        longPress(list, 0);
+        shadowOf(latestDialog()).clickOnItem(1);
+        waitIo();
+        assertEquals(Arrays.asList(page + "\n" + page + "?2"), shown(list));
+
+        // Remove the last bookmark.
+        longPress(list, 0);
+        shadowOf(latestDialog()).clickOnItem(4);
+        waitIo();
+        assertTrue(shown(list).isEmpty());
+    }
+
+    /**
+     * B3: pages are recorded as they load, listed latest first, opened, removed one by one and
+     * cleared.
+     */
+    @Test
+    public void historyListedOpenedDeletedAndCleared() throws Exception {
+        MainActivity browser = openPage(page);
+        WebViewBrowser tab = browser.getTabHolder().getCurrentTab();
+        shadowOf(tab).getWebViewClient().onPageFinished(tab, page + "?second");
+        waitIo();
+        shadowOf(browser).clickMenuItem(R.id.action_history);
+        Intent open = shadowOf(browser).getNextStartedActivity();
+        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class, open).setup().get();
+        waitIo();
+        ListView list = history.findViewById(R.id.history_list);
+        assertEquals(page + "?second", shown(list).get(0).split("\n")[1]);
+        assertEquals(2, list.getAdapter().getCount());
+
+        shadowOf(list).performItemClick(1);
+        Intent reopen = shadowOf(history).getNextStartedActivity();
+        browser.onNewIntent(reopen);
+        assertEquals(page, shadowOf(browser.getTabHolder().getCurrentTab()).getLastLoadedUrl());
+
+        longPress(list, 0);
+        waitIo();
+        assertEquals(1, list.getAdapter().getCount());
+        shadowOf(history).clickMenuItem(1);
+        waitIo();
+        assertEquals(0, list.getAdapter().getCount());
+        assertTrue(BrowserApp.getAppComponent().provideService().getHistory().isEmpty());
     }
 }
