@@ -59,7 +59,7 @@ public class ContentService extends SQLiteOpenHelper {
      */
     public List<Bookmark> getHistory() {
         List<Bookmark> items = new ArrayList<>();
-        Cursor cursor = getReadableDatabase().query(TABLE, new String[]{"url", "title"}, null, null, null, null, "time DESC");
+        Cursor cursor = getReadableDatabase().query(TABLE, new String[]{"url", "title"}, null, null, null, null, "time DESC, _id DESC");
         try {
             while (cursor.moveToNext()) {
                 Bookmark item = new Bookmark();
