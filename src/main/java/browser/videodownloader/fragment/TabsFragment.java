@@ -80,7 +80,7 @@ public class TabsFragment extends Fragment {
      * Lists the open tabs by title (the URL while there is none) and marks the shown one.
      */
     public void refresh() {
-        if (adapter == null || getView() == null && !isAdded()) {
+        if (adapter == null || !isAdded()) {
             return;
         }
         titles.clear();
