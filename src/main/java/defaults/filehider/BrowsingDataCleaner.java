@@ -17,10 +17,10 @@ public class BrowsingDataCleaner {
      */
     @SuppressWarnings("deprecation")
     public static void clearHistory(Activity activity) {
-        BrowserApp.getAppComponent().provideService().getWritableDatabase().delete("history", null, null);
         WebViewDatabase database = WebViewDatabase.getInstance(activity);
         database.clearFormData();
         database.clearHttpAuthUsernamePassword();
+        BrowserApp.getAppComponent().provideService().clearHistory();
     }
 
     /**
