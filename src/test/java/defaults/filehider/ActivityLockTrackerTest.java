@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -19,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import vault.videolocker.galleryvault.VaultTestSupport;
 import vault.videolocker.galleryvault.activities.FileExplorerActivity;
 
 /**
@@ -30,13 +30,8 @@ public class ActivityLockTrackerTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void freshProcess() throws Exception {
-        // The tracker registers once per process; here once, with this test's application.
-        app.unregisterActivityLifecycleCallbacks(ActivityLockTracker.getInstance());
-        Field instance = ActivityLockTracker.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        ActivityLockTracker.init(app);
+    public void freshProcess() {
+        VaultTestSupport.freshLockTracker();
     }
 
     @Test

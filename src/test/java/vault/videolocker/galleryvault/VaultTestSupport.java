@@ -160,18 +160,62 @@ public final class VaultTestSupport {
         return Integer.parseInt(rows("SELECT id FROM Folders WHERE a1=?", name).get(0).get(0));
     }
 
-    /** Opens the vault home as PinCodeActivity does after the PIN, with the PIN screen's extras. */
-    public static vault.videolocker.galleryvault.activities.FileExplorerActivity openHome(android.os.Bundle extras)
+    /**
+     * Starts the app as a user does: the launcher activity with the intent (null: the launcher's
+     * own), the PIN screen, the PIN typed, then the vault home it opens, with its folders shown.
+     */
+    public static vault.videolocker.galleryvault.activities.FileExplorerActivity openHome(android.content.Intent start)
             throws Exception {
-        android.content.Intent intent = new android.content.Intent().setClassName(RuntimeEnvironment.getApplication(),
-                vault.videolocker.galleryvault.activities.FileExplorerActivity.class.getName());
-        if (extras != null) {
-            intent.putExtras(extras);
-        }
+        vault.videolocker.galleryvault.fragments.PinScreens.savePinAndEmail("1234", "me@example.org");
+        android.app.Activity pin = start == null ? vault.videolocker.galleryvault.fragments.PinScreens.launch()
+                : vault.videolocker.galleryvault.fragments.PinScreens.launch(start);
+        vault.videolocker.galleryvault.fragments.PinScreens.type(pin, "1234");
+        android.content.Intent intent = org.robolectric.Shadows.shadowOf(pin).getNextStartedActivity();
         vault.videolocker.galleryvault.activities.FileExplorerActivity home = org.robolectric.Robolectric
                 .buildActivity(vault.videolocker.galleryvault.activities.FileExplorerActivity.class, intent).setup().get();
         String video = home.getString(R.string.video);
         waitFor(() -> row(home, R.id.recycler_view, video) != null);
         return home;
+    }
+
+    /**
+     * A fresh process for ActivityLockTracker: Robolectric keeps its static instance across tests,
+     * registered with an earlier test's application; this registers it with the current one.
+     */
+    public static void freshLockTracker() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        app.unregisterActivityLifecycleCallbacks(defaults.filehider.ActivityLockTracker.getInstance());
+        try {
+            java.lang.reflect.Field instance = defaults.filehider.ActivityLockTracker.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        defaults.filehider.ActivityLockTracker.init(app);
+    }
+
+    /** Taps the item of the screen's toolbar menu, which must be shown there. */
+    public static void menu(vault.videolocker.galleryvault.application.AppActivity activity, int itemId) {
+        ShadowLooper.idleMainLooper();
+        android.view.Menu menu = activity.getToolbar().getMenu();
+        android.view.MenuItem item = menu.findItem(itemId);
+        assertTrue("menu item shown", item != null && item.isVisible());
+        menu.performIdentifierAction(itemId, 0);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps the tab of the vault home's bottom bar. */
+    public static void tab(android.app.Activity home, int itemId) {
+        layout(home);
+        android.view.ViewGroup bar = (android.view.ViewGroup) home.findViewById(R.id.bottom_nav_view);
+        android.view.ViewGroup items = (android.view.ViewGroup) bar.getChildAt(0);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            android.view.View item = items.getChildAt(i);
+            if (((androidx.appcompat.view.menu.MenuView.ItemView) item).getItemData().getItemId() == itemId) {
+                item.performClick();
+            }
+        }
+        ShadowLooper.idleMainLooper();
     }
 }

@@ -3,7 +3,6 @@ package vault.videolocker.galleryvault.activities;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 import static vault.videolocker.galleryvault.VaultTestSupport.*;
 
 import android.content.Intent;
@@ -17,9 +16,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import vault.videolocker.galleryvault.R;
 
@@ -41,12 +38,8 @@ public class SharedFileImportTest {
         File clip = makeFile("Download/clip.mp4", content);
         Intent share = new Intent(Intent.ACTION_SEND).setType("video/mp4")
                 .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(clip));
-        Robolectric.buildActivity(SplashActivity2.class, share).setup();
-        Intent pin = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(PinCodeActivity.class.getName(), pin.getComponent().getClassName());
-
-        // after the PIN, PinCodeActivity hands its extras on to the vault home
-        FileExplorerActivity home = openHome(pin.getExtras());
+        // launcher, PIN, then the vault home with the shared file's extras
+        FileExplorerActivity home = openHome(share);
         String videos = home.getString(R.string.video);
         waitFor(() -> latestDialog() != null && latestDialog().isShowing());
         pickFolder(videos);

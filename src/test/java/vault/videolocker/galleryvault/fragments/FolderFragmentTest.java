@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static vault.videolocker.galleryvault.VaultTestSupport.*;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,9 +20,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import vault.videolocker.galleryvault.R;
 import vault.videolocker.galleryvault.activities.FileExplorerActivity;
@@ -40,13 +37,6 @@ public class FolderFragmentTest {
     @Before
     public void setUp() {
         grantStorage();
-    }
-
-    private void openHome() throws Exception {
-        // The intent PinCodeActivity.openTargetActivity sends after the PIN, without a shared file.
-        Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), FileExplorerActivity.class.getName());
-        home = Robolectric.buildActivity(FileExplorerActivity.class, intent).setup().get();
-        waitFor(() -> row(home, R.id.recycler_view, home.getString(R.string.video)) != null);
     }
 
     private void refresh() throws Exception {
@@ -68,7 +58,7 @@ public class FolderFragmentTest {
 
     @Test
     public void foldersAreCreatedFilledRenamedUnhiddenAndDeleted() throws Exception {
-        openHome();
+        home = openHome(null);
         assertNotNull(row(home, R.id.recycler_view, home.getString(R.string.action_download)));
         assertNotNull(row(home, R.id.recycler_view, home.getString(R.string.photo)));
 

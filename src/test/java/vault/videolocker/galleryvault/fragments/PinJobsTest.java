@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static vault.videolocker.galleryvault.VaultTestSupport.grantStorage;
+import static vault.videolocker.galleryvault.VaultTestSupport.openHome;
+import static vault.videolocker.galleryvault.VaultTestSupport.tab;
 import static vault.videolocker.galleryvault.fragments.PinScreens.*;
 
 import android.app.AlertDialog;
@@ -14,7 +17,6 @@ import android.hardware.fingerprint.FingerprintManager;
 import android.view.View;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
@@ -36,7 +38,6 @@ import defaults.filehider.PinRecoveryServer;
 import vault.videolocker.galleryvault.R;
 import vault.videolocker.galleryvault.activities.FileExplorerActivity;
 import vault.videolocker.galleryvault.activities.PinCodeActivity;
-import vault.videolocker.galleryvault.activities.SimpleFragmentActivity;
 
 /**
  * The vault's PIN jobs V1 to V5, each from the screen a user starts on.
@@ -88,26 +89,26 @@ public class PinJobsTest {
     }
 
     @Test
-    public void v3ChangePinAndEmailFromSettings() {
-        savePinAndEmail("1234", "me@example.org");
-        SimpleFragmentActivity settings = Robolectric.buildActivity(SimpleFragmentActivity.class,
-                new Intent(app(), SimpleFragmentActivity.class).putExtra("fgmFGM", 1541)).setup().get();
-        ShadowLooper.idleMainLooper();
+    public void v3ChangePinAndEmailFromSettings() throws Exception {
+        grantStorage();
+        FileExplorerActivity home = openHome(null);
+        tab(home, R.id.action_settings);
+        assertTrue(shown(home) instanceof SettingFragment);
 
-        click(settings, R.id.modify_pin);
-        type(settings, "1234");
-        type(settings, "5678");
-        type(settings, "5678");
+        click(home, R.id.modify_pin);
+        type(home, "1234");
+        type(home, "5678");
+        type(home, "5678");
         assertEquals("5678", DefaultSharedPreferences.getString2("KR5fc69u", null));
-        assertEquals(settings.getString(R.string.modify_pin_success), ShadowToast.getTextOfLatestToast());
-        assertTrue(shown(settings) instanceof SettingFragment);
+        assertEquals(home.getString(R.string.modify_pin_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(shown(home) instanceof SettingFragment);
 
-        click(settings, R.id.modify_email);
-        enterEmail(settings, "new@example.org");
-        enterEmail(settings, "new@example.org");
+        click(home, R.id.modify_email);
+        enterEmail(home, "new@example.org");
+        enterEmail(home, "new@example.org");
         assertEquals("new@example.org", DefaultSharedPreferences.getString2("ybPDq755", null));
         assertEquals("5678", DefaultSharedPreferences.getString2("KR5fc69u", null));
-        assertTrue(shown(settings) instanceof SettingFragment);
+        assertTrue(shown(home) instanceof SettingFragment);
     }
 
     @Test
@@ -138,13 +139,6 @@ public class PinJobsTest {
     @Test
     public void v5LeavingTheAppAsksForThePinAgain() throws Exception {
         assertNotNull("the application starts the tracker", ActivityLockTracker.getInstance());
-        // A fresh process: the tracker registers once, with this test's application.
-        app().unregisterActivityLifecycleCallbacks(ActivityLockTracker.getInstance());
-        Field instance = ActivityLockTracker.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        ActivityLockTracker.init(app());
-
         savePinAndEmail("1234", "me@example.org");
         PinCodeActivity pin = launch();
         type(pin, "1234");

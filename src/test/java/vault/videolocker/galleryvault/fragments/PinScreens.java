@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import defaults.filehider.DefaultSharedPreferences;
 import vault.videolocker.galleryvault.R;
+import vault.videolocker.galleryvault.VaultTestSupport;
 import vault.videolocker.galleryvault.activities.PinCodeActivity;
 import vault.videolocker.galleryvault.activities.SplashActivity2;
 
@@ -29,16 +30,16 @@ import vault.videolocker.galleryvault.activities.SplashActivity2;
  * What a user does on the PIN screens: start the app from the launcher, type on the keypad and
  * in the e-mail field.
  */
-final class PinScreens {
+public final class PinScreens {
 
     private static final int[] KEYS = {R.id.key_0, R.id.key_1, R.id.key_2, R.id.key_3, R.id.key_4,
             R.id.key_5, R.id.key_6, R.id.key_7, R.id.key_8, R.id.key_9};
 
-    static Application app() {
+    public static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
-    static void savePinAndEmail(String pin, String email) {
+    public static void savePinAndEmail(String pin, String email) {
         DefaultSharedPreferences.setString("KR5fc69u", pin);
         if (email != null) {
             DefaultSharedPreferences.setString("ybPDq755", email);
@@ -48,11 +49,26 @@ final class PinScreens {
     /**
      * The launcher, then the PIN screen it opens.
      */
-    static PinCodeActivity launch() {
-        Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-        Robolectric.buildActivity(SplashActivity2.class, launch).setup();
+    public static PinCodeActivity launch() {
+        return launch(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
+    }
+
+    /**
+     * The launcher activity started with the intent (e.g. a shared file), then the PIN screen it
+     * opens. A start is a fresh process: the activity tracker registers with this application.
+     */
+    public static PinCodeActivity launch(Intent start) {
+        VaultTestSupport.freshLockTracker();
+        Robolectric.buildActivity(SplashActivity2.class, start).setup();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        return open(shadowOf(app()).getNextStartedActivity());
+        // The splash starts the PIN screen again on its timeout, pause and destroy; PinCodeActivity
+        // is singleTop, so on a device those starts reach the first one. Robolectric records each:
+        // the first one started is the screen shown.
+        Intent first = null;
+        for (Intent next; (next = shadowOf(app()).getNextStartedActivity()) != null; ) {
+            first = next;
+        }
+        return open(first);
     }
 
     static PinCodeActivity open(Intent intent) {
@@ -61,14 +77,14 @@ final class PinScreens {
         return activity;
     }
 
-    static void type(Activity activity, String digits) {
+    public static void type(Activity activity, String digits) {
         for (char c : digits.toCharArray()) {
             activity.findViewById(KEYS[c - '0']).performClick();
             ShadowLooper.idleMainLooper();
         }
     }
 
-    static void click(Activity activity, int id) {
+    public static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
     }

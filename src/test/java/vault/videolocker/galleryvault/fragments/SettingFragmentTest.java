@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import java.util.concurrent.TimeUnit;
 
@@ -50,12 +51,15 @@ import defaults.filehider.SharedPrefrence;
 import defaults.filehider.UiConstants;
 import defaults.filehider.UserPrefs;
 import vault.videolocker.galleryvault.R;
+import vault.videolocker.galleryvault.VaultTestSupport;
+import vault.videolocker.galleryvault.activities.FileExplorerActivity;
 import vault.videolocker.galleryvault.activities.SettingWebViewActivity;
 import vault.videolocker.galleryvault.activities.SimpleFragmentActivity;
 import vault.videolocker.galleryvault.receiver.DeviceAdminResultReceiver;
 
 /**
- * V12: the settings screen as SimpleFragmentActivity(1541) shows it, driven by taps on its rows.
+ * V12: the settings screen, opened from the vault home's menu (the vault rows) and as the downloads
+ * page opens it, SimpleFragmentActivity(1541) (the browser rows and the rules), driven by taps on its rows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingFragmentTest {
@@ -67,17 +71,17 @@ public class SettingFragmentTest {
                 new Intent(app, SimpleFragmentActivity.class).putExtra("fgmFGM", 1541)).setup().get();
     }
 
-    private static Fragment body(SimpleFragmentActivity activity) {
+    private static Fragment body(FragmentActivity activity) {
         ShadowLooper.idleMainLooper();
         return activity.getSupportFragmentManager().findFragmentById(R.id.body);
     }
 
-    private static void click(SimpleFragmentActivity activity, int id) {
+    private static void click(FragmentActivity activity, int id) {
         activity.findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
     }
 
-    private static Intent nextStarted(SimpleFragmentActivity activity) {
+    private static Intent nextStarted(FragmentActivity activity) {
         return shadowOf(activity).getNextStartedActivity();
     }
 
@@ -113,22 +117,15 @@ public class SettingFragmentTest {
     }
 
     @Test
-    public void vaultRowsOpenTheirScreensAndPages() {
+    public void vaultRowsOpenTheirScreensAndPages() throws Exception {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
         ((ShadowFingerprintManager) Shadow.extract(app.getSystemService(FingerprintManager.class))).setIsHardwareDetected(true);
-        SimpleFragmentActivity activity = open();
+        VaultTestSupport.grantStorage();
+        FileExplorerActivity activity = VaultTestSupport.openHome(null);
+        VaultTestSupport.menu(activity, R.id.setting);
         assertTrue(body(activity) instanceof SettingFragment);
         assertEquals(activity.getString(R.string.version, AppUtils.getVersionName(app)),
                 ((TextView) activity.findViewById(R.id.version)).getText().toString());
-
-        click(activity, R.id.modify_pin);
-        assertEquals(1, body(activity).getArguments().getInt("mode"));
-        assertTrue(body(activity) instanceof PasswordFragment);
-        activity.getSupportFragmentManager().popBackStackImmediate();
-        click(activity, R.id.modify_email);
-        assertTrue(body(activity) instanceof EmailFragment);
-        assertEquals(3, body(activity).getArguments().getInt("mode"));
-        activity.getSupportFragmentManager().popBackStackImmediate();
 
         // Fingerprint on with none enrolled: stored, then the dialog's cancel turns it off again.
         click(activity, R.id.finger_enable);
@@ -166,6 +163,7 @@ public class SettingFragmentTest {
         preventLost.onActivityResult(2439, android.app.Activity.RESULT_OK, null);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.prevent_uninstall_off_btn).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.prevent_uninstall_btn).getVisibility());
+        assertTrue(DefaultSharedPreferences.getBoolean("SgyYkmgJ", false));
     }
 
     @Test
