@@ -12,19 +12,23 @@ import androidx.fragment.app.Fragment;
 
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import browser.videodownloader.five.activity.DownloadingActivity;
+import defaults.downloader.download.DownloadInfo;
 import vault.videolocker.galleryvault.R;
 import vault.videolocker.galleryvault.content.FolderInfo;
+import vault.videolocker.galleryvault.content.MediaFileManager;
 import vault.videolocker.galleryvault.fragments.FolderFragment2;
 
 /**
- * V14: from the vault home's downloads tab, the finished-files tip opens the shortcut (1542) to the
- * vault's Download folder, with the files hidden there.
+ * V14: a finished download is moved into the vault's Download folder; from the vault home's
+ * downloads tab, the finished-files tip opens the shortcut (1542) to that folder, which lists it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SimpleFragmentActivityTest {
@@ -34,7 +38,15 @@ public class SimpleFragmentActivityTest {
         grantStorage();
         FileExplorerActivity home = openHome(null);
         String download = home.getString(R.string.action_download);
-        hide(folderId(download), makeFile("Download/song.mp4", "song".getBytes()));
+        // a finished download, handed to the vault as DownloadScheduler does
+        File downloaded = makeFile("Download/song.mp4", "song".getBytes());
+        DownloadInfo info = new DownloadInfo();
+        info.setFileDir(downloaded.getParent());
+        info.setFileName(downloaded.getName());
+        info.setTitle("song");
+        info.setResolution(2);
+        MediaFileManager.importFile(downloaded.getPath(), info);
+        waitFor(() -> !downloaded.exists());
         // Android connects FileDownloader's declared service when the downloads page binds it.
         shadowOf(home.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(home, FileDownloadService.SeparateProcessService.class),

@@ -224,19 +224,4 @@ public class VaultRulesTest {
         assertFalse(todo.exists());
         assertEquals(Arrays.asList(Arrays.asList(todo.getPath())), rows("SELECT a2 FROM Files"));
     }
-
-    @Test
-    public void finishedDownloadGoesIntoTheDownloadFolder() throws Exception {
-        File downloaded = makeFile("Download/song.mp4", "song".getBytes());
-        defaults.downloader.download.DownloadInfo info = new defaults.downloader.download.DownloadInfo();
-        info.setFileDir(downloaded.getParent());
-        info.setFileName(downloaded.getName());
-        info.setTitle("song");
-        info.setResolution(2);
-        MediaFileManager.importFile(downloaded.getPath(), info);
-        waitFor(() -> !downloaded.exists());
-        String download = rows("SELECT id FROM Folders WHERE a4=4").get(0).get(0);
-        assertEquals(Arrays.asList(Arrays.asList(download, "song.mp4")),
-                rows("SELECT a3, a4 FROM Files WHERE a2=?", downloaded.getPath()));
-    }
 }
