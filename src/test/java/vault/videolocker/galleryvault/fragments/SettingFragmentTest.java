@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static vault.videolocker.galleryvault.VaultTestSupport.waitFor;
+import static vault.videolocker.galleryvault.fragments.PinScreens.click;
+import static vault.videolocker.galleryvault.fragments.PinScreens.shown;
 
 import android.app.AlertDialog;
 import android.app.Application;
@@ -71,16 +74,6 @@ public class SettingFragmentTest {
                 new Intent(app, SimpleFragmentActivity.class).putExtra("fgmFGM", 1541)).setup().get();
     }
 
-    private static Fragment body(FragmentActivity activity) {
-        ShadowLooper.idleMainLooper();
-        return activity.getSupportFragmentManager().findFragmentById(R.id.body);
-    }
-
-    private static void click(FragmentActivity activity, int id) {
-        activity.findViewById(id).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
     private static Intent nextStarted(FragmentActivity activity) {
         return shadowOf(activity).getNextStartedActivity();
     }
@@ -108,14 +101,6 @@ public class SettingFragmentTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static void waitForToast(String text) throws InterruptedException {
-        for (int i = 0; i < 100 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertEquals(text, ShadowToast.getTextOfLatestToast());
-    }
-
     @Test
     public void vaultRowsOpenTheirScreensAndPages() throws Exception {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
@@ -123,7 +108,7 @@ public class SettingFragmentTest {
         VaultTestSupport.grantStorage();
         FileExplorerActivity activity = VaultTestSupport.openHome(null);
         VaultTestSupport.menu(activity, R.id.setting);
-        assertTrue(body(activity) instanceof SettingFragment);
+        assertTrue(shown(activity) instanceof SettingFragment);
         assertEquals(activity.getString(R.string.version, AppUtils.getVersionName(app)),
                 ((TextView) activity.findViewById(R.id.version)).getText().toString());
 
@@ -150,7 +135,7 @@ public class SettingFragmentTest {
         // Prevent file loss: activating asks the system for device admin; once it is on, the
         // page offers to switch it off.
         click(activity, R.id.prevent_file_lost_layout);
-        Fragment preventLost = body(activity);
+        Fragment preventLost = shown(activity);
         assertTrue(preventLost instanceof PreventLostFragment);
         click(activity, R.id.prevent_uninstall_btn);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -202,11 +187,11 @@ public class SettingFragmentTest {
         assertEquals(activity.getString(R.string.message_cache_cleared), ShadowToast.getTextOfLatestToast());
         click(activity, R.id.rl_clear_history);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitForToast(activity.getString(R.string.message_clear_history));
+        waitFor(() -> activity.getString(R.string.message_clear_history).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, DatabaseUtils.queryNumEntries(BrowserApp.getAppComponent().provideService().getReadableDatabase(), "history"));
         click(activity, R.id.rl_clear_cookies);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitForToast(activity.getString(R.string.message_cookies_cleared));
+        waitFor(() -> activity.getString(R.string.message_cookies_cleared).equals(ShadowToast.getTextOfLatestToast()));
 
         click(activity, R.id.tv_howto_download);
         assertEquals(HelpActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
