@@ -59,6 +59,7 @@ public final class PinScreens {
      */
     public static PinCodeActivity launch(Intent start) {
         VaultTestSupport.freshLockTracker();
+        shadowOf(app()).clearNextStartedActivities();
         Robolectric.buildActivity(SplashActivity2.class, start).setup();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         // The splash starts the PIN screen again on its timeout, pause and destroy; PinCodeActivity
