@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static vault.videolocker.galleryvault.VaultTestSupport.waitFor;
+import static vault.videolocker.galleryvault.fragments.PinScreens.click;
+import static vault.videolocker.galleryvault.fragments.PinScreens.shown;
 
 import android.app.AlertDialog;
 import android.app.Application;
@@ -25,6 +28,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import java.util.concurrent.TimeUnit;
 
@@ -50,12 +54,15 @@ import defaults.filehider.SharedPrefrence;
 import defaults.filehider.UiConstants;
 import defaults.filehider.UserPrefs;
 import vault.videolocker.galleryvault.R;
+import vault.videolocker.galleryvault.VaultTestSupport;
+import vault.videolocker.galleryvault.activities.FileExplorerActivity;
 import vault.videolocker.galleryvault.activities.SettingWebViewActivity;
 import vault.videolocker.galleryvault.activities.SimpleFragmentActivity;
 import vault.videolocker.galleryvault.receiver.DeviceAdminResultReceiver;
 
 /**
- * V12: the settings screen as SimpleFragmentActivity(1541) shows it, driven by taps on its rows.
+ * V12: the settings screen, opened from the vault home's menu (the vault rows) and as the downloads
+ * page opens it, SimpleFragmentActivity(1541) (the browser rows and the rules), driven by taps on its rows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingFragmentTest {
@@ -67,17 +74,7 @@ public class SettingFragmentTest {
                 new Intent(app, SimpleFragmentActivity.class).putExtra("fgmFGM", 1541)).setup().get();
     }
 
-    private static Fragment body(SimpleFragmentActivity activity) {
-        ShadowLooper.idleMainLooper();
-        return activity.getSupportFragmentManager().findFragmentById(R.id.body);
-    }
-
-    private static void click(SimpleFragmentActivity activity, int id) {
-        activity.findViewById(id).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static Intent nextStarted(SimpleFragmentActivity activity) {
+    private static Intent nextStarted(FragmentActivity activity) {
         return shadowOf(activity).getNextStartedActivity();
     }
 
@@ -104,31 +101,16 @@ public class SettingFragmentTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static void waitForToast(String text) throws InterruptedException {
-        for (int i = 0; i < 100 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertEquals(text, ShadowToast.getTextOfLatestToast());
-    }
-
     @Test
-    public void vaultRowsOpenTheirScreensAndPages() {
+    public void vaultRowsOpenTheirScreensAndPages() throws Exception {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
         ((ShadowFingerprintManager) Shadow.extract(app.getSystemService(FingerprintManager.class))).setIsHardwareDetected(true);
-        SimpleFragmentActivity activity = open();
-        assertTrue(body(activity) instanceof SettingFragment);
+        VaultTestSupport.grantStorage();
+        FileExplorerActivity activity = VaultTestSupport.openHome(null);
+        VaultTestSupport.menu(activity, R.id.setting);
+        assertTrue(shown(activity) instanceof SettingFragment);
         assertEquals(activity.getString(R.string.version, AppUtils.getVersionName(app)),
                 ((TextView) activity.findViewById(R.id.version)).getText().toString());
-
-        click(activity, R.id.modify_pin);
-        assertEquals(1, body(activity).getArguments().getInt("mode"));
-        assertTrue(body(activity) instanceof PasswordFragment);
-        activity.getSupportFragmentManager().popBackStackImmediate();
-        click(activity, R.id.modify_email);
-        assertTrue(body(activity) instanceof EmailFragment);
-        assertEquals(3, body(activity).getArguments().getInt("mode"));
-        activity.getSupportFragmentManager().popBackStackImmediate();
 
         // Fingerprint on with none enrolled: stored, then the dialog's cancel turns it off again.
         click(activity, R.id.finger_enable);
@@ -153,7 +135,7 @@ public class SettingFragmentTest {
         // Prevent file loss: activating asks the system for device admin; once it is on, the
         // page offers to switch it off.
         click(activity, R.id.prevent_file_lost_layout);
-        Fragment preventLost = body(activity);
+        Fragment preventLost = shown(activity);
         assertTrue(preventLost instanceof PreventLostFragment);
         click(activity, R.id.prevent_uninstall_btn);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -166,6 +148,7 @@ public class SettingFragmentTest {
         preventLost.onActivityResult(2439, android.app.Activity.RESULT_OK, null);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.prevent_uninstall_off_btn).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.prevent_uninstall_btn).getVisibility());
+        assertTrue(DefaultSharedPreferences.getBoolean("SgyYkmgJ", false));
     }
 
     @Test
@@ -204,11 +187,11 @@ public class SettingFragmentTest {
         assertEquals(activity.getString(R.string.message_cache_cleared), ShadowToast.getTextOfLatestToast());
         click(activity, R.id.rl_clear_history);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitForToast(activity.getString(R.string.message_clear_history));
+        waitFor(() -> activity.getString(R.string.message_clear_history).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, DatabaseUtils.queryNumEntries(BrowserApp.getAppComponent().provideService().getReadableDatabase(), "history"));
         click(activity, R.id.rl_clear_cookies);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitForToast(activity.getString(R.string.message_cookies_cleared));
+        waitFor(() -> activity.getString(R.string.message_cookies_cleared).equals(ShadowToast.getTextOfLatestToast()));
 
         click(activity, R.id.tv_howto_download);
         assertEquals(HelpActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
