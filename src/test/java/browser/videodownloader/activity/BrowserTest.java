@@ -71,7 +71,13 @@ public class BrowserTest {
     static void bindMessengerService() {
         android.app.Application app = RuntimeEnvironment.getApplication();
         MessengerService service = Robolectric.buildService(MessengerService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MessengerService.class), service.onBind(null));
+        ComponentName name = new ComponentName(app, MessengerService.class);
+        // for its intent only: the default binder would also answer FileDownloader's bind
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new android.content.Intent().setComponent(name), name, service.onBind(null));
+        // and FileDownloader's declared service, which the browser's download count binds
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService.class),
+                Robolectric.buildService(com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService.class).create().get().onBind(new android.content.Intent()));
     }
 
     @After
