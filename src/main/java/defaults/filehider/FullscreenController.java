@@ -107,4 +107,17 @@ public class FullscreenController {
 
         activity.getWindow().getDecorView().setSystemUiVisibility(visibility);
     }
+
+    /**
+     * Locks the screen: the bars go when hide is set.
+     */
+    public void lock(boolean hide) {
+        if (hide) {
+            hideInternal(true);
+        }
+    }
+
+    public void unlock() {
+        showInternal(false);
+    }
 }

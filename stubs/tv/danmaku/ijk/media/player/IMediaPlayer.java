@@ -21,4 +21,14 @@ public interface IMediaPlayer {
     interface OnTimedTextListener {
         void onTimedText(IMediaPlayer mp, IjkTimedText text);
     }
+
+    int MEDIA_INFO_VIDEO_RENDERING_START = 3;
+
+    interface OnCompletionListener {
+        void onCompletion(IMediaPlayer mp);
+    }
+
+    interface OnVideoSizeChangedListener {
+        void onVideoSizeChanged(IMediaPlayer mp, int width, int height, int sarNum, int sarDen);
+    }
 }

@@ -1424,8 +1424,8 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
                 mode = 7;
             }
 
-            toolsBar.setLayoutMode(mode, outCount);
-            toolsBar.refreshLayout();
+            toolsBar.setToolCounts(mode, outCount);
+            toolsBar.refresh();
         }
 
         updateNavMargins();

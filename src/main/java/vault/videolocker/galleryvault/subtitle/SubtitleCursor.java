@@ -226,30 +226,38 @@ public class SubtitleCursor {
 
     private static SubtitleTrack parseSrt(String str) {
         LinkedList linkedList = new LinkedList<>();
-        while (true) {
-            int caught = 0;
-            try {
-                ((BufferedReader) null).readLine();
-                throw null;
-            } catch (Exception e) {
-            } catch (Throwable th) {
-                try {
-                    try {
-                        throw th;
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                        caught = 1;
+        try (BufferedReader reader = openReader(str)) {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                // A cue is its time line and the text lines up to the next blank line; the index
+                // line before it is skipped with anything else that isn't a time line.
+                Pair<Long, Long> times = line.contains("-->") ? parseCueTimes(line.replace("\uFEFF", "")) : null;
+                if (times == null) {
+                    continue;
+                }
+                StringBuilder text = new StringBuilder();
+                while ((line = reader.readLine()) != null && !line.trim().isEmpty()) {
+                    if (text.length() > 0) {
+                        text.append("<br>");
                     }
-                } catch (Throwable ignored) {
+                    text.append(line.trim());
                 }
-                if (caught == 0) {
-                    return null;
+                linkedList.add(new SubtitleCue(text.toString(), times.first, times.second));
+                if (line == null) {
+                    break;
                 }
-                SubtitleTrack subtitleTrack = new SubtitleTrack(str, linkedList);
-                Collections.sort(subtitleTrack);
-                return subtitleTrack;
             }
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
         }
+        SubtitleTrack subtitleTrack = new SubtitleTrack(str, linkedList);
+        Collections.sort(subtitleTrack);
+        return subtitleTrack;
+    }
+
+    private static BufferedReader openReader(String path) throws java.io.IOException {
+        return new BufferedReader(new java.io.InputStreamReader(new java.io.FileInputStream(path), "UTF-8"));
     }
 
     private static SubtitleTrack parseSmiFallback(String str) {
@@ -258,37 +266,41 @@ public class SubtitleCursor {
 
     private static SubtitleTrack parseSmi(String str) {
         LinkedList linkedList = new LinkedList<>();
-        Pattern.compile("<[S|s][Y|y][N|n][C|c].*[S|s][T|t][A|a][R|r][T|t]=(\\d+).*?>([\\s\\S]*)");
-        int failed = 1;
-        int error = 0;
-        while (true) {
-            try {
-                while (true) {
-                    try {
-                        ((BufferedReader) null).readLine();
-                        throw null;
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                        error = 1;
-                    } catch (Throwable th) {
-                        break;
-                    }
+        Pattern sync = Pattern.compile("<[S|s][Y|y][N|n][C|c].*[S|s][T|t][A|a][R|r][T|t]=(\\d+).*?>([\\s\\S]*)");
+        // Each SYNC starts a cue that lasts until the next SYNC; one whose text is empty (or only
+        // &nbsp;) just ends the one before. The last cue lasts to the end.
+        long start = -1;
+        StringBuilder text = new StringBuilder();
+        try (BufferedReader reader = openReader(str)) {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                java.util.regex.Matcher matcher = sync.matcher(line);
+                if (matcher.find()) {
+                    long next = Long.parseLong(matcher.group(1));
+                    addSmiCue(linkedList, text, start, next);
+                    start = next;
+                    text.setLength(0);
+                    line = matcher.group(2);
                 }
-            } catch (Throwable th) {
-                try {
-                    throw th;
-                } catch (Exception e) {
-                    e.printStackTrace();
-                } catch (Throwable t) {
-                    failed = error;
+                if (start >= 0) {
+                    text.append(line);
                 }
-                if (failed != 0) {
-                    return null;
-                }
-                SubtitleTrack subtitleTrack = new SubtitleTrack(str, linkedList);
-                Collections.sort(subtitleTrack);
-                return subtitleTrack;
             }
+            addSmiCue(linkedList, text, start, Long.MAX_VALUE);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+        SubtitleTrack subtitleTrack = new SubtitleTrack(str, linkedList);
+        Collections.sort(subtitleTrack);
+        return subtitleTrack;
+    }
+
+    private static void addSmiCue(List<SubtitleCue> cues, StringBuilder raw, long start, long end) {
+        String text = raw.toString().replaceAll("(?i)<br\\s*/?>", "\n").replaceAll("<[^>]*>", "")
+                .replace("&nbsp;", " ").trim().replace("\n", "<br>");
+        if (start >= 0 && !text.isEmpty()) {
+            cues.add(new SubtitleCue(text, start, end));
         }
     }
 
@@ -297,15 +309,56 @@ public class SubtitleCursor {
     }
 
     private static SubtitleTrack parseAss(String str) {
-        new LinkedList<>();
-        Pattern.compile("\\{.*\\}");
-        while (true) {
-            try {
-                ((BufferedReader) null).readLine();
-                throw null;
-            } catch (Throwable th) {
+        LinkedList linkedList = new LinkedList<>();
+        Pattern tags = Pattern.compile("\\{.*?\\}");
+        // Dialogue fields follow the Format line of [Events]; Text is the last and may hold commas.
+        int startField = 1, endField = 2, fieldCount = 10;
+        try (BufferedReader reader = openReader(str)) {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                line = line.trim();
+                if (line.startsWith("Format:")) {
+                    String[] names = line.substring(7).split(",");
+                    fieldCount = names.length;
+                    for (int i = 0; i < names.length; i++) {
+                        if ("Start".equalsIgnoreCase(names[i].trim())) {
+                            startField = i;
+                        } else if ("End".equalsIgnoreCase(names[i].trim())) {
+                            endField = i;
+                        }
+                    }
+                } else if (line.startsWith("Dialogue:")) {
+                    String[] fields = line.substring(9).split(",", fieldCount);
+                    if (fields.length < fieldCount) {
+                        continue;
+                    }
+                    Pair<Long, Long> times = parseCueTimes(assTime(fields[startField]) + "-->" + assTime(fields[endField]));
+                    if (times == null) {
+                        continue;
+                    }
+                    String text = tags.matcher(fields[fieldCount - 1]).replaceAll("")
+                            .replace("\\N", "<br>").replace("\\n", "<br>").trim();
+                    linkedList.add(new SubtitleCue(text, times.first, times.second));
+                }
             }
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
         }
+        SubtitleTrack subtitleTrack = new SubtitleTrack(str, linkedList);
+        Collections.sort(subtitleTrack);
+        return subtitleTrack;
+    }
+
+    /**
+     * "0:01:02.50" (hours, centiseconds) in parseTimestamp's form "00:01:02,500".
+     */
+    private static String assTime(String time) {
+        time = time.trim();
+        if (time.indexOf(':') == 1) {
+            time = "0" + time;
+        }
+        return time.replace('.', ',') + "0";
     }
 
     public static class SubtitleCue implements Comparable<SubtitleCue> {
