@@ -2685,6 +2685,8 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
 
                         }
                         subtitleController = new SubtitleCursor(current, showPanel, defaultDelay);
+                        handler.removeCallbacks(subtitleTick);
+                        handler.post(subtitleTick);
                     }
                 }
             }
@@ -4474,4 +4476,29 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
         scaleListener.resetZoom();
         updateAspectRatioLabel();
     }
+
+    /**
+     * Shows the external subtitle's cues at the playing position, every 100 ms while a subtitle
+     * file is loaded and turned on.
+     */
+    private final Runnable subtitleTick = new Runnable() {
+        @Override
+        public void run() {
+            if (isReleased || subtitleController == null) {
+                return;
+            }
+            if (subtitleController.isEnabled() && videoView.isPlaying()) {
+                java.util.List<SubtitleCursor.SubtitleCue> cues = subtitleController.getActiveCues(videoView.getCurrentPosition());
+                StringBuilder text = new StringBuilder();
+                if (cues != null) {
+                    for (SubtitleCursor.SubtitleCue cue : cues) {
+                        text.append(text.length() > 0 ? "<br>" : "").append(cue.text);
+                    }
+                }
+                String subtitle = SubtitleTextUtil.formatText(text.toString());
+                subtitleTextView.setTextCustom(subtitle == null ? null : Html.fromHtml(subtitle));
+            }
+            handler.postDelayed(this, 100L);
+        }
+    };
 }

@@ -1,0 +1,307 @@
+package vault.videolocker.galleryvault.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.drawable.ColorDrawable;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.bridania.inplayer.bean.VideoPlayListBean;
+import com.bridania.inplayer.widget.XVideoView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import subtitleserver.SubtitleServer;
+import vault.videolocker.galleryvault.R;
+
+/**
+ * The player jobs, each driven on PlayerActivity as the vault opens it (the video's file URI as
+ * the intent's data) on video files the test makes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<PlayerActivity>> opened = new ArrayList<>();
+    /** The length of the videos opened next: the platform player under Robolectric knows a source only by the media info given here. */
+    private int duration = 7200000;
+
+    @Before
+    public void setUp() {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(duration, 0));
+    }
+
+    @After
+    public void tearDown() {
+        // The media session is one per process: each screen gives it back as Android would.
+        for (ActivityController<PlayerActivity> controller : opened) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+    }
+
+    private File makeFile(String name, String content) throws Exception {
+        File file = new File(app.getFilesDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(content == null ? new byte[1024] : content.getBytes("UTF-8"));
+        }
+        return file;
+    }
+
+    private ActivityController<PlayerActivity> open(Intent intent) {
+        ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+        opened.add(controller);
+        ShadowLooper.idleMainLooper();
+        return controller;
+    }
+
+    private Intent intentFor(File file) {
+        return new Intent(app, PlayerActivity.class).setData(Uri.fromFile(file));
+    }
+
+    private static void click(PlayerActivity activity, int id) {
+        activity.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private void clickPopupItem(int position) {
+        ListView list = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Runs the main looper until a background load (a thread or an HTTP call) has posted back. */
+    private static void awaitText(TextView view, String text) throws InterruptedException {
+        for (int i = 0; i < 100 && !text.equals(view.getText().toString()); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(text, view.getText().toString());
+    }
+
+    @Test
+    public void v11HiddenVideoPlaysAndResumesWhereLeft() throws Exception {
+        File hidden = makeFile(".vault_0001.mp4", null);
+        ActivityController<PlayerActivity> first = open(intentFor(hidden));
+        PlayerActivity activity = first.get();
+        XVideoView videoView = activity.findViewById(R.id.video_view);
+        assertTrue(videoView.isPlaying());
+        assertEquals(".vault_0001.mp4", ((TextView) activity.findViewById(R.id.app_video_title)).getText().toString());
+
+        ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+        activity.onBackPressed();
+        first.pause().stop().destroy();
+
+        PlayerActivity again = open(intentFor(hidden)).get();
+        assertEquals(20000, ((XVideoView) again.findViewById(R.id.video_view)).getCurrentPosition(), 1000);
+    }
+
+    @Test
+    public void p1PlayPauseSeekToolsAndSleepTimer() throws Exception {
+        PlayerActivity activity = open(intentFor(makeFile("clip.mp4", null))).get();
+        XVideoView videoView = activity.findViewById(R.id.video_view);
+        assertTrue(videoView.isPlaying());
+
+        click(activity, R.id.app_video_play);
+        assertFalse(videoView.isPlaying());
+        click(activity, R.id.app_video_play);
+        assertTrue(videoView.isPlaying());
+
+        SeekBar seekBar = activity.findViewById(R.id.app_video_seekBar);
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(seekBar).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(seekBar);
+        seekBar.setProgress(500);
+        listener.onProgressChanged(seekBar, 500, true);
+        listener.onStopTrackingTouch(seekBar);
+        ShadowLooper.idleMainLooper();
+        assertEquals(3600000, videoView.getCurrentPosition(), 1000);
+
+        click(activity, R.id.rotation);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
+        click(activity, R.id.bg_ripple_night_mode);
+        assertEquals(0x80000000, ((ColorDrawable) activity.findViewById(R.id.night_mode_mask).getBackground()).getColor());
+        click(activity, R.id.mute);
+        assertEquals(app.getString(R.string.mute_on), ShadowToast.getTextOfLatestToast());
+        click(activity, R.id.app_video_scale_type);
+        assertEquals(1, videoView.getAspectMode());
+
+        click(activity, R.id.speed_btn);
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.speed_15).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("1.5x", ((TextView) activity.findViewById(R.id.speed_text)).getText().toString());
+        shadowOf(app).getLatestPopupWindow().dismiss();
+
+        click(activity, R.id.app_video_lock);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.app_video_locked).getVisibility());
+        click(activity, R.id.app_video_locked);
+        assertEquals(View.GONE, activity.findViewById(R.id.app_video_locked).getVisibility());
+
+        click(activity, R.id.bg_ripple_timer_container);
+        PopupWindow timer = shadowOf(app).getLatestPopupWindow();
+        ListView times = timer.getContentView().findViewById(R.id.list);
+        times.performItemClick(times.getAdapter().getView(0, null, times), 0, 0);
+        ShadowLooper.idleMainLooper(14, TimeUnit.MINUTES);
+        assertFalse(activity.isFinishing());
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void p1PlayListRepeatModesAndErrorRetry() throws Exception {
+        duration = 5000;
+        ArrayList<VideoPlayListBean> list = new ArrayList<>();
+        for (String name : new String[]{"short_a.mp4", "short_b.mp4", "broken.mp4"}) {
+            VideoPlayListBean bean = new VideoPlayListBean();
+            bean.displayName = makeFile(name, null).getAbsolutePath();
+            bean.filePath = name;
+            bean.size = 5000;
+            list.add(bean);
+        }
+        Intent intent = new Intent(app, PlayerActivity.class).setData(Uri.parse(list.get(0).displayName))
+                .putParcelableArrayListExtra(PlayerActivity.EXTRA_PLAY_LIST, list);
+        PlayerActivity activity = open(intent).get();
+        TextView title = activity.findViewById(R.id.app_video_title);
+        assertEquals("short_a.mp4", title.getText().toString());
+
+        click(activity, R.id.video_next);
+        assertEquals("short_b.mp4", title.getText().toString());
+
+        // Loop mode (order, shuffle, repeat one, loop): the end of the last item starts the first.
+        activity.findViewById(R.id.repeat_mode).performClick();
+        activity.findViewById(R.id.repeat_mode).performClick();
+        activity.findViewById(R.id.repeat_mode).performClick();
+        click(activity, R.id.video_next);
+        assertEquals("broken.mp4", title.getText().toString());
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        assertEquals("short_a.mp4", title.getText().toString());
+        assertFalse(activity.isFinishing());
+
+        // A file the player can't open: the error dialog, and the replay button opens it again.
+        Uri broken = Uri.parse(list.get(2).displayName);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, Uri.fromFile(new File(broken.getPath())), null), new IOException("broken"));
+        click(activity, R.id.video_previous);
+        assertEquals("broken.mp4", title.getText().toString());
+        Dialog error = ShadowDialog.getLatestDialog();
+        assertTrue(error.isShowing());
+        error.dismiss();
+        ShadowMediaPlayer.resetStaticState();
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(duration, 0));
+        click(activity, R.id.app_video_replay_icon);
+        assertTrue(((XVideoView) activity.findViewById(R.id.video_view)).isPlaying());
+    }
+
+    @Test
+    public void p2SubtitleDownloadedShowsInTimeAndFollowsDelay() throws Exception {
+        File folder = new File(app.getCacheDir(), "served");
+        folder.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(folder, "movie.srt"))) {
+            out.write("1\n00:00:02,000 --> 00:00:04,000\nHello <i>there</i>\n\n2\n00:00:06,000 --> 00:00:08,000\nBye\n".getBytes("UTF-8"));
+        }
+        SubtitleServer server = new SubtitleServer(0, folder);
+        server.start();
+        try {
+            PreferenceManager.getDefaultSharedPreferences(app).edit()
+                    .putString("subtitleServer", "http://127.0.0.1:" + server.getPort() + "/").commit();
+            PlayerActivity activity = open(intentFor(makeFile("movie.mp4", null))).get();
+            click(activity, R.id.app_video_menu);
+            clickPopupItem(2);
+            shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.subtitle_download).performClick();
+
+            TextView subtitle = activity.findViewById(R.id.subtitle_text);
+            awaitText(subtitle, "Hello there");
+            assertTrue(new File(app.getFilesDir(), "movie.srt").isFile());
+            ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+            assertEquals("Bye", subtitle.getText().toString());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void p3DecoderChoicePropertiesAndShare() throws Exception {
+        File film = new File(Environment.getExternalStorageDirectory(), "film.mp4");
+        film.getParentFile().mkdirs();
+        new FileOutputStream(film).close();
+        PlayerActivity activity = open(intentFor(film)).get();
+        XVideoView videoView = activity.findViewById(R.id.video_view);
+        assertTrue(videoView.isHardwareDecoder());
+
+        click(activity, R.id.app_video_menu);
+        clickPopupItem(0);
+        AlertDialog decoder = (AlertDialog) ShadowDialog.getLatestDialog();
+        decoder.getListView().performItemClick(null, 1, 1);
+        ShadowLooper.idleMainLooper();
+        assertFalse(videoView.isHardwareDecoder());
+        assertTrue(videoView.isPlaying());
+
+        click(activity, R.id.app_video_menu);
+        clickPopupItem(3);
+        clickPopupItem(0);
+        Dialog properties = ShadowDialog.getLatestDialog();
+        assertEquals("film.mp4", ((TextView) properties.findViewById(R.id.value_name)).getText().toString());
+        properties.dismiss();
+
+        click(activity, R.id.app_video_menu);
+        clickPopupItem(3);
+        clickPopupItem(1);
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(share);
+    }
+
+    @Test
+    public void p4HeadsetUnplugPausesAndVolumeKeysBoost() throws Exception {
+        PlayerActivity activity = open(intentFor(makeFile("song.mp4", null))).get();
+        XVideoView videoView = activity.findViewById(R.id.video_view);
+        assertTrue(videoView.isPlaying());
+
+        app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        ShadowLooper.idleMainLooper();
+        assertFalse(videoView.isPlaying());
+
+        AudioManager audio = (AudioManager) app.getSystemService(android.content.Context.AUDIO_SERVICE);
+        int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, max, 0);
+        activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        ShadowLooper.idleMainLooper();
+        assertEquals(1f + 1f / max, videoView.getVolumeGain(), 0.001f);
+        assertEquals(max, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+}
