@@ -177,7 +177,7 @@ public class PlayerActivityTest {
         click(activity, R.id.bg_ripple_timer_container);
         PopupWindow timer = shadowOf(app).getLatestPopupWindow();
         ListView times = timer.getContentView().findViewById(R.id.list);
-        times.performItemClick(times.getAdapter().getView(0, null, times), 0, 0);
+        times.performItemClick(times.getAdapter().getView(1, null, times), 1, 1);
         ShadowLooper.idleMainLooper(14, TimeUnit.MINUTES);
         assertFalse(activity.isFinishing());
         ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
