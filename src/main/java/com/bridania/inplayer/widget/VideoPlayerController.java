@@ -1278,7 +1278,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
         // only applies on top of the maximum.
         if (boostLevel != 0 && currentVolume != maxVolume) {
             boostLevel = 0;
-            videoView.setVolume(0.0F);
+            videoView.setVolumeGain(0);
         }
 
         wasStopped = false;
@@ -2257,7 +2257,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
                                         videoView.setVolume(0);
                                     }
                                     if (multiple) {
-                                        layoutHeight = i;
+                                        layoutHeight = tracks.get(i);
                                     }
                                 }
                                 if (wasPlaying) {

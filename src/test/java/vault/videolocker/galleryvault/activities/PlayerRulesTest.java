@@ -1,0 +1,200 @@
+package vault.videolocker.galleryvault.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.bridania.inplayer.bean.VideoPlayListBean;
+import com.bridania.inplayer.widget.XVideoView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import defaults.filehider.SeekCalculator;
+import vault.videolocker.galleryvault.R;
+
+/** The rules the player jobs rest on: volume boost, seek arithmetic, repeat and shuffle order, resume records. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerRulesTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<PlayerActivity>> opened = new ArrayList<>();
+    private int duration = 7200000;
+
+    @Before
+    public void setUp() {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(duration, 0));
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<PlayerActivity> controller : opened) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+    }
+
+    private File makeFile(String name) throws Exception {
+        File file = new File(app.getFilesDir(), name);
+        new FileOutputStream(file).close();
+        return file;
+    }
+
+    private ActivityController<PlayerActivity> open(Intent intent) {
+        ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+        opened.add(controller);
+        ShadowLooper.idleMainLooper();
+        return controller;
+    }
+
+    private ActivityController<PlayerActivity> open(File file) {
+        return open(new Intent(app, PlayerActivity.class).setData(Uri.fromFile(file)));
+    }
+
+    private static void key(PlayerActivity activity, int code) {
+        activity.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void volumeKeysBoostAboveTheMaximumAndTheBoostDropsWhenTheSystemVolumeMoves() throws Exception {
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, max - 1, 0);
+        ActivityController<PlayerActivity> controller = open(makeFile("loud.mp4"));
+        PlayerActivity activity = controller.get();
+        XVideoView videoView = activity.findViewById(R.id.video_view);
+
+        key(activity, KeyEvent.KEYCODE_VOLUME_UP);
+        assertEquals(max, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(1f, videoView.getVolumeGain(), 0.001f);
+        key(activity, KeyEvent.KEYCODE_VOLUME_UP);
+        key(activity, KeyEvent.KEYCODE_VOLUME_UP);
+        assertEquals(max, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(1f + 2f / max, videoView.getVolumeGain(), 0.001f);
+        key(activity, KeyEvent.KEYCODE_VOLUME_DOWN);
+        assertEquals(1f + 1f / max, videoView.getVolumeGain(), 0.001f);
+
+        // Turned down elsewhere while away: back on the screen, the boost is gone.
+        controller.pause();
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, max - 3, 0);
+        controller.resume();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1f, videoView.getVolumeGain(), 0.001f);
+    }
+
+    @Test
+    public void horizontalDragSeeksByTheFractionOfTheScreen() throws Exception {
+        PlayerActivity activity = open(makeFile("drag.mp4")).get();
+        XVideoView videoView = activity.findViewById(R.id.video_view);
+        activity.findViewById(R.id.app_video_play).performClick();
+        ShadowLooper.idleMainLooper();
+        int start = videoView.getCurrentPosition();
+
+        int width = app.getResources().getDisplayMetrics().widthPixels;
+        int height = app.getResources().getDisplayMetrics().heightPixels;
+        float longSide = Math.max(width, height);
+        // Landscape measures against the long side, portrait against the short one: 1.0 = 22 s.
+        assertEquals(0.5f, SeekCalculator.calculateSeek(app, longSide / 2, false), 0.001f);
+        assertEquals(Math.min(width, height) / 2f / longSide * 2, SeekCalculator.calculateSeek(app, Math.min(width, height) / 2f, false) * 2, 0.001f);
+        assertEquals(0.5f, SeekCalculator.calculateSeek(app, Math.min(width, height) / 2f, true), 0.001f);
+
+        View box = activity.findViewById(R.id.app_video_box);
+        View.OnTouchListener touch = shadowOf(box).getOnTouchListener();
+        long t = SystemClock.uptimeMillis();
+        float y = height / 2f;
+        touch.onTouch(box, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        touch.onTouch(box, MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 60, y, 0));
+        touch.onTouch(box, MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 10 + longSide / 2, y, 0));
+        touch.onTouch(box, MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 10 + longSide / 2, y, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(start + 11000, videoView.getCurrentPosition(), 300);
+    }
+
+    @Test
+    public void repeatOneReplaysTheItemAndShuffleNeverRepeatsTheCurrentOne() throws Exception {
+        duration = 5000;
+        ArrayList<VideoPlayListBean> list = new ArrayList<>();
+        for (String name : new String[]{"s0.mp4", "s1.mp4", "s2.mp4"}) {
+            VideoPlayListBean bean = new VideoPlayListBean();
+            bean.displayName = makeFile(name).getAbsolutePath();
+            bean.filePath = name;
+            bean.size = duration;
+            list.add(bean);
+        }
+        PlayerActivity activity = open(new Intent(app, PlayerActivity.class).setData(Uri.parse(list.get(1).displayName))
+                .putParcelableArrayListExtra(PlayerActivity.EXTRA_PLAY_LIST, list).putExtra(PlayerActivity.EXTRA_PLAY_INDEX, 1)).get();
+        TextView title = activity.findViewById(R.id.app_video_title);
+        assertEquals("s1.mp4", title.getText().toString());
+
+        View repeat = activity.findViewById(R.id.repeat_mode);
+        repeat.performClick();
+        for (int i = 0; i < 6; i++) {
+            String before = title.getText().toString();
+            activity.findViewById(R.id.video_next).performClick();
+            ShadowLooper.idleMainLooper();
+            assertNotEquals(before, title.getText().toString());
+        }
+        repeat.performClick();
+        String current = title.getText().toString();
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        assertEquals(current, title.getText().toString());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void resumeRecordsKeepPositionAndDecoderAndForgetAFinishedVideo() throws Exception {
+        File file = makeFile("film.mp4");
+        ActivityController<PlayerActivity> first = open(file);
+        first.get().findViewById(R.id.app_video_menu).performClick();
+        ShadowLooper.idleMainLooper();
+        android.widget.ListView menu = (android.widget.ListView) shadowOf(app).getLatestPopupWindow().getContentView();
+        menu.performItemClick(null, 0, 0);
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        first.pause().stop().destroy();
+
+        ActivityController<PlayerActivity> second = open(file);
+        XVideoView videoView = second.get().findViewById(R.id.video_view);
+        assertFalse(videoView.isHardwareDecoder());
+        assertEquals(30000, videoView.getCurrentPosition(), 1500);
+        // Played to the end: the next opening starts over.
+        duration = 40000;
+        ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
+        assertTrue(second.get().isFinishing());
+        second.pause().stop().destroy();
+        assertEquals(0, ((XVideoView) open(file).get().findViewById(R.id.video_view)).getCurrentPosition(), 1000);
+    }
+}
