@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -38,7 +39,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import defaults.filehider.SeekCalculator;
 import vault.videolocker.galleryvault.R;
@@ -175,7 +178,10 @@ public class PlayerRulesTest {
 
     @Test
     public void resumeRecordsKeepPositionAndDecoderAndForgetAFinishedVideo() throws Exception {
+        duration = 40000;
         File file = makeFile("film.mp4");
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(file.getAbsolutePath()),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "40000");
         ActivityController<PlayerActivity> first = open(file);
         first.get().findViewById(R.id.app_video_menu).performClick();
         ShadowLooper.idleMainLooper();
@@ -191,7 +197,6 @@ public class PlayerRulesTest {
         assertFalse(videoView.isHardwareDecoder());
         assertEquals(30000, videoView.getCurrentPosition(), 1500);
         // Played to the end: the next opening starts over.
-        duration = 40000;
         ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
         assertTrue(second.get().isFinishing());
         second.pause().stop().destroy();
