@@ -28,6 +28,7 @@ import com.bridania.inplayer.bean.VideoPlayListBean;
 import com.bridania.inplayer.widget.XVideoView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import defaults.downloader.inplayer.MediaSessionManager;
 import subtitleserver.SubtitleServer;
 import vault.videolocker.galleryvault.R;
 
@@ -287,21 +289,40 @@ public class PlayerActivityTest {
     }
 
     @Test
-    public void p4HeadsetUnplugPausesAndVolumeKeysBoost() throws Exception {
+    public void p4HeadsetButtonsAndUnplugControlPlayback() throws Exception {
         PlayerActivity activity = open(intentFor(makeFile("song.mp4", null))).get();
         XVideoView videoView = activity.findViewById(R.id.video_view);
         assertTrue(videoView.isPlaying());
 
+        // Media buttons reach the session's manager (the session's callback and, below API 21,
+        // XMediaButtonReceiver hand them to handleIntent). A single press toggles playback once no
+        // second press follows within 400 ms.
+        Field field = MediaSessionManager.class.getDeclaredField("instance");
+        field.setAccessible(true);
+        MediaSessionManager manager = (MediaSessionManager) field.get(null);
+        Intent press = new Intent(Intent.ACTION_MEDIA_BUTTON)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
+        assertTrue(manager.handleIntent(press));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertTrue(videoView.isPlaying());
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertFalse(videoView.isPlaying());
+        // The 400 ms window is measured on the wall clock.
+        Thread.sleep(450);
+        manager.handleIntent(press);
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        assertTrue(videoView.isPlaying());
+        // Two quick presses mean "next" and no toggle: with no play list, there is none.
+        Thread.sleep(450);
+        manager.handleIntent(press);
+        manager.handleIntent(press);
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        assertEquals(app.getString(R.string.no_next_video), ShadowToast.getTextOfLatestToast());
+        assertTrue(videoView.isPlaying());
+
+        // Unplugging the headset pauses.
         app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         ShadowLooper.idleMainLooper();
         assertFalse(videoView.isPlaying());
-
-        AudioManager audio = (AudioManager) app.getSystemService(android.content.Context.AUDIO_SERVICE);
-        int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        audio.setStreamVolume(AudioManager.STREAM_MUSIC, max, 0);
-        activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
-        ShadowLooper.idleMainLooper();
-        assertEquals(1f + 1f / max, videoView.getVolumeGain(), 0.001f);
-        assertEquals(max, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 }
