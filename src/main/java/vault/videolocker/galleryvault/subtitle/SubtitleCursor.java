@@ -71,6 +71,8 @@ public class SubtitleCursor {
 
     public void setDelay(int i) {
         this.track.delay = i;
+        // A new delay moves every cue, so the next scan starts from the first cue again.
+        this.cueIndex = 0;
     }
 
     public int getDelay() {

@@ -252,6 +252,14 @@ public class PlayerActivityTest {
             assertTrue(new File(app.getFilesDir(), "movie.srt").isFile());
             ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
             assertEquals("Bye", subtitle.getText().toString());
+
+            // A delay of -4 s brings the first cue back.
+            click(activity, R.id.app_video_menu);
+            clickPopupItem(2);
+            shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.subtitle_adjust).performClick();
+            ((TextView) activity.findViewById(R.id.adjust_text)).setText("-4");
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            assertEquals("Hello there", subtitle.getText().toString());
         } finally {
             server.stop();
         }

@@ -69,9 +69,11 @@ public class SubtitleCursorTest {
         // Seeking back starts the scan from the first cue again.
         assertEquals("One", texts(cursor.getActiveCues(1200)));
         assertNull(cursor.getActiveCues(5000));
-        // A delay of +6 s shows cues 6 s earlier.
+        // A delay of +6 s shows cues 6 s earlier; a delay of -3 s brings passed cues back.
         cursor.setDelay(6000);
         assertEquals("Three", texts(cursor.getActiveCues(4500)));
+        cursor.setDelay(-3000);
+        assertEquals("One|Two", texts(cursor.getActiveCues(4600)));
         assertEquals("Top", SubtitleTextUtil.formatText("{\\an8}Top"));
         assertNull(SubtitleTextUtil.formatText("{\\pos(1,2)}"));
     }
