@@ -231,7 +231,7 @@ public class PlayerActivityTest {
     }
 
     @Test
-    public void p2SubtitleDownloadedShowsInTimeAndFollowsDelay() throws Exception {
+    public void p2SubtitleDownloadTimingDelayAndStyle() throws Exception {
         File folder = new File(app.getCacheDir(), "served");
         folder.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(folder, "movie.srt"))) {
@@ -260,6 +260,14 @@ public class PlayerActivityTest {
             ((TextView) activity.findViewById(R.id.adjust_text)).setText("-4");
             ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
             assertEquals("Hello there", subtitle.getText().toString());
+
+            // The style panel sets the subtitle's size.
+            click(activity, R.id.app_video_menu);
+            clickPopupItem(2);
+            shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.subtitle_personality).performClick();
+            SeekBar size = activity.findViewById(R.id.subtitle_size_seek_bar);
+            shadowOf(size).getOnSeekBarChangeListener().onProgressChanged(size, 15, true);
+            assertEquals(30f, subtitle.getTextSize() / app.getResources().getDisplayMetrics().scaledDensity, 0.5f);
         } finally {
             server.stop();
         }
