@@ -231,7 +231,7 @@ public class PlayerActivityTest {
     }
 
     @Test
-    public void p2SubtitleDownloadTimingDelayAndStyle() throws Exception {
+    public void p2SubtitleDownloadTimingDelayStyleAndFile() throws Exception {
         File folder = new File(app.getCacheDir(), "served");
         folder.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(folder, "movie.srt"))) {
@@ -268,6 +268,23 @@ public class PlayerActivityTest {
             SeekBar size = activity.findViewById(R.id.subtitle_size_seek_bar);
             shadowOf(size).getOnSeekBarChangeListener().onProgressChanged(size, 15, true);
             assertEquals(30f, subtitle.getTextSize() / app.getResources().getDisplayMetrics().scaledDensity, 0.5f);
+            click(activity, R.id.panel_close);
+
+            // Another subtitle file picked from the video's folder replaces the downloaded one.
+            try (FileOutputStream out = new FileOutputStream(new File(app.getFilesDir(), "other.srt"))) {
+                out.write("1\n00:00:00,000 --> 00:01:00,000\nOther\n".getBytes("UTF-8"));
+            }
+            click(activity, R.id.app_video_menu);
+            clickPopupItem(2);
+            shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.subtitle_open_from).performClick();
+            ListView files = ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
+            for (int i = 0; i < files.getAdapter().getCount(); i++) {
+                View row = files.getAdapter().getView(i, null, files);
+                if ("other.srt".equals(((TextView) row.findViewById(R.id.text)).getText().toString())) {
+                    files.performItemClick(row, i, i);
+                }
+            }
+            awaitText(subtitle, "Other");
         } finally {
             server.stop();
         }
