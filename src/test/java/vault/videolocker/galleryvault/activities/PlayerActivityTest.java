@@ -291,7 +291,7 @@ public class PlayerActivityTest {
     }
 
     @Test
-    public void p3DecoderChoicePropertiesAndShare() throws Exception {
+    public void p3DecoderAudioPropertiesShareAndFeedback() throws Exception {
         File film = new File(Environment.getExternalStorageDirectory(), "film.mp4");
         film.getParentFile().mkdirs();
         new FileOutputStream(film).close();
@@ -307,6 +307,11 @@ public class PlayerActivityTest {
         assertFalse(videoView.isHardwareDecoder());
         assertTrue(videoView.isPlaying());
 
+        // The platform player under Robolectric reports no tracks: the audio choice says so.
+        click(activity, R.id.app_video_menu);
+        clickPopupItem(1);
+        assertEquals(app.getString(R.string.audio_track_empty), ShadowToast.getTextOfLatestToast());
+
         click(activity, R.id.app_video_menu);
         clickPopupItem(3);
         clickPopupItem(0);
@@ -319,6 +324,12 @@ public class PlayerActivityTest {
         clickPopupItem(1);
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertNotNull(share);
+
+        click(activity, R.id.app_video_menu);
+        clickPopupItem(3);
+        clickPopupItem(2);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(videoView.isPlaying());
     }
 
     @Test
