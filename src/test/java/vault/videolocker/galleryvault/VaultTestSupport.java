@@ -44,6 +44,14 @@ public final class VaultTestSupport {
                 .setMode("android:manage_external_storage", uid, app.getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
         // A worker thread's crash is printed instead of ending the test JVM (BrowserApp's exit).
         Thread.setDefaultUncaughtExceptionHandler((thread, error) -> error.printStackTrace());
+        // FileProvider keeps the roots of the first test's folders; each test has new ones.
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static File makeFile(String relativePath, byte[] content) throws IOException {
