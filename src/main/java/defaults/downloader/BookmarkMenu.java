@@ -272,7 +272,7 @@ public class BookmarkMenu {
             public void onSelected() {
                 BrowserApp.copyToClipboard(activity, url);
             }
-        }, new DialogHelper.MenuOption(R.string.dialog_download_image, !webView.getUrl().contains(RemoteConfig.getBlockedSite(activity))) {
+        }, new DialogHelper.MenuOption(R.string.dialog_download_image, TextUtils.isEmpty(RemoteConfig.getBlockedSite(activity)) || !webView.getUrl().contains(RemoteConfig.getBlockedSite(activity))) {
             @Override
             public void onSelected() {
                 // Passes the page URL and page title along with the long-pressed URL.

@@ -20,6 +20,8 @@ import android.util.DisplayMetrics;
 import androidx.core.content.FileProvider;
 
 import browser.videodownloader.activity.MainActivity;
+import browser.videodownloader.five.activity.ImagePreActivity;
+import browser.videodownloader.five.activity.VideoPreActivity;
 import browser.videodownloader.five.service.MessengerService;
 import browser.videodownloader.provider.SpeedUpProvider;
 
@@ -195,6 +197,10 @@ public class DownloadHelper {
     }
 
     public static void onStartDownload(final Context context, final DownloadInfo info, final List<DownloadInfo> allInfo) {
+        // Images open in the image preview, every other type in the video preview.
+        Intent intent = new Intent(context, info.getResolution() == 3 ? ImagePreActivity.class : VideoPreActivity.class);
+        intent.putExtra("record", info);
+        context.startActivity(intent);
     }
 
     /**

@@ -132,13 +132,13 @@ public class DownloadInfo implements Serializable {
     }
 
     /**
-     * Returns "" when the name is null or empty, and null otherwise.
+     * Returns "" when the name is null or empty, and the name otherwise.
      */
     public String checkFileName() {
         if (TextUtils.isEmpty(fileName)) {
             return "";
         } else {
-            return null;
+            return fileName;
         }
     }
 

@@ -1,14 +1,15 @@
 package defaults.downloader.download;
 
 import com.liulishuo.filedownloader.BaseDownloadTask;
-import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloadLargeFileListener;
 
 /**
- * Swallows the library's int-sized callbacks so subclasses handle only the long-sized overloads.
+ * Swallows the library's int-sized callbacks so subclasses handle only the long-sized overloads,
+ * which the library calls on a FileDownloadLargeFileListener.
  * Subclasses must implement pending, progress and paused, while connected and retry default to
  * no-ops.
  */
-public abstract class DownloadListenerAdapter extends FileDownloadListener {
+public abstract class DownloadListenerAdapter extends FileDownloadLargeFileListener {
 
     /**
      * Empty on purpose, so nothing reaches subclasses through the int overloads.

@@ -119,13 +119,12 @@ public class DownloadTaskManager {
             Iterator<String> iterator = taskMap.keySet().iterator();
             while (iterator.hasNext()) {
                 BaseDownloadTask task = taskMap.get(iterator.next());
-                if (task != null && task.getStatus() != 1 && task.getStatus() != 2 && task.getStatus() != 6
-                        && task.getStatus() != 5) {
-                    task.getStatus();
+                if (task != null && (task.getStatus() == 1 || task.getStatus() == 2 || task.getStatus() == 6
+                        || task.getStatus() == 5 || task.getStatus() == 3)) {
+                    return true;
                 }
             }
-            // Reports active tasks whenever the map exists, whatever the task statuses are.
-            return true;
+            return false;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -48,6 +48,11 @@ public class DownloadingActivity extends BasePermissionActivity implements View.
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_back);
+        if (savedInstanceState != null) {
+            // The fragment manager has restored the fragment already.
+            finishedFragment = (DownloadFinishFragment) getSupportFragmentManager().findFragmentById(R.id.fragment);
+            return;
+        }
         finishedFragment = DownloadFinishFragment.newInstance(1, curRecordId);
         // Committing now attaches the fragment synchronously, so finishedFragment is usable right
         // away. State loss is tolerated if the state was already saved.
