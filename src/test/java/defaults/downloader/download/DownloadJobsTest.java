@@ -2,32 +2,64 @@ package defaults.downloader.download;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+import android.text.format.Formatter;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import browser.videodownloader.activity.BrowserActivity;
 import browser.videodownloader.five.activity.DownloadDrawerActivity;
+import browser.videodownloader.five.activity.DownloadingActivity;
+import browser.videodownloader.five.activity.ImagePreActivity;
+import browser.videodownloader.five.activity.ProgressDrawerActivity;
+import browser.videodownloader.five.activity.VideoPreActivity;
+import browser.videodownloader.five.service.ManualParseService;
+import browser.videodownloader.five.service.MessengerService;
 
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 import com.sun.net.httpserver.HttpServer;
 
+import defaults.downloader.DownloadDirectory;
 import defaults.downloader.content.DownloadRecordStore;
+import defaults.downloader.tabs.InitTask;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,23 +67,91 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import vault.videolocker.galleryvault.R;
+import vault.videolocker.galleryvault.eventbus.DownloadSnapshot;
 
 /**
- * The download jobs D1 to D6, each from the screen or call the browser makes, with real bytes
+ * The download jobs D1 to D6, each from the screen or the call the browser makes, with real bytes
  * served by a localhost server and written by FileDownloader into the download folder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadJobsTest {
 
+    /**
+     * A browser page as the browser issue will make it: a link found on a page is listed through
+     * MessengerService (what=14), an image the user saves is downloaded through it (what=7).
+     */
+    public static class PageActivity extends BrowserActivity {
+        @Override
+        public void handleDownload(DownloadInfo info) {
+            send(14, info);
+        }
+
+        @Override
+        public void showDownloadInfo(DownloadInfo info) {
+            send(7, info);
+        }
+
+        private void send(int what, DownloadInfo info) {
+            Message msg = Message.obtain(null, what);
+            Bundle bundle = new Bundle();
+            bundle.putSerializable("record", info);
+            msg.setData(bundle);
+            try {
+                service.send(msg);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
+
+        @Override
+        public InitTask updateCookiePreference() {
+            return InitTask.create(emitter -> emitter.onComplete());
+        }
+
+        @Override
+        public void updateHistory(String title, String url) {
+        }
+
+        @Override
+        public void closeActivity() {
+        }
+
+        @Override
+        public boolean isIncognito() {
+            return false;
+        }
+    }
+
+    /**
+     * The file of each finished download as it is when the download reports it done.
+     */
+    public static class Finished {
+        final Map<String, byte[]> files = new ConcurrentHashMap<>();
+
+        @Subscribe
+        public void onSnapshot(DownloadSnapshot snapshot) throws IOException {
+            System.out.println("SNAP " + snapshot.status + " " + snapshot.path);
+            if (snapshot.status == FileDownloadStatus.completed) {
+                files.put(snapshot.path, Files.readAllBytes(new File(snapshot.path).toPath()));
+            }
+        }
+    }
+
+    static Messenger service;
+    static IBinder downloadService;
     private HttpServer server;
     private String base;
     private final byte[] video = new byte[300 * 1024];
     private Application app;
+    private final Finished finished = new Finished();
+    private final List<Message> replies = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -59,31 +159,69 @@ public class DownloadJobsTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
-            byte[] body = path.endsWith(".mp4") ? video : ("<html><body>page " + path + "</body></html>").getBytes();
-            exchange.getResponseHeaders().set("Content-Type", path.endsWith(".mp4") ? "video/mp4" : "text/html");
-            exchange.sendResponseHeaders(200, body.length);
+            boolean media = path.endsWith(".mp4") || path.endsWith(".png");
+            byte[] body = media ? video : ("<html><head><title>Page</title></head><body>" + path + "</body></html>").getBytes();
+            int from = 0;
+            String range = exchange.getRequestHeaders().getFirst("Range");
+            if (media && range != null && range.matches("bytes=\\d+-")) {
+                from = Integer.parseInt(range.substring(6, range.length() - 1));
+                exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (body.length - 1) + "/" + body.length);
+            }
+            exchange.getResponseHeaders().set("Content-Type", media ? (path.endsWith(".png") ? "image/png" : "video/mp4") : "text/html");
+            exchange.sendResponseHeaders(range != null && media ? 206 : 200, body.length - from);
             try (OutputStream out = exchange.getResponseBody()) {
-                if (!"HEAD".equals(exchange.getRequestMethod())) {
-                    out.write(body);
+                // "slow" files come in small steps, so a download can be paused on the way.
+                for (int i = from; i < body.length && !"HEAD".equals(exchange.getRequestMethod()); i += 16 * 1024) {
+                    out.write(body, i, Math.min(16 * 1024, body.length - i));
+                    out.flush();
+                    if (path.contains("slow")) {
+                        Thread.sleep(150);
+                    }
                 }
+            } catch (InterruptedException | IOException e) {
+                // the client went away (a pause)
             }
         });
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        com.liulishuo.filedownloader.util.FileDownloadLog.NEED_LOG = true;
+        org.robolectric.shadows.ShadowLog.stream = System.out; com.liulishuo.filedownloader.util.FileDownloadLog.NEED_LOG = true;
         app = RuntimeEnvironment.getApplication();
         // A normal permission the manifest asks for: Android grants it at install.
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_NETWORK_STATE);
         setNetwork(ConnectivityManager.TYPE_WIFI);
-        // Android would connect FileDownloader's declared service when the app binds it.
-        IBinder binder = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get().onBind(new Intent());
+        // A device has its shared storage mounted (the vault's folders live there).
+        ShadowEnvironment.addExternalDir(android.os.Environment.getExternalStorageDirectory().getPath());
+        // Android connects FileDownloader's declared service when the app binds it. The library
+        // outlives a test, and in one process a second service would take over its message flow,
+        // so the tests share one service.
+        if (downloadService == null) {
+            downloadService = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get().onBind(new Intent());
+        }
         shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, FileDownloadService.SeparateProcessService.class), binder);
+                new ComponentName(app, FileDownloadService.SeparateProcessService.class), downloadService);
+        // The browser binds MessengerService and registers its reply Messenger (what=0).
+        service = new Messenger(Robolectric.buildService(MessengerService.class).create().get().onBind(new Intent()));
+        Message hello = Message.obtain(null, 0);
+        hello.replyTo = new Messenger(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                replies.add(Message.obtain(msg));
+            }
+        });
+        service.send(hello);
+        EventBus.getDefault().register(finished);
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        // FileDownloader outlives the test: let it hand over what it still holds for the main
+        // thread, which the next test's main thread would not receive.
+        FileDownloader.getImpl().pauseAll();
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        EventBus.getDefault().unregister(finished);
         server.stop(0);
     }
 
@@ -95,32 +233,179 @@ public class DownloadJobsTest {
     /**
      * Runs the main looper until the condition holds (downloads report on the main thread).
      */
-    private void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+    private void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
+            // FileDownloader hands its reports to the main thread with a short delay.
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
         }
         ShadowLooper.idleMainLooper();
         assertTrue(done.getAsBoolean());
     }
 
+    private Message lastReply(int what) {
+        for (int i = replies.size() - 1; i >= 0; i--) {
+            if (replies.get(i).what == what) {
+                return replies.get(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Lists a link as found on a page, waits for its size and starts it from the drawer.
+     */
+    private DownloadInfo startFromDrawer(String url, String page) throws Exception {
+        DownloadQueue.getInstance().startDownloadWithOptions(app, url, page, "Clip", 0, 0, "");
+        DownloadInfo info = DownloadQueue.getInstance().getSortedDownloads(page).get(0);
+        waitFor(() -> info.getFileSize() == video.length);
+        DownloadDrawerActivity drawer = Robolectric.buildActivity(DownloadDrawerActivity.class,
+                new Intent(app, DownloadDrawerActivity.class).putExtra("fatherUrl", page)).setup().get();
+        drawer.findViewById(R.id.download).performClick();
+        assertTrue(drawer.isFinishing());
+        return info;
+    }
+
+    private static View firstRow(ListView list, int id) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.getChildAt(0).findViewById(id);
+    }
+
     @Test
-    public void d2_drawerDownloadWritesTheFile() throws Exception {
+    public void d1_linkOfAPageIsListedWithItsSize() throws Exception {
+        PageActivity browser = Robolectric.buildActivity(PageActivity.class).setup().get();
+        WebView webView = new WebView(browser);
         String page = base + "/watch.html";
-        DownloadQueue.getInstance().startDownloadWithOptions(app, base + "/clip.mp4", page, "Clip", 0, 0, "");
+        webView.loadUrl(page);
+        webView.setDownloadListener(new WebViewDownloadListener(browser, webView));
+        shadowOf(webView).getDownloadListener().onDownloadStart(base + "/movie.mp4", "UA", "", "video/mp4", video.length);
+        ShadowLooper.idleMainLooper();
         DownloadInfo info = DownloadQueue.getInstance().getSortedDownloads(page).get(0);
         waitFor(() -> info.getFileSize() == video.length);
 
         DownloadDrawerActivity drawer = Robolectric.buildActivity(DownloadDrawerActivity.class,
                 new Intent(app, DownloadDrawerActivity.class).putExtra("fatherUrl", page)).setup().get();
-        assertEquals(1, ((ListView) drawer.findViewById(R.id.download_list)).getAdapter().getCount());
-        drawer.findViewById(R.id.download).performClick();
-        assertTrue(drawer.isFinishing());
+        ListView list = drawer.findViewById(R.id.download_list);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(info.getFileName(), ((TextView) firstRow(list, R.id.file_name)).getText().toString());
+        assertTrue(info.getFileName().endsWith("movie.mp4"));
+        assertEquals(Formatter.formatFileSize(app, video.length), ((TextView) firstRow(list, R.id.size)).getText().toString());
 
-        File file = info.getFile(app);
-        waitFor(() -> file.exists() && file.length() == video.length);
-        assertArrayEquals(video, Files.readAllBytes(file.toPath()));
-        List<DownloadInfo> records = DownloadRecordStore.getInstance().getAllRecords(app);
-        assertEquals(1, records.size());
+        // A page no site parser knows: the parse drawer tells so and closes.
+        String other = base + "/other.html";
+        ProgressDrawerActivity parsing = Robolectric.buildActivity(ProgressDrawerActivity.class,
+                new Intent(app, ProgressDrawerActivity.class).putExtra("fatherUrl", other).putExtra("webviewTitle", "Other")).setup().get();
+        ManualParseService.startManualParse(app, other, other, "Other");
+        waitFor(parsing::isFinishing);
+        assertEquals(app.getString(R.string.parse_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void d2_drawerDownloadWritesTheFile() throws Exception {
+        DownloadInfo info = startFromDrawer(base + "/clip.mp4", base + "/clip.html");
+        String path = info.getAbsolutePath2(app);
+        waitFor(() -> finished.files.containsKey(path));
+        assertArrayEquals(video, finished.files.get(path));
+        assertEquals(DownloadDirectory.getDefaultDir(app), new File(path).getParent());
+    }
+
+    @Test
+    public void d3_downloadingScreenPausesResumesAndDeletes() throws Exception {
+        DownloadInfo info = startFromDrawer(base + "/slow.mp4", base + "/slow.html");
+        String path = info.getAbsolutePath2(app);
+        waitFor(() -> FileDownloader.getImpl().getStatus(info.getTitle(), path) == FileDownloadStatus.connected
+                || FileDownloader.getImpl().getStatus(info.getTitle(), path) == FileDownloadStatus.progress);
+        DownloadingActivity screen = Robolectric.buildActivity(DownloadingActivity.class).setup().get();
+        ListView list = screen.findViewById(R.id.list_view);
+
+        firstRow(list, R.id.download).performClick();
+        waitFor(() -> FileDownloader.getImpl().getStatus(info.getTitle(), path) == FileDownloadStatus.paused);
+        assertTrue(new File(FileDownloadUtils.getTempPath(path)).length() < video.length);
+
+        firstRow(list, R.id.download).performClick();
+        waitFor(() -> finished.files.containsKey(path));
+        assertArrayEquals(video, finished.files.get(path));
+
+        DownloadInfo second = startFromDrawer(base + "/slow2.mp4", base + "/slow2.html");
+        screen = Robolectric.buildActivity(DownloadingActivity.class).setup().get();
+        firstRow((ListView) screen.findViewById(R.id.list_view), R.id.delete).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> DownloadRecordStore.getInstance().findByUrl(app, second.getTitle()) == null);
+        assertFalse(new File(FileDownloadUtils.getTempPath(second.getAbsolutePath2(app))).exists());
+    }
+
+    @Test
+    public void d4_viewOpensThePreviewOfADownloadedFile() throws Exception {
+        // A video downloaded before, whose link the page offers again.
+        String url = base + "/seen.mp4";
+        String page = base + "/seen.html";
+        DownloadInfo done = DownloadHelper.createTask(app, url, page, 2, "seen.mp4");
+        done.getFile(app).getParentFile().mkdirs();
+        Files.write(done.getFile(app).toPath(), video);
+        DownloadRecordStore.getInstance().insertRecord(app, done);
+
+        DownloadQueue.getInstance().startDownloadWithOptions(app, url, page, "Seen", 0, 0, "");
+        DownloadDrawerActivity drawer = Robolectric.buildActivity(DownloadDrawerActivity.class,
+                new Intent(app, DownloadDrawerActivity.class).putExtra("fatherUrl", page)).setup().get();
+        firstRow((ListView) drawer.findViewById(R.id.download_list), R.id.view).performClick();
+
+        Intent preview = shadowOf(app).getNextStartedActivity();
+        assertEquals(VideoPreActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(done.getFileName(), ((DownloadInfo) preview.getSerializableExtra("record")).getFileName());
+        assertFalse(Robolectric.buildActivity(VideoPreActivity.class, preview).setup().get().isFinishing());
+    }
+
+    @Test
+    public void d5_savingAnImageFromAPageDownloadsIt() throws Exception {
+        PageActivity browser = Robolectric.buildActivity(PageActivity.class).setup().get();
+        String url = base + "/pic.png";
+        DownloadQueue.getInstance().downloadImage(browser, url, base + "/gallery.html", "Gallery");
+        ShadowLooper.idleMainLooper();
+        DownloadInfo info = DownloadRecordStore.getInstance().findByUrl(app, url);
+        assertNotNull(info);
+        assertEquals(3, info.getResolution());
+        waitFor(() -> finished.files.containsKey(info.getAbsolutePath2(app)));
+        assertArrayEquals(video, finished.files.get(info.getAbsolutePath2(app)));
+
+        DownloadQueue.getInstance().downloadImage(browser, url, base + "/gallery.html", "Gallery");
+        assertEquals(app.getString(R.string.lib_have_download), ShadowToast.getTextOfLatestToast());
+
+        Intent view = new Intent(app, ImagePreActivity.class).putExtra("record", info);
+        assertFalse(Robolectric.buildActivity(ImagePreActivity.class, view).setup().get().isFinishing());
+    }
+
+    @Test
+    public void d6_messengerTellsTheBrowserLinkAndDownloadCounts() throws Exception {
+        String page = base + "/count.html";
+        DownloadInfo link = DownloadHelper.createTask(app, base + "/count.mp4", page, 2, "count.mp4");
+        Message list = Message.obtain(null, 14);
+        list.getData().putSerializable("record", link);
+        service.send(list);
+        ShadowLooper.idleMainLooper();
+        Message added = lastReply(2);
+        assertEquals(page, added.getData().getString("fatherLink"));
+        assertEquals(1, added.getData().getInt("count"));
+        assertTrue(added.getData().getBoolean("bAdd"));
+
+        Message ask = Message.obtain(null, 1);
+        ask.getData().putString("fatherLink", page);
+        service.send(ask);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, lastReply(2).getData().getInt("count"));
+        assertFalse(lastReply(2).getData().getBoolean("bAdd"));
+
+        // Downloading it: the running-task count goes up, then back down when it is done.
+        Message start = Message.obtain(null, 7);
+        start.getData().putSerializable("record", link);
+        service.send(start);
+        ShadowLooper.idleMainLooper();
+        assertEquals(DownloadTaskManager.getInstance().getTaskCount(), lastReply(4).getData().getInt("count"));
+        assertTrue(lastReply(4).getData().getInt("count") > 0);
+        waitFor(() -> finished.files.containsKey(link.getAbsolutePath2(app)));
+        assertArrayEquals(video, finished.files.get(link.getAbsolutePath2(app)));
+        service.send(Message.obtain(null, 3));
+        ShadowLooper.idleMainLooper();
+        assertEquals(DownloadTaskManager.getInstance().getTaskCount(), lastReply(4).getData().getInt("count"));
     }
 }
