@@ -315,7 +315,7 @@ public class DownloadQueue {
             String str5 = str;
             if (str.contains("fapteentube.com")) {
                 if (str.contains("?")) {
-                    str5 = str.substring(0, str.lastIndexOf("?") - 1);
+                    str5 = str.substring(0, str.lastIndexOf("?"));
                 } else {
                     str5 = str;
                 }

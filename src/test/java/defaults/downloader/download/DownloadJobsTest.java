@@ -8,73 +8,40 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.IBinder;
-import android.os.Looper;
 import android.os.Message;
-import android.os.Messenger;
 import android.text.format.Formatter;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import browser.videodownloader.activity.BrowserActivity;
 import browser.videodownloader.five.activity.DownloadDrawerActivity;
 import browser.videodownloader.five.activity.DownloadingActivity;
 import browser.videodownloader.five.activity.ImagePreActivity;
 import browser.videodownloader.five.activity.ProgressDrawerActivity;
 import browser.videodownloader.five.activity.VideoPreActivity;
 import browser.videodownloader.five.service.ManualParseService;
-import browser.videodownloader.five.service.MessengerService;
 
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.model.FileDownloadStatus;
-import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.liulishuo.filedownloader.util.FileDownloadUtils;
-import com.sun.net.httpserver.HttpServer;
 
 import defaults.downloader.DownloadDirectory;
 import defaults.downloader.content.DownloadRecordStore;
-import defaults.downloader.tabs.InitTask;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
-import java.util.Random;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import vault.videolocker.galleryvault.R;
-import vault.videolocker.galleryvault.eventbus.DownloadSnapshot;
 
 /**
  * The download jobs D1 to D6, each from the screen or the call the browser makes, with real bytes
