@@ -27,6 +27,7 @@ import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.liulishuo.filedownloader.util.FileDownloadUtils;
 
+import defaults.downloader.BookmarkMenu;
 import defaults.downloader.DownloadDirectory;
 import defaults.downloader.content.DownloadRecordStore;
 
@@ -137,8 +138,14 @@ public class DownloadJobsTest extends DownloadTestBase {
     @Test
     public void d5_savingAnImageFromAPageDownloadsIt() throws Exception {
         PageActivity browser = Robolectric.buildActivity(PageActivity.class).setup().get();
+        WebView webView = new WebView(browser);
+        webView.loadUrl(base + "/gallery.html");
         String url = base + "/pic.png";
-        DownloadQueue.getInstance().downloadImage(browser, url, base + "/gallery.html", "Gallery");
+        // A long press on the image: the browser shows the page menu, where saving is offered as
+        // long as no blocked site is set.
+        new BookmarkMenu().showWebViewMenu(browser, null, url, "Gallery", webView);
+        ShadowAlertDialog menu = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        menu.clickOnItem(java.util.Arrays.asList(menu.getItems()).indexOf(app.getString(R.string.dialog_download_image)));
         ShadowLooper.idleMainLooper();
         DownloadInfo info = DownloadRecordStore.getInstance().findByUrl(app, url);
         assertNotNull(info);
