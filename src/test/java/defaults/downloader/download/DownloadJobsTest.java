@@ -19,6 +19,7 @@ import android.widget.TextView;
 import browser.videodownloader.five.activity.DownloadDrawerActivity;
 import browser.videodownloader.five.activity.DownloadingActivity;
 import browser.videodownloader.five.activity.ImagePreActivity;
+import browser.videodownloader.five.activity.ManualDrawerActivity;
 import browser.videodownloader.five.activity.ProgressDrawerActivity;
 import browser.videodownloader.five.activity.VideoPreActivity;
 import browser.videodownloader.five.service.ManualParseService;
@@ -28,6 +29,7 @@ import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.liulishuo.filedownloader.util.FileDownloadUtils;
 
 import defaults.downloader.BookmarkMenu;
+import defaults.downloader.ConnectionCountResolver;
 import defaults.downloader.DownloadDirectory;
 import defaults.downloader.content.DownloadRecordStore;
 
@@ -87,6 +89,20 @@ public class DownloadJobsTest extends DownloadTestBase {
         waitFor(() -> finished.files.containsKey(path));
         assertArrayEquals(video, finished.files.get(path));
         assertEquals(DownloadDirectory.getDefaultDir(app), new File(path).getParent());
+
+        // A page parsed into qualities: the quality drawer's "2x" downloads with doubled
+        // connections.
+        String page = base + "/hd.html";
+        DownloadQueue.getInstance().startDownloadWithOptions(app, base + "/hd.mp4", page, "HD", 720, 60000, "");
+        DownloadInfo hd = DownloadQueue.getInstance().getSortedDownloads(page).get(0);
+        waitFor(() -> hd.getFileSize() == video.length);
+        ManualDrawerActivity qualities = Robolectric.buildActivity(ManualDrawerActivity.class,
+                new Intent(app, ManualDrawerActivity.class).putExtra("fatherUrl", page)).setup().get();
+        assertEquals("720p", ((TextView) firstRow((ListView) qualities.findViewById(R.id.download_list), R.id.file_name)).getText().toString());
+        firstRow((ListView) qualities.findViewById(R.id.download_list), R.id.download_2x).performClick();
+        waitFor(() -> finished.files.containsKey(hd.getAbsolutePath2(app)));
+        assertArrayEquals(video, finished.files.get(hd.getAbsolutePath2(app)));
+        assertEquals(6, new ConnectionCountResolver(app).determineConnectionCount(1, hd.getTitle(), "/x", 8 * 1024 * 1024));
     }
 
     @Test
