@@ -120,6 +120,7 @@ public class DownloadScheduler {
         @Override
         protected void paused(BaseDownloadTask task, long soFarBytes, long totalBytes) {
             report(task);
+            DownloadTaskManager.getInstance().releaseWakeLock();
         }
 
         @Override
@@ -146,6 +147,7 @@ public class DownloadScheduler {
             DownloadFileHelper.recordError(appContext, task.getPath(), e);
             DownloadHelper.logDownloadFailure(appContext, info.getSourceUrl());
             report(task);
+            DownloadTaskManager.getInstance().releaseWakeLock();
         }
 
         @Override

@@ -121,6 +121,7 @@ public class DownloadRulesTest extends DownloadTestBase {
         setNetwork(ConnectivityManager.TYPE_MOBILE);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitFor(() -> FileDownloader.getImpl().getStatus(slow.getTitle(), slowPath) == FileDownloadStatus.paused);
+        waitFor(() -> !ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
