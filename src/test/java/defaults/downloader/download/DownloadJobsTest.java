@@ -1,0 +1,212 @@
+package defaults.downloader.download;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Message;
+import android.text.format.Formatter;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import browser.videodownloader.five.activity.DownloadDrawerActivity;
+import browser.videodownloader.five.activity.DownloadingActivity;
+import browser.videodownloader.five.activity.ImagePreActivity;
+import browser.videodownloader.five.activity.ManualDrawerActivity;
+import browser.videodownloader.five.activity.ProgressDrawerActivity;
+import browser.videodownloader.five.activity.VideoPreActivity;
+import browser.videodownloader.five.service.ManualParseService;
+
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
+
+import defaults.downloader.BookmarkMenu;
+import defaults.downloader.ConnectionCountResolver;
+import defaults.downloader.DownloadDirectory;
+import defaults.downloader.content.DownloadRecordStore;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import vault.videolocker.galleryvault.R;
+
+/**
+ * The download jobs D1 to D6, each from the screen or the call the browser makes, with real bytes
+ * served by a localhost server and written by FileDownloader into the download folder.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadJobsTest extends DownloadTestBase {
+
+    @Test
+    public void d1_linkOfAPageIsListedWithItsSize() throws Exception {
+        PageActivity browser = Robolectric.buildActivity(PageActivity.class).setup().get();
+        WebView webView = new WebView(browser);
+        String page = base + "/watch.html";
+        webView.loadUrl(page);
+        webView.setDownloadListener(new WebViewDownloadListener(browser, webView));
+        shadowOf(webView).getDownloadListener().onDownloadStart(base + "/movie.mp4", "UA", "", "video/mp4", video.length);
+        ShadowLooper.idleMainLooper();
+        DownloadInfo info = DownloadQueue.getInstance().getSortedDownloads(page).get(0);
+        waitFor(() -> info.getFileSize() == video.length);
+
+        DownloadDrawerActivity drawer = Robolectric.buildActivity(DownloadDrawerActivity.class,
+                new Intent(app, DownloadDrawerActivity.class).putExtra("fatherUrl", page)).setup().get();
+        ListView list = drawer.findViewById(R.id.download_list);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(info.getFileName(), ((TextView) firstRow(list, R.id.file_name)).getText().toString());
+        assertTrue(info.getFileName().endsWith("movie.mp4"));
+        assertEquals(Formatter.formatFileSize(app, video.length), ((TextView) firstRow(list, R.id.size)).getText().toString());
+
+        // A page no site parser knows: the parse drawer tells so and closes.
+        String other = base + "/other.html";
+        ProgressDrawerActivity parsing = Robolectric.buildActivity(ProgressDrawerActivity.class,
+                new Intent(app, ProgressDrawerActivity.class).putExtra("fatherUrl", other).putExtra("webviewTitle", "Other")).setup().get();
+        ManualParseService.startManualParse(app, other, other, "Other");
+        waitFor(parsing::isFinishing);
+        assertEquals(app.getString(R.string.parse_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void d2_drawerDownloadWritesTheFile() throws Exception {
+        DownloadInfo info = startFromDrawer(base + "/clip.mp4", base + "/clip.html");
+        String path = info.getAbsolutePath2(app);
+        waitFor(() -> finished.files.containsKey(path));
+        assertArrayEquals(video, finished.files.get(path));
+        assertEquals(DownloadDirectory.getDefaultDir(app), new File(path).getParent());
+
+        // A page parsed into qualities: the quality drawer's "2x" downloads with doubled
+        // connections.
+        String page = base + "/hd.html";
+        DownloadQueue.getInstance().startDownloadWithOptions(app, base + "/hd.mp4", page, "HD", 720, 60000, "");
+        DownloadInfo hd = DownloadQueue.getInstance().getSortedDownloads(page).get(0);
+        waitFor(() -> hd.getFileSize() == video.length);
+        ManualDrawerActivity qualities = Robolectric.buildActivity(ManualDrawerActivity.class,
+                new Intent(app, ManualDrawerActivity.class).putExtra("fatherUrl", page)).setup().get();
+        assertEquals("720p", ((TextView) firstRow((ListView) qualities.findViewById(R.id.download_list), R.id.file_name)).getText().toString());
+        firstRow((ListView) qualities.findViewById(R.id.download_list), R.id.download_2x).performClick();
+        waitFor(() -> finished.files.containsKey(hd.getAbsolutePath2(app)));
+        assertArrayEquals(video, finished.files.get(hd.getAbsolutePath2(app)));
+        assertEquals(6, new ConnectionCountResolver(app).determineConnectionCount(1, hd.getTitle(), "/x", 8 * 1024 * 1024));
+    }
+
+    @Test
+    public void d3_downloadingScreenPausesResumesAndDeletes() throws Exception {
+        DownloadInfo info = startFromDrawer(base + "/slow.mp4", base + "/slow.html");
+        String path = info.getAbsolutePath2(app);
+        waitFor(() -> FileDownloader.getImpl().getStatus(info.getTitle(), path) == FileDownloadStatus.connected
+                || FileDownloader.getImpl().getStatus(info.getTitle(), path) == FileDownloadStatus.progress);
+        DownloadingActivity screen = Robolectric.buildActivity(DownloadingActivity.class).setup().get();
+        ListView list = screen.findViewById(R.id.list_view);
+
+        firstRow(list, R.id.download).performClick();
+        waitFor(() -> FileDownloader.getImpl().getStatus(info.getTitle(), path) == FileDownloadStatus.paused);
+        assertTrue(new File(FileDownloadUtils.getTempPath(path)).length() < video.length);
+
+        firstRow(list, R.id.download).performClick();
+        waitFor(() -> finished.files.containsKey(path));
+        assertArrayEquals(video, finished.files.get(path));
+
+        DownloadInfo second = startFromDrawer(base + "/slow2.mp4", base + "/slow2.html");
+        screen = Robolectric.buildActivity(DownloadingActivity.class).setup().get();
+        firstRow((ListView) screen.findViewById(R.id.list_view), R.id.delete).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> DownloadRecordStore.getInstance().findByUrl(app, second.getTitle()) == null);
+        assertFalse(new File(FileDownloadUtils.getTempPath(second.getAbsolutePath2(app))).exists());
+    }
+
+    @Test
+    public void d4_viewOpensThePreviewOfADownloadedFile() throws Exception {
+        // A video downloaded before, whose link the page offers again.
+        String url = base + "/seen.mp4";
+        String page = base + "/seen.html";
+        DownloadInfo done = DownloadHelper.createTask(app, url, page, 2, "seen.mp4");
+        done.getFile(app).getParentFile().mkdirs();
+        Files.write(done.getFile(app).toPath(), video);
+        DownloadRecordStore.getInstance().insertRecord(app, done);
+
+        DownloadQueue.getInstance().startDownloadWithOptions(app, url, page, "Seen", 0, 0, "");
+        DownloadDrawerActivity drawer = Robolectric.buildActivity(DownloadDrawerActivity.class,
+                new Intent(app, DownloadDrawerActivity.class).putExtra("fatherUrl", page)).setup().get();
+        firstRow((ListView) drawer.findViewById(R.id.download_list), R.id.view).performClick();
+
+        Intent preview = shadowOf(app).getNextStartedActivity();
+        assertEquals(VideoPreActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(done.getFileName(), ((DownloadInfo) preview.getSerializableExtra("record")).getFileName());
+        assertFalse(Robolectric.buildActivity(VideoPreActivity.class, preview).setup().get().isFinishing());
+    }
+
+    @Test
+    public void d5_savingAnImageFromAPageDownloadsIt() throws Exception {
+        PageActivity browser = Robolectric.buildActivity(PageActivity.class).setup().get();
+        WebView webView = new WebView(browser);
+        webView.loadUrl(base + "/gallery.html");
+        String url = base + "/pic.png";
+        // A long press on the image: the browser shows the page menu, where saving is offered as
+        // long as no blocked site is set.
+        new BookmarkMenu().showWebViewMenu(browser, null, url, "Gallery", webView);
+        ShadowAlertDialog menu = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        menu.clickOnItem(java.util.Arrays.asList(menu.getItems()).indexOf(app.getString(R.string.dialog_download_image)));
+        ShadowLooper.idleMainLooper();
+        DownloadInfo info = DownloadRecordStore.getInstance().findByUrl(app, url);
+        assertNotNull(info);
+        assertEquals(3, info.getResolution());
+        waitFor(() -> finished.files.containsKey(info.getAbsolutePath2(app)));
+        assertArrayEquals(video, finished.files.get(info.getAbsolutePath2(app)));
+
+        DownloadQueue.getInstance().downloadImage(browser, url, base + "/gallery.html", "Gallery");
+        assertEquals(app.getString(R.string.lib_have_download), ShadowToast.getTextOfLatestToast());
+
+        Intent view = new Intent(app, ImagePreActivity.class).putExtra("record", info);
+        assertFalse(Robolectric.buildActivity(ImagePreActivity.class, view).setup().get().isFinishing());
+    }
+
+    @Test
+    public void d6_messengerTellsTheBrowserLinkAndDownloadCounts() throws Exception {
+        String page = base + "/count.html";
+        DownloadInfo link = DownloadHelper.createTask(app, base + "/count.mp4", page, 2, "count.mp4");
+        Message list = Message.obtain(null, 14);
+        list.getData().putSerializable("record", link);
+        service.send(list);
+        ShadowLooper.idleMainLooper();
+        Message added = lastReply(2);
+        assertEquals(page, added.getData().getString("fatherLink"));
+        assertEquals(1, added.getData().getInt("count"));
+        assertTrue(added.getData().getBoolean("bAdd"));
+
+        Message ask = Message.obtain(null, 1);
+        ask.getData().putString("fatherLink", page);
+        service.send(ask);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, lastReply(2).getData().getInt("count"));
+        assertFalse(lastReply(2).getData().getBoolean("bAdd"));
+
+        // Downloading it: the running-task count goes up, then back down when it is done.
+        Message start = Message.obtain(null, 7);
+        start.getData().putSerializable("record", link);
+        service.send(start);
+        ShadowLooper.idleMainLooper();
+        assertEquals(DownloadTaskManager.getInstance().getTaskCount(), lastReply(4).getData().getInt("count"));
+        assertTrue(lastReply(4).getData().getInt("count") > 0);
+        waitFor(() -> finished.files.containsKey(link.getAbsolutePath2(app)));
+        assertArrayEquals(video, finished.files.get(link.getAbsolutePath2(app)));
+        service.send(Message.obtain(null, 3));
+        ShadowLooper.idleMainLooper();
+        assertEquals(DownloadTaskManager.getInstance().getTaskCount(), lastReply(4).getData().getInt("count"));
+    }
+}
