@@ -120,10 +120,7 @@ public class PinJobsTest {
             DefaultSharedPreferences.setString(PinRecoveryApi.KEY_RECOVERY_URL, "http://localhost:" + port + "/pin/retrieve");
             savePinAndEmail("1234", "me@example.org");
             PinCodeActivity pin = launch();
-            type(pin, "1111");
-            type(pin, "2222");
-            type(pin, "3333");
-            click(pin, R.id.pin_forgot);
+            forgot(pin);
             enterEmail(pin, "me@example.org");
 
             AlertDialog answer = (AlertDialog) awaitResultDialog();

@@ -155,10 +155,7 @@ public class PinRulesTest {
      */
     private static AlertDialog recover(String typedEmail) throws InterruptedException {
         PinCodeActivity unlock = pinScreen(4);
-        type(unlock, "1111");
-        type(unlock, "2222");
-        type(unlock, "3333");
-        click(unlock, R.id.pin_forgot);
+        forgot(unlock);
         enterEmail(unlock, typedEmail);
         AlertDialog answer = (AlertDialog) awaitResultDialog();
         answer.dismiss();
@@ -184,10 +181,7 @@ public class PinRulesTest {
             // Typed e-mail differs from the stored one: no request, contact-us offered.
             savePinAndEmail("1234", "me@example.org");
             PinCodeActivity unlock = pinScreen(4);
-            type(unlock, "1111");
-            type(unlock, "2222");
-            type(unlock, "3333");
-            click(unlock, R.id.pin_forgot);
+            forgot(unlock);
             enterEmail(unlock, "you@example.org");
             assertEquals(View.VISIBLE, unlock.findViewById(R.id.contact_us).getVisibility());
             assertFalse(outbox.exists());

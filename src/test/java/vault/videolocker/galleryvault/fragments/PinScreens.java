@@ -121,4 +121,12 @@ public final class PinScreens {
 
     private PinScreens() {
     }
+
+    /** Three wrong PINs on the unlock screen, then "forgot". */
+    static void forgot(Activity unlock) {
+        type(unlock, "1111");
+        type(unlock, "2222");
+        type(unlock, "3333");
+        click(unlock, R.id.pin_forgot);
+    }
 }
