@@ -25,6 +25,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bridania.inplayer.bean.VideoPlayListBean;
 import com.bumptech.glide.BitmapRequestBuilder;
 import com.bumptech.glide.Glide;
 
@@ -247,7 +248,22 @@ public class FileListFragment extends LifecycleAwareFragment implements AppActiv
 
     private void openFile(MediaFileInfo file) {
         if (file.getMediaType() == 1) {
-            startActivity(new Intent(getActivity(), PlayerActivity.class).setData(Uri.fromFile(new File(file.getPath()))));
+            // The folder's videos are the play list; each shows its original name.
+            ArrayList<VideoPlayListBean> videos = new ArrayList<>();
+            int index = 0;
+            for (MediaFileInfo f : files) {
+                if (f.getMediaType() == 1) {
+                    index = f == file ? videos.size() : index;
+                    VideoPlayListBean bean = new VideoPlayListBean();
+                    bean.displayName = f.getPath();
+                    bean.filePath = f.getName();
+                    bean.size = f.getDuration();
+                    videos.add(bean);
+                }
+            }
+            startActivity(new Intent(getActivity(), PlayerActivity.class).setData(Uri.fromFile(new File(file.getPath())))
+                    .putParcelableArrayListExtra(PlayerActivity.EXTRA_PLAY_LIST, videos)
+                    .putExtra(PlayerActivity.EXTRA_PLAY_INDEX, index).putExtra(PlayerActivity.EXTRA_PLAY_LIST_NAME, folder.name));
             return;
         }
         ArrayList<MediaFileInfo> photos = new ArrayList<>();

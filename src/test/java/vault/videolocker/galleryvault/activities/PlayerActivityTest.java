@@ -1,12 +1,13 @@
 package vault.videolocker.galleryvault.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static vault.videolocker.galleryvault.VaultTestSupport.*;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -24,25 +25,21 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.bridania.inplayer.bean.VideoPlayListBean;
 import com.bridania.inplayer.widget.XVideoView;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
+import java.nio.file.Files;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -52,52 +49,14 @@ import org.robolectric.shadows.util.DataSource;
 import defaults.downloader.inplayer.MediaSessionManager;
 import subtitleserver.SubtitleServer;
 import vault.videolocker.galleryvault.R;
+import vault.videolocker.galleryvault.VaultTestSupport;
 
 /**
  * The player jobs, each driven on PlayerActivity as the vault opens it (the video's file URI as
  * the intent's data) on video files the test makes.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PlayerActivityTest {
-
-    private final Application app = RuntimeEnvironment.getApplication();
-    private final List<ActivityController<PlayerActivity>> opened = new ArrayList<>();
-    /** The length of the videos opened next: the platform player under Robolectric knows a source only by the media info given here. */
-    private int duration = 7200000;
-
-    @Before
-    public void setUp() {
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(duration, 0));
-    }
-
-    @After
-    public void tearDown() {
-        // The media session is one per process: each screen gives it back as Android would.
-        for (ActivityController<PlayerActivity> controller : opened) {
-            if (!controller.get().isDestroyed()) {
-                controller.pause().stop().destroy();
-            }
-        }
-    }
-
-    private File makeFile(String name, String content) throws Exception {
-        File file = new File(app.getFilesDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(content == null ? new byte[1024] : content.getBytes("UTF-8"));
-        }
-        return file;
-    }
-
-    private ActivityController<PlayerActivity> open(Intent intent) {
-        ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
-        opened.add(controller);
-        ShadowLooper.idleMainLooper();
-        return controller;
-    }
-
-    private Intent intentFor(File file) {
-        return new Intent(app, PlayerActivity.class).setData(Uri.fromFile(file));
-    }
+public class PlayerActivityTest extends PlayerTestBase {
 
     private static void click(PlayerActivity activity, int id) {
         activity.findViewById(id).performClick();
@@ -120,25 +79,39 @@ public class PlayerActivityTest {
     }
 
     @Test
-    public void v11HiddenVideoPlaysAndResumesWhereLeft() throws Exception {
-        File hidden = makeFile(".vault_0001.mp4", null);
-        ActivityController<PlayerActivity> first = open(intentFor(hidden));
-        PlayerActivity activity = first.get();
+    public void v11HiddenVideoPlaysFromTheVaultWithTheFolderAsPlayList() throws Exception {
+        grantStorage();
+        FileExplorerActivity home = openHome(null);
+        String videos = home.getString(R.string.video);
+        byte[] bytes = "....ftypisom".getBytes();
+        File dive = VaultTestSupport.makeFile("Movies/dive.mp4", bytes);
+        File reef = VaultTestSupport.makeFile("Movies/reef.mp4", bytes);
+        hide(folderId(videos), dive, reef);
+        // Videos are hidden as they are (no header): the player opens the private file itself.
+        Set<DataSource> stored = new HashSet<>();
+        for (List<String> row : rows("SELECT a1 FROM Files")) {
+            assertArrayEquals(bytes, Files.readAllBytes(new File(row.get(0)).toPath()));
+            stored.add(DataSource.toDataSource(app, Uri.fromFile(new File(row.get(0))), null));
+        }
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> stored.contains(ds) ? new ShadowMediaPlayer.MediaInfo(duration, 0) : null);
+
+        row(home, R.id.recycler_view, videos).performClick();
+        waitFor(() -> row(home, R.id.recycler_view, "reef.mp4") != null);
+        row(home, R.id.recycler_view, "dive.mp4").performClick();
+        PlayerActivity activity = open(shadowOf(home).getNextStartedActivity()).get();
         XVideoView videoView = activity.findViewById(R.id.video_view);
+        TextView title = activity.findViewById(R.id.app_video_title);
         assertTrue(videoView.isPlaying());
-        assertEquals(".vault_0001.mp4", ((TextView) activity.findViewById(R.id.app_video_title)).getText().toString());
+        assertEquals("dive.mp4", title.getText().toString());
 
-        ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
-        activity.onBackPressed();
-        first.pause().stop().destroy();
-
-        PlayerActivity again = open(intentFor(hidden)).get();
-        assertEquals(20000, ((XVideoView) again.findViewById(R.id.video_view)).getCurrentPosition(), 1000);
+        click(activity, R.id.video_next);
+        assertEquals("reef.mp4", title.getText().toString());
+        assertTrue(videoView.isPlaying());
     }
 
     @Test
     public void p1PlayPauseSeekToolsAndSleepTimer() throws Exception {
-        PlayerActivity activity = open(intentFor(makeFile("clip.mp4", null))).get();
+        PlayerActivity activity = open(makeFile("clip.mp4", null)).get();
         XVideoView videoView = activity.findViewById(R.id.video_view);
         assertTrue(videoView.isPlaying());
 
@@ -189,17 +162,7 @@ public class PlayerActivityTest {
     @Test
     public void p1PlayListRepeatModesAndErrorRetry() throws Exception {
         duration = 5000;
-        ArrayList<VideoPlayListBean> list = new ArrayList<>();
-        for (String name : new String[]{"short_a.mp4", "short_b.mp4", "broken.mp4"}) {
-            VideoPlayListBean bean = new VideoPlayListBean();
-            bean.displayName = makeFile(name, null).getAbsolutePath();
-            bean.filePath = name;
-            bean.size = 5000;
-            list.add(bean);
-        }
-        Intent intent = new Intent(app, PlayerActivity.class).setData(Uri.parse(list.get(0).displayName))
-                .putParcelableArrayListExtra(PlayerActivity.EXTRA_PLAY_LIST, list);
-        PlayerActivity activity = open(intent).get();
+        PlayerActivity activity = openPlayList(0, "short_a.mp4", "short_b.mp4", "broken.mp4").get();
         TextView title = activity.findViewById(R.id.app_video_title);
         assertEquals("short_a.mp4", title.getText().toString());
 
@@ -217,8 +180,8 @@ public class PlayerActivityTest {
         assertFalse(activity.isFinishing());
 
         // A file the player can't open: the error dialog, and the replay button opens it again.
-        Uri broken = Uri.parse(list.get(2).displayName);
-        ShadowMediaPlayer.addException(DataSource.toDataSource(app, Uri.fromFile(new File(broken.getPath())), null), new IOException("broken"));
+        File broken = new File(app.getFilesDir(), "broken.mp4");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, Uri.fromFile(broken), null), new IOException("broken"));
         click(activity, R.id.video_previous);
         assertEquals("broken.mp4", title.getText().toString());
         Dialog error = ShadowDialog.getLatestDialog();
@@ -242,7 +205,7 @@ public class PlayerActivityTest {
         try {
             PreferenceManager.getDefaultSharedPreferences(app).edit()
                     .putString("subtitleServer", "http://127.0.0.1:" + server.getPort() + "/").commit();
-            PlayerActivity activity = open(intentFor(makeFile("movie.mp4", null))).get();
+            PlayerActivity activity = open(makeFile("movie.mp4", null)).get();
             click(activity, R.id.app_video_menu);
             clickPopupItem(2);
             shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.subtitle_download).performClick();
@@ -295,7 +258,7 @@ public class PlayerActivityTest {
         File film = new File(Environment.getExternalStorageDirectory(), "film.mp4");
         film.getParentFile().mkdirs();
         new FileOutputStream(film).close();
-        PlayerActivity activity = open(intentFor(film)).get();
+        PlayerActivity activity = open(film).get();
         XVideoView videoView = activity.findViewById(R.id.video_view);
         assertTrue(videoView.isHardwareDecoder());
 
@@ -334,7 +297,7 @@ public class PlayerActivityTest {
 
     @Test
     public void p4HeadsetButtonsAndUnplugControlPlayback() throws Exception {
-        PlayerActivity activity = open(intentFor(makeFile("song.mp4", null))).get();
+        PlayerActivity activity = open(makeFile("song.mp4", null)).get();
         XVideoView videoView = activity.findViewById(R.id.video_view);
         assertTrue(videoView.isPlaying());
 

@@ -6,12 +6,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -20,27 +17,18 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.bridania.inplayer.bean.VideoPlayListBean;
 import com.bridania.inplayer.widget.XVideoView;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import defaults.filehider.SeekCalculator;
@@ -48,42 +36,7 @@ import vault.videolocker.galleryvault.R;
 
 /** The rules the player jobs rest on: volume boost, seek arithmetic, repeat and shuffle order, resume records. */
 @RunWith(RobolectricTestRunner.class)
-public class PlayerRulesTest {
-
-    private final Application app = RuntimeEnvironment.getApplication();
-    private final List<ActivityController<PlayerActivity>> opened = new ArrayList<>();
-    private int duration = 7200000;
-
-    @Before
-    public void setUp() {
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(duration, 0));
-    }
-
-    @After
-    public void tearDown() {
-        for (ActivityController<PlayerActivity> controller : opened) {
-            if (!controller.get().isDestroyed()) {
-                controller.pause().stop().destroy();
-            }
-        }
-    }
-
-    private File makeFile(String name) throws Exception {
-        File file = new File(app.getFilesDir(), name);
-        new FileOutputStream(file).close();
-        return file;
-    }
-
-    private ActivityController<PlayerActivity> open(Intent intent) {
-        ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
-        opened.add(controller);
-        ShadowLooper.idleMainLooper();
-        return controller;
-    }
-
-    private ActivityController<PlayerActivity> open(File file) {
-        return open(new Intent(app, PlayerActivity.class).setData(Uri.fromFile(file)));
-    }
+public class PlayerRulesTest extends PlayerTestBase {
 
     private static void key(PlayerActivity activity, int code) {
         activity.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
@@ -95,7 +48,7 @@ public class PlayerRulesTest {
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, max - 1, 0);
-        ActivityController<PlayerActivity> controller = open(makeFile("loud.mp4"));
+        ActivityController<PlayerActivity> controller = open(makeFile("loud.mp4", null));
         PlayerActivity activity = controller.get();
         XVideoView videoView = activity.findViewById(R.id.video_view);
 
@@ -119,7 +72,7 @@ public class PlayerRulesTest {
 
     @Test
     public void horizontalDragSeeksByTheFractionOfTheScreen() throws Exception {
-        PlayerActivity activity = open(makeFile("drag.mp4")).get();
+        PlayerActivity activity = open(makeFile("drag.mp4", null)).get();
         XVideoView videoView = activity.findViewById(R.id.video_view);
         activity.findViewById(R.id.app_video_play).performClick();
         ShadowLooper.idleMainLooper();
@@ -148,16 +101,7 @@ public class PlayerRulesTest {
     @Test
     public void repeatOneReplaysTheItemAndShuffleNeverRepeatsTheCurrentOne() throws Exception {
         duration = 5000;
-        ArrayList<VideoPlayListBean> list = new ArrayList<>();
-        for (String name : new String[]{"s0.mp4", "s1.mp4", "s2.mp4"}) {
-            VideoPlayListBean bean = new VideoPlayListBean();
-            bean.displayName = makeFile(name).getAbsolutePath();
-            bean.filePath = name;
-            bean.size = duration;
-            list.add(bean);
-        }
-        PlayerActivity activity = open(new Intent(app, PlayerActivity.class).setData(Uri.parse(list.get(1).displayName))
-                .putParcelableArrayListExtra(PlayerActivity.EXTRA_PLAY_LIST, list).putExtra(PlayerActivity.EXTRA_PLAY_INDEX, 1)).get();
+        PlayerActivity activity = openPlayList(1, "s0.mp4", "s1.mp4", "s2.mp4").get();
         TextView title = activity.findViewById(R.id.app_video_title);
         assertEquals("s1.mp4", title.getText().toString());
 
@@ -179,7 +123,7 @@ public class PlayerRulesTest {
     @Test
     public void resumeRecordsKeepPositionAndDecoderAndForgetAFinishedVideo() throws Exception {
         duration = 40000;
-        File file = makeFile("film.mp4");
+        File file = makeFile("film.mp4", null);
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(file.getAbsolutePath()),
                 MediaMetadataRetriever.METADATA_KEY_DURATION, "40000");
         ActivityController<PlayerActivity> first = open(file);
