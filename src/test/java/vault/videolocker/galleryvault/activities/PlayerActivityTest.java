@@ -52,8 +52,8 @@ import vault.videolocker.galleryvault.R;
 import vault.videolocker.galleryvault.VaultTestSupport;
 
 /**
- * The player jobs, each driven on PlayerActivity as the vault opens it (the video's file URI as
- * the intent's data) on video files the test makes.
+ * The player jobs: V11 from the vault's folder screen, the others on PlayerActivity opened with
+ * the intent the vault builds, on video files the test makes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerActivityTest extends PlayerTestBase {
@@ -162,7 +162,7 @@ public class PlayerActivityTest extends PlayerTestBase {
     @Test
     public void p1PlayListRepeatModesAndErrorRetry() throws Exception {
         duration = 5000;
-        PlayerActivity activity = openPlayList(0, "short_a.mp4", "short_b.mp4", "broken.mp4").get();
+        PlayerActivity activity = open(0, makeFile("short_a.mp4", null), makeFile("short_b.mp4", null), makeFile("broken.mp4", null)).get();
         TextView title = activity.findViewById(R.id.app_video_title);
         assertEquals("short_a.mp4", title.getText().toString());
 

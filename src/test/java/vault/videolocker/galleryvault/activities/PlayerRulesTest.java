@@ -101,7 +101,7 @@ public class PlayerRulesTest extends PlayerTestBase {
     @Test
     public void repeatOneReplaysTheItemAndShuffleNeverRepeatsTheCurrentOne() throws Exception {
         duration = 5000;
-        PlayerActivity activity = openPlayList(1, "s0.mp4", "s1.mp4", "s2.mp4").get();
+        PlayerActivity activity = open(1, makeFile("s0.mp4", null), makeFile("s1.mp4", null), makeFile("s2.mp4", null)).get();
         TextView title = activity.findViewById(R.id.app_video_title);
         assertEquals("s1.mp4", title.getText().toString());
 

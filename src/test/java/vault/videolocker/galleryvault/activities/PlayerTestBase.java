@@ -58,22 +58,22 @@ public abstract class PlayerTestBase {
         return controller;
     }
 
-    /** The player as the vault opens it for one video: the file's URI as the intent's data. */
-    protected ActivityController<PlayerActivity> open(File file) {
-        return open(new Intent(app, PlayerActivity.class).setData(Uri.fromFile(file)));
-    }
-
-    /** The player as the vault opens a folder's video: the folder's videos (files made under these names) as the play list, from the index-th. */
-    protected ActivityController<PlayerActivity> openPlayList(int index, String... names) throws Exception {
+    /** The player as the vault opens a folder's video: the folder's videos as the play list, from the index-th, each titled with its file's name. */
+    protected ActivityController<PlayerActivity> open(int index, File... videos) {
         ArrayList<VideoPlayListBean> list = new ArrayList<>();
-        for (String name : names) {
+        for (File video : videos) {
             VideoPlayListBean bean = new VideoPlayListBean();
-            bean.displayName = makeFile(name, null).getAbsolutePath();
-            bean.filePath = name;
+            bean.displayName = video.getAbsolutePath();
+            bean.filePath = video.getName();
             bean.size = duration;
             list.add(bean);
         }
-        return open(new Intent(app, PlayerActivity.class).setData(Uri.fromFile(new File(list.get(index).displayName)))
+        return open(new Intent(app, PlayerActivity.class).setData(Uri.fromFile(videos[index]))
                 .putParcelableArrayListExtra(PlayerActivity.EXTRA_PLAY_LIST, list).putExtra(PlayerActivity.EXTRA_PLAY_INDEX, index));
+    }
+
+    /** The player as the vault opens the only video of a folder. */
+    protected ActivityController<PlayerActivity> open(File video) {
+        return open(0, video);
     }
 }
