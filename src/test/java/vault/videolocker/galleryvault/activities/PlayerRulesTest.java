@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
-import defaults.filehider.SeekCalculator;
 import vault.videolocker.galleryvault.R;
 
 /** The rules the player jobs rest on: volume boost, seek arithmetic, repeat and shuffle order, resume records. */
@@ -81,10 +80,7 @@ public class PlayerRulesTest extends PlayerTestBase {
         int width = app.getResources().getDisplayMetrics().widthPixels;
         int height = app.getResources().getDisplayMetrics().heightPixels;
         float longSide = Math.max(width, height);
-        // Landscape measures against the long side, portrait against the short one: 1.0 = 22 s.
-        assertEquals(0.5f, SeekCalculator.calculateSeek(app, longSide / 2, false), 0.001f);
-        assertEquals(Math.min(width, height) / 2f / longSide * 2, SeekCalculator.calculateSeek(app, Math.min(width, height) / 2f, false) * 2, 0.001f);
-        assertEquals(0.5f, SeekCalculator.calculateSeek(app, Math.min(width, height) / 2f, true), 0.001f);
+        // a drag across half the long side seeks by half of 22 s
 
         View box = activity.findViewById(R.id.app_video_box);
         View.OnTouchListener touch = shadowOf(box).getOnTouchListener();

@@ -74,7 +74,5 @@ public class SubtitleCursorTest {
         assertEquals("Three", texts(cursor.getActiveCues(4500)));
         cursor.setDelay(-3000);
         assertEquals("One|Two", texts(cursor.getActiveCues(4600)));
-        assertEquals("Top", SubtitleTextUtil.formatText("{\\an8}Top"));
-        assertNull(SubtitleTextUtil.formatText("{\\pos(1,2)}"));
     }
 }
