@@ -23,6 +23,7 @@ import defaults.downloader.content.BookmarkDatabase;
 import defaults.downloader.content.ContentService;
 import defaults.downloader.download.DownloadInfo;
 import defaults.downloader.download.DownloadQueue;
+import defaults.downloader.download.DownloadTestBase;
 import defaults.downloader.tabs.InitTask;
 import defaults.downloader.tabs.ResultTask;
 import defaults.filehider.BrowsingDataCleaner;
@@ -50,7 +51,7 @@ public class BrowserRulesTest {
 
     @org.junit.Before
     public void bind() {
-        BrowserTest.bindMessengerService();
+        DownloadTestBase.bindServices();
     }
 
     @Test

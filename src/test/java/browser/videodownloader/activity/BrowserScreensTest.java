@@ -26,6 +26,7 @@ import browser.videodownloader.view.WebViewBrowser;
 import defaults.downloader.BrowserSettings;
 import defaults.downloader.HelpPageFragment;
 import defaults.downloader.SettingsActivity;
+import defaults.downloader.download.DownloadTestBase;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -53,7 +54,7 @@ public class BrowserScreensTest {
 
     @Before
     public void bind() {
-        BrowserTest.bindMessengerService();
+        DownloadTestBase.bindServices();
     }
 
     private static MainActivity browserOn(String url) {

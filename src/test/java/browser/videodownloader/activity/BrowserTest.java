@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,7 +14,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import browser.videodownloader.app.BrowserApp;
-import browser.videodownloader.five.service.MessengerService;
 import browser.videodownloader.view.WebViewBrowser;
 
 import com.sun.net.httpserver.HttpServer;
@@ -23,6 +21,7 @@ import com.sun.net.httpserver.HttpServer;
 import defaults.downloader.Bookmark;
 import defaults.downloader.HistoryActivity;
 import defaults.downloader.WebViewHelper;
+import defaults.downloader.download.DownloadTestBase;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -36,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -62,22 +60,7 @@ public class BrowserTest {
         });
         server.start();
         page = "http://localhost:" + server.getAddress().getPort() + "/page";
-        bindMessengerService();
-    }
-
-    /**
-     * The browser binds MessengerService; Robolectric hands over the real service's binder.
-     */
-    static void bindMessengerService() {
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        MessengerService service = Robolectric.buildService(MessengerService.class).create().get();
-        ComponentName name = new ComponentName(app, MessengerService.class);
-        // for its intent only: the default binder would also answer FileDownloader's bind
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new android.content.Intent().setComponent(name), name, service.onBind(null));
-        // and FileDownloader's declared service, which the browser's download count binds
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService.class),
-                Robolectric.buildService(com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService.class).create().get().onBind(new android.content.Intent()));
+        DownloadTestBase.bindServices();
     }
 
     @After

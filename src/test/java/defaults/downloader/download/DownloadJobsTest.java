@@ -10,12 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Message;
 import android.text.format.Formatter;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import browser.videodownloader.activity.MainActivity;
 import browser.videodownloader.five.activity.DownloadDrawerActivity;
 import browser.videodownloader.five.activity.DownloadingActivity;
 import browser.videodownloader.five.activity.ImagePreActivity;
@@ -23,15 +23,16 @@ import browser.videodownloader.five.activity.ManualDrawerActivity;
 import browser.videodownloader.five.activity.ProgressDrawerActivity;
 import browser.videodownloader.five.activity.VideoPreActivity;
 import browser.videodownloader.five.service.ManualParseService;
+import browser.videodownloader.view.WebViewBrowser;
 
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.liulishuo.filedownloader.util.FileDownloadUtils;
 
-import defaults.downloader.BookmarkMenu;
 import defaults.downloader.ConnectionCountResolver;
 import defaults.downloader.DownloadDirectory;
 import defaults.downloader.content.DownloadRecordStore;
+import defaults.filehider.UserPrefs;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -43,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import vault.videolocker.galleryvault.R;
 
@@ -55,18 +57,20 @@ public class DownloadJobsTest extends DownloadTestBase {
 
     @Test
     public void d1_linkOfAPageIsListedWithItsSize() throws Exception {
-        PageActivity browser = Robolectric.buildActivity(PageActivity.class).setup().get();
-        WebView webView = new WebView(browser);
         String page = base + "/watch.html";
-        webView.loadUrl(page);
-        webView.setDownloadListener(new WebViewDownloadListener(browser, webView));
-        shadowOf(webView).getDownloadListener().onDownloadStart(base + "/movie.mp4", "UA", "", "video/mp4", video.length);
+        MainActivity browser = browserOn(page);
+        WebViewBrowser tab = browser.getTabHolder().getCurrentTab();
+        shadowOf(tab).getDownloadListener().onDownloadStart(base + "/movie.mp4", "UA", "", "video/mp4", video.length);
         ShadowLooper.idleMainLooper();
         DownloadInfo info = DownloadQueue.getInstance().getSortedDownloads(page).get(0);
         waitFor(() -> info.getFileSize() == video.length);
 
+        // The link badge counts it and opens the drawer of the page's links.
+        TextView badge = browser.findViewById(R.id.link_count);
+        assertEquals("1", badge.getText().toString());
+        badge.performClick();
         DownloadDrawerActivity drawer = Robolectric.buildActivity(DownloadDrawerActivity.class,
-                new Intent(app, DownloadDrawerActivity.class).putExtra("fatherUrl", page)).setup().get();
+                shadowOf(browser).getNextStartedActivity()).setup().get();
         ListView list = drawer.findViewById(R.id.download_list);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(info.getFileName(), ((TextView) firstRow(list, R.id.file_name)).getText().toString());
@@ -96,8 +100,11 @@ public class DownloadJobsTest extends DownloadTestBase {
         DownloadQueue.getInstance().startDownloadWithOptions(app, base + "/hd.mp4", page, "HD", 720, 60000, "");
         DownloadInfo hd = DownloadQueue.getInstance().getSortedDownloads(page).get(0);
         waitFor(() -> hd.getFileSize() == video.length);
+        // The browser's link badge on that page opens the quality drawer.
+        MainActivity browser = browserOn(page);
+        browser.findViewById(R.id.link_count).performClick();
         ManualDrawerActivity qualities = Robolectric.buildActivity(ManualDrawerActivity.class,
-                new Intent(app, ManualDrawerActivity.class).putExtra("fatherUrl", page)).setup().get();
+                shadowOf(browser).getNextStartedActivity()).setup().get();
         assertEquals("720p", ((TextView) firstRow((ListView) qualities.findViewById(R.id.download_list), R.id.file_name)).getText().toString());
         firstRow((ListView) qualities.findViewById(R.id.download_list), R.id.download_2x).performClick();
         waitFor(() -> finished.files.containsKey(hd.getAbsolutePath2(app)));
@@ -153,13 +160,13 @@ public class DownloadJobsTest extends DownloadTestBase {
 
     @Test
     public void d5_savingAnImageFromAPageDownloadsIt() throws Exception {
-        PageActivity browser = Robolectric.buildActivity(PageActivity.class).setup().get();
-        WebView webView = new WebView(browser);
-        webView.loadUrl(base + "/gallery.html");
+        MainActivity browser = browserOn(base + "/gallery.html");
+        WebViewBrowser tab = browser.getTabHolder().getCurrentTab();
         String url = base + "/pic.png";
         // A long press on the image: the browser shows the page menu, where saving is offered as
         // long as no blocked site is set.
-        new BookmarkMenu().showWebViewMenu(browser, null, url, "Gallery", webView);
+        shadowOf(tab).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, url));
+        shadowOf(tab).getOnLongClickListener().onLongClick(tab);
         ShadowAlertDialog menu = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         menu.clickOnItem(java.util.Arrays.asList(menu.getItems()).indexOf(app.getString(R.string.dialog_download_image)));
         ShadowLooper.idleMainLooper();
@@ -177,36 +184,25 @@ public class DownloadJobsTest extends DownloadTestBase {
     }
 
     @Test
-    public void d6_messengerTellsTheBrowserLinkAndDownloadCounts() throws Exception {
+    public void d6_browserShowsLinkDownloadAndHiddenFileCounts() throws Exception {
+        // A link found before the page is shown: loading the page asks for its count.
         String page = base + "/count.html";
-        DownloadInfo link = DownloadHelper.createTask(app, base + "/count.mp4", page, 2, "count.mp4");
-        Message list = Message.obtain(null, 14);
-        list.getData().putSerializable("record", link);
-        service.send(list);
-        ShadowLooper.idleMainLooper();
-        Message added = lastReply(2);
-        assertEquals(page, added.getData().getString("fatherLink"));
-        assertEquals(1, added.getData().getInt("count"));
-        assertTrue(added.getData().getBoolean("bAdd"));
+        DownloadQueue.getInstance().startDownloadWithOptions(app, base + "/slowcount.mp4", page, "Count", 0, 0, "");
+        DownloadInfo info = DownloadQueue.getInstance().getSortedDownloads(page).get(0);
+        waitFor(() -> info.getFileSize() == video.length);
+        MainActivity browser = browserOn(page);
+        assertEquals("1", ((TextView) browser.findViewById(R.id.link_count)).getText().toString());
 
-        Message ask = Message.obtain(null, 1);
-        ask.getData().putString("fatherLink", page);
-        service.send(ask);
-        ShadowLooper.idleMainLooper();
-        assertEquals(1, lastReply(2).getData().getInt("count"));
-        assertFalse(lastReply(2).getData().getBoolean("bAdd"));
-
-        // Downloading it: the running-task count goes up, then back down when it is done.
-        Message start = Message.obtain(null, 7);
-        start.getData().putSerializable("record", link);
-        service.send(start);
-        ShadowLooper.idleMainLooper();
-        assertEquals(DownloadTaskManager.getInstance().getTaskCount(), lastReply(4).getData().getInt("count"));
-        assertTrue(lastReply(4).getData().getInt("count") > 0);
-        waitFor(() -> finished.files.containsKey(link.getAbsolutePath2(app)));
-        assertArrayEquals(video, finished.files.get(link.getAbsolutePath2(app)));
-        service.send(Message.obtain(null, 3));
-        ShadowLooper.idleMainLooper();
-        assertEquals(DownloadTaskManager.getInstance().getTaskCount(), lastReply(4).getData().getInt("count"));
+        // Downloading it: the running count shows it until it is done, then the hidden-file
+        // count has it.
+        int hidden = UserPrefs.getInstance(app).getDownloadFinishedNotSeen();
+        browser.findViewById(R.id.link_count).performClick();
+        Robolectric.buildActivity(DownloadDrawerActivity.class, shadowOf(browser).getNextStartedActivity())
+                .setup().get().findViewById(R.id.download).performClick();
+        TextView downloads = browser.findViewById(R.id.download_count);
+        waitFor(() -> "1".equals(downloads.getText().toString()));
+        waitFor(() -> finished.files.containsKey(info.getAbsolutePath2(app)));
+        waitFor(() -> "0".equals(downloads.getText().toString()));
+        assertEquals(String.valueOf(hidden + 1), ((TextView) browser.findViewById(R.id.hidden_count)).getText().toString());
     }
 }

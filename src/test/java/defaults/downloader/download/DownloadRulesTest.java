@@ -1,5 +1,6 @@
 package defaults.downloader.download;
 
+import browser.videodownloader.activity.MainActivity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,7 +67,7 @@ public class DownloadRulesTest extends DownloadTestBase {
             assertEquals(info.getTitle().endsWith(".png") ? 3 : 2, info.getResolution());
         }
         // Images are taken from the browser's download listener only when it allows them.
-        PageActivity browser = Robolectric.buildActivity(PageActivity.class).setup().get();
+        MainActivity browser = Robolectric.buildActivity(MainActivity.class).setup().get();
         String gallery = base + "/gallery.html";
         DownloadQueue.getInstance().startDownloadWithFlag(browser, base + "/g.png", gallery, "G", false);
         ShadowLooper.idleMainLooper();
@@ -139,7 +140,7 @@ public class DownloadRulesTest extends DownloadTestBase {
         assertTrue(DownloadFileHelper.getErrorMessage(app, downPath).contains("500"));
 
         // When the network comes back the passing failure is tried again, the dead link is not.
-        Robolectric.buildActivity(PageActivity.class).setup();
+        Robolectric.buildActivity(MainActivity.class).setup();
         DownloadingActivity screen = Robolectric.buildActivity(DownloadingActivity.class).setup().get();
         ListView list = screen.findViewById(R.id.list_view);
         firstRow(list, R.id.file_name);

@@ -8,18 +8,16 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Bundle;
-import android.os.Handler;
 import android.os.IBinder;
-import android.os.Looper;
-import android.os.Message;
-import android.os.Messenger;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 
-import browser.videodownloader.activity.BrowserActivity;
+import browser.videodownloader.activity.MainActivity;
 import browser.videodownloader.five.activity.DownloadDrawerActivity;
 import browser.videodownloader.five.service.MessengerService;
+import browser.videodownloader.view.WebViewBrowser;
 
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.model.FileDownloadStatus;
@@ -27,15 +25,12 @@ import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.sun.net.httpserver.HttpServer;
 
 import defaults.filehider.ActivityLockTracker;
-import defaults.downloader.tabs.InitTask;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
@@ -57,56 +52,10 @@ import vault.videolocker.galleryvault.eventbus.DownloadSnapshot;
 
 /**
  * A localhost server of pages and media files ("slow" ones come in steps, "missing" ones are 404,
- * "broken" ones 500), FileDownloader's service connected as Android would, and the browser's
- * side of MessengerService, for the download tests.
+ * "broken" ones 500), the services the app binds, connected as Android would, and the browser on
+ * a page, for the download tests.
  */
 public abstract class DownloadTestBase {
-
-    /**
-     * A browser page as the browser issue will make it: a link found on a page is listed through
-     * MessengerService (what=14), an image the user saves is downloaded through it (what=7).
-     */
-    public static class PageActivity extends BrowserActivity {
-        @Override
-        public void handleDownload(DownloadInfo info) {
-            send(14, info);
-        }
-
-        @Override
-        public void showDownloadInfo(DownloadInfo info) {
-            send(7, info);
-        }
-
-        private void send(int what, DownloadInfo info) {
-            Message msg = Message.obtain(null, what);
-            Bundle bundle = new Bundle();
-            bundle.putSerializable("record", info);
-            msg.setData(bundle);
-            try {
-                service.send(msg);
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        }
-
-        @Override
-        public InitTask updateCookiePreference() {
-            return InitTask.create(emitter -> emitter.onComplete());
-        }
-
-        @Override
-        public void updateHistory(String title, String url) {
-        }
-
-        @Override
-        public void closeActivity() {
-        }
-
-        @Override
-        public boolean isIncognito() {
-            return false;
-        }
-    }
 
     /**
      * The file of each finished download as it is when the download reports it done.
@@ -122,14 +71,12 @@ public abstract class DownloadTestBase {
         }
     }
 
-    static Messenger service;
     static IBinder downloadService;
     HttpServer server;
     String base;
     final byte[] video = new byte[300 * 1024];
     Application app;
     final Finished finished = new Finished();
-    final List<Message> replies = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -173,24 +120,7 @@ public abstract class DownloadTestBase {
         setNetwork(ConnectivityManager.TYPE_WIFI);
         // A device has its shared storage mounted (the vault's folders live there).
         ShadowEnvironment.addExternalDir(android.os.Environment.getExternalStorageDirectory().getPath());
-        // Android connects FileDownloader's declared service when the app binds it. The library
-        // outlives a test, and in one process a second service would take over its message flow,
-        // so the tests share one service.
-        if (downloadService == null) {
-            downloadService = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get().onBind(new Intent());
-        }
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, FileDownloadService.SeparateProcessService.class), downloadService);
-        // The browser binds MessengerService and registers its reply Messenger (what=0).
-        service = new Messenger(Robolectric.buildService(MessengerService.class).create().get().onBind(new Intent()));
-        Message hello = Message.obtain(null, 0);
-        hello.replyTo = new Messenger(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                replies.add(Message.obtain(msg));
-            }
-        });
-        service.send(hello);
+        bindServices();
         EventBus.getDefault().register(finished);
         // The lock tracker is made once per process and tells the app's activities apart, so it
         // watches this test's application too.
@@ -228,13 +158,37 @@ public abstract class DownloadTestBase {
         assertTrue(done.getAsBoolean());
     }
 
-    Message lastReply(int what) {
-        for (int i = replies.size() - 1; i >= 0; i--) {
-            if (replies.get(i).what == what) {
-                return replies.get(i);
-            }
+    /**
+     * Connects the services the app binds as Android would: FileDownloader's declared service, one
+     * for the whole run (the library outlives a test, and a second service in the same process
+     * takes its message flow from the app), and a new MessengerService, for its own intent only.
+     */
+    public static void bindServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (downloadService == null) {
+            downloadService = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get().onBind(new Intent());
         }
-        return null;
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, FileDownloadService.SeparateProcessService.class), downloadService);
+        ComponentName name = new ComponentName(app, MessengerService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(name), name,
+                Robolectric.buildService(MessengerService.class).create().get().onBind(new Intent()));
+    }
+
+    /**
+     * The browser with a page of the test server loaded in its tab; Robolectric's WebView fetches
+     * nothing, so the page callbacks are fired as the WebView would.
+     */
+    MainActivity browserOn(String page) {
+        MainActivity browser = Robolectric.buildActivity(MainActivity.class).setup().get();
+        EditText search = browser.findViewById(R.id.search);
+        search.setText(page);
+        search.onEditorAction(EditorInfo.IME_ACTION_GO);
+        WebViewBrowser tab = browser.getTabHolder().getCurrentTab();
+        shadowOf(tab).getWebViewClient().onPageStarted(tab, page, null);
+        shadowOf(tab).getWebViewClient().onPageFinished(tab, page);
+        ShadowLooper.idleMainLooper();
+        return browser;
     }
 
     /**

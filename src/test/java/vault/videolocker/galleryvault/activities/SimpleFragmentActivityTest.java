@@ -5,12 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static vault.videolocker.galleryvault.VaultTestSupport.*;
 
-import android.content.ComponentName;
-import android.content.Intent;
-
 import androidx.fragment.app.Fragment;
-
-import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import java.io.File;
 
@@ -21,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import browser.videodownloader.five.activity.DownloadingActivity;
 import defaults.downloader.download.DownloadInfo;
+import defaults.downloader.download.DownloadTestBase;
 import vault.videolocker.galleryvault.R;
 import vault.videolocker.galleryvault.content.FolderInfo;
 import vault.videolocker.galleryvault.content.MediaFileManager;
@@ -48,9 +44,7 @@ public class SimpleFragmentActivityTest {
         MediaFileManager.importFile(downloaded.getPath(), info);
         waitFor(() -> !downloaded.exists());
         // Android connects FileDownloader's declared service when the downloads page binds it.
-        shadowOf(home.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(home, FileDownloadService.SeparateProcessService.class),
-                Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get().onBind(new Intent()));
+        DownloadTestBase.bindServices();
         tab(home, R.id.btn_downloading);
         DownloadingActivity downloads = Robolectric.buildActivity(DownloadingActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
