@@ -118,7 +118,11 @@ public class DownloadJobsTest extends DownloadTestBase {
         String path = info.getAbsolutePath2(app);
         waitFor(() -> FileDownloader.getImpl().getStatus(info.getTitle(), path) == FileDownloadStatus.connected
                 || FileDownloader.getImpl().getStatus(info.getTitle(), path) == FileDownloadStatus.progress);
-        DownloadingActivity screen = Robolectric.buildActivity(DownloadingActivity.class).setup().get();
+        // The browser's download badge opens the downloading screen.
+        MainActivity browser = browserOn(base + "/slow.html");
+        browser.findViewById(R.id.download_count).performClick();
+        DownloadingActivity screen = Robolectric.buildActivity(DownloadingActivity.class,
+                shadowOf(browser).getNextStartedActivity()).setup().get();
         ListView list = screen.findViewById(R.id.list_view);
 
         firstRow(list, R.id.download).performClick();
