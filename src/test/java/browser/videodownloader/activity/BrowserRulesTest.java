@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -156,9 +155,9 @@ public class BrowserRulesTest {
     }
 
     /**
-     * The browser registers with MessengerService and shows what it sends: the link count of the
-     * page shown only, running downloads, unseen hidden files; a URL it sends opens in a new tab;
-     * the link button then opens the page's drawer.
+     * The browser registers with MessengerService and shows the link count it sends for the page
+     * shown only; a URL it sends opens in a new tab. (The download jobs' tests cover the counts of
+     * real links and downloads.)
      */
     @Test
     public void messengerProtocol() {
@@ -180,17 +179,6 @@ public class BrowserRulesTest {
         DownloadQueue.getInstance().enqueueDownloadInternal(browser, info);
         ShadowLooper.idleMainLooper();
         assertEquals("1", links.getText().toString());
-
-        MessengerService.sendDownloadCount();
-        MessengerService.sendHiddenFileCount(browser);
-        ShadowLooper.idleMainLooper();
-        assertEquals("0", ((TextView) browser.findViewById(R.id.download_count)).getText().toString());
-        assertEquals("0", ((TextView) browser.findViewById(R.id.hidden_count)).getText().toString());
-
-        links.performClick();
-        Intent drawer = shadowOf(browser).getNextStartedActivity();
-        assertEquals("browser.videodownloader.five.activity.DownloadDrawerActivity", drawer.getComponent().getClassName());
-        assertEquals("http://localhost/page", drawer.getStringExtra("fatherUrl"));
 
         MessengerService.sendUrl("http://localhost/opened");
         ShadowLooper.idleMainLooper();

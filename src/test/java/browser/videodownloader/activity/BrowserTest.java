@@ -243,6 +243,8 @@ public class BrowserTest {
     @Test
     public void historyListedOpenedDeletedAndCleared() throws Exception {
         MainActivity browser = openPage(page);
+        // each visit is written on its own io thread: let the first land first
+        waitIo();
         WebViewBrowser tab = browser.getTabHolder().getCurrentTab();
         shadowOf(tab).getWebViewClient().onPageFinished(tab, page + "?second");
         waitIo();

@@ -204,9 +204,11 @@ public class DownloadJobsTest extends DownloadTestBase {
         Robolectric.buildActivity(DownloadDrawerActivity.class, shadowOf(browser).getNextStartedActivity())
                 .setup().get().findViewById(R.id.download).performClick();
         TextView downloads = browser.findViewById(R.id.download_count);
-        waitFor(() -> "1".equals(downloads.getText().toString()));
+        // (tasks paused by earlier tests stay counted)
+        int running = DownloadTaskManager.getInstance().getTaskCount();
+        waitFor(() -> String.valueOf(running + 1).equals(downloads.getText().toString()));
         waitFor(() -> finished.files.containsKey(info.getAbsolutePath2(app)));
-        waitFor(() -> "0".equals(downloads.getText().toString()));
+        waitFor(() -> String.valueOf(running).equals(downloads.getText().toString()));
         assertEquals(String.valueOf(hidden + 1), ((TextView) browser.findViewById(R.id.hidden_count)).getText().toString());
     }
 }
