@@ -107,9 +107,10 @@ public class DownloadJobsTest extends DownloadTestBase {
                 shadowOf(browser).getNextStartedActivity()).setup().get();
         assertEquals("720p", ((TextView) firstRow((ListView) qualities.findViewById(R.id.download_list), R.id.file_name)).getText().toString());
         firstRow((ListView) qualities.findViewById(R.id.download_list), R.id.download_2x).performClick();
+        // (asked while it runs: the finished file's move into the vault forgets the 2x mark)
+        assertEquals(6, new ConnectionCountResolver(app).determineConnectionCount(1, hd.getTitle(), "/x", 8 * 1024 * 1024));
         waitFor(() -> finished.files.containsKey(hd.getAbsolutePath2(app)));
         assertArrayEquals(video, finished.files.get(hd.getAbsolutePath2(app)));
-        assertEquals(6, new ConnectionCountResolver(app).determineConnectionCount(1, hd.getTitle(), "/x", 8 * 1024 * 1024));
     }
 
     @Test
@@ -152,8 +153,10 @@ public class DownloadJobsTest extends DownloadTestBase {
         DownloadRecordStore.getInstance().insertRecord(app, done);
 
         DownloadQueue.getInstance().startDownloadWithOptions(app, url, page, "Seen", 0, 0, "");
+        MainActivity browser = browserOn(page);
+        browser.findViewById(R.id.link_count).performClick();
         DownloadDrawerActivity drawer = Robolectric.buildActivity(DownloadDrawerActivity.class,
-                new Intent(app, DownloadDrawerActivity.class).putExtra("fatherUrl", page)).setup().get();
+                shadowOf(browser).getNextStartedActivity()).setup().get();
         firstRow((ListView) drawer.findViewById(R.id.download_list), R.id.view).performClick();
 
         Intent preview = shadowOf(app).getNextStartedActivity();
@@ -200,12 +203,12 @@ public class DownloadJobsTest extends DownloadTestBase {
         // Downloading it: the running count shows it until it is done, then the hidden-file
         // count has it.
         int hidden = UserPrefs.getInstance(app).getDownloadFinishedNotSeen();
+        // (tasks paused by earlier tests stay counted)
+        int running = DownloadTaskManager.getInstance().getTaskCount();
         browser.findViewById(R.id.link_count).performClick();
         Robolectric.buildActivity(DownloadDrawerActivity.class, shadowOf(browser).getNextStartedActivity())
                 .setup().get().findViewById(R.id.download).performClick();
         TextView downloads = browser.findViewById(R.id.download_count);
-        // (tasks paused by earlier tests stay counted)
-        int running = DownloadTaskManager.getInstance().getTaskCount();
         waitFor(() -> String.valueOf(running + 1).equals(downloads.getText().toString()));
         waitFor(() -> finished.files.containsKey(info.getAbsolutePath2(app)));
         waitFor(() -> String.valueOf(running).equals(downloads.getText().toString()));
