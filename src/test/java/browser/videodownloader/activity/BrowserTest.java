@@ -40,6 +40,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import vault.videolocker.galleryvault.R;
+import vault.videolocker.galleryvault.VaultTestSupport;
+import vault.videolocker.galleryvault.activities.FileExplorerActivity;
 
 /**
  * B1: the browser as a user drives it, on a page served from this machine.
@@ -77,7 +79,13 @@ public class BrowserTest {
 
     @Test
     public void browseWithAddressBarTabsMenuAndHistory() throws Exception {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        // The user opens the browser from the vault home's bottom bar.
+        VaultTestSupport.grantStorage();
+        FileExplorerActivity home = VaultTestSupport.openHome(null);
+        VaultTestSupport.tab(home, R.id.menu_tab);
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, open).setup();
         MainActivity activity = controller.get();
         EditText search = activity.findViewById(R.id.search);
 
