@@ -180,11 +180,11 @@ public class DownloadJobsTest extends DownloadTestBase {
         DownloadInfo info = DownloadRecordStore.getInstance().findByUrl(app, url);
         assertNotNull(info);
         assertEquals(3, info.getResolution());
-        waitFor(() -> finished.files.containsKey(info.getAbsolutePath2(app)));
-        assertArrayEquals(video, finished.files.get(info.getAbsolutePath2(app)));
-
+        // a second save while the record stands (a finished one is moved into the vault)
         DownloadQueue.getInstance().downloadImage(browser, url, base + "/gallery.html", "Gallery");
         assertEquals(app.getString(R.string.lib_have_download), ShadowToast.getTextOfLatestToast());
+        waitFor(() -> finished.files.containsKey(info.getAbsolutePath2(app)));
+        assertArrayEquals(video, finished.files.get(info.getAbsolutePath2(app)));
 
         Intent view = new Intent(app, ImagePreActivity.class).putExtra("record", info);
         assertFalse(Robolectric.buildActivity(ImagePreActivity.class, view).setup().get().isFinishing());
