@@ -1,8 +1,6 @@
 package vault.videolocker.galleryvault.activities;
 
 import android.content.res.Configuration;
-import android.media.MediaMetadataRetriever;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.WindowManager;
@@ -21,8 +19,8 @@ import vault.videolocker.galleryvault.R;
 import vault.videolocker.galleryvault.content.RecentMediaStorage;
 
 /**
- * The video player's screen: opened with the video's file URI, content URI or network URL as the
- * intent's data, and optionally a play list (EXTRA_PLAY_LIST, with EXTRA_PLAY_INDEX the item the
+ * The video player's screen: opened by the vault with the video's file URI as the intent's data
+ * and the folder's videos as the play list (EXTRA_PLAY_LIST, with EXTRA_PLAY_INDEX the item the
  * data names). VideoPlayerController runs the screen; this activity hands it the lifecycle, keys
  * and media buttons, and shows the play state in the window.
  */
@@ -47,21 +45,9 @@ public class PlayerActivity extends AppCompatActivity implements StateListener {
         controller.setCallback(this);
         mediaSession = MediaSessionManager.init(controller);
 
-        Uri uri = getIntent().getData();
-        String path = uri == null ? null : "file".equals(uri.getScheme()) ? uri.getPath() : uri.toString();
         ArrayList<VideoPlayListBean> list = getIntent().getParcelableArrayListExtra(EXTRA_PLAY_LIST);
         int index = getIntent().getIntExtra(EXTRA_PLAY_INDEX, 0);
-        if (list == null || list.isEmpty() || index < 0 || index >= list.size()) {
-            list = new ArrayList<>();
-            VideoPlayListBean bean = new VideoPlayListBean();
-            bean.displayName = path;
-            bean.filePath = uri == null ? null : uri.getLastPathSegment();
-            bean.size = readDuration(path);
-            list.add(bean);
-            index = 0;
-        } else {
-            controller.setPlayList(getIntent().getStringExtra(EXTRA_PLAY_LIST_NAME), list, index);
-        }
+        controller.setPlayList(getIntent().getStringExtra(EXTRA_PLAY_LIST_NAME), list, index);
         // Each item resumes where its recent-media record left it, with the settings saved there.
         RecentMediaStorage storage = new RecentMediaStorage(this);
         for (VideoPlayListBean bean : list) {
@@ -74,26 +60,6 @@ public class PlayerActivity extends AppCompatActivity implements StateListener {
             }
         }
         controller.playItem(list.get(index));
-    }
-
-    /**
-     * The length in ms for the resume rule, or Long.MAX_VALUE when it can't be read.
-     */
-    private long readDuration(String path) {
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        try {
-            retriever.setDataSource(path);
-            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            return duration == null ? Long.MAX_VALUE : Long.parseLong(duration);
-        } catch (RuntimeException e) {
-            return Long.MAX_VALUE;
-        } finally {
-            try {
-                retriever.release();
-            } catch (Exception ignored) {
-                // nothing held
-            }
-        }
     }
 
     @Override
