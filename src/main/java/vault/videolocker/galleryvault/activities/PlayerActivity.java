@@ -33,7 +33,6 @@ public class PlayerActivity extends AppCompatActivity implements StateListener {
 
     private VideoPlayerController controller;
     private FullscreenController fullscreenController;
-    private MediaSessionManager mediaSession;
     private boolean playing;
 
     @Override
@@ -43,7 +42,6 @@ public class PlayerActivity extends AppCompatActivity implements StateListener {
         fullscreenController = new FullscreenController(this);
         controller = new VideoPlayerController(this, fullscreenController).init();
         controller.setCallback(this);
-        mediaSession = MediaSessionManager.init(controller);
 
         ArrayList<VideoPlayListBean> list = getIntent().getParcelableArrayListExtra(EXTRA_PLAY_LIST);
         int index = getIntent().getIntExtra(EXTRA_PLAY_INDEX, 0);
@@ -65,8 +63,7 @@ public class PlayerActivity extends AppCompatActivity implements StateListener {
     @Override
     protected void onStart() {
         super.onStart();
-        mediaSession = MediaSessionManager.init(controller);
-        mediaSession.attach(this);
+        MediaSessionManager.init(controller).attach(this);
     }
 
     @Override
