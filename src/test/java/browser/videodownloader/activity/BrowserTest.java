@@ -8,7 +8,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -163,20 +162,6 @@ public class BrowserTest {
         return items;
     }
 
-    private static EditText firstEditText(android.view.View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = firstEditText(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     private static void longPress(ListView list, int position) {
         list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
@@ -228,7 +213,7 @@ public class BrowserTest {
         longPress(list, 0);
         shadowOf(latestDialog()).clickOnItem(0);
         android.app.AlertDialog rename = latestDialog();
-        firstEditText(rename.getWindow().getDecorView()).setText("Jobs");
+        VaultTestSupport.findEditText(rename.getWindow().getDecorView()).setText("Jobs");
         rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitIo();
         assertEquals("[Jobs]", shown(list).get(0));

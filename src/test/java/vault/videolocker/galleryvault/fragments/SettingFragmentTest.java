@@ -22,8 +22,6 @@ import android.content.res.Resources;
 import android.database.DatabaseUtils;
 import android.hardware.fingerprint.FingerprintManager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -78,25 +76,11 @@ public class SettingFragmentTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    private static EditText findEditText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     /** Types into the latest input dialog and presses its action button. */
     private static void type(String text) {
         AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
-        findEditText(input.getWindow().getDecorView()).setText(text);
+        VaultTestSupport.findEditText(input.getWindow().getDecorView()).setText(text);
         input.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
     }
