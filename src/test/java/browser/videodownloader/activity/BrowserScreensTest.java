@@ -96,10 +96,11 @@ public class BrowserScreensTest {
         clickPreference(settingsScreen, 1);
         assertTrue(BrowserApp.getAppComponent().provideService().getHistory().isEmpty());
 
-        // Back in the browser, the tab takes the new user agent and cookies are refused.
+        // Back in the browser, the tab takes the new user agent, the menu ticks it and cookies are refused.
         browser.onResume();
         BrowserTest.waitIo();
         assertEquals(defaults.downloader.WebViewHelper.DESKTOP_USER_AGENT, tab.getSettings().getUserAgentString());
+        assertTrue(shadowOf(browser).getOptionsMenu().findItem(R.id.agent_desktop).isChecked());
         assertFalse(android.webkit.CookieManager.getInstance().acceptCookie());
     }
 

@@ -509,35 +509,33 @@ public class VaultDao {
         throw new UnsupportedOperationException("Method not decompiled: com.example.app.content.C2840c.mo18357a(com.example.app.content.c$b):boolean");
     }
 
-    // Same id rule as saveFiles. With -1 a new row is created and its key is written back into
-    // folder.recordId. Any other id replaces that row entirely.
+    // With -1 a new row is created and its key is written back into folder.recordId. Any other
+    // id updates that row's name, dates and kind; its last-opened time, cover and extra stay.
     public boolean saveFolder(FolderEntry folder) {
         if (folder == null) {
             return false;
         }
         boolean success = false;
         ContentValues cv = new ContentValues();
-        if (folder.recordId == -1) {
-            cv.putNull("id");
-        } else {
-            cv.put("id", folder.recordId);
-        }
         cv.put("a1", folder.name);
         cv.put("a2", folder.dateAdded);
         cv.put("a3", folder.dateModified);
-        cv.put("a7", folder.flag);
         cv.put("a4", folder.kind);
-        cv.put("a5", folder.cover);
-        cv.put("a6", folder.extra);
+        if (folder.recordId == -1) {
+            cv.put("a7", folder.flag);
+            cv.put("a5", folder.cover);
+            cv.put("a6", folder.extra);
+        }
         OpenHelper helper = null;
         SQLiteDatabase db = null;
         try {
             helper = new OpenHelper(context);
             db = helper.getWritableDatabase();
             db.beginTransaction();
-            long id = db.replace("Folders", null, cv);
             if (folder.recordId == -1) {
-                folder.recordId = (int) id;
+                folder.recordId = (int) db.insert("Folders", null, cv);
+            } else {
+                db.update("Folders", cv, "id=?", new String[]{String.valueOf(folder.recordId)});
             }
             db.setTransactionSuccessful();
             success = true;

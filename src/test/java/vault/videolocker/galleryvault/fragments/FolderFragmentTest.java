@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import vault.videolocker.galleryvault.R;
 import vault.videolocker.galleryvault.activities.FileExplorerActivity;
@@ -80,10 +81,16 @@ public class FolderFragmentTest {
         String hidden = rows("SELECT a1 FROM Files WHERE a3=?", String.valueOf(id)).get(0).get(0);
         assertTrue(hidden.contains("/.xvideovault/.private/"));
 
+        // Opened once, the folder has nothing new; renamed, it still has nothing new.
+        trips.performClick();
+        ShadowLooper.idleMainLooper();
+        home.getOnBackPressedDispatcher().onBackPressed();
         folderMenu("Trips", R.id.rename);
         typeName("Holidays");
         waitFor(() -> row(home, R.id.recycler_view, "Holidays") != null);
         assertEquals(1, rows("SELECT id FROM Folders WHERE id=? AND a1='Holidays'", String.valueOf(id)).size());
+        refresh();
+        assertFalse(row(home, R.id.recycler_view, "Holidays").findViewById(R.id.new_count).isShown());
 
         folderMenu("Holidays", R.id.unlock);
         ((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

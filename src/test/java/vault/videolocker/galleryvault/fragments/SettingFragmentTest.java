@@ -46,7 +46,6 @@ import browser.videodownloader.activity.MainActivity;
 import browser.videodownloader.app.BrowserApp;
 import browser.videodownloader.five.activity.HelpActivity;
 import defaults.downloader.BrowserSettings;
-import defaults.filehider.AppUtils;
 import defaults.filehider.DefaultSharedPreferences;
 import defaults.filehider.SharedPrefrence;
 import defaults.filehider.UiConstants;
@@ -93,7 +92,7 @@ public class SettingFragmentTest {
         FileExplorerActivity activity = VaultTestSupport.openHome(null);
         VaultTestSupport.menu(activity, R.id.setting);
         assertTrue(shown(activity) instanceof SettingFragment);
-        assertEquals(activity.getString(R.string.version, AppUtils.getVersionName(app)),
+        assertEquals("Version 1.0",
                 ((TextView) activity.findViewById(R.id.version)).getText().toString());
 
         // Fingerprint on with none enrolled: stored, then the dialog's cancel turns it off again.
