@@ -809,10 +809,11 @@ public class VideoSiteParser {
           if (rightSideList != null && rightSideList.size() > 0) {
             Element rightSide = rightSideList.get(0);
             Elements rightSideKids = rightSide.children();
-            // Stops at the first child whose markup contains a colon
+            // The length is the first child whose markup contains a colon
             for (Element rightSideKid : rightSideKids) {
               String text = rightSideKid.html();
               if (!TextUtils.isEmpty(text) && text.contains(":")) {
+                videoTags = text;
                 break;
               }
             }

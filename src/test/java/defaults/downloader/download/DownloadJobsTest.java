@@ -84,6 +84,25 @@ public class DownloadJobsTest extends DownloadTestBase {
         ManualParseService.startManualParse(app, other, other, "Other");
         waitFor(parsing::isFinishing);
         assertEquals(app.getString(R.string.parse_failed), ShadowToast.getTextOfLatestToast());
+
+        // A page of a site a parser knows (ManualParseService), fetched from the test server through
+        // a proxy setting: the link badge parses it and the quality drawer shows its length.
+        pages.put("/v/clip", "<div id=container><div id=video><div class=left><div class=user_top><div class=right_side>"
+                + "<span>HD</span><span>12:34</span></div></div></div></div></div><script>stream_url_240p  = '" + base + "/sb.mp4';</script>");
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        try {
+            MainActivity site = browserOn("http://spankbang.com/v/clip");
+            site.findViewById(R.id.link_count).performClick();
+            parsing = Robolectric.buildActivity(ProgressDrawerActivity.class, shadowOf(site).getNextStartedActivity()).setup().get();
+            waitFor(parsing::isFinishing);
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+        ManualDrawerActivity qualities = Robolectric.buildActivity(ManualDrawerActivity.class,
+                shadowOf(parsing).getNextStartedActivity()).setup().get();
+        assertEquals("12:34", ((TextView) qualities.findViewById(R.id.video_length)).getText().toString());
     }
 
     @Test

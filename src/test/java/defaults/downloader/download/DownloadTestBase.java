@@ -77,6 +77,10 @@ public abstract class DownloadTestBase {
     final byte[] video = new byte[300 * 1024];
     Application app;
     final Finished finished = new Finished();
+    /**
+     * Page bodies by path; other pages are a plain page that names its path.
+     */
+    final Map<String, String> pages = new ConcurrentHashMap<>();
 
     @Before
     public void setUp() throws Exception {
@@ -90,7 +94,7 @@ public abstract class DownloadTestBase {
                 return;
             }
             boolean media = path.endsWith(".mp4") || path.endsWith(".png");
-            byte[] body = media ? video : ("<html><head><title>Page</title></head><body>" + path + "</body></html>").getBytes();
+            byte[] body = media ? video : pages.getOrDefault(path, "<html><head><title>Page</title></head><body>" + path + "</body></html>").getBytes();
             int from = 0;
             String range = exchange.getRequestHeaders().getFirst("Range");
             if (media && range != null && range.matches("bytes=\\d+-")) {
