@@ -377,8 +377,8 @@ public class DownloadFinishFragment extends LifecycleAwareFragment implements Vi
 
     /**
      * Shows or hides the network tip. When the network is usable and storage write permission is
-     * granted, it restarts records whose status is -2 or -1, that are not in pausedUrls, and whose
-     * file state is neither 2 nor 5.
+     * granted where PermissionHelper2 needs it (not from Android 11), it restarts records whose
+     * status is -2 or -1, that are not in pausedUrls, and whose file state is neither 2 nor 5.
      */
     public void updateWifiTip() {
         if (wifiTipLayout == null || getContext() == null) {
@@ -396,7 +396,8 @@ public class DownloadFinishFragment extends LifecycleAwareFragment implements Vi
         // downloadState true means the tip is shown, and then no retry is attempted.
         if (getContext() != null && !downloadState) {
             if (NetworkUtils.isAnyNetworkConnected(getContext())
-                    && ContextCompat.checkSelfPermission(getContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                    && (PermissionHelper2.requiredPermissions().length == 0
+                    || ContextCompat.checkSelfPermission(getContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
                 // Retry paused or failed downloads the user did not pause by hand
                 for (DownloadInfo downloadInfo : downloadItems) {
                     byte status = FileDownloader.getImpl().getStatus(downloadInfo.getTitle(), downloadInfo.getAbsolutePath2(getContext()));

@@ -78,7 +78,7 @@ public class PermissionHelper2 {
      * From Android 11 on, the storage permissions grant nothing more: the app writes its own files
      * in the shared download folder without them.
      */
-    private static String[] requiredPermissions() {
+    static String[] requiredPermissions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             return new String[0];
         }

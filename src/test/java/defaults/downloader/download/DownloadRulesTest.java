@@ -97,24 +97,11 @@ public class DownloadRulesTest extends DownloadTestBase {
 
     @Test
     public void wifiOnlyDownloadsWaitForWifiAndResumeWhenItReturns() throws Exception {
-        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        setNetwork(ConnectivityManager.TYPE_MOBILE);
-        DownloadInfo info = startFromDrawer(base + "/wifi.mp4", base + "/wifi.html");
-        String path = info.getAbsolutePath2(app);
-        waitFor(() -> DownloadFileHelper.getErrorType(app, path) == 4);
-        DownloadingActivity screen = Robolectric.buildActivity(DownloadingActivity.class).setup().get();
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.no_wifi_tip_layout).getVisibility());
-
-        setNetwork(ConnectivityManager.TYPE_WIFI);
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        waitFor(() -> finished.files.containsKey(path));
-        assertArrayEquals(video, finished.files.get(path));
-        assertEquals(View.GONE, screen.findViewById(R.id.no_wifi_tip_layout).getVisibility());
-        // Nothing runs any more, so the wake lock is let go.
-        waitFor(() -> !DownloadTaskManager.getInstance().getTasks().containsKey(path));
-        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
-
-        // Leaving Wi-Fi pauses what runs.
+        // With the downloading screen open, leaving Wi-Fi pauses what runs and a new download waits.
+        MainActivity browser = browserOn(base + "/wifi.html");
+        browser.findViewById(R.id.download_count).performClick();
+        DownloadingActivity screen = Robolectric.buildActivity(DownloadingActivity.class,
+                shadowOf(browser).getNextStartedActivity()).setup().get();
         DownloadInfo slow = startFromDrawer(base + "/slow-wifi.mp4", base + "/slow-wifi.html");
         String slowPath = slow.getAbsolutePath2(app);
         waitFor(() -> FileDownloader.getImpl().getStatus(slow.getTitle(), slowPath) == FileDownloadStatus.progress
@@ -123,11 +110,26 @@ public class DownloadRulesTest extends DownloadTestBase {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitFor(() -> FileDownloader.getImpl().getStatus(slow.getTitle(), slowPath) == FileDownloadStatus.paused);
         waitFor(() -> !ShadowPowerManager.getLatestWakeLock().isHeld());
+        DownloadInfo info = startFromDrawer(base + "/wifi.mp4", base + "/wifi.html");
+        String path = info.getAbsolutePath2(app);
+        waitFor(() -> DownloadFileHelper.getErrorType(app, path) == 4);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.no_wifi_tip_layout).getVisibility());
+
+        // Wi-Fi returns: both finish.
+        setNetwork(ConnectivityManager.TYPE_WIFI);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> finished.files.containsKey(path) && finished.files.containsKey(slowPath));
+        assertArrayEquals(video, finished.files.get(path));
+        assertArrayEquals(video, finished.files.get(slowPath));
+        assertEquals(View.GONE, screen.findViewById(R.id.no_wifi_tip_layout).getVisibility());
+        // Nothing runs any more, so the wake lock is let go.
+        waitFor(() -> !DownloadTaskManager.getInstance().getTasks().containsKey(path)
+                && !DownloadTaskManager.getInstance().getTasks().containsKey(slowPath));
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
     public void failuresAreToldApartAndOnlyPassingOnesRetried() throws Exception {
-        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         DownloadInfo gone = DownloadHelper.createTask(app, base + "/missing.mp4", base + "/f.html", 2, "missing.mp4");
         DownloadInfo down = DownloadHelper.createTask(app, base + "/broken.mp4", base + "/f.html", 2, "broken.mp4");
         DownloadHelper.addToQueue(app, gone);
