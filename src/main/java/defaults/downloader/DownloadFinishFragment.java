@@ -359,6 +359,8 @@ public class DownloadFinishFragment extends LifecycleAwareFragment implements Vi
             }
         }
         if (alreadyExist == 0) {
+            // The link drawer's tick is no selection here.
+            downloadInfo.downloadInfo.setCompleted(false);
             downloadItems.add(0, downloadInfo.downloadInfo);
             adapter.notifyDataSetChanged();
             updateEmptyState();

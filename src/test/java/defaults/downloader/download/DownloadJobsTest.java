@@ -11,6 +11,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.format.Formatter;
+import android.view.Menu;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,6 +38,7 @@ import defaults.filehider.UserPrefs;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -154,11 +157,37 @@ public class DownloadJobsTest extends DownloadTestBase {
         assertArrayEquals(video, finished.files.get(path));
 
         DownloadInfo second = startFromDrawer(base + "/slow2.mp4", base + "/slow2.html");
-        screen = Robolectric.buildActivity(DownloadingActivity.class).setup().get();
-        firstRow((ListView) screen.findViewById(R.id.list_view), R.id.delete).performClick();
+        firstRow(list, R.id.delete).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> DownloadRecordStore.getInstance().findByUrl(app, second.getTitle()) == null);
         assertFalse(new File(FileDownloadUtils.getTempPath(second.getAbsolutePath2(app))).exists());
+
+        // Two links ticked in the link drawer reach the open screen unticked; batch delete deletes
+        // the one ticked there and the other finishes.
+        String page = base + "/two.html";
+        DownloadQueue.getInstance().startDownloadWithOptions(app, base + "/slow3.mp4", page, "Two", 0, 0, "");
+        DownloadQueue.getInstance().startDownloadWithOptions(app, base + "/slow4.mp4", page, "Two", 0, 0, "");
+        List<DownloadInfo> two = DownloadQueue.getInstance().getSortedDownloads(page);
+        waitFor(() -> two.get(0).getFileSize() == video.length && two.get(1).getFileSize() == video.length);
+        DownloadDrawerActivity drawer = Robolectric.buildActivity(DownloadDrawerActivity.class,
+                new Intent(app, DownloadDrawerActivity.class).putExtra("fatherUrl", page)).setup().get();
+        shadowOf((ListView) drawer.findViewById(R.id.download_list)).performItemClick(0);
+        shadowOf((ListView) drawer.findViewById(R.id.download_list)).performItemClick(1);
+        drawer.findViewById(R.id.download).performClick();
+        Menu actions = screen.toolbar.getMenu();
+        actions.performIdentifierAction(actions.getItem(0).getItemId(), 0);
+        // The toolbar's "more" menu: pause all, resume all, batch delete; the toolbar then holds
+        // select all and delete.
+        shadowOf((ListView) shadowOf(app).getLatestPopupWindow().getContentView()).performItemClick(2);
+        ShadowLooper.idleMainLooper();
+        assertEquals(app.getString(R.string.selected, "0"), screen.toolbar.getTitle().toString());
+        View row = firstRow(list, R.id.item_layout);
+        DownloadInfo ticked = (DownloadInfo) row.getTag(R.id.tagID_obj);
+        row.performClick();
+        actions.performIdentifierAction(actions.getItem(1).getItemId(), 0);
+        waitFor(() -> DownloadRecordStore.getInstance().findByUrl(app, ticked.getTitle()) == null);
+        DownloadInfo kept = two.get(0) == ticked ? two.get(1) : two.get(0);
+        waitFor(() -> finished.files.containsKey(kept.getAbsolutePath2(app)));
     }
 
     @Test
