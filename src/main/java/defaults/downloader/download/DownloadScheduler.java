@@ -89,6 +89,10 @@ public class DownloadScheduler {
     }
 
     private void report(BaseDownloadTask task) {
+        // The task of a deleted download is no longer the manager's and shows nothing.
+        if (DownloadTaskManager.getInstance().getTasks().get(task.getPath()) != task) {
+            return;
+        }
         DownloadNotifier.getInstance().update(appContext, task);
         EventBus.getDefault().post(new DownloadSnapshot(task, task.getAutoRetryTimes() > 0));
     }

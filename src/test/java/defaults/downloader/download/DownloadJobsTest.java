@@ -4,10 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.format.Formatter;
@@ -188,6 +190,11 @@ public class DownloadJobsTest extends DownloadTestBase {
         waitFor(() -> DownloadRecordStore.getInstance().findByUrl(app, ticked.getTitle()) == null);
         DownloadInfo kept = two.get(0) == ticked ? two.get(1) : two.get(0);
         waitFor(() -> finished.files.containsKey(kept.getAbsolutePath2(app)));
+        // No notification outlives a download deleted while it ran.
+        for (DownloadInfo deleted : new DownloadInfo[]{second, ticked}) {
+            assertNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(
+                    FileDownloadUtils.generateId(deleted.getTitle(), deleted.getAbsolutePath2(app))));
+        }
     }
 
     @Test
