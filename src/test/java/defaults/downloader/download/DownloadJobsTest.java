@@ -4,13 +4,17 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.format.Formatter;
+import android.view.Menu;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,6 +40,7 @@ import defaults.filehider.UserPrefs;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,6 +89,25 @@ public class DownloadJobsTest extends DownloadTestBase {
         ManualParseService.startManualParse(app, other, other, "Other");
         waitFor(parsing::isFinishing);
         assertEquals(app.getString(R.string.parse_failed), ShadowToast.getTextOfLatestToast());
+
+        // A page of a site a parser knows (ManualParseService), fetched from the test server through
+        // a proxy setting: the link badge parses it and the quality drawer shows its length.
+        pages.put("/v/clip", "<div id=container><div id=video><div class=left><div class=user_top><div class=right_side>"
+                + "<span>HD</span><span>12:34</span></div></div></div></div></div><script>stream_url_240p  = '" + base + "/sb.mp4';</script>");
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        try {
+            MainActivity site = browserOn("http://spankbang.com/v/clip");
+            site.findViewById(R.id.link_count).performClick();
+            parsing = Robolectric.buildActivity(ProgressDrawerActivity.class, shadowOf(site).getNextStartedActivity()).setup().get();
+            waitFor(parsing::isFinishing);
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+        ManualDrawerActivity qualities = Robolectric.buildActivity(ManualDrawerActivity.class,
+                shadowOf(parsing).getNextStartedActivity()).setup().get();
+        assertEquals("12:34", ((TextView) qualities.findViewById(R.id.video_length)).getText().toString());
     }
 
     @Test
@@ -135,11 +159,42 @@ public class DownloadJobsTest extends DownloadTestBase {
         assertArrayEquals(video, finished.files.get(path));
 
         DownloadInfo second = startFromDrawer(base + "/slow2.mp4", base + "/slow2.html");
-        screen = Robolectric.buildActivity(DownloadingActivity.class).setup().get();
-        firstRow((ListView) screen.findViewById(R.id.list_view), R.id.delete).performClick();
+        firstRow(list, R.id.delete).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> DownloadRecordStore.getInstance().findByUrl(app, second.getTitle()) == null);
         assertFalse(new File(FileDownloadUtils.getTempPath(second.getAbsolutePath2(app))).exists());
+
+        // Two links ticked in the link drawer reach the open screen unticked; batch delete deletes
+        // the one ticked there and the other finishes.
+        String page = base + "/two.html";
+        DownloadQueue.getInstance().startDownloadWithOptions(app, base + "/slow3.mp4", page, "Two", 0, 0, "");
+        DownloadQueue.getInstance().startDownloadWithOptions(app, base + "/slow4.mp4", page, "Two", 0, 0, "");
+        List<DownloadInfo> two = DownloadQueue.getInstance().getSortedDownloads(page);
+        waitFor(() -> two.get(0).getFileSize() == video.length && two.get(1).getFileSize() == video.length);
+        DownloadDrawerActivity drawer = Robolectric.buildActivity(DownloadDrawerActivity.class,
+                new Intent(app, DownloadDrawerActivity.class).putExtra("fatherUrl", page)).setup().get();
+        shadowOf((ListView) drawer.findViewById(R.id.download_list)).performItemClick(0);
+        shadowOf((ListView) drawer.findViewById(R.id.download_list)).performItemClick(1);
+        drawer.findViewById(R.id.download).performClick();
+        Menu actions = screen.toolbar.getMenu();
+        actions.performIdentifierAction(actions.getItem(0).getItemId(), 0);
+        // The toolbar's "more" menu: pause all, resume all, batch delete; the toolbar then holds
+        // select all and delete.
+        shadowOf((ListView) shadowOf(app).getLatestPopupWindow().getContentView()).performItemClick(2);
+        ShadowLooper.idleMainLooper();
+        assertEquals(app.getString(R.string.selected, "0"), screen.toolbar.getTitle().toString());
+        View row = firstRow(list, R.id.item_layout);
+        DownloadInfo ticked = (DownloadInfo) row.getTag(R.id.tagID_obj);
+        row.performClick();
+        actions.performIdentifierAction(actions.getItem(1).getItemId(), 0);
+        waitFor(() -> DownloadRecordStore.getInstance().findByUrl(app, ticked.getTitle()) == null);
+        DownloadInfo kept = two.get(0) == ticked ? two.get(1) : two.get(0);
+        waitFor(() -> finished.files.containsKey(kept.getAbsolutePath2(app)));
+        // No notification outlives a download deleted while it ran.
+        for (DownloadInfo deleted : new DownloadInfo[]{second, ticked}) {
+            assertNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(
+                    FileDownloadUtils.generateId(deleted.getTitle(), deleted.getAbsolutePath2(app))));
+        }
     }
 
     @Test
