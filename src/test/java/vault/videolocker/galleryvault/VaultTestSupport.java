@@ -149,6 +149,12 @@ public final class VaultTestSupport {
         return null;
     }
 
+    /** Whether the laid-out text view shows its whole text, beside or under its icons. */
+    public static boolean readable(android.widget.TextView view) {
+        return view.isShown() && view.getHeight() - view.getCompoundPaddingTop() - view.getCompoundPaddingBottom() >= view.getLineHeight()
+                && view.getWidth() - view.getCompoundPaddingLeft() - view.getCompoundPaddingRight() >= view.getPaint().measureText(view.getText().toString());
+    }
+
     /** Chooses the named folder in DialogUtils' folder picker and presses OK. */
     public static void pickFolder(String name) {
         android.app.AlertDialog dialog = (android.app.AlertDialog) latestDialog();

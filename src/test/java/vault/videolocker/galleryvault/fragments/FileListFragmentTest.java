@@ -52,6 +52,7 @@ public class FileListFragmentTest {
 
         row(home, R.id.recycler_view, videos).performClick();
         waitFor(() -> row(home, R.id.recycler_view, "dog.jpg") != null);
+        assertTrue(readable((android.widget.TextView) row(home, R.id.recycler_view, "dive.mp4").findViewById(R.id.name)));
         String hiddenVideo = rows("SELECT a1 FROM Files WHERE a2=?", video.getPath()).get(0).get(0);
 
         row(home, R.id.recycler_view, "dive.mp4").performClick();

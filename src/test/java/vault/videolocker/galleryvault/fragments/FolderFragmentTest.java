@@ -10,6 +10,7 @@ import static vault.videolocker.galleryvault.VaultTestSupport.*;
 
 import android.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -59,6 +60,13 @@ public class FolderFragmentTest {
     @Test
     public void foldersAreCreatedFilledRenamedUnhiddenAndDeleted() throws Exception {
         home = openHome(null);
+        // Every tab of the bottom bar shows its title.
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) home.findViewById(R.id.bottom_nav_view)).getChildAt(0);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            View tab = tabs.getChildAt(i);
+            assertTrue(readable((TextView) tab.findViewById(com.google.android.material.R.id.smallLabel))
+                    || readable((TextView) tab.findViewById(com.google.android.material.R.id.largeLabel)));
+        }
         assertNotNull(row(home, R.id.recycler_view, home.getString(R.string.action_download)));
         assertNotNull(row(home, R.id.recycler_view, home.getString(R.string.photo)));
 
@@ -76,6 +84,8 @@ public class FolderFragmentTest {
         View trips = row(home, R.id.recycler_view, "Trips");
         assertEquals("1", ((TextView) trips.findViewById(R.id.count)).getText().toString());
         assertEquals("+1", ((TextView) trips.findViewById(R.id.new_count)).getText().toString());
+        assertTrue(readable((TextView) trips.findViewById(R.id.name)));
+        assertTrue(readable((TextView) trips.findViewById(R.id.new_count)));
         assertFalse(video.exists());
         String hidden = rows("SELECT a1 FROM Files WHERE a3=?", String.valueOf(id)).get(0).get(0);
         assertTrue(hidden.contains("/.xvideovault/.private/"));
