@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import vault.videolocker.galleryvault.R;
+import vault.videolocker.galleryvault.VaultTestSupport;
 
 /**
  * B4 settings, B5 help guide, video sites and quit, B6 the browser's dialogs.
@@ -150,7 +151,10 @@ public class BrowserScreensTest {
         Intent open = shadowOf(browser).getNextStartedActivity();
         VideoSiteActivity sites = Robolectric.buildActivity(VideoSiteActivity.class, open).setup().get();
         GridView grid = sites.findViewById(R.id.grid_view);
-        shadowOf(grid).performItemClick(3);
+        VaultTestSupport.layout(sites);
+        View vimeo = grid.getChildAt(3);
+        assertTrue(vimeo.getWidth() > 0);
+        grid.performItemClick(vimeo, 3, 3);
         assertTrue(sites.isFinishing());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(2, browser.getTabHolder().size());
