@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import vault.videolocker.galleryvault.R;
+import vault.videolocker.galleryvault.VaultTestSupport;
 
 /**
  * The download jobs D1 to D6, each from the screen or the call the browser makes, with real bytes
@@ -213,5 +214,10 @@ public class DownloadJobsTest extends DownloadTestBase {
         waitFor(() -> finished.files.containsKey(info.getAbsolutePath2(app)));
         waitFor(() -> String.valueOf(running).equals(downloads.getText().toString()));
         assertEquals(String.valueOf(hidden + 1), ((TextView) browser.findViewById(R.id.hidden_count)).getText().toString());
+        // Each count and the video sites label shows beside its icon.
+        VaultTestSupport.layout(browser);
+        for (int id : new int[] {R.id.link_count, R.id.download_count, R.id.hidden_count, R.id.video_sites}) {
+            assertTrue(VaultTestSupport.readable((TextView) browser.findViewById(id)));
+        }
     }
 }
