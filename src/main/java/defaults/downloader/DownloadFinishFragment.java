@@ -525,7 +525,7 @@ public class DownloadFinishFragment extends LifecycleAwareFragment implements Vi
         if (isAdded()) {
             if (mode == normalMode) {
                 MenuItem item = menu.add(0, menuActionMore, 0, "");
-                item.setIcon(R.drawable.ic_action_tabs);
+                item.setIcon(R.drawable.ic_more);
                 MenuItemCompat.setShowAsAction(item, MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
             } else {
                 MenuItem item = menu.add(0, menuSelectAll, 0, getString(R.string.select).toLowerCase());
