@@ -85,8 +85,8 @@ public class UiConstants {
     };
 
     public static final int[] RATIO_ICONS = new int[]{
-            R.drawable.ic_ratio_fill,
             R.drawable.ic_ratio_fit,
+            R.drawable.ic_ratio_fill,
             R.drawable.ic_ratio_original,
             R.drawable.ic_ratio_stretch,
             R.drawable.ic_ratio_16_9,
