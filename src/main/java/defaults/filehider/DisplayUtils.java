@@ -54,14 +54,6 @@ public class DisplayUtils {
         return getSystemDimension(resources, "status_bar_height");
     }
 
-    /**
-     * The width of the navigation bar when it sits at the side in landscape, or 0 when the
-     * platform does not define one.
-     */
-    public static int getNavigationBarWidth(Context context) {
-        return getSystemDimension(context.getResources(), "navigation_bar_width");
-    }
-
     private static int getSystemDimension(Resources resources, String name) {
         int id = resources.getIdentifier(name, "dimen", "android");
         return id > 0 ? resources.getDimensionPixelSize(id) : 0;

@@ -76,7 +76,6 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import defaults.filehider.VideoThumbnailDecoder;
-import defaults.filehider.DisplayUtils;
 import defaults.filehider.MediaFileUtils;
 import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
@@ -1068,7 +1067,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
         if (parentThumbX < (float) parent1) {
             parentThumbX = (float) parent1;
         } else {
-            int parentWidth = parent1 + DisplayUtils.getNavigationBarWidth(MyApplication.getApplicationContext_());
+            int parentWidth = parent1 + ((View) seekBar.getParent()).getWidth();
             if (parentThumbX + (float) thumbWidth > (float) parentWidth) {
                 parentThumbX = parentWidth - thumbWidth;
             }

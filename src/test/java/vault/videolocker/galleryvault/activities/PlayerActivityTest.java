@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -120,14 +121,19 @@ public class PlayerActivityTest extends PlayerTestBase {
         click(activity, R.id.app_video_play);
         assertTrue(videoView.isPlaying());
 
+        // A finger on the middle of the seek bar: the preview box shows under it, inside the
+        // bar's row, and lifting it seeks there.
         SeekBar seekBar = activity.findViewById(R.id.app_video_seekBar);
-        SeekBar.OnSeekBarChangeListener listener = shadowOf(seekBar).getOnSeekBarChangeListener();
-        listener.onStartTrackingTouch(seekBar);
-        seekBar.setProgress(500);
-        listener.onProgressChanged(seekBar, 500, true);
-        listener.onStopTrackingTouch(seekBar);
+        float middle = seekBar.getWidth() / 2f;
+        seekBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, middle, 1, 0));
         ShadowLooper.idleMainLooper();
-        assertEquals(3600000, videoView.getCurrentPosition(), 1000);
+        View preview = activity.findViewById(R.id.thumb_layout);
+        float left = preview.getX(), finger = seekBar.getLeft() + middle;
+        assertTrue(preview.isShown() && left <= finger && finger <= left + preview.getWidth());
+        assertTrue(left >= 0 && left + preview.getWidth() <= ((View) seekBar.getParent()).getWidth());
+        seekBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, middle, 1, 0));
+        ShadowLooper.idleMainLooper();
+        assertEquals(3600000, videoView.getCurrentPosition(), 36000);
 
         click(activity, R.id.rotation);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
