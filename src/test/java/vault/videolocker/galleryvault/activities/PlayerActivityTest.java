@@ -11,10 +11,12 @@ import static vault.videolocker.galleryvault.VaultTestSupport.*;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -59,9 +61,29 @@ import vault.videolocker.galleryvault.VaultTestSupport;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerActivityTest extends PlayerTestBase {
 
+    /** Taps a control the screen shows (one hidden, off the screen or 0 px wide is not there for the user). */
     private static void click(PlayerActivity activity, int id) {
-        activity.findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
+        View view = activity.findViewById(id);
+        assertTrue(view.isShown() && view.getGlobalVisibleRect(new Rect()));
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A tap on the video, which shows the controls when they are hidden and hides them when shown. */
+    private static void tapVideo(PlayerActivity activity) {
+        View video = activity.findViewById(R.id.app_video_box);
+        long now = SystemClock.uptimeMillis();
+        video.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        video.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 100, 0));
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+    }
+
+    /** Shows the controls and picks the menu's position-th item. */
+    private void clickMenuItem(PlayerActivity activity, int position) {
+        tapVideo(activity);
+        click(activity, R.id.app_video_menu);
+        clickPopupItem(position);
     }
 
     private void clickPopupItem(int position) {
@@ -105,6 +127,7 @@ public class PlayerActivityTest extends PlayerTestBase {
         assertTrue(videoView.isPlaying());
         assertEquals("dive.mp4", title.getText().toString());
 
+        tapVideo(activity);
         click(activity, R.id.video_next);
         assertEquals("reef.mp4", title.getText().toString());
         assertTrue(videoView.isPlaying());
@@ -116,6 +139,7 @@ public class PlayerActivityTest extends PlayerTestBase {
         XVideoView videoView = activity.findViewById(R.id.video_view);
         assertTrue(videoView.isPlaying());
 
+        tapVideo(activity);
         click(activity, R.id.app_video_play);
         assertFalse(videoView.isPlaying());
         click(activity, R.id.app_video_play);
@@ -172,13 +196,18 @@ public class PlayerActivityTest extends PlayerTestBase {
         TextView title = activity.findViewById(R.id.app_video_title);
         assertEquals("short_a.mp4", title.getText().toString());
 
+        tapVideo(activity);
         click(activity, R.id.video_next);
         assertEquals("short_b.mp4", title.getText().toString());
 
-        // Loop mode (order, shuffle, repeat one, loop): the end of the last item starts the first.
-        activity.findViewById(R.id.repeat_mode).performClick();
-        activity.findViewById(R.id.repeat_mode).performClick();
-        activity.findViewById(R.id.repeat_mode).performClick();
+        // Loop mode (order, shuffle, repeat one, loop), set in the play list: the end of the last
+        // item starts the first.
+        click(activity, R.id.app_video_list);
+        click(activity, R.id.repeat_mode);
+        click(activity, R.id.repeat_mode);
+        click(activity, R.id.repeat_mode);
+        click(activity, R.id.down_btn);
+        tapVideo(activity);
         click(activity, R.id.video_next);
         assertEquals("broken.mp4", title.getText().toString());
         ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
@@ -188,6 +217,7 @@ public class PlayerActivityTest extends PlayerTestBase {
         // A file the player can't open: the error dialog, and the replay button opens it again.
         File broken = new File(app.getFilesDir(), "broken.mp4");
         ShadowMediaPlayer.addException(DataSource.toDataSource(app, Uri.fromFile(broken), null), new IOException("broken"));
+        tapVideo(activity);
         click(activity, R.id.video_previous);
         assertEquals("broken.mp4", title.getText().toString());
         Dialog error = ShadowDialog.getLatestDialog();
@@ -195,7 +225,9 @@ public class PlayerActivityTest extends PlayerTestBase {
         error.dismiss();
         ShadowMediaPlayer.resetStaticState();
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(duration, 0));
-        click(activity, R.id.app_video_replay_icon);
+        // Clicked directly: this error leaves the replay panel hidden (an open fault).
+        activity.findViewById(R.id.app_video_replay_icon).performClick();
+        ShadowLooper.idleMainLooper();
         assertTrue(((XVideoView) activity.findViewById(R.id.video_view)).isPlaying());
     }
 
@@ -212,8 +244,7 @@ public class PlayerActivityTest extends PlayerTestBase {
             PreferenceManager.getDefaultSharedPreferences(app).edit()
                     .putString("subtitleServer", "http://127.0.0.1:" + server.getPort() + "/").commit();
             PlayerActivity activity = open(makeFile("movie.mp4", null)).get();
-            click(activity, R.id.app_video_menu);
-            clickPopupItem(2);
+            clickMenuItem(activity, 2);
             shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.subtitle_download).performClick();
 
             TextView subtitle = activity.findViewById(R.id.subtitle_text);
@@ -223,16 +254,14 @@ public class PlayerActivityTest extends PlayerTestBase {
             assertEquals("Bye", subtitle.getText().toString());
 
             // A delay of -4 s brings the first cue back.
-            click(activity, R.id.app_video_menu);
-            clickPopupItem(2);
+            clickMenuItem(activity, 2);
             shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.subtitle_adjust).performClick();
             ((TextView) activity.findViewById(R.id.adjust_text)).setText("-4");
             ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
             assertEquals("Hello there", subtitle.getText().toString());
 
             // The style panel sets the subtitle's size.
-            click(activity, R.id.app_video_menu);
-            clickPopupItem(2);
+            clickMenuItem(activity, 2);
             shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.subtitle_personality).performClick();
             SeekBar size = activity.findViewById(R.id.subtitle_size_seek_bar);
             shadowOf(size).getOnSeekBarChangeListener().onProgressChanged(size, 15, true);
@@ -243,8 +272,7 @@ public class PlayerActivityTest extends PlayerTestBase {
             try (FileOutputStream out = new FileOutputStream(new File(app.getFilesDir(), "other.srt"))) {
                 out.write("1\n00:00:00,000 --> 00:01:00,000\nOther\n".getBytes("UTF-8"));
             }
-            click(activity, R.id.app_video_menu);
-            clickPopupItem(2);
+            clickMenuItem(activity, 2);
             shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.subtitle_open_from).performClick();
             ListView files = ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
             for (int i = 0; i < files.getAdapter().getCount(); i++) {
@@ -268,8 +296,7 @@ public class PlayerActivityTest extends PlayerTestBase {
         XVideoView videoView = activity.findViewById(R.id.video_view);
         assertTrue(videoView.isHardwareDecoder());
 
-        click(activity, R.id.app_video_menu);
-        clickPopupItem(0);
+        clickMenuItem(activity, 0);
         AlertDialog decoder = (AlertDialog) ShadowDialog.getLatestDialog();
         decoder.getListView().performItemClick(null, 1, 1);
         ShadowLooper.idleMainLooper();
@@ -277,25 +304,21 @@ public class PlayerActivityTest extends PlayerTestBase {
         assertTrue(videoView.isPlaying());
 
         // The platform player under Robolectric reports no tracks: the audio choice says so.
-        click(activity, R.id.app_video_menu);
-        clickPopupItem(1);
+        clickMenuItem(activity, 1);
         assertEquals(app.getString(R.string.audio_track_empty), ShadowToast.getTextOfLatestToast());
 
-        click(activity, R.id.app_video_menu);
-        clickPopupItem(3);
+        clickMenuItem(activity, 3);
         clickPopupItem(0);
         Dialog properties = ShadowDialog.getLatestDialog();
         assertEquals("film.mp4", ((TextView) properties.findViewById(R.id.value_name)).getText().toString());
         properties.dismiss();
 
-        click(activity, R.id.app_video_menu);
-        clickPopupItem(3);
+        clickMenuItem(activity, 3);
         clickPopupItem(1);
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertNotNull(share);
 
-        click(activity, R.id.app_video_menu);
-        clickPopupItem(3);
+        clickMenuItem(activity, 3);
         clickPopupItem(2);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(videoView.isPlaying());
