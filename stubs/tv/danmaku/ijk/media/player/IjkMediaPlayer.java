@@ -45,13 +45,14 @@ public class IjkMediaPlayer implements IMediaPlayer {
     }
 
     /**
-     * Ignored while the player is in a state that has no tracks.
+     * Ignored while the player is in a state that has no tracks, and for an audio or video track,
+     * which the MediaPlayer can't deselect (selecting another audio track replaces the current one).
      */
     public void deselectTrack(int track) {
         try {
             mediaPlayer.deselectTrack(track);
-        } catch (IllegalStateException e) {
-            // no tracks to deselect yet
+        } catch (RuntimeException e) {
+            // no tracks to deselect yet, or not a timed-text track
         }
     }
 

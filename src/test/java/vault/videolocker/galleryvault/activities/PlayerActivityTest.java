@@ -14,8 +14,10 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
@@ -43,14 +45,20 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import defaults.downloader.inplayer.MediaSessionManager;
 import subtitleserver.SubtitleServer;
+import tv.danmaku.ijk.media.player.misc.ITrackInfo;
 import vault.videolocker.galleryvault.R;
 import vault.videolocker.galleryvault.VaultTestSupport;
 
@@ -287,7 +295,53 @@ public class PlayerActivityTest extends PlayerTestBase {
         }
     }
 
+    /**
+     * The platform player as a device runs it on a video with a video track and two audio tracks
+     * (Robolectric's knows no tracks): it lists and selects them, tells the selected one, and
+     * refuses to deselect an audio track (only a timed-text track can be).
+     */
+    @Implements(MediaPlayer.class)
+    public static class ShadowTwoAudioTracksPlayer extends ShadowMediaPlayer {
+        private int audio = 1;
+        @RealObject
+        private MediaPlayer player;
+
+        /** Takes in the tracks once prepared, as the platform's player does. */
+        @Override
+        public void invokePreparedListener() {
+            ReflectionHelpers.callInstanceMethod(player, "populateInbandTracks");
+            super.invokePreparedListener();
+        }
+
+        @Implementation
+        protected int native_invoke(Parcel request, Parcel reply) {
+            request.setDataPosition(0);
+            request.enforceInterface("android.media.IMediaPlayer");
+            int call = request.readInt();
+            if (call == 1) { // the track list
+                int[] types = {ITrackInfo.MEDIA_TRACK_TYPE_VIDEO, ITrackInfo.MEDIA_TRACK_TYPE_AUDIO, ITrackInfo.MEDIA_TRACK_TYPE_AUDIO};
+                reply.writeInt(types.length);
+                for (int type : types) {
+                    reply.writeInt(1);
+                    reply.writeInt(type);
+                    reply.writeString(null);
+                    reply.writeString("eng");
+                    if (type == ITrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
+                        reply.writeBoolean(false);
+                    }
+                }
+            } else if (call == 4) { // select a track
+                audio = request.readInt();
+            } else if (call == 7) { // the selected track of a type
+                reply.writeInt(request.readInt() == ITrackInfo.MEDIA_TRACK_TYPE_AUDIO ? audio : 0);
+            }
+            // Call 5 deselects a track: the platform answers INVALID_OPERATION for this one.
+            return call == 5 ? -38 : 0;
+        }
+    }
+
     @Test
+    @Config(shadows = ShadowTwoAudioTracksPlayer.class)
     public void p3DecoderAudioPropertiesShareAndFeedback() throws Exception {
         File film = new File(Environment.getExternalStorageDirectory(), "film.mp4");
         film.getParentFile().mkdirs();
@@ -303,9 +357,12 @@ public class PlayerActivityTest extends PlayerTestBase {
         assertFalse(videoView.isHardwareDecoder());
         assertTrue(videoView.isPlaying());
 
-        // The platform player under Robolectric reports no tracks: the audio choice says so.
+        // The second audio track is chosen in place of the first, and the video plays on.
         clickMenuItem(activity, 1);
-        assertEquals(app.getString(R.string.audio_track_empty), ShadowToast.getTextOfLatestToast());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, videoView.getSelectedTrack(ITrackInfo.MEDIA_TRACK_TYPE_AUDIO));
+        assertTrue(videoView.isPlaying());
 
         clickMenuItem(activity, 3);
         clickPopupItem(0);
