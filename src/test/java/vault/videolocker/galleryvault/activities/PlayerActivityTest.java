@@ -11,12 +11,17 @@ import static vault.videolocker.galleryvault.VaultTestSupport.*;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Parcel;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -40,14 +45,20 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import defaults.downloader.inplayer.MediaSessionManager;
 import subtitleserver.SubtitleServer;
+import tv.danmaku.ijk.media.player.misc.ITrackInfo;
 import vault.videolocker.galleryvault.R;
 import vault.videolocker.galleryvault.VaultTestSupport;
 
@@ -58,9 +69,29 @@ import vault.videolocker.galleryvault.VaultTestSupport;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerActivityTest extends PlayerTestBase {
 
+    /** Taps a control the screen shows (one hidden, off the screen or 0 px wide is not there for the user). */
     private static void click(PlayerActivity activity, int id) {
-        activity.findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
+        View view = activity.findViewById(id);
+        assertTrue(view.isShown() && view.getGlobalVisibleRect(new Rect()));
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A tap on the video, which shows the controls when they are hidden and hides them when shown. */
+    private static void tapVideo(PlayerActivity activity) {
+        View video = activity.findViewById(R.id.app_video_box);
+        long now = SystemClock.uptimeMillis();
+        video.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        video.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 100, 0));
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+    }
+
+    /** Shows the controls and picks the menu's position-th item. */
+    private void clickMenuItem(PlayerActivity activity, int position) {
+        tapVideo(activity);
+        click(activity, R.id.app_video_menu);
+        clickPopupItem(position);
     }
 
     private void clickPopupItem(int position) {
@@ -104,6 +135,7 @@ public class PlayerActivityTest extends PlayerTestBase {
         assertTrue(videoView.isPlaying());
         assertEquals("dive.mp4", title.getText().toString());
 
+        tapVideo(activity);
         click(activity, R.id.video_next);
         assertEquals("reef.mp4", title.getText().toString());
         assertTrue(videoView.isPlaying());
@@ -115,19 +147,25 @@ public class PlayerActivityTest extends PlayerTestBase {
         XVideoView videoView = activity.findViewById(R.id.video_view);
         assertTrue(videoView.isPlaying());
 
+        tapVideo(activity);
         click(activity, R.id.app_video_play);
         assertFalse(videoView.isPlaying());
         click(activity, R.id.app_video_play);
         assertTrue(videoView.isPlaying());
 
+        // A finger on the middle of the seek bar: the preview box shows under it, inside the
+        // bar's row, and lifting it seeks there.
         SeekBar seekBar = activity.findViewById(R.id.app_video_seekBar);
-        SeekBar.OnSeekBarChangeListener listener = shadowOf(seekBar).getOnSeekBarChangeListener();
-        listener.onStartTrackingTouch(seekBar);
-        seekBar.setProgress(500);
-        listener.onProgressChanged(seekBar, 500, true);
-        listener.onStopTrackingTouch(seekBar);
+        float middle = seekBar.getWidth() / 2f;
+        seekBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, middle, 1, 0));
         ShadowLooper.idleMainLooper();
-        assertEquals(3600000, videoView.getCurrentPosition(), 1000);
+        View preview = activity.findViewById(R.id.thumb_layout);
+        float left = preview.getX(), finger = seekBar.getLeft() + middle;
+        assertTrue(preview.isShown() && left <= finger && finger <= left + preview.getWidth());
+        assertTrue(left >= 0 && left + preview.getWidth() <= ((View) seekBar.getParent()).getWidth());
+        seekBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, middle, 1, 0));
+        ShadowLooper.idleMainLooper();
+        assertEquals(3600000, videoView.getCurrentPosition(), 36000);
 
         click(activity, R.id.rotation);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
@@ -166,13 +204,18 @@ public class PlayerActivityTest extends PlayerTestBase {
         TextView title = activity.findViewById(R.id.app_video_title);
         assertEquals("short_a.mp4", title.getText().toString());
 
+        tapVideo(activity);
         click(activity, R.id.video_next);
         assertEquals("short_b.mp4", title.getText().toString());
 
-        // Loop mode (order, shuffle, repeat one, loop): the end of the last item starts the first.
-        activity.findViewById(R.id.repeat_mode).performClick();
-        activity.findViewById(R.id.repeat_mode).performClick();
-        activity.findViewById(R.id.repeat_mode).performClick();
+        // Loop mode (order, shuffle, repeat one, loop), set in the play list: the end of the last
+        // item starts the first.
+        click(activity, R.id.app_video_list);
+        click(activity, R.id.repeat_mode);
+        click(activity, R.id.repeat_mode);
+        click(activity, R.id.repeat_mode);
+        click(activity, R.id.down_btn);
+        tapVideo(activity);
         click(activity, R.id.video_next);
         assertEquals("broken.mp4", title.getText().toString());
         ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
@@ -182,6 +225,7 @@ public class PlayerActivityTest extends PlayerTestBase {
         // A file the player can't open: the error dialog, and the replay button opens it again.
         File broken = new File(app.getFilesDir(), "broken.mp4");
         ShadowMediaPlayer.addException(DataSource.toDataSource(app, Uri.fromFile(broken), null), new IOException("broken"));
+        tapVideo(activity);
         click(activity, R.id.video_previous);
         assertEquals("broken.mp4", title.getText().toString());
         Dialog error = ShadowDialog.getLatestDialog();
@@ -189,7 +233,9 @@ public class PlayerActivityTest extends PlayerTestBase {
         error.dismiss();
         ShadowMediaPlayer.resetStaticState();
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(duration, 0));
-        click(activity, R.id.app_video_replay_icon);
+        // Clicked directly: this error leaves the replay panel hidden (an open fault).
+        activity.findViewById(R.id.app_video_replay_icon).performClick();
+        ShadowLooper.idleMainLooper();
         assertTrue(((XVideoView) activity.findViewById(R.id.video_view)).isPlaying());
     }
 
@@ -206,8 +252,7 @@ public class PlayerActivityTest extends PlayerTestBase {
             PreferenceManager.getDefaultSharedPreferences(app).edit()
                     .putString("subtitleServer", "http://127.0.0.1:" + server.getPort() + "/").commit();
             PlayerActivity activity = open(makeFile("movie.mp4", null)).get();
-            click(activity, R.id.app_video_menu);
-            clickPopupItem(2);
+            clickMenuItem(activity, 2);
             shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.subtitle_download).performClick();
 
             TextView subtitle = activity.findViewById(R.id.subtitle_text);
@@ -217,16 +262,14 @@ public class PlayerActivityTest extends PlayerTestBase {
             assertEquals("Bye", subtitle.getText().toString());
 
             // A delay of -4 s brings the first cue back.
-            click(activity, R.id.app_video_menu);
-            clickPopupItem(2);
+            clickMenuItem(activity, 2);
             shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.subtitle_adjust).performClick();
             ((TextView) activity.findViewById(R.id.adjust_text)).setText("-4");
             ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
             assertEquals("Hello there", subtitle.getText().toString());
 
             // The style panel sets the subtitle's size.
-            click(activity, R.id.app_video_menu);
-            clickPopupItem(2);
+            clickMenuItem(activity, 2);
             shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.subtitle_personality).performClick();
             SeekBar size = activity.findViewById(R.id.subtitle_size_seek_bar);
             shadowOf(size).getOnSeekBarChangeListener().onProgressChanged(size, 15, true);
@@ -237,8 +280,7 @@ public class PlayerActivityTest extends PlayerTestBase {
             try (FileOutputStream out = new FileOutputStream(new File(app.getFilesDir(), "other.srt"))) {
                 out.write("1\n00:00:00,000 --> 00:01:00,000\nOther\n".getBytes("UTF-8"));
             }
-            click(activity, R.id.app_video_menu);
-            clickPopupItem(2);
+            clickMenuItem(activity, 2);
             shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.subtitle_open_from).performClick();
             ListView files = ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
             for (int i = 0; i < files.getAdapter().getCount(); i++) {
@@ -253,7 +295,53 @@ public class PlayerActivityTest extends PlayerTestBase {
         }
     }
 
+    /**
+     * The platform player as a device runs it on a video with a video track and two audio tracks
+     * (Robolectric's knows no tracks): it lists and selects them, tells the selected one, and
+     * refuses to deselect an audio track (only a timed-text track can be).
+     */
+    @Implements(MediaPlayer.class)
+    public static class ShadowTwoAudioTracksPlayer extends ShadowMediaPlayer {
+        private int audio = 1;
+        @RealObject
+        private MediaPlayer player;
+
+        /** Takes in the tracks once prepared, as the platform's player does. */
+        @Override
+        public void invokePreparedListener() {
+            ReflectionHelpers.callInstanceMethod(player, "populateInbandTracks");
+            super.invokePreparedListener();
+        }
+
+        @Implementation
+        protected int native_invoke(Parcel request, Parcel reply) {
+            request.setDataPosition(0);
+            request.enforceInterface("android.media.IMediaPlayer");
+            int call = request.readInt();
+            if (call == 1) { // the track list
+                int[] types = {ITrackInfo.MEDIA_TRACK_TYPE_VIDEO, ITrackInfo.MEDIA_TRACK_TYPE_AUDIO, ITrackInfo.MEDIA_TRACK_TYPE_AUDIO};
+                reply.writeInt(types.length);
+                for (int type : types) {
+                    reply.writeInt(1);
+                    reply.writeInt(type);
+                    reply.writeString(null);
+                    reply.writeString("eng");
+                    if (type == ITrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
+                        reply.writeBoolean(false);
+                    }
+                }
+            } else if (call == 4) { // select a track
+                audio = request.readInt();
+            } else if (call == 7) { // the selected track of a type
+                reply.writeInt(request.readInt() == ITrackInfo.MEDIA_TRACK_TYPE_AUDIO ? audio : 0);
+            }
+            // Call 5 deselects a track: the platform answers INVALID_OPERATION for this one.
+            return call == 5 ? -38 : 0;
+        }
+    }
+
     @Test
+    @Config(shadows = ShadowTwoAudioTracksPlayer.class)
     public void p3DecoderAudioPropertiesShareAndFeedback() throws Exception {
         File film = new File(Environment.getExternalStorageDirectory(), "film.mp4");
         film.getParentFile().mkdirs();
@@ -262,34 +350,32 @@ public class PlayerActivityTest extends PlayerTestBase {
         XVideoView videoView = activity.findViewById(R.id.video_view);
         assertTrue(videoView.isHardwareDecoder());
 
-        click(activity, R.id.app_video_menu);
-        clickPopupItem(0);
+        clickMenuItem(activity, 0);
         AlertDialog decoder = (AlertDialog) ShadowDialog.getLatestDialog();
         decoder.getListView().performItemClick(null, 1, 1);
         ShadowLooper.idleMainLooper();
         assertFalse(videoView.isHardwareDecoder());
         assertTrue(videoView.isPlaying());
 
-        // The platform player under Robolectric reports no tracks: the audio choice says so.
-        click(activity, R.id.app_video_menu);
-        clickPopupItem(1);
-        assertEquals(app.getString(R.string.audio_track_empty), ShadowToast.getTextOfLatestToast());
+        // The second audio track is chosen in place of the first, and the video plays on.
+        clickMenuItem(activity, 1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, videoView.getSelectedTrack(ITrackInfo.MEDIA_TRACK_TYPE_AUDIO));
+        assertTrue(videoView.isPlaying());
 
-        click(activity, R.id.app_video_menu);
-        clickPopupItem(3);
+        clickMenuItem(activity, 3);
         clickPopupItem(0);
         Dialog properties = ShadowDialog.getLatestDialog();
         assertEquals("film.mp4", ((TextView) properties.findViewById(R.id.value_name)).getText().toString());
         properties.dismiss();
 
-        click(activity, R.id.app_video_menu);
-        clickPopupItem(3);
+        clickMenuItem(activity, 3);
         clickPopupItem(1);
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertNotNull(share);
 
-        click(activity, R.id.app_video_menu);
-        clickPopupItem(3);
+        clickMenuItem(activity, 3);
         clickPopupItem(2);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(videoView.isPlaying());
