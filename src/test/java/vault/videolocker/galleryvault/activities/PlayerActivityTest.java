@@ -222,7 +222,7 @@ public class PlayerActivityTest extends PlayerTestBase {
         assertEquals("short_a.mp4", title.getText().toString());
         assertFalse(activity.isFinishing());
 
-        // A file the player can't open: the error dialog, and the replay button opens it again.
+        // A file the player can't open: the error dialog.
         File broken = new File(app.getFilesDir(), "broken.mp4");
         ShadowMediaPlayer.addException(DataSource.toDataSource(app, Uri.fromFile(broken), null), new IOException("broken"));
         tapVideo(activity);
@@ -231,11 +231,18 @@ public class PlayerActivityTest extends PlayerTestBase {
         Dialog error = ShadowDialog.getLatestDialog();
         assertTrue(error.isShowing());
         error.dismiss();
+
+        // An error reported while a file plays shows the replay panel; replay plays the file again.
         ShadowMediaPlayer.resetStaticState();
+        ShadowMediaPlayer.MediaInfo failing = new ShadowMediaPlayer.MediaInfo(duration, 0);
+        failing.scheduleInfoAtOffset(1000, MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> failing);
+        tapVideo(activity);
+        click(activity, R.id.video_next);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(duration, 0));
-        // Clicked directly: this error leaves the replay panel hidden (an open fault).
-        activity.findViewById(R.id.app_video_replay_icon).performClick();
-        ShadowLooper.idleMainLooper();
+        click(activity, R.id.app_video_replay_icon);
+        assertFalse(activity.findViewById(R.id.app_video_replay).isShown());
         assertTrue(((XVideoView) activity.findViewById(R.id.video_view)).isPlaying());
     }
 
