@@ -22,6 +22,7 @@ import defaults.downloader.DownloadDirectory;
 import defaults.downloader.DownloadFileHelper;
 
 import java.io.File;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -146,9 +147,10 @@ public class DownloadRulesTest extends DownloadTestBase {
         DownloadingActivity screen = Robolectric.buildActivity(DownloadingActivity.class).setup().get();
         ListView list = screen.findViewById(R.id.list_view);
         firstRow(list, R.id.file_name);
+        int downTries = Collections.frequency(requested, "/broken.mp4");
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         ShadowLooper.idleMainLooper();
-        waitFor(() -> DownloadFileHelper.getErrorType(app, downPath) == 3);
+        waitFor(() -> Collections.frequency(requested, "/broken.mp4") > downTries && DownloadFileHelper.getErrorType(app, downPath) == 3);
         assertEquals(5, DownloadFileHelper.getErrorType(app, gonePath));
         assertEquals(FileDownloadStatus.error, FileDownloader.getImpl().getStatus(gone.getTitle(), gonePath));
     }

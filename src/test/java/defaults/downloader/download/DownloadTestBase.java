@@ -31,9 +31,11 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -81,6 +83,8 @@ public abstract class DownloadTestBase {
      * Page bodies by path; other pages are a plain page that names its path.
      */
     final Map<String, String> pages = new ConcurrentHashMap<>();
+    /** The path of each request the server has had, in order. */
+    final List<String> requested = new CopyOnWriteArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -88,6 +92,7 @@ public abstract class DownloadTestBase {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
+            requested.add(path);
             if (path.contains("missing") || path.contains("broken")) {
                 exchange.sendResponseHeaders(path.contains("missing") ? 404 : 500, -1);
                 exchange.close();
