@@ -265,7 +265,9 @@ public class PlayerActivityTest extends PlayerTestBase {
             TextView subtitle = activity.findViewById(R.id.subtitle_text);
             awaitText(subtitle, "Hello there");
             assertTrue(new File(app.getFilesDir(), "movie.srt").isFile());
-            ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+            // At 7 s, whenever the download came in.
+            ((XVideoView) activity.findViewById(R.id.video_view)).seekTo(7000);
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
             assertEquals("Bye", subtitle.getText().toString());
 
             // A delay of -4 s brings the first cue back.
