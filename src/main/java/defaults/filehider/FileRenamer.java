@@ -6,6 +6,7 @@ import android.os.Build;
 import java.io.File;
 import java.util.regex.Pattern;
 
+import vault.videolocker.galleryvault.application.ActivityHost;
 import vault.videolocker.galleryvault.application.MyApplication;
 import vault.videolocker.galleryvault.content.MediaFileManager;
 
@@ -27,7 +28,7 @@ public class FileRenamer implements ActivityResultHelper.ResultCallback {
     public boolean useSafPermission;
     private ActivityResultHelper permissionHelper;
 
-    private void rename(boolean useSafPermission) {
+    public void rename(boolean useSafPermission) {
         this.useSafPermission =
                 useSafPermission && Build.VERSION.SDK_INT >= 21;
 
@@ -84,6 +85,13 @@ public class FileRenamer implements ActivityResultHelper.ResultCallback {
                 });
             }
         }.start();
+    }
+
+    public void startRequest(ActivityHost activity, int requestCode) {
+        if (permissionHelper == null) {
+            permissionHelper = new ActivityResultHelper(this, pendingPath);
+        }
+        permissionHelper.start(activity, requestCode);
     }
 
     public void handleResult(int requestCode, Intent intent) {

@@ -25,7 +25,7 @@ public class FileStreamLoader implements ModelLoader<FileModel, InputStream>, St
 
     /**
      * The stream is opened on the first loadData call and reused by later calls. If opening fails,
-     * it stays null and null is returned.
+     * the exception is passed on to Glide.
      */
     private static class FileStreamFetcher implements DataFetcher<InputStream> {
         private final String path;
@@ -44,6 +44,7 @@ public class FileStreamLoader implements ModelLoader<FileModel, InputStream>, St
                     stream.skip(587);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    throw e;
                 }
             }
             return stream;

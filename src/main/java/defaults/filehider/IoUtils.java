@@ -108,11 +108,12 @@ public class IoUtils {
     public static boolean copyFileWithStream(File src, File dst, int skip, InputStream prefixData) {
         boolean success = false;
         InputStream in = null;
+        FileOutputStream out = null;
         try {
             // A missing src gives false, and dst is not created.
             if (src.exists()) {
                 in = new FileInputStream(src);
-                FileOutputStream out = new FileOutputStream(dst);
+                out = new FileOutputStream(dst);
                 byte[] buf = new byte[4096];
                 int len;
                 // The prefix is written before the skip, so skip counts only bytes of src.
@@ -155,6 +156,7 @@ public class IoUtils {
                 } catch (IOException ignored) {
                 }
             }
+            closeQuietly(out);
         }
         return success;
     }
@@ -311,8 +313,9 @@ public class IoUtils {
         if (file != null) {
             byte[] b = new byte[8192];
             ByteArrayOutputStream outStream = new ByteArrayOutputStream(8192);
+            InputStream in = null;
             try {
-                InputStream in = new FileInputStream(file);
+                in = new FileInputStream(file);
                 while (true) {
                     int n = in.read(b);
                     if (n == -1) {
@@ -343,11 +346,13 @@ public class IoUtils {
                 return outStream.toString(encoding);
             } catch (IOException e) {
                 e.printStackTrace();
+                closeQuietly(in);
                 try {
                     outStream.close();
                 } catch (IOException ignored) {
                 }
             } catch (Throwable t) {
+                closeQuietly(in);
                 try {
                     outStream.close();
                 } catch (IOException e) {

@@ -18,10 +18,9 @@ import vault.videolocker.galleryvault.application.MyApplication;
 public class MessageHelper {
 
     /**
-     * Shared by plain and centered toasts, so the same text shown in the other style counts as a
-     * change.
+     * One per style, so each toast is compared with the text it last showed.
      */
-    private static String lastMessage;
+    private static String lastMessage, lastCenteredMessage;
     private static Toast toast;
     private static Toast centeredToast;
     private static long previousShowTime, currentShowTime;
@@ -87,8 +86,8 @@ public class MessageHelper {
     private static void showCenteredToastMessage(Context context, String message) {
         if (centeredToast != null) {
             currentShowTime = System.currentTimeMillis();
-            if (!message.equals(lastMessage)) {
-                lastMessage = message;
+            if (!message.equals(lastCenteredMessage)) {
+                lastCenteredMessage = message;
                 centeredToast.setText(message);
                 // Gravity is set again each time before the Toast is shown.
                 centeredToast.setGravity(Gravity.CENTER, 0, 0);

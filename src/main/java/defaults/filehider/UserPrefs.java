@@ -48,10 +48,10 @@ public class UserPrefs {
     private String requestWith = "";
     private boolean enableDebug = false;
     /**
-     * The default here is 2, but load reads a missing "parse_abc" as 0, so a stored blob without
-     * the key is reassigned below.
+     * 0 means no group yet, as load reads a missing "parse_abc", so a fresh install and a stored
+     * blob without the key are assigned one in load.
      */
-    private int parseAbc = 2;
+    private int parseAbc = 0;
     private boolean useFalseName;
 
     private UserPrefs(Context context) {

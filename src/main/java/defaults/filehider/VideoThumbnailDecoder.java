@@ -131,7 +131,7 @@ public class VideoThumbnailDecoder implements ResourceDecoder<ImageVideoWrapper,
                 return frame;
             }
             // Glide's own decoder is the last attempt. If it throws without producing a frame, the
-            // exception is logged and decode returns the MediaStore result, not the placeholder.
+            // exception is logged and decode falls back to the placeholder below.
             Exception ex = null;
             try {
                 frame = super.decode(source, pool, outWidth, outHeight, decodeFormat);
@@ -150,7 +150,6 @@ public class VideoThumbnailDecoder implements ResourceDecoder<ImageVideoWrapper,
                     throw new IOException(ex);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    return bitmap;
                 }
             }
             // A null or recycled result falls back to decoding the placeholder resource.
@@ -221,7 +220,7 @@ public class VideoThumbnailDecoder implements ResourceDecoder<ImageVideoWrapper,
             mediaCursor = context.getContentResolver().query(
                     Video.Media.EXTERNAL_CONTENT_URI,
                     new String[] { BaseColumns._ID },
-                    Video.Media.DATA + " LIKE ?",
+                    Video.Media.DATA + " = ?",
                     new String[] { path }, null);
             if (mediaCursor != null && mediaCursor.moveToFirst()) {
                 int idIndex = mediaCursor.getColumnIndexOrThrow(BaseColumns._ID);

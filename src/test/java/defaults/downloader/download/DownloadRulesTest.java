@@ -20,8 +20,10 @@ import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import defaults.downloader.ConnectionCountResolver;
 import defaults.downloader.DownloadDirectory;
 import defaults.downloader.DownloadFileHelper;
+import defaults.filehider.UserPrefs;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -80,6 +82,14 @@ public class DownloadRulesTest extends DownloadTestBase {
         assertEquals(".jpg", MediaTypeChecker.getInstance().getTypeSuffix(3));
         assertEquals(".mp3", MediaTypeChecker.getInstance().getTypeSuffix(4));
         assertEquals("", MediaTypeChecker.getInstance().getTypeSuffix(5));
+    }
+
+    @Test
+    public void aNewUserIsPutInTheFirstGroup() throws Exception {
+        Field instance = UserPrefs.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        assertEquals(1, UserPrefs.getInstance(app).getParseAbc());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import defaults.filehider.DefaultSharedPreferences;
+import defaults.filehider.MessageHelper;
 import defaults.filehider.PinRecoveryApi;
 import defaults.filehider.PinRecoveryServer;
 import vault.videolocker.galleryvault.R;
@@ -148,6 +150,16 @@ public class PinRulesTest {
         PinCodeActivity unlock = open(shadowOf(app()).getNextStartedActivity());
         assertTrue(shown(unlock) instanceof PasswordFragment);
         assertEquals(unlock.getString(R.string.pin_enter), title(unlock));
+    }
+
+    @Test
+    public void aCenteredMessageShowsItsOwnTextAfterAPlainOne() {
+        MessageHelper.showCenteredToast("centered before");
+        MessageHelper.showToast(R.string.set_pin_error);
+        MessageHelper.showToast(R.string.modify_pin_error);
+        MessageHelper.showCenteredToast(app().getString(R.string.modify_pin_error));
+        assertEquals(Gravity.CENTER, ShadowToast.getLatestToast().getGravity());
+        assertEquals(app().getString(R.string.modify_pin_error), ShadowToast.getTextOfLatestToast());
     }
 
     /**
