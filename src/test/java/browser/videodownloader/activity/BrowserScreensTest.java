@@ -166,7 +166,15 @@ public class BrowserScreensTest {
         Intent quit = shadowOf(browser).getNextStartedActivity();
         assertEquals(QuitConfirmAdActivity.class.getName(), quit.getComponent().getClassName());
         assertTrue(browser.isFinishing());
-        assertTrue(Robolectric.buildActivity(QuitConfirmAdActivity.class, quit).setup().get().isFinishing());
+        // the quit screen waits: its top area cancels, its quit button quits
+        QuitConfirmAdActivity cancel = Robolectric.buildActivity(QuitConfirmAdActivity.class, quit).setup().get();
+        assertFalse(cancel.isFinishing());
+        cancel.findViewById(R.id.view_top).performClick();
+        assertTrue(cancel.isFinishing());
+        QuitConfirmAdActivity confirm = Robolectric.buildActivity(QuitConfirmAdActivity.class, quit).setup().get();
+        assertFalse(confirm.isFinishing());
+        confirm.findViewById(R.id.tv_quit).performClick();
+        assertTrue(confirm.isFinishing());
     }
 
     /**

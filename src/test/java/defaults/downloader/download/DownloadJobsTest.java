@@ -11,7 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.text.format.Formatter;
 import android.view.Menu;
 import android.view.View;
@@ -46,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -218,7 +221,15 @@ public class DownloadJobsTest extends DownloadTestBase {
         Intent preview = shadowOf(app).getNextStartedActivity();
         assertEquals(VideoPreActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(done.getFileName(), ((DownloadInfo) preview.getSerializableExtra("record")).getFileName());
-        assertFalse(Robolectric.buildActivity(VideoPreActivity.class, preview).setup().get().isFinishing());
+        // opened at zero volume, the mute toggle unmutes to a level that is heard, and closing it is clean
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
+        ActivityController<VideoPreActivity> player = Robolectric.buildActivity(VideoPreActivity.class, preview).setup();
+        assertFalse(player.get().isFinishing());
+        player.get().findViewById(R.id.volume_layout).performClick();
+        assertFalse(UserPrefs.getInstance(app).getMute());
+        assertTrue(audio.getStreamVolume(AudioManager.STREAM_MUSIC) > 0);
+        player.pause().stop().destroy();
     }
 
     @Test
@@ -243,7 +254,9 @@ public class DownloadJobsTest extends DownloadTestBase {
         assertArrayEquals(video, finished.files.get(info.getAbsolutePath2(app)));
 
         Intent view = new Intent(app, ImagePreActivity.class).putExtra("record", info);
-        assertFalse(Robolectric.buildActivity(ImagePreActivity.class, view).setup().get().isFinishing());
+        ActivityController<ImagePreActivity> preview = Robolectric.buildActivity(ImagePreActivity.class, view).setup();
+        assertFalse(preview.get().isFinishing());
+        preview.pause().stop().destroy();
     }
 
     @Test

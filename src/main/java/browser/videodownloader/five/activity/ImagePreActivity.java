@@ -1,6 +1,5 @@
 package browser.videodownloader.five.activity;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.MenuItem;
 
@@ -61,7 +60,7 @@ public class ImagePreActivity extends AppCompatActivity {
         // Dropping the view reference and Glide's memory cache on exit, then hinting a collection,
         // lets the large image bitmap be freed sooner.
         photoView = null;
-        Glide.with((Context) this).onLowMemory();
+        Glide.get(this).clearMemory();
         System.gc();
     }
 }

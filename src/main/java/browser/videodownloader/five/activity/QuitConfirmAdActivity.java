@@ -37,14 +37,6 @@ public class QuitConfirmAdActivity extends BasePermissionActivity implements Vie
         findViewById(R.id.view_top).setOnClickListener(this);
 
 
-        // Both branches call exitApp(), so download state is torn down as soon as this screen is
-        // created.
-        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            exitApp();
-        } else {
-            exitApp();
-        }
-
         getWindow().setLayout(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);

@@ -57,8 +57,8 @@ public class VideoPreActivity extends AppCompatActivity implements View.OnClickL
      */
     private int savedVolume;
     /**
-     * Level to go back to when unmuting. It starts at the opening volume and follows the volume
-     * keys.
+     * Level to go back to when unmuting (1 when it is 0). It starts at the opening volume and
+     * follows the volume keys.
      */
     private int volumeBeforeMute;
     public int playbackPosition;
@@ -318,8 +318,6 @@ public class VideoPreActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void onDestroy() {
-        videoView = null;
-
         if(mediaController != null){
             try{
                 ((ViewGroup)mediaController.getParent()).removeAllViews();
@@ -338,9 +336,10 @@ public class VideoPreActivity extends AppCompatActivity implements View.OnClickL
         } catch (Exception e) {
             e.printStackTrace();
         }
+        videoView = null;
 
         // Clears Glide's memory caches when the screen is closed.
-        Glide.with((Context) this).onLowMemory();
+        Glide.get(this).clearMemory();
         super.onDestroy();
     }
 
@@ -392,7 +391,7 @@ public class VideoPreActivity extends AppCompatActivity implements View.OnClickL
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
 
                 }else{
-                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volumeBeforeMute, 0);
+                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, Math.max(volumeBeforeMute, 1), 0);
                 }
 
                 updateVolumeIcon();
