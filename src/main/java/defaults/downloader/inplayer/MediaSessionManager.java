@@ -142,6 +142,9 @@ public class MediaSessionManager {
                 });
                 session.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS //可以拿到播放按钮事件
                         | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
+            } else if (localReceiver != null) {
+                // deactivate unregistered it; the kept session needs it again.
+                LocalBroadcastManager.getInstance(appContext).registerReceiver(localReceiver, new IntentFilter("lqeuoilkljvvoaso"));
             }
             session.setActive(true);
 

@@ -5,9 +5,7 @@ public class DisabledFlag {
     private boolean disabled;
 
     public DisabledFlag(boolean disabled) {
-        // Stores the negation of the argument, so new DisabledFlag(true).isDisabled() returns
-        // false.
-        this.disabled = !disabled;
+        this.disabled = disabled;
     }
 
     public void setDisabled(boolean disabled) {

@@ -1,6 +1,7 @@
 package com.bridania.inplayer.widget;
 
 import android.content.ContentResolver;
+import android.content.res.AssetFileDescriptor;
 import android.net.Uri;
 
 import java.io.FileNotFoundException;
@@ -18,7 +19,7 @@ public class UriMediaDataSource implements IMediaDataSource {
     private Uri uri;
     private long position;
     private InputStream stream;
-    private int size;
+    private long size;
 
     public UriMediaDataSource(ContentResolver resolver, Uri uri) {
         this.uri = uri;
@@ -44,13 +45,17 @@ public class UriMediaDataSource implements IMediaDataSource {
             stream = null;
             openStream();
         }
-        // A forward seek skips the gap. For example, this.position 100 and position 4196 skips
-        // 4096 bytes.
+        // A forward seek skips the gap, in as many steps as skip takes. For example,
+        // this.position 100 and position 4196 skips 4096 bytes.
         if (position > this.position) {
             try {
-                stream.skip(position - this.position);
+                long left = position - this.position, skipped;
+                while (left > 0 && (skipped = stream.skip(left)) > 0) {
+                    left -= skipped;
+                }
             } catch (IOException e) {
                 e.printStackTrace();
+                return -1;
             }
 
         }
@@ -66,8 +71,8 @@ public class UriMediaDataSource implements IMediaDataSource {
 
     @Override
     public long getSize() {
-        // size is filled from available() when the stream first opens. It stays 0 if opening
-        // fails.
+        // size is the uri's total length, read when the stream first opens (-1 when the provider
+        // does not know it). It stays 0 if opening fails.
         openStream();
         return size;
     }
@@ -95,8 +100,8 @@ public class UriMediaDataSource implements IMediaDataSource {
                 e.printStackTrace();
             }
             if (null != stream) {
-                try {
-                    size = stream.available();
+                try (AssetFileDescriptor descriptor = resolver.openAssetFileDescriptor(uri, "r")) {
+                    size = descriptor.getLength();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

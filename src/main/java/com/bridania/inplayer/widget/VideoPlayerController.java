@@ -893,6 +893,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
                             applyHeaders();
                             playVideo((String) result.first);
                             handler.sendEmptyMessage(5);
+                            return true;
                         }
                     }
                 }
@@ -1687,14 +1688,14 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
             }
         }
         // When this flag is set, the last global subtitle size and position override the per-file
-        // values applied above. They are used only when both are positive, so the -1 defaults mean
-        // nothing was saved. saveProgress writes them.
+        // values applied above. They are used only when the size is positive and the position not
+        // negative, so the -1 defaults mean nothing was saved. saveProgress writes them.
         if (SharedPrefrence.getSharedPrefrence(MyApplication.getApplicationContext_())
                 .getBoolean("yw1w9Q6K", false)) {
             SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(MyApplication.getApplicationContext_());
             int textSize = settings.getInt("subTextSize", -1);
             float position = settings.getFloat("subPosition", -1);
-            if (textSize > 0 && position > 0)
+            if (textSize > 0 && position >= 0)
                 subtitleStyle.setSizeAndPosition(textSize, position);
         }
 
@@ -1896,7 +1897,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
     }
 
     public VideoPlayerController setLockVisible(boolean visible) {
-        lockIcon.setVisibility(visible ? View.GONE : View.VISIBLE);
+        lockIcon.setVisibility(visible ? View.VISIBLE : View.GONE);
         return this;
     }
 
@@ -2853,6 +2854,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
                 // creates a fresh one through the null check above.
                 if(subtitleDownloader != null) {
                     subtitleDownloader.release();
+                    subtitleDownloader = null;
                 }
             }
 
@@ -2861,6 +2863,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
                 MessageHelper.showCenteredToast(R.string.subtitle_download_failed);
                 if(subtitleDownloader != null) {
                     subtitleDownloader.release();
+                    subtitleDownloader = null;
                 }
             }
         }, this);
