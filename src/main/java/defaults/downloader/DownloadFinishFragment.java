@@ -150,8 +150,10 @@ public class DownloadFinishFragment extends LifecycleAwareFragment implements Vi
         });
         updateEmptyState();
         // This pairs with unregister in onDestroy, not onDestroyView, so the event handlers check
-        // for null views and adapter before acting.
-        EventBus.getDefault().register(this);
+        // for null views and adapter before acting; a view made again keeps the one registration.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         // This is the same condition as in updateWifiTip. Keep the two in step: no network at all,
         // or mobile data disallowed while isNetworkAvailable is false.

@@ -46,7 +46,7 @@ public class FinishedFragment extends Fragment {
     private LinearLayout spaceLayout;
     /**
      * Zero-based page index passed to query(); each load fetches pageSize (8) rows for that page.
-     * onDestroy resets it to 0.
+     * onCreateView and onDestroy reset it to 0.
      */
     public int page;
     public final int modeNormal = 0;
@@ -80,6 +80,7 @@ public class FinishedFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_finished, null);
         // The first page is loaded every time the view is created, and edit mode is reset along
         // with it.
+        page = 0;
         items = DownloadRecordStore.getInstance().query(getActivity(), pageSize, page);
         editMode = 0;
 
@@ -95,7 +96,9 @@ public class FinishedFragment extends Fragment {
         adapter = new FinishedListAdapter(this, items);
         listView.setAdapter(adapter);
         onDataChanged();
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {

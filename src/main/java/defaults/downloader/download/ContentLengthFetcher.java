@@ -84,6 +84,7 @@ public class ContentLengthFetcher {
                 }
             } catch (Exception | Error e) {
                 e.printStackTrace();
+                connection.disconnect();
                 downloadInfo.setFileSize(0);
                 EventBus.getDefault().post(new PlainEventSix());
                 Logger.e("read size time = " + (System.currentTimeMillis() - t));

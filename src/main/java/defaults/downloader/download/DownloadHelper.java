@@ -154,12 +154,12 @@ public class DownloadHelper {
             return;
         }
 
-        // Up to API 19 the row is deleted from the images table by its _data path. Later versions
+        // Up to API 19 the row is deleted from the files table by its _data path. Later versions
         // rescan the path instead.
         if (Build.VERSION.SDK_INT <= 19) {
             try {
                 ContentResolver resolver = context.getContentResolver();
-                Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                Uri uri = MediaStore.Files.getContentUri("external");
                 String selection = "_data=?";
                 String[] selectionArgs = new String[]{filePath};
                 resolver.delete(uri, selection, selectionArgs);
@@ -261,17 +261,22 @@ public class DownloadHelper {
     public static long getVideoDuration(String filePath) {
         // Serialised on the class so only one retriever runs at a time.
         synchronized (DownloadHelper.class) {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
-                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(filePath);
                 // Key 9 is MediaMetadataRetriever.METADATA_KEY_DURATION.
                 String text = retriever.extractMetadata(9);
                 if (!TextUtils.isEmpty(text)) {
-                    // The parsed value is not used; the method always returns 0.
-                    Long.parseLong(text);
+                    return Long.parseLong(text);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    retriever.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
         return 0L;

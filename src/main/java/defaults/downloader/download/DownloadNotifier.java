@@ -121,8 +121,9 @@ public class DownloadNotifier {
                 }
 
                 //show
-                builder.setProgress((int) downloadTask.getLargeFileTotalBytes(),
-                        (int) downloadTask.getLargeFileSoFarBytes(),
+                // In KB, so sizes past 2 GB stay in int range.
+                builder.setProgress((int) (downloadTask.getLargeFileTotalBytes() / 1024),
+                        (int) (downloadTask.getLargeFileSoFarBytes() / 1024),
                         downloadTask.getLargeFileTotalBytes() == 0 || isIndeterminate);
                 try {
                     Notification notification = builder.build();

@@ -98,6 +98,13 @@ public class DownloadUtils {
                 }
             }
 
+            // Keeps the last 100 characters, so the extension survives. A 250-char name becomes
+            // characters 150 to 249. It is cut before the checks below, so the short name is checked.
+            if (file.length() > 200) {
+                // truncate the name
+                file = file.substring(file.length() - 100, file.length());
+            }
+
             File f = new File(StorageHelper.getDirectory(context), file);
             File tmpFile = new File(FileDownloadUtils.getTempPath(f.getAbsolutePath()));
             // The name must contain a dot here, or substring gets index -1 and throws.
@@ -119,13 +126,6 @@ public class DownloadUtils {
                 } else {
                     i++;
                 }
-            }
-
-            // Keeps the last 100 characters, so the extension survives. A 250-char name becomes
-            // characters 150 to 249.
-            if (file.length() > 200) {
-                // truncate the name
-                file = file.substring(file.length() - 100, file.length());
             }
 
             return file;

@@ -125,6 +125,7 @@ public class ManualDownloadAdapter extends BaseAdapter {
                 holder.viewButton.setVisibility(View.VISIBLE);
                 holder.download2xButton.setVisibility(View.GONE);
                 holder.downloadButton.setVisibility(View.GONE);
+                holder.sizeText.setVisibility(View.VISIBLE);
                 holder.sizeText.setText(activity.getString(R.string.already_in_list));
             } else {
                 // INVISIBLE keeps the space of the icon and re-download button so the rows stay

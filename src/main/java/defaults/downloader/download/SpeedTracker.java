@@ -49,9 +49,8 @@ public class SpeedTracker {
         }
         long diffMs = System.currentTimeMillis() - last.getStart();
         if (diffMs == 0) return 0;
-        // Bytes per ms is rounded, then multiplied by 1024. For example, 512000 bytes over 1000 ms
-        // gives 512 * 1024 = 524288.
-        return (long) ((cur - last.getEnd()) * 1.0 / diffMs + 0.5) * 1024;
+        // Bytes per second, rounded. For example, 512000 bytes over 1000 ms gives 512000.
+        return (long) ((cur - last.getEnd()) * 1000.0 / diffMs + 0.5);
     }
 
     /**

@@ -24,6 +24,7 @@ import okhttp3.ResponseBody;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
@@ -472,7 +473,11 @@ public class VideoSiteParser {
         pattern = Pattern.compile("\"title\":(.*?),\"share_url\":");
         matcher = pattern.matcher(content);
         if (matcher.find()) {
-          realTitle = matcher.group(1);
+          try {
+            realTitle = new JSONTokener(matcher.group(1)).nextValue().toString();
+          } catch (JSONException e) {
+            e.printStackTrace();
+          }
         }
         if (TextUtils.isEmpty(realTitle)) {
           realTitle = title;
@@ -558,6 +563,8 @@ public class VideoSiteParser {
             }
           });
         }
+      } else {
+        response.close();
       }
     } catch (Exception e) {
       e.printStackTrace();
