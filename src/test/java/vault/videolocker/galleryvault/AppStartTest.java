@@ -2,6 +2,7 @@ package vault.videolocker.galleryvault;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -50,10 +52,13 @@ public class AppStartTest {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof MyApplication);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup();
+        ActivityController<? extends Activity> splash = Robolectric.buildActivity(
+                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-
+        // The finished splash is paused, stopped and destroyed; the PIN screen is started once.
+        splash.pause().stop().destroy();
         Intent next = shadowOf(app).getNextStartedActivity();
+        assertNull(shadowOf(app).getNextStartedActivity());
         Activity shown = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
         ShadowLooper.idleMainLooper();
         assertTrue(((FragmentActivity) shown).getSupportFragmentManager().findFragmentById(R.id.body) instanceof IndexFragment);
@@ -73,11 +78,13 @@ public class AppStartTest {
         new FileOutputStream(photo).close();
         Intent share = new Intent(Intent.ACTION_SEND).setType("image/png")
                 .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(photo));
-        Robolectric.buildActivity(SplashActivity2.class, share).setup();
+        Robolectric.buildActivity(SplashActivity2.class, share).setup().pause().stop().destroy();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(photo.getPath(), next.getStringExtra("aNQ8uc8v"));
         assertEquals("image/png", next.getStringExtra("7GbFHtJB"));
         assertEquals(2, next.getIntExtra("_mode", 0));
+        assertNull(shadowOf(app).getNextStartedActivity());
 
         shadowOf(app).clearNextStartedActivities();
         share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(app.getFilesDir(), "gone.png")));

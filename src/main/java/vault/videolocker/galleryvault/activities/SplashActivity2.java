@@ -47,6 +47,7 @@ public class SplashActivity2 extends AppCompatActivity {
         }
     }   ;
     public boolean useAds = false;
+    private boolean pinOpened;
 
     /**
      * An AdMob error goes straight on to the pin code page. showAd does nothing once admobAdLoader
@@ -81,13 +82,19 @@ public class SplashActivity2 extends AppCompatActivity {
     private final AppAbstractInterface<MopubInterstitialAdLoader> mopubCallback = new AppAbstractInterface<MopubInterstitialAdLoader>() {
         @Override
         public void onAdClosed(MopubInterstitialAdLoader loader) {
-            LogEvents.logEventWithValue("SplashAd", "Show", "SplashPage");
-            MopubIntertitialAd.createInstance2().showAd(finishChecker);
+            openPinCode(null);
         }
 
         @Override
         public void onAdLoaded(MopubInterstitialAdLoader loader) {
-            openPinCode(null);
+            // The timeout is cancelled only if the show call reports success; an ad that can't
+            // show goes on to the pin code page at once.
+            if (MopubIntertitialAd.createInstance2().showAd(finishChecker)) {
+                LogEvents.logEventWithValue("SplashAd", "Show", "SplashPage");
+                handler.removeMessages(0);
+            } else {
+                openPinCode(null);
+            }
         }
     };
 
@@ -130,6 +137,7 @@ public class SplashActivity2 extends AppCompatActivity {
         useAds = shouldShowAd();
         if (bundle != null) {
             openPinCode(bundle);
+            return;
         }
         if (useAds) {
             // fall back to the pin code page if no ad shows in time
@@ -187,13 +195,17 @@ public class SplashActivity2 extends AppCompatActivity {
     }
 
     /**
-     * Open pin code activity.
+     * Open pin code activity, once: later calls (the timeout, onPause, onDestroy) start nothing.
      *
      * 打开
      */
     public void openPinCode(Bundle fromExternal) {
         // Removing the pending timeout keeps it from firing into a finished activity.
         handler.removeMessages(0);
+        if (pinOpened) {
+            return;
+        }
+        pinOpened = true;
         PinCodeActivity.startWithBundle(this, fromExternal);
         finish();
         overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);

@@ -82,7 +82,8 @@ public class BitmapParticle extends Particle {
                 random.nextFloatInRange(2.5f, 4.0f)),
 
                 // vertical motion (y)
-                random.nextFloatInRange(0, bounds.height() / (float) 3),
+                DisplayMatrix.getdisplayDensity(context,
+                        random.nextFloatInRange(1.25f, 2.25f)),
                 DisplayMatrix.getdisplayDensity(context,
                         random.nextFloatInRange(1.0f, 2.0f)),
                 -DisplayMatrix.getdisplayDensity(context,

@@ -303,10 +303,11 @@ public class EmailFragment extends LifecycleAwareFragment
             return;
         }
         if (resultCode == Activity.RESULT_OK) {
-            data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
+            String accountName = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
             data.getStringExtra(AccountManager.KEY_ACCOUNT_TYPE);
             accountEmails = AppUtils.getEmailAccounts(getContext());
             fillFirstAccount();
+            emailInput.setText(accountName);
         }
     }
 

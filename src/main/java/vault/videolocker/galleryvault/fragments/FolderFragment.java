@@ -466,12 +466,13 @@ public class FolderFragment extends LifecycleAwareFragment implements DialogUtil
 
     @Override
     public void onDestroyView() {
-        // viewReady is cleared first so handler callbacks stop touching the adapter. emptyView is
-        // dropped because it belongs to the old view. The folder list is stored in the session so
-        // a recreated fragment starts from it.
+        // viewReady is cleared first so handler callbacks stop touching the adapter. emptyView and
+        // rootView are dropped because they belong to the old view. The folder list is stored in
+        // the session so a recreated fragment starts from it.
         viewReady = false;
         swipeRefreshLayout = null;
         emptyView = null;
+        rootView = null;
         super.onDestroyView();
         SessionDataHolder.setFolders(folders);
     }
@@ -676,7 +677,7 @@ public class FolderFragment extends LifecycleAwareFragment implements DialogUtil
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 TreeMap<String, String> params = new TreeMap<>();
                                 params.put("fileCount",
-                                        String.valueOf(selectedFolderIds.size()));
+                                        String.valueOf(fileCount));
                                 LogEvents.logEventWithParams("Folder", "Unlock/Yes", params);
                                 dialogInterface.dismiss();
                                 unlockFolder(folder);

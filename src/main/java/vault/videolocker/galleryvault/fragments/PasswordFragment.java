@@ -416,13 +416,11 @@ public class PasswordFragment extends LifecycleAwareFragment implements View.OnC
                         }
                     }
                 } else if (pinStep == 1) {
-                    if (EmailFragment.isEmailSaved()) {
-                        pinStep++;
-                        firstPin = enteredPin.toString();
-                        titleView.setText(R.string.modify_pin_again);
-                        enteredPin.delete(0, enteredPin.length());
-                        updatePinDots();
-                    }
+                    pinStep++;
+                    firstPin = enteredPin.toString();
+                    titleView.setText(R.string.modify_pin_again);
+                    enteredPin.delete(0, enteredPin.length());
+                    updatePinDots();
                 } else {
                     if (TextUtils.equals(enteredPin, firstPin)) {
                         savePin(firstPin);

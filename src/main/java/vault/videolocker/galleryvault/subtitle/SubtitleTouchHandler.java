@@ -61,8 +61,8 @@ public class SubtitleTouchHandler implements ScaleGestureDetector.OnScaleGesture
 
     public void setSizeAndPosition(int size, float position) {
         setTextSize(size);
-        // A position outside (0, 1] is ignored, but the size is still applied.
-        if (position <= 1 && position > 0) {
+        // A position outside [0, 1] is ignored, but the size is still applied.
+        if (position <= 1 && position >= 0) {
             this.position = position;
             setAtTop(atTop);
         }
@@ -123,6 +123,7 @@ public class SubtitleTouchHandler implements ScaleGestureDetector.OnScaleGesture
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             subtitleView.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         }
+        subtitleView.setLayoutParams(layoutParams);
     }
 
     @Override
@@ -172,6 +173,7 @@ public class SubtitleTouchHandler implements ScaleGestureDetector.OnScaleGesture
                     }
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 // convert the dragged margin back into a relative position
                 if (draggingBottom) {

@@ -79,6 +79,10 @@ public class PopupMenu2 implements AdapterView.OnItemClickListener, CompoundButt
 		this.itemSelectedListener = listener;
 	}
 	
+	public void setOnItemCheckedListener(OnItemCheckedListener listener){
+		this.itemCheckedListener = listener;
+	}
+	
 	/**
 	 * Called only when the window does not exist yet, so the width given on the first show is kept
 	 * for every later show.

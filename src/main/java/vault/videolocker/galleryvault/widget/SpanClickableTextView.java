@@ -35,7 +35,7 @@ public class SpanClickableTextView extends AppCompatTextView {
     }
 
     public SpanClickableTextView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, android.R.attr.textViewStyle);
     }
 
     public SpanClickableTextView(Context context, AttributeSet attrs, int defStyleAttr) {

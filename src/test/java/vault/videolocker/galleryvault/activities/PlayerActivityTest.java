@@ -265,6 +265,9 @@ public class PlayerActivityTest extends PlayerTestBase {
             TextView subtitle = activity.findViewById(R.id.subtitle_text);
             awaitText(subtitle, "Hello there");
             assertTrue(new File(app.getFilesDir(), "movie.srt").isFile());
+            // A touch the parent takes over ends in a cancel: the next cue still shows.
+            subtitle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            subtitle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 5, 5, 0));
             // At 7 s, whenever the download came in.
             ((XVideoView) activity.findViewById(R.id.video_view)).seekTo(7000);
             ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);

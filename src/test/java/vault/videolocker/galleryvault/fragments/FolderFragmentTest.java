@@ -114,5 +114,23 @@ public class FolderFragmentTest {
         waitFor(() -> row(home, R.id.recycler_view, "Holidays") == null);
         assertTrue(rows("SELECT id FROM Folders WHERE id=?", String.valueOf(id)).isEmpty());
         assertNull(row(home, R.id.recycler_view, "Trips"));
+
+        // With every folder deleted the empty view shows; a load that ends while Settings is on
+        // top leaves it for the folder screen's return.
+        for (String name : new String[] {home.getString(R.string.action_download), home.getString(R.string.video),
+                home.getString(R.string.photo)}) {
+            folderMenu(name, R.id.delete);
+            ((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitFor(() -> row(home, R.id.recycler_view, name) == null);
+        }
+        waitFor(() -> home.findViewById(R.id.folder_empty_view) != null && home.findViewById(R.id.folder_empty_view).isShown());
+        FolderFragment folders = (FolderFragment) home.getSupportFragmentManager().findFragmentById(R.id.body);
+        tab(home, R.id.action_settings);
+        folders.onRefresh();
+        waitFor(() -> !folders.loading.get());
+        ShadowLooper.idleMainLooper();
+        home.getOnBackPressedDispatcher().onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertTrue(home.findViewById(R.id.folder_empty_view).isShown());
     }
 }

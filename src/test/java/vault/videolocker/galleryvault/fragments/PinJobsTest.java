@@ -109,6 +109,15 @@ public class PinJobsTest {
         assertEquals("new@example.org", DefaultSharedPreferences.getString2("ybPDq755", null));
         assertEquals("5678", DefaultSharedPreferences.getString2("KR5fc69u", null));
         assertTrue(shown(home) instanceof SettingFragment);
+
+        // Without a recovery e-mail the PIN changes all the same.
+        DefaultSharedPreferences.setString("ybPDq755", null);
+        click(home, R.id.modify_pin);
+        type(home, "5678");
+        type(home, "1357");
+        type(home, "1357");
+        assertEquals("1357", DefaultSharedPreferences.getString2("KR5fc69u", null));
+        assertTrue(shown(home) instanceof SettingFragment);
     }
 
     @Test

@@ -62,14 +62,7 @@ public final class PinScreens {
         shadowOf(app()).clearNextStartedActivities();
         Robolectric.buildActivity(SplashActivity2.class, start).setup();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        // The splash starts the PIN screen again on its timeout, pause and destroy; PinCodeActivity
-        // is singleTop, so on a device those starts reach the first one. Robolectric records each:
-        // the first one started is the screen shown.
-        Intent first = null;
-        for (Intent next; (next = shadowOf(app()).getNextStartedActivity()) != null; ) {
-            first = next;
-        }
-        return open(first);
+        return open(shadowOf(app()).getNextStartedActivity());
     }
 
     static PinCodeActivity open(Intent intent) {
