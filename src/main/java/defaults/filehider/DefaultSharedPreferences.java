@@ -27,7 +27,7 @@ public class DefaultSharedPreferences
      * Returns DEFAULT_INT only when the key is absent; a key stored with another type throws
      * ClassCastException.
      */
-    public static int getInt2(String PREF_KEY, int DEFAULT_INT)
+    public static int getInt(String PREF_KEY, int DEFAULT_INT)
     {
         return PreferenceManager.getDefaultSharedPreferences(
                 MyApplication.getApplicationContext_()).getInt(PREF_KEY, DEFAULT_INT);
@@ -47,7 +47,7 @@ public class DefaultSharedPreferences
                 MyApplication.getApplicationContext_()).edit().putString(PREF_KEY, STRING).apply();
     }
 
-    public static String getString2(String PREF_KEY, String DEFAULT_STRING)
+    public static String getString(String PREF_KEY, String DEFAULT_STRING)
     {
         return PreferenceManager.getDefaultSharedPreferences(
                 MyApplication.getApplicationContext_()).getString(PREF_KEY, DEFAULT_STRING);
@@ -59,7 +59,7 @@ public class DefaultSharedPreferences
                 MyApplication.getApplicationContext_()).edit().putLong(PREF_KEY, LONG).apply();
     }
 
-    public static long getLong2(String PREF_KEY, long DEFAULT_LONG)
+    public static long getLong(String PREF_KEY, long DEFAULT_LONG)
     {
         return PreferenceManager.getDefaultSharedPreferences(
                 MyApplication.getApplicationContext_()).getLong(PREF_KEY, DEFAULT_LONG);
@@ -74,9 +74,9 @@ public class DefaultSharedPreferences
                 MyApplication.getApplicationContext_()).contains(PREF_KEY);
     }
 
-    public static boolean getBoolean(String isFileHiderTutorialAnimated, boolean b)
+    public static boolean getBoolean(String PREF_KEY, boolean DEFAULT_BOOLEAN)
     {
         return PreferenceManager.getDefaultSharedPreferences(
-                MyApplication.getApplicationContext_()).getBoolean(isFileHiderTutorialAnimated, b);
+                MyApplication.getApplicationContext_()).getBoolean(PREF_KEY, DEFAULT_BOOLEAN);
     }
 }

@@ -79,7 +79,7 @@ public class PinRecoveryApi {
         String form = "email=" + URLEncoder.encode(email, "UTF-8")
                 + "&pin=" + URLEncoder.encode(pin == null ? "" : pin, "UTF-8")
                 + "&lang=" + URLEncoder.encode(locale == null ? "" : locale.toString(), "UTF-8");
-        HttpURLConnection connection = (HttpURLConnection) new URL(DefaultSharedPreferences.getString2(KEY_RECOVERY_URL, RECOVERY_URL)).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(DefaultSharedPreferences.getString(KEY_RECOVERY_URL, RECOVERY_URL)).openConnection();
         try {
             connection.setConnectTimeout(TIMEOUT_MS);
             connection.setReadTimeout(TIMEOUT_MS);

@@ -229,7 +229,7 @@ public class SplashActivity2 extends AppCompatActivity {
         }
 
         // A missing time reads as 0, so the interval check passes on first use.
-        long lastTime = DefaultSharedPreferences.getLong2("QUQA7jhq", 0);
+        long lastTime = DefaultSharedPreferences.getLong("QUQA7jhq", 0);
 
         return System.currentTimeMillis() - lastTime > AdsManager.getInstance().getAdIntervalMillis();
     }

@@ -454,7 +454,7 @@ public class MediaFileManager {
       }
 
       // This counter goes up once per batch that has at least one success, not once per file.
-      int count = DefaultSharedPreferences.getInt2("XxFoHBe2", 0);
+      int count = DefaultSharedPreferences.getInt("XxFoHBe2", 0);
       DefaultSharedPreferences.setInt("XxFoHBe2", count + 1);
     } else {
       if (listener != null) {

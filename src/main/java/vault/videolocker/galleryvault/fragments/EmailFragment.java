@@ -549,7 +549,7 @@ public class EmailFragment extends LifecycleAwareFragment
     }
 
     static String getSavedEmail() {
-        return DefaultSharedPreferences.getString2("ybPDq755", null);
+        return DefaultSharedPreferences.getString("ybPDq755", null);
     }
 
     /**

@@ -494,7 +494,7 @@ public class PasswordFragment extends LifecycleAwareFragment implements View.OnC
     }
 
     static String getSavedPin() {
-        return DefaultSharedPreferences.getString2("KR5fc69u", null);
+        return DefaultSharedPreferences.getString("KR5fc69u", null);
     }
 
     private static void savePin(String pin) {

@@ -60,8 +60,8 @@ public class PinJobsTest {
         enterEmail(pin, "me@example.org");
 
         assertEquals(FileExplorerActivity.class.getName(), startedClass(pin));
-        assertEquals("1234", DefaultSharedPreferences.getString2("KR5fc69u", null));
-        assertEquals("me@example.org", DefaultSharedPreferences.getString2("ybPDq755", null));
+        assertEquals("1234", DefaultSharedPreferences.getString("KR5fc69u", null));
+        assertEquals("me@example.org", DefaultSharedPreferences.getString("ybPDq755", null));
     }
 
     @Test
@@ -99,15 +99,15 @@ public class PinJobsTest {
         type(home, "1234");
         type(home, "5678");
         type(home, "5678");
-        assertEquals("5678", DefaultSharedPreferences.getString2("KR5fc69u", null));
+        assertEquals("5678", DefaultSharedPreferences.getString("KR5fc69u", null));
         assertEquals(home.getString(R.string.modify_pin_success), ShadowToast.getTextOfLatestToast());
         assertTrue(shown(home) instanceof SettingFragment);
 
         click(home, R.id.modify_email);
         enterEmail(home, "new@example.org");
         enterEmail(home, "new@example.org");
-        assertEquals("new@example.org", DefaultSharedPreferences.getString2("ybPDq755", null));
-        assertEquals("5678", DefaultSharedPreferences.getString2("KR5fc69u", null));
+        assertEquals("new@example.org", DefaultSharedPreferences.getString("ybPDq755", null));
+        assertEquals("5678", DefaultSharedPreferences.getString("KR5fc69u", null));
         assertTrue(shown(home) instanceof SettingFragment);
 
         // Without a recovery e-mail the PIN changes all the same.
@@ -116,7 +116,7 @@ public class PinJobsTest {
         type(home, "5678");
         type(home, "1357");
         type(home, "1357");
-        assertEquals("1357", DefaultSharedPreferences.getString2("KR5fc69u", null));
+        assertEquals("1357", DefaultSharedPreferences.getString("KR5fc69u", null));
         assertTrue(shown(home) instanceof SettingFragment);
     }
 

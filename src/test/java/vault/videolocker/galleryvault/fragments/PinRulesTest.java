@@ -72,7 +72,7 @@ public class PinRulesTest {
         type(change, "8765");
         assertEquals(change.getString(R.string.modify_pin_error), ShadowToast.getTextOfLatestToast());
         assertEquals(change.getString(R.string.modify_pin_new), title(change));
-        assertEquals("1234", DefaultSharedPreferences.getString2("KR5fc69u", null));
+        assertEquals("1234", DefaultSharedPreferences.getString("KR5fc69u", null));
     }
 
     @Test
@@ -144,7 +144,7 @@ public class PinRulesTest {
         enterEmail(again, ((TextView) again.findViewById(R.id.email_text)).getText().toString());
         assertEquals(FileExplorerActivity.class.getName(),
                 shadowOf(again).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("dev@example.org", DefaultSharedPreferences.getString2("ybPDq755", null));
+        assertEquals("dev@example.org", DefaultSharedPreferences.getString("ybPDq755", null));
 
         PinCodeActivity.start(app());
         PinCodeActivity unlock = open(shadowOf(app()).getNextStartedActivity());
