@@ -67,7 +67,7 @@ public class AppUtils {
         return versionCode;
     }
 
-    public static String getPackageName2(Context context) {
+    public static String getPackageName(Context context) {
         if (packageName == null) loadPackageInfo(context);
         return packageName;
     }

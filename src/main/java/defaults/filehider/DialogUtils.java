@@ -307,7 +307,7 @@ public class DialogUtils {
                 builder.setPositiveButton("Google Play", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        CloseUtils.openPlayStore(activity, AppUtils.getPackageName2(MyApplication.getApplicationContext_()), null);
+                        CloseUtils.openPlayStore(activity, AppUtils.getPackageName(MyApplication.getApplicationContext_()), null);
                     }
                 }).setNegativeButton(R.string.cancel, null).setOnDismissListener(onDismissListener).show();
                 return;
