@@ -1,5 +1,7 @@
 package defaults.filehider;
 
+import android.content.pm.ActivityInfo;
+
 import vault.videolocker.galleryvault.R;
 
 /**
@@ -58,7 +60,11 @@ public class UiConstants {
             {R.string.sort_by_date_toast, R.string.sort_by_date_toast_desc},
             {R.string.sort_by_size_toast, R.string.sort_by_size_toast_desc},};
     public static final int[] INDEX_VALUES = new int[] {0, 1, 2, 3};
-    public static final int[] CODE_VALUES = new int[] {10, 6, 7};
+    public static final int[] ROTATION_ORIENTATIONS = new int[] {
+            ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR,
+            ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE,
+            ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT,
+    };
     /**
      * ROTATION_ICONS, ROTATION_TITLES and ROTATION_LOCKED_TITLES share indexes: 0 auto-rotate, 1
      * landscape, 2 portrait.

@@ -537,8 +537,8 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
                         lockIndicator.setVisibility(View.GONE);
                         playerControls.unlock();
                         // orientationIndex must be a valid index into
-                        // UiConstants.CODE_VALUES. It starts at 0.
-                        activity.setRequestedOrientation(UiConstants.CODE_VALUES[orientationIndex]);
+                        // UiConstants.ROTATION_ORIENTATIONS. It starts at 0.
+                        activity.setRequestedOrientation(UiConstants.ROTATION_ORIENTATIONS[orientationIndex]);
                     } else if (view.getId() == vault.videolocker.galleryvault.R.id.down_btn) {
                         hidePlaylist(true);
                     } else if (view.getId() == vault.videolocker.galleryvault.R.id.panel_close) {
@@ -3300,7 +3300,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
     }
 
     public void cycleOrientation() {
-        int index = ++orientationIndex % UiConstants.CODE_VALUES.length;
+        int index = ++orientationIndex % UiConstants.ROTATION_ORIENTATIONS.length;
         // setOrientationIndex must run before the toast, because it writes the wrapped index back
         // into orientationIndex. Until then the field holds the unwrapped count, e.g. 4 with four
         // modes, which would overrun ROTATION_LOCKED_TITLES.
@@ -3313,7 +3313,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
 
     public VideoPlayerController setOrientationIndex(int index) {
         orientationIndex = index;
-        activity.setRequestedOrientation(UiConstants.CODE_VALUES[index]);
+        activity.setRequestedOrientation(UiConstants.ROTATION_ORIENTATIONS[index]);
         rotationButton.setImageResource(UiConstants.ROTATION_ICONS[index]);
         rotationText.setText(UiConstants.ROTATION_TITLES[index]);
         return this;
