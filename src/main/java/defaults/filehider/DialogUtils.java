@@ -280,16 +280,16 @@ public class DialogUtils {
      */
     public static void showUnsupportedDialog(final Activity activity, final String text) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        boolean isx86 = AppUtils.isX86Device();
-        boolean intermediateV = AppUtils.hasX86VersionName();
+        boolean isX86Device = AppUtils.isX86Device();
+        boolean isX86Build = AppUtils.hasX86VersionName();
         Context context = MyApplication.getApplicationContext_();
         boolean hasGooglePlayService = CloseUtils.isGooglePlayAvailable(context);
         boolean isInstalledFromGPL = AppUtils.isInstalledFromPlayStore();
         TreeMap<String, String> map = new TreeMap<>();
         map.put("iVWum9Ua5B", String.valueOf(hasGooglePlayService));
         map.put("rJt3BHcUol", String.valueOf(isInstalledFromGPL));
-        map.put("IaZVv3716J", String.valueOf(isx86));
-        map.put("dYwOsCC8I0", String.valueOf(intermediateV));
+        map.put("IaZVv3716J", String.valueOf(isX86Device));
+        map.put("dYwOsCC8I0", String.valueOf(isX86Build));
         LogEvents.logParamsEvent("UnSupportDialog", map);
         DialogInterface.OnDismissListener onDismissListener  = new DialogInterface.OnDismissListener() {
             @Override
@@ -301,7 +301,7 @@ public class DialogUtils {
         // The x86 device check and the x86 build name disagree. The message is wrong-version. If
         // Play services are present and the app was not installed from the Play Store, a Play link
         // is offered instead. Any dismissal then finishes the activity.
-        if(isx86 != intermediateV) {
+        if(isX86Device != isX86Build) {
             builder.setTitle(R.string.not_support).setMessage(R.string.wrong_app_version);
             if(hasGooglePlayService && !isInstalledFromGPL) {
                 builder.setPositiveButton("Google Play", new DialogInterface.OnClickListener() {

@@ -22,8 +22,8 @@ public class FileListChecker implements ActivityResultHelper.ResultCallback {
     public CheckCallback callback;
     private ActivityResultHelper permissionHelper;
 
-    public FileListChecker(List<String> paths, CheckCallback event) {
-        callback = event;
+    public FileListChecker(List<String> paths, CheckCallback callback) {
+        this.callback = callback;
         this.paths = paths;
     }
 

@@ -8,5 +8,5 @@ public interface OnThemeChangeListener
     /**
      * Called on a theme change with a Context and a ViewGroup.
      */
-    void onThemeChange(Context mContext, ViewGroup mViewGroup);
+    void onThemeChange(Context context, ViewGroup viewGroup);
 }

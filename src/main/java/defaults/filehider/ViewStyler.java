@@ -95,7 +95,7 @@ public class ViewStyler {
      * Only AppCompatImageView instances are matched by id, so a plain ImageView with that id is
      * skipped. Every match gets the image, not only the first.
      */
-    public void setImageResourceById(View view, int resUnid, int viewId) {
+    public void setImageResourceById(View view, int imageResId, int viewId) {
         // Breadth-first iteration over the view tree
         LinkedBlockingDeque<View> nodes = new LinkedBlockingDeque<>();
         nodes.add(view);
@@ -111,7 +111,7 @@ public class ViewStyler {
                 }
             } else if (current instanceof AppCompatImageView) {
                 if (current.getId() == viewId) {
-                    ((ImageView) current).setImageResource(resUnid);
+                    ((ImageView) current).setImageResource(imageResId);
                 }
             }
         }
