@@ -140,7 +140,7 @@ public class DialogUtils {
                 FolderInfo folderInfo = getItem(position);
                 name.setText(folderInfo.name);
                 desc.setText(String.valueOf(folderInfo.getFileCount()));
-                RadioButton radioButton = (RadioButton) v.findViewById(es.dmoral.toasty.R.id.radio);
+                RadioButton radioButton = (RadioButton) v.findViewById(R.id.radio);
                 // The listener is detached before setChecked so rebinding a recycled row does not
                 // fire onCheckedChanged and move the selection.
                 radioButton.setOnCheckedChangeListener(null);
