@@ -31,7 +31,7 @@ public class CloseUtils {
      * Size of the header that hidden photos carry in front of their data (see
      * MediaFileManager.hideMediaFiles).
      */
-    private static final int HIDDEN_HEADER_SIZE = 587;
+    static final int HIDDEN_HEADER_SIZE = 587;
 
     public static void closeQuietly(Closeable closeable) {
         IoUtils.closeQuietly(closeable);

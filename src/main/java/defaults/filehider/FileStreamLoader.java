@@ -41,7 +41,7 @@ public class FileStreamLoader implements ModelLoader<FileModel, InputStream>, St
                 try {
                     stream = new FileInputStream(path);
                     // skip the fixed-size prefix before the image data
-                    stream.skip(587);
+                    stream.skip(CloseUtils.HIDDEN_HEADER_SIZE);
                 } catch (IOException e) {
                     e.printStackTrace();
                     throw e;
