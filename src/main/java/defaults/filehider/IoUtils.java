@@ -61,8 +61,7 @@ public class IoUtils {
                 // AppUtils.isGingerbreadOrLater() reports support. Any failure returns 0.
                 Method method = File.class.getMethod("getUsableSpace");
                 if (method != null) {
-                    long size = ((Long) method.invoke(path, new Object[0])).longValue();
-                    return size;
+                    return ((Long) method.invoke(path, new Object[0])).longValue();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -127,7 +126,7 @@ public class IoUtils {
                     }
                 }
                 if (skip > 0) {
-                    in.skip((long) skip);
+                    in.skip(skip);
                 }
                 while (true) {
                     len = in.read(buf);
@@ -171,7 +170,7 @@ public class IoUtils {
                 try {
                     // The prefix's size comes from available(). If that throws, only src's length
                     // is required.
-                    required += (long) prefix.available();
+                    required += prefix.available();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -79,7 +79,7 @@ public class MediaFileUtils {
                 if (bytesRead <= 0) {
                     break;
                 }
-                endOffset += (long) bytesRead;
+                endOffset += bytesRead;
             }
 
             // The flip limits the sum to the bytes actually read.
@@ -88,8 +88,7 @@ public class MediaFileUtils {
 
             // A negative sum prints as its two's complement, so the result is always 16 hex
             // digits.
-            String formatHash = String.format("%016x", hash);
-            return formatHash;
+            return String.format("%016x", hash);
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -240,8 +240,7 @@ public class VideoThumbnailDecoder implements ResourceDecoder<ImageVideoWrapper,
     public static Bitmap getVideoThumbnail(Context context, long id, int kind) {
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
-            Bitmap bitmap = Video.Thumbnails.getThumbnail(context.getContentResolver(), id, kind, options);
-            return bitmap;
+            return Video.Thumbnails.getThumbnail(context.getContentResolver(), id, kind, options);
         } catch (Exception e) {
             e.printStackTrace();
         } catch (OutOfMemoryError e) {
