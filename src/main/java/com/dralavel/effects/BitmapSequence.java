@@ -12,7 +12,7 @@ import java.util.Iterator;
  * Holds decoded frame bitmaps in resource order; release() recycles them all.
  */
 public class BitmapSequence {
-    private ArrayList<Bitmap> bitmaps = new ArrayList();
+    private ArrayList<Bitmap> bitmaps = new ArrayList<>();
 
     public BitmapSequence(Context ctx, int[] frameResId) {
         loadBitmaps(ctx, frameResId);
@@ -36,7 +36,7 @@ public class BitmapSequence {
         Resources res = ctx.getResources();
         for (int resId : frameResId) {
             try {
-                this.bitmaps.add(BitmapFactory.decodeResource(res, Integer.valueOf(resId).intValue()));
+                this.bitmaps.add(BitmapFactory.decodeResource(res, resId));
             } catch (Throwable th) {
                 th.printStackTrace();
             }
@@ -44,9 +44,9 @@ public class BitmapSequence {
     }
 
     public void release() {
-        Iterator it = this.bitmaps.iterator();
+        Iterator<Bitmap> it = this.bitmaps.iterator();
         while (it.hasNext()) {
-            ((Bitmap) it.next()).recycle();
+            it.next().recycle();
         }
         // After this the sequence is empty and getFrameCount() returns 0.
         this.bitmaps.clear();

@@ -16,7 +16,7 @@ public class ParticleAnimator extends ValueAnimator {
     public ParticleAnimator(ParticleFactory particleFactory, Rect clipRect, Paint paint) {
         this.particleFactory = particleFactory;
         // Animated value runs from 0 to 1 over 1024 ms and is passed to every particle.
-        setFloatValues(new float[]{0.0f, 1.0f});
+        setFloatValues(0.0f, 1.0f);
         setDuration(1024);
         this.paint = paint;
         // Particles are created once here, so a later change to clipRect has no effect on them.

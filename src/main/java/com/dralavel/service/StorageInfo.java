@@ -8,8 +8,8 @@ public class StorageInfo {
         long blockSize;
         try {
             StatFs stat = new StatFs(filePath);
-            freeBlocks = (long) stat.getFreeBlocks();
-            blockSize = (long) stat.getBlockSize();
+            freeBlocks = stat.getFreeBlocks();
+            blockSize = stat.getBlockSize();
             // Free bytes divided by 1024 three times, for example 262144 blocks × 4096 bytes =
             // 1073741824 bytes, which gives 1.0.
             float freeSpaceGB = ((float) ((freeBlocks * blockSize) / 1024)) / 1024.0f / 1024.0f;
