@@ -16,19 +16,19 @@ public class HomeThemeApplier implements OnThemeChangeListener {
     private Context context;
 
     @Override
-    public void onThemeChange(Context context1, ViewGroup viewGroup1) {
+    public void onThemeChange(Context context, ViewGroup viewGroup) {
 
         // A null argument or theme leaves the stored view and context untouched and styles
         // nothing.
-        if(context1 == null || viewGroup1 == null) return;
+        if(context == null || viewGroup == null) return;
 
-        Resources.Theme theme1=context1.getTheme();
+        Resources.Theme theme=context.getTheme();
 
-        if(theme1==null)return;
+        if(theme==null)return;
 
         // These fields keep the last styled view and context between calls.
-        rootView =viewGroup1;
-        context =context1;
+        rootView =viewGroup;
+        this.context =context;
 
 
         TypedValue subTextColor=new TypedValue();
@@ -38,32 +38,32 @@ public class HomeThemeApplier implements OnThemeChangeListener {
         TypedValue itemTextColor=new TypedValue();
         TypedValue dividerBgColor=new TypedValue();
         TypedValue moreImg=new TypedValue();
-        TypedValue imgAlphaV=new TypedValue();
+        TypedValue imgAlpha=new TypedValue();
 
 
-        theme1.resolveAttribute(R.attr.homeSubTextColor,subTextColor,true);
-        theme1.resolveAttribute(R.attr.toolBarPopupMenuStyle,homeToolbarTheme,true);
-        theme1.resolveAttribute(R.attr.homeBgColor,bgColor,true);
-        theme1.resolveAttribute(R.attr.homeItemColor,itemBgColor,true);
-        theme1.resolveAttribute(R.attr.homeItemColor,itemTextColor,true);
-        theme1.resolveAttribute(R.attr.homeDividerColor,dividerBgColor,true);
-        theme1.resolveAttribute(R.attr.threeDot,moreImg,true);
-        theme1.resolveAttribute(R.attr.imgAlpha,imgAlphaV,true);
+        theme.resolveAttribute(R.attr.homeSubTextColor,subTextColor,true);
+        theme.resolveAttribute(R.attr.toolBarPopupMenuStyle,homeToolbarTheme,true);
+        theme.resolveAttribute(R.attr.homeBgColor,bgColor,true);
+        theme.resolveAttribute(R.attr.homeItemColor,itemBgColor,true);
+        theme.resolveAttribute(R.attr.homeItemColor,itemTextColor,true);
+        theme.resolveAttribute(R.attr.homeDividerColor,dividerBgColor,true);
+        theme.resolveAttribute(R.attr.threeDot,moreImg,true);
+        theme.resolveAttribute(R.attr.imgAlpha,imgAlpha,true);
 
 
         // The tag strings come from string resources, so they must match the tags set on the views
         // being styled.
-        ViewStyler.getInstance().setTextColorByTag(viewGroup1,subTextColor.resourceId,
+        ViewStyler.getInstance().setTextColorByTag(viewGroup,subTextColor.resourceId,
                 this.context.getResources().getString(R.string.home_subtext_title));
-        ViewStyler.getInstance().setBackgroundRes(viewGroup1,bgColor.resourceId);
-        ViewStyler.getInstance().setTextColorByTag(viewGroup1,itemTextColor.resourceId,
+        ViewStyler.getInstance().setBackgroundRes(viewGroup,bgColor.resourceId);
+        ViewStyler.getInstance().setTextColorByTag(viewGroup,itemTextColor.resourceId,
                 this.context.getResources().getString(R.string.setting_text_title));
-        ViewStyler.getInstance().setBackgroundByTag(viewGroup1,itemBgColor.resourceId,this.context.getResources().getString(R.string.home_item_bg));
-        ViewStyler.getInstance().setBackgroundByTag(viewGroup1,dividerBgColor.resourceId,this.context.getResources().getString(R.string.home_item_divider));
-        ViewStyler.getInstance().setImageResourceById(viewGroup1,moreImg.resourceId, R.id.more);
+        ViewStyler.getInstance().setBackgroundByTag(viewGroup,itemBgColor.resourceId,this.context.getResources().getString(R.string.home_item_bg));
+        ViewStyler.getInstance().setBackgroundByTag(viewGroup,dividerBgColor.resourceId,this.context.getResources().getString(R.string.home_item_divider));
+        ViewStyler.getInstance().setImageResourceById(viewGroup,moreImg.resourceId, R.id.more);
         // One resolved alpha value is applied to both image tag groups.
-        ViewStyler.getInstance().setAlphaByTag(viewGroup1,imgAlphaV.resourceId,context1.getResources().getString(R.string.img_tag));
-        ViewStyler.getInstance().setAlphaByTag(viewGroup1,imgAlphaV.resourceId,context1.getResources().getString(R.string.three_dot_tag));
+        ViewStyler.getInstance().setAlphaByTag(viewGroup,imgAlpha.resourceId,context.getResources().getString(R.string.img_tag));
+        ViewStyler.getInstance().setAlphaByTag(viewGroup,imgAlpha.resourceId,context.getResources().getString(R.string.three_dot_tag));
 
 
         // Only FileExplorerActivity gets the themed toolbar popup; other hosts keep their current
