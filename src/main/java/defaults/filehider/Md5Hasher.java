@@ -38,11 +38,11 @@ public class Md5Hasher
         return sb.toString();
     }
 
-    private void appendHexByte(StringBuffer sb, byte i)
+    private void appendHexByte(StringBuffer sb, byte b)
     {
         String digits = "0123456789abcdef";
         // The 0xf mask undoes sign extension: byte -1 gives "ff", high nibble first.
-        sb.append(digits.charAt((i >> 4) & 0xf)).append(
-                digits.charAt(i & 0xf));
+        sb.append(digits.charAt((b >> 4) & 0xf)).append(
+                digits.charAt(b & 0xf));
     }
 }
