@@ -35,7 +35,7 @@ public class AppModule {
 
     @Provides
     @Singleton
-    public BookmarkRepository provideDownloadRepository() {
+    public BookmarkRepository provideBookmarkRepository() {
         return new BookmarkDatabase(application);
     }
 
@@ -47,7 +47,7 @@ public class AppModule {
 
     @Provides
     @Singleton
-    public DownloadRepository provideSettingsStore() {
+    public DownloadRepository provideDownloadRepository() {
         return new DownloadDatabase(application);
     }
 }

@@ -5,7 +5,7 @@ import defaults.downloader.NullChecks;
 import defaults.downloader.BookmarkRepository;
 
 /**
- * Every get calls provideDownloadRepository, which creates a new BookmarkDatabase.
+ * Every get calls provideBookmarkRepository, which creates a new BookmarkDatabase.
  * DaggerAppComponent wraps this factory in SingletonProvider so one instance is shared.
  */
 public final class BookmarkRepositoryFactory implements ProviderContract<BookmarkRepository> {
@@ -25,7 +25,7 @@ public final class BookmarkRepositoryFactory implements ProviderContract<Bookmar
 
     @Override
     public BookmarkRepository get() {
-        return NullChecks.checkNotNull(module.provideDownloadRepository(), "Cannot return null from a non-@Nullable @Provides method");
+        return NullChecks.checkNotNull(module.provideBookmarkRepository(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     public static ProviderContract<BookmarkRepository> create(AppModule module) {

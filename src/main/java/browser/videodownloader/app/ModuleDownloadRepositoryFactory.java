@@ -24,7 +24,7 @@ public final class ModuleDownloadRepositoryFactory implements ProviderContract<D
   public DownloadRepository get() {
     // Throws with this message if the module method returns null, so callers never receive null
     // from get().
-    return NullChecks.checkNotNull(module.provideSettingsStore(), "Cannot return null from a non-@Nullable @Provides method");
+    return NullChecks.checkNotNull(module.provideDownloadRepository(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   /**
