@@ -17,16 +17,13 @@ public final class BrowserActivityMembersInjector
     implements MembersInjector<BrowserActivity> {
   private final Provider<BrowserSettings> settingsProvider;
   private final Provider<BookmarkRepository> bookmarkStoreProvider;
-  /**
-   * Despite its name, this provider supplies the BookmarkMenu that ends up in bookmarkMenu.
-   */
-  private final Provider<BookmarkMenu> historyStoreProvider;
+  private final Provider<BookmarkMenu> bookmarkMenuProvider;
   private final Provider<DownloadManager> downloadManagerProvider;
 
   public BrowserActivityMembersInjector(
       Provider<BrowserSettings> settingsProvider,
       Provider<BookmarkRepository> bookmarkStoreProvider,
-      Provider<BookmarkMenu> historyStoreProvider,
+      Provider<BookmarkMenu> bookmarkMenuProvider,
       Provider<DownloadManager> downloadManagerProvider) {
     // These asserts only run with assertions enabled; otherwise a null provider surfaces later, in
     // injectMembers.
@@ -34,8 +31,8 @@ public final class BrowserActivityMembersInjector
     this.settingsProvider = settingsProvider;
     assert bookmarkStoreProvider != null;
     this.bookmarkStoreProvider = bookmarkStoreProvider;
-    assert historyStoreProvider != null;
-    this.historyStoreProvider = historyStoreProvider;
+    assert bookmarkMenuProvider != null;
+    this.bookmarkMenuProvider = bookmarkMenuProvider;
     assert downloadManagerProvider != null;
     this.downloadManagerProvider = downloadManagerProvider;
   }
@@ -43,12 +40,12 @@ public final class BrowserActivityMembersInjector
   public static MembersInjector<BrowserActivity> create(
       Provider<BrowserSettings> settingsProvider,
       Provider<BookmarkRepository> bookmarkStoreProvider,
-      Provider<BookmarkMenu> historyStoreProvider,
+      Provider<BookmarkMenu> bookmarkMenuProvider,
       Provider<DownloadManager> downloadManagerProvider) {
     return new BrowserActivityMembersInjector(
         settingsProvider, 
         bookmarkStoreProvider, 
-        historyStoreProvider, 
+        bookmarkMenuProvider, 
         downloadManagerProvider);
   }
 
@@ -60,7 +57,7 @@ public final class BrowserActivityMembersInjector
     }
     instance.settings = settingsProvider.get();
     instance.bookmarkRepository = bookmarkStoreProvider.get();
-    instance.bookmarkMenu = historyStoreProvider.get();
+    instance.bookmarkMenu = bookmarkMenuProvider.get();
     instance.downloadManager = downloadManagerProvider.get();
   }
 }

@@ -46,7 +46,7 @@ public abstract class BrowserApp extends MultiDexApplication {
     BrowserSettings preferences;
 
     @Inject
-    BookmarkRepository downloadRepository;
+    BookmarkRepository bookmarkRepository;
 
     private static AppComponent appComponent;
 
@@ -112,9 +112,9 @@ public abstract class BrowserApp extends MultiDexApplication {
             public void run() {
                 List<Bookmark> list = DownloadTaskLoader.load(BrowserApp.this);
                 if (!list.isEmpty()) {
-                    downloadRepository.addAll(list).subscribeOn(RxSchedulers.io()).subscribe();
-                } else if (downloadRepository.count() == 0 && AppType.isFastDownloaderApp(BrowserApp.this)) {
-                    downloadRepository.addAll(DownloadTaskFactory.create(BrowserApp.this)).subscribeOn(RxSchedulers.io()).subscribe();
+                    bookmarkRepository.addAll(list).subscribeOn(RxSchedulers.io()).subscribe();
+                } else if (bookmarkRepository.count() == 0 && AppType.isFastDownloaderApp(BrowserApp.this)) {
+                    bookmarkRepository.addAll(DownloadTaskFactory.create(BrowserApp.this)).subscribeOn(RxSchedulers.io()).subscribe();
                 }
             }
         });

@@ -11,28 +11,28 @@ import javax.inject.Provider;
  * Fills the fields of an already-built BrowserApp from two providers.
  */
 public final class BrowserAppMembersInjector implements MembersInjector<BrowserApp> {
-    static final boolean assertionsEnabled;
+    static final boolean assertionsDisabled;
 
-    private final Provider<BrowserSettings> firstProvider;
-    private final Provider<BookmarkRepository> secondProvider;
+    private final Provider<BrowserSettings> settingsProvider;
+    private final Provider<BookmarkRepository> bookmarkRepositoryProvider;
 
     static {
-        assertionsEnabled = true;
+        assertionsDisabled = true;
     }
 
-    public BrowserAppMembersInjector(Provider<BrowserSettings> firstProvider, Provider<BookmarkRepository> secondProvider) {
-        if (!assertionsEnabled && firstProvider == null) {
+    public BrowserAppMembersInjector(Provider<BrowserSettings> settingsProvider, Provider<BookmarkRepository> bookmarkRepositoryProvider) {
+        if (!assertionsDisabled && settingsProvider == null) {
             throw new AssertionError();
         }
-        this.firstProvider = firstProvider;
-        if (!assertionsEnabled && secondProvider == null) {
+        this.settingsProvider = settingsProvider;
+        if (!assertionsDisabled && bookmarkRepositoryProvider == null) {
             throw new AssertionError();
         }
-        this.secondProvider = secondProvider;
+        this.bookmarkRepositoryProvider = bookmarkRepositoryProvider;
     }
 
-    public static MembersInjector<BrowserApp> create(Provider<BrowserSettings> provider, Provider<BookmarkRepository> provider1) {
-        return new BrowserAppMembersInjector(provider, provider1);
+    public static MembersInjector<BrowserApp> create(Provider<BrowserSettings> settingsProvider, Provider<BookmarkRepository> bookmarkRepositoryProvider) {
+        return new BrowserAppMembersInjector(settingsProvider, bookmarkRepositoryProvider);
     }
 
     @Override
@@ -41,8 +41,8 @@ public final class BrowserAppMembersInjector implements MembersInjector<BrowserA
         if (instance == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
         }
-        // Both providers are queried on every call, preferences first, then downloadRepository.
-        instance.preferences = this.firstProvider.get();
-        instance.downloadRepository = this.secondProvider.get();
+        // Both providers are queried on every call, preferences first, then bookmarkRepository.
+        instance.preferences = this.settingsProvider.get();
+        instance.bookmarkRepository = this.bookmarkRepositoryProvider.get();
     }
 }

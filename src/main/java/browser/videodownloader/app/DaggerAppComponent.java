@@ -161,7 +161,7 @@ public final class DaggerAppComponent implements AppComponent {
         this.themableBrowserActivityMembersInjector = ThemableBrowserActivityMembersInjector.create(browserSettingsProvider);
         this.preferenceFragmentsMembersInjector = PreferenceFragmentMemberInjector.create(browserSettingsProvider);
         // Argument order follows BrowserApp's two @Inject fields: settings for preferences, then
-        // the bookmark repository for downloadRepository.
+        // the bookmark repository for bookmarkRepository.
         this.browserAppMembersInjector = BrowserAppMembersInjector.create(browserSettingsProvider, bookmarkRepositoryProvider);
         this.readingActivityMembersInjector = ReadingActivityMembersInjector.create(browserSettingsProvider);
         this.webViewHelperProvider = SingletonProvider.of(WebViewHelperFactory.create(applicationProvider, browserSettingsProvider));

@@ -5,16 +5,16 @@ import defaults.downloader.NullChecks;
 import defaults.downloader.CacheStore;
 
 public final class ModuleCacheStoreFactory implements ProviderContract<CacheStore> {
-  static final boolean assertionsEnabled;
+  static final boolean assertionsDisabled;
 
   private final AppModule module;
 
   static {
-    assertionsEnabled = true;
+    assertionsDisabled = true;
   }
 
   public ModuleCacheStoreFactory(AppModule module) {
-    if (!assertionsEnabled && module == null) {
+    if (!assertionsDisabled && module == null) {
       throw new AssertionError();
     }
     this.module = module;

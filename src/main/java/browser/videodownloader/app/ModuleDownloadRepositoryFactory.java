@@ -5,16 +5,16 @@ import defaults.downloader.NullChecks;
 import defaults.downloader.DownloadRepository;
 
 public final class ModuleDownloadRepositoryFactory implements ProviderContract<DownloadRepository> {
-  static final boolean assertionsEnabled;
+  static final boolean assertionsDisabled;
 
   private final AppModule module;
 
   static {
-    assertionsEnabled = true;
+    assertionsDisabled = true;
   }
 
   public ModuleDownloadRepositoryFactory(AppModule module) {
-    if (!assertionsEnabled && module == null) {
+    if (!assertionsDisabled && module == null) {
       throw new AssertionError();
     }
     this.module = module;
