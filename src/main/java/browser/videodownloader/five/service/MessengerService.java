@@ -24,7 +24,7 @@ public class MessengerService extends Service {
      * Holds the reply target of the last client that sent what=0. Until then it is null, so any
      * send throws and the exception is only logged.
      */
-    public static Messenger serviceMessenger;
+    public static Messenger clientMessenger;
     public static boolean bound;
     public static int pendingCount;
 
@@ -56,7 +56,7 @@ public class MessengerService extends Service {
         bundle.putBoolean("bAdd", bAdd);
         msg.setData(bundle);
         try {
-            serviceMessenger.send(msg);
+            clientMessenger.send(msg);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -69,7 +69,7 @@ public class MessengerService extends Service {
         bundle.putInt("count", DownloadTaskManager.getInstance().getTaskCount());
         msg.setData(bundle);
         try {
-            serviceMessenger.send(msg);
+            clientMessenger.send(msg);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -81,7 +81,7 @@ public class MessengerService extends Service {
         bundle.putInt("count", UserPrefs.getInstance(context).getDownloadFinishedNotSeen());
         msg.setData(bundle);
         try {
-            serviceMessenger.send(msg);
+            clientMessenger.send(msg);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -89,7 +89,7 @@ public class MessengerService extends Service {
 
     public static void sendRefresh() {
         try {
-            serviceMessenger.send(Message.obtain(null, 12));
+            clientMessenger.send(Message.obtain(null, 12));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -101,7 +101,7 @@ public class MessengerService extends Service {
         bundle.putString("url", url);
         msg.setData(bundle);
         try {
-            serviceMessenger.send(msg);
+            clientMessenger.send(msg);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -118,7 +118,7 @@ public class MessengerService extends Service {
             switch (msg.what) {
                 case 0:
                     // Remember the client to reply to
-                    serviceMessenger = msg.replyTo;
+                    clientMessenger = msg.replyTo;
                     return;
                 case 1: {
                     Bundle bundle = msg.getData();
