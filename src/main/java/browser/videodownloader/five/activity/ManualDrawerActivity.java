@@ -52,17 +52,17 @@ public class ManualDrawerActivity extends BasePermissionActivity {
         // Registration happens before the try block, so even the early finish() path is matched by
         // unregister in onDestroy.
         EventBus.getDefault().register(this);
-        ListView listView = (ListView) findViewById(R.id.download_list);
-        TextView titleView = (TextView) findViewById(butterknife.R.id.title);
-        TextView lengthView = (TextView) findViewById(R.id.video_length);
-        wifiIcon = (ImageView) findViewById(R.id.wifi);
+        ListView listView = findViewById(R.id.download_list);
+        TextView titleView = findViewById(R.id.title);
+        TextView lengthView = findViewById(R.id.video_length);
+        wifiIcon = findViewById(R.id.wifi);
         if (NetworkUtils.isNetworkAvailable(this)) {
             wifiIcon.setImageResource(R.drawable.ic_wifi_white_24dp);
         } else {
             wifiIcon.setImageResource(R.drawable.ic_signal_wifi_off_white_24dp);
         }
 
-        nativeAdLayout = (LinearLayout) findViewById(R.id.native_ad_layout);
+        nativeAdLayout = findViewById(R.id.native_ad_layout);
 
         ArrayList<DownloadInfo> list = DownloadQueue.getInstance().getSortedDownloads(fatherUrl);
 

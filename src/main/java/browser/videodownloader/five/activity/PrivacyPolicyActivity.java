@@ -39,10 +39,10 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
     }
 
     private void bindViews() {
-        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
+        this.toolbar = findViewById(R.id.toolbar);
         this.toolbar.setTitle(getString(R.string.privacy_policy));
-        this.progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        this.webView = (WebView) findViewById(R.id.webView);
+        this.progressBar = findViewById(R.id.progressBar);
+        this.webView = findViewById(R.id.webView);
     }
 
     private void setupWebView() {

@@ -46,11 +46,11 @@ public class ProgressDrawerActivity extends BasePermissionActivity {
 
         EventBus.getDefault().register(this);
 
-        TextView pageTitle = (TextView) findViewById(butterknife.R.id.title);
+        TextView pageTitle = findViewById(R.id.title);
         pageTitle.setText(webviewTitle);
 
 
-        nativeAdLayout = (LinearLayout) findViewById(R.id.native_ad_layout);
+        nativeAdLayout = findViewById(R.id.native_ad_layout);
 
         findViewById(R.id.view_top).setOnClickListener(new View.OnClickListener() {
             @Override

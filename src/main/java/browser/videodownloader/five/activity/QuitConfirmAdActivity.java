@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import browser.videodownloader.five.service.ManualParseService;
 import browser.videodownloader.five.service.MessengerService;
@@ -29,7 +28,7 @@ public class QuitConfirmAdActivity extends BasePermissionActivity implements Vie
 
 
 
-        ((TextView) findViewById(R.id.tv_quit)).setOnClickListener(this);
+        findViewById(R.id.tv_quit).setOnClickListener(this);
 
 
         ViewGroup cardView = (ViewGroup)findViewById(R.id.ly_card_ad);

@@ -75,12 +75,12 @@ public class VideoPreActivity extends AppCompatActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_pre);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        videoView = (VideoView) findViewById(R.id.video);
+        videoView = findViewById(R.id.video);
         setupPlayer();
     }
 
@@ -102,13 +102,13 @@ public class VideoPreActivity extends AppCompatActivity implements View.OnClickL
             uri = Uri.parse(info.getTitle());
         }
 
-        actionLayout = (LinearLayout)findViewById(R.id.action_layout);
+        actionLayout = findViewById(R.id.action_layout);
 
         findViewById(R.id.volume_layout).setOnClickListener(this);
-        volumeIcon = (ImageView)findViewById(R.id.volume);
+        volumeIcon = findViewById(R.id.volume);
 
         findViewById(R.id.fullscreen_layout).setOnClickListener(this);
-        fullscreenIcon = (ImageView)findViewById(com.mopub.mobileads.R.id.fullscreen);
+        fullscreenIcon = findViewById(R.id.fullscreen);
 
         // 音量键控制音乐流
         setVolumeControlStream(AudioManager.STREAM_MUSIC);

@@ -38,12 +38,12 @@ public class VideoSiteActivity extends AppCompatActivity{
         // order.
         loadSites();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getString(R.string.video_sites));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        GridView listView = (GridView) findViewById(R.id.grid_view);
+        GridView listView = findViewById(R.id.grid_view);
         final SiteAdapter siteAdapter = new SiteAdapter(this, list);
         listView.setAdapter(siteAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
