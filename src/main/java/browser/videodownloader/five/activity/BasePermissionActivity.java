@@ -108,8 +108,7 @@ public abstract class BasePermissionActivity extends BaseActivity {
     public class NetworkStateReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(final Context context, Intent intent) {
-            final PlainEventFive eventFive = new PlainEventFive();
-            EventBus.getDefault().post(eventFive);
+            EventBus.getDefault().post(new PlainEventFive());
             // The event is posted on every change; downloads pause only when mobile data use is
             // off and no network is available.
             if (!UserPrefs.getInstance(context).getUseMobileData() && !NetworkUtils.isNetworkAvailable(context)) {

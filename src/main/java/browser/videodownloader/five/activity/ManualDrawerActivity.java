@@ -118,7 +118,6 @@ public class ManualDrawerActivity extends BasePermissionActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ValueHolder event) {
-        int action = event.value;
     }
 
 

@@ -97,7 +97,6 @@ public class ProgressDrawerActivity extends BasePermissionActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ValueHolder event) {
-        int action = event.value;
     }
 
 

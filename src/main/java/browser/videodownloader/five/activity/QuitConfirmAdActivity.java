@@ -31,7 +31,6 @@ public class QuitConfirmAdActivity extends BasePermissionActivity implements Vie
         findViewById(R.id.tv_quit).setOnClickListener(this);
 
 
-        ViewGroup cardView = (ViewGroup)findViewById(R.id.ly_card_ad);
 
         findViewById(R.id.view_top).setOnClickListener(this);
 
