@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
@@ -37,7 +38,7 @@ public class MainActivity extends BrowserActivity {
                 CookieManager instance = CookieManager.getInstance();
                 // Below API 21 the CookieSyncManager has to exist before cookies sync; from 21 on,
                 // CookieManager handles this itself.
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     CookieSyncManager.createInstance(MainActivity.this);
                 }
                 instance.setAcceptCookie(settings.getCookiesEnabled());
@@ -74,7 +75,7 @@ public class MainActivity extends BrowserActivity {
         // Any failure while stripping icons is logged and reported, and the menu is still built.
         try {
             // Right-to-left layouts drop the menu icons
-            if (TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == 1) {
+            if (TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL) {
                 MenuItem findItem2 = menu.findItem(R.id.action_new_tab);
                 if (findItem2 != null) {
                     findItem2.setIcon(null);

@@ -53,7 +53,7 @@ public abstract class BrowserApp extends MultiDexApplication {
     static {
         // Runs once when the class loads, before any activity inflates resources. Vector drawables
         // from resources are switched on only for API 19 and below.
-        AppCompatDelegate.setCompatVectorFromResourcesEnabled(Build.VERSION.SDK_INT <= 19);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT);
     }
 
     @Override

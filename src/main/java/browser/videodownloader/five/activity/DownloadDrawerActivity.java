@@ -2,7 +2,7 @@ package browser.videodownloader.five.activity;
 
 import android.os.Bundle;
 import android.view.View;
-import android.view.Window;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -114,9 +114,7 @@ public class DownloadDrawerActivity extends BasePermissionActivity implements Vi
                         "draw view:click item");
             }
         });
-        Window window = this.getWindow();
-        // -1 is MATCH_PARENT for both width and height, so the window fills the screen.
-        window.setLayout(-1, -1);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
     }
 

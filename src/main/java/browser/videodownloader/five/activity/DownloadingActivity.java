@@ -86,7 +86,7 @@ public class DownloadingActivity extends BasePermissionActivity implements View.
         // Otherwise, when no other tracked activity remains, the file explorer is opened so
         // closing this page does not leave the app.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (finishedFragment != null && (finishedFragment.mode == 1)) {
+            if (finishedFragment != null && (finishedFragment.mode == finishedFragment.selectMode)) {
                 finishedFragment.exitSelectMode();
                 return true;
             }
