@@ -35,13 +35,13 @@ public class MainActivity extends BrowserActivity {
         return InitTask.create(new InitListener() {
             @Override
             public void run(InitEmitter emitter) {
-                CookieManager instance = CookieManager.getInstance();
+                CookieManager cookieManager = CookieManager.getInstance();
                 // Below API 21 the CookieSyncManager has to exist before cookies sync; from 21 on,
                 // CookieManager handles this itself.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     CookieSyncManager.createInstance(MainActivity.this);
                 }
-                instance.setAcceptCookie(settings.getCookiesEnabled());
+                cookieManager.setAcceptCookie(settings.getCookiesEnabled());
                 // Completes synchronously once the accept-cookie flag matches the stored setting.
                 emitter.onComplete();
             }
@@ -67,46 +67,46 @@ public class MainActivity extends BrowserActivity {
         if (menu instanceof MenuBuilder) {
             ((MenuBuilder) menu).setOptionalIconsVisible(true);
         }
-        MenuItem findItem = menu.findItem(R.id.agent_desktop);
-        if (findItem != null) {
+        MenuItem desktopItem = menu.findItem(R.id.agent_desktop);
+        if (desktopItem != null) {
             // The desktop item is checked only when the stored user-agent choice equals 2.
-            findItem.setChecked(this.settings.getUserAgentChoice() == 2);
+            desktopItem.setChecked(this.settings.getUserAgentChoice() == 2);
         }
         // Any failure while stripping icons is logged and reported, and the menu is still built.
         try {
             // Right-to-left layouts drop the menu icons
             if (TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL) {
-                MenuItem findItem2 = menu.findItem(R.id.action_new_tab);
-                if (findItem2 != null) {
-                    findItem2.setIcon(null);
+                MenuItem newTabItem = menu.findItem(R.id.action_new_tab);
+                if (newTabItem != null) {
+                    newTabItem.setIcon(null);
                 }
-                MenuItem findItem3 = menu.findItem(R.id.action_share);
-                if (findItem3 != null) {
-                    findItem3.setIcon(null);
+                MenuItem shareItem = menu.findItem(R.id.action_share);
+                if (shareItem != null) {
+                    shareItem.setIcon(null);
                 }
-                MenuItem findItem4 = menu.findItem(R.id.action_history);
-                if (findItem4 != null) {
-                    findItem4.setIcon(null);
+                MenuItem historyItem = menu.findItem(R.id.action_history);
+                if (historyItem != null) {
+                    historyItem.setIcon(null);
                 }
-                MenuItem findItem5 = menu.findItem(R.id.action_copy);
-                if (findItem5 != null) {
-                    findItem5.setIcon(null);
+                MenuItem copyItem = menu.findItem(R.id.action_copy);
+                if (copyItem != null) {
+                    copyItem.setIcon(null);
                 }
-                MenuItem findItem6 = menu.findItem(R.id.action_bookmarks);
-                if (findItem6 != null) {
-                    findItem6.setIcon(null);
+                MenuItem bookmarksItem = menu.findItem(R.id.action_bookmarks);
+                if (bookmarksItem != null) {
+                    bookmarksItem.setIcon(null);
                 }
-                MenuItem findItem7 = menu.findItem(R.id.action_add_bookmark);
-                if (findItem7 != null) {
-                    findItem7.setIcon(null);
+                MenuItem addBookmarkItem = menu.findItem(R.id.action_add_bookmark);
+                if (addBookmarkItem != null) {
+                    addBookmarkItem.setIcon(null);
                 }
-                MenuItem findItem8 = menu.findItem(R.id.agent_desktop);
-                if (findItem8 != null) {
-                    findItem8.setIcon(null);
+                MenuItem agentDesktopItem = menu.findItem(R.id.agent_desktop);
+                if (agentDesktopItem != null) {
+                    agentDesktopItem.setIcon(null);
                 }
-                MenuItem findItem9 = menu.findItem(R.id.action_settings);
-                if (findItem9 != null) {
-                    findItem9.setIcon(null);
+                MenuItem settingsItem = menu.findItem(R.id.action_settings);
+                if (settingsItem != null) {
+                    settingsItem.setIcon(null);
                 }
 
             }
