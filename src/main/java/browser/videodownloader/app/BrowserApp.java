@@ -92,10 +92,10 @@ public abstract class BrowserApp extends MultiDexApplication {
         // then the crash goes to that handler. With no earlier handler the process exits with
         // status 2.
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
-            public void uncaughtException(Thread paramThread, Throwable paramThrowable) {
+            public void uncaughtException(Thread thread, Throwable throwable) {
                 FileDownloader.getImpl().pauseAll();
                 if (defaultUncaughtExceptionHandler != null) {
-                    defaultUncaughtExceptionHandler.uncaughtException(paramThread, paramThrowable);
+                    defaultUncaughtExceptionHandler.uncaughtException(thread, throwable);
                     return;
                 }
                 System.exit(2);

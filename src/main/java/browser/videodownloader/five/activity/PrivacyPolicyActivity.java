@@ -54,23 +54,23 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
         }
         this.webView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public void onProgressChanged(WebView webView, int i) {
+            public void onProgressChanged(WebView webView, int newProgress) {
                 // The bar is hidden at 100 and nothing shows it again, so later navigations show
                 // no progress.
-                if (i >= 100) {
+                if (newProgress >= 100) {
                     PrivacyPolicyActivity.this.progressBar.setVisibility(View.GONE);
                 }
             }
         });
         this.webView.setWebViewClient(new WebViewClient() {
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String str) {
-                webView.loadUrl(str);
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+                webView.loadUrl(url);
                 return true;
             }
 
             @Override
-            public void onReceivedError(WebView webView, int i, String str, String str2) {
+            public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
             }
         });
         WebSettings settings = this.webView.getSettings();

@@ -136,7 +136,7 @@ public class VideoPreActivity extends AppCompatActivity implements View.OnClickL
             public void hide() {
                 try{
                     super.hide();
-                    com.orhanobut.logger.Logger.e("controller hide");
+                    Logger.e("controller hide");
                     if(actionLayout != null){
                         actionLayout.setVisibility(View.GONE);
                     }
@@ -178,7 +178,7 @@ public class VideoPreActivity extends AppCompatActivity implements View.OnClickL
         // and the completion listener does not fire.
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 BrowserLogEvent.downloaderLogEvent(VideoPreActivity.this, "videoPreActivity", "视频播放页面-视频播放错误");
                 Toast.makeText(VideoPreActivity.this, getString(R.string.toast_cant_play_video), Toast.LENGTH_LONG).show();
                 finish();

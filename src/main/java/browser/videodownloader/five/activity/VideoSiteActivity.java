@@ -43,13 +43,13 @@ public class VideoSiteActivity extends AppCompatActivity{
         getSupportActionBar().setTitle(getString(R.string.video_sites));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        GridView listView = findViewById(R.id.grid_view);
+        GridView gridView = findViewById(R.id.grid_view);
         final SiteAdapter siteAdapter = new SiteAdapter(this, list);
-        listView.setAdapter(siteAdapter);
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        gridView.setAdapter(siteAdapter);
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The item is final, so the delayed runnable still has it after the activity has
                 // finished.
                 final ItemModel data = list.get(position);
