@@ -33,51 +33,51 @@ import vault.videolocker.galleryvault.fragments.SettingFragment;
 @Singleton
 @Component
 public interface AppComponent {
-    void inject(TabHolder p0);
+    void inject(TabHolder instance);
 
-    void inject(DownloadFragment p0);
+    void inject(DownloadFragment instance);
 
-    void inject(SettingsActivity p0);
+    void inject(SettingsActivity instance);
 
-    void inject(BrowserFragment p0);
+    void inject(BrowserFragment instance);
 
-    void inject(HistoryActivity p0);
+    void inject(HistoryActivity instance);
 
-    void inject(BookmarkMenu p0);
+    void inject(BookmarkMenu instance);
 
-    void inject(WebViewDownloadListener p0);
+    void inject(WebViewDownloadListener instance);
 
-    void inject(DownloadManager p0);
+    void inject(DownloadManager instance);
 
-    void inject(BookmarkHelper p0);
+    void inject(BookmarkHelper instance);
 
-    void inject(SettingFragment p0);
+    void inject(SettingFragment instance);
 
-    void inject(BrowserActivity p0);
+    void inject(BrowserActivity instance);
 
-    void inject(ReadingActivity p0);
+    void inject(ReadingActivity instance);
 
-    void inject(ThemableBrowserActivity p0);
+    void inject(ThemableBrowserActivity instance);
 
-    void inject(ThemableSettingsActivity p0);
+    void inject(ThemableSettingsActivity instance);
 
-    void inject(FeatureFlags p0);
+    void inject(FeatureFlags instance);
 
-    void inject(BrowserApp p0);
+    void inject(BrowserApp instance);
 
-    void inject(BookmarksFragment p0);
+    void inject(BookmarksFragment instance);
 
-    void inject(TabsFragment p0);
+    void inject(TabsFragment instance);
 
-    void inject(PreferenceFragment_ p0);
+    void inject(PreferenceFragment_ instance);
 
-    void inject(PreferenceFragments p0);
+    void inject(PreferenceFragments instance);
 
-    void inject(WebChromeClientBrowser p0);
+    void inject(WebChromeClientBrowser instance);
 
-    void inject(WebViewBrowser p0);
+    void inject(WebViewBrowser instance);
 
-    void inject(WebViewClientBrowser p0);
+    void inject(WebViewClientBrowser instance);
 
     /**
      * Returns the ContentService binding held by the component, wired with the application.
