@@ -117,7 +117,7 @@ public final class DaggerAppComponent implements AppComponent {
     private Provider<Application> applicationProvider;
     private Provider<AppBootstrap> appBootstrapProvider;
     private Provider<WebViewHelper> webViewHelperProvider;
-    private Provider<ContentService> contentProvider;
+    private Provider<ContentService> contentServiceProvider;
 
     /**
      * Private; instances come only from Builder.build, after the module has been checked.
@@ -180,7 +180,7 @@ public final class DaggerAppComponent implements AppComponent {
         this.settingFragmentMembersInjector = SettingFragmentMembersInjector.create(browserSettingsProvider);
         // Built with MembersInjectorUtils.noOpInjector() where other factories receive a members
         // injector. Its only provider is the application.
-        this.contentProvider = SingletonProvider.of(ContentServiceFactory.create(MembersInjectorUtils.noOpInjector(), applicationProvider));
+        this.contentServiceProvider = SingletonProvider.of(ContentServiceFactory.create(MembersInjectorUtils.noOpInjector(), applicationProvider));
     }
 
     /**
@@ -303,7 +303,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     @Override
     public ContentService provideService() {
-        return contentProvider.get();
+        return contentServiceProvider.get();
     }
 
     /**
