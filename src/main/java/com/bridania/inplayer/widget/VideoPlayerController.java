@@ -138,11 +138,11 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
     private final View bottomBar;
     private final View bottomBar2;
     private final ImageView menuButton;
-    private final ImageView nextIcon;
-    private final AppCompatImageView pipIcon;
+    private final ImageView playListButton;
+    private final AppCompatImageView playPauseButton;
     private final View nextButton;
     private final View previousButton;
-    private final View brightnessRow;
+    private final View forward10Button;
     private final View rewind10Button;
     private final ImageView centerPlayButton;
     private final ImageView rotationButton;
@@ -151,9 +151,9 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
     private final ImageView muteButton;
     private final View speedButton;
     public final TextView speedText;
-    public final ImageView subtitleButton;
+    public final ImageView timerButton;
     private final ImageView brightnessButton;
-    private final ImageView backButton;
+    private final ImageView volumeButton;
     private final ImageView speedIcon;
     private final ViewGroup extraControls2;
     private final ViewGroup nightModeContainer;
@@ -164,14 +164,14 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
     private final PlayerToolsBarHorizontalScrollView toolsBar;
     private final ViewGroup toolbarContainer;
     private final View nightModeRipple;
-    private final View controlsContainer;
+    private final View timerRipple;
+    private final AppCompatImageView scaleTypeButton;
     private final AppCompatImageView lockButton;
-    private final AppCompatImageView lockIcon;
     public final AppCompatImageView lockIndicator;
-    public final TextView hintText;
+    public final TextView netSpeedText;
     private final View hintView;
     private final SeekBar seekBar;
-    public final View loadingView;
+    public final View playListContainer;
     public final RecyclerView playListView;
     public SubtitleTextView subtitleTextView;
     public TextView centerToast;
@@ -186,20 +186,20 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
     public final View brightnessIndicator;
     private final View processPanel;
     public final View gestureSeekBox;
-    public final View fastForwardView;
-    public final View rewindView;
+    public final View volumeBox;
+    public final View volumeProgressLayout;
     private final TextView brightnessText;
     private final TextView fastForwardText;
     private final TextView fastForwardAllText;
     private final TextView statusText;
-    private final TextView repeatLabel;
+    private final TextView volumeText;
     private final TextView boostValueText;
-    private final TextView nightModeLabel;
-    private final ProgressBar loadingBar;
+    private final TextView volumeLabel;
+    private final ProgressBar volumeProgress;
     private final ProgressBar brightnessProgress;
     private final ImageView volumeIcon;
-    public final ImageView playButton;
-    private final TextView repeatLabel2;
+    public final ImageView repeatModeButton;
+    private final TextView repeatModeText;
     @SuppressWarnings("FieldCanBeLocal")
     private final int largePanelSize;
     @SuppressWarnings("FieldCanBeLocal")
@@ -245,7 +245,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
     public WeakReference<Bitmap> cachedThumbnail;
     private WeakReference<Bitmap> cachedCover;
     private SubtitlePersonalityPanel personalityPanel;
-    private View controlsContainer2;
+    private View nightModeMask;
     /**
      * Indexes UiConstants.RATIO_ICONS. It is refreshed from the video view each time an item
      * plays.
@@ -399,8 +399,8 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
                             // gesture starts from zero.
                             cachedPosition = 0;
                             seekBaseCount = 0;
-                            fastForwardView.setVisibility(View.GONE);
-                            rewindView.setVisibility(View.GONE);
+                            volumeBox.setVisibility(View.GONE);
+                            volumeProgressLayout.setVisibility(View.GONE);
                             brightnessBox.setVisibility(View.GONE);
                             brightnessIndicator.setVisibility(View.GONE);
                             gestureSeekBox.setVisibility(View.GONE);
@@ -438,7 +438,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
                             // A negative speed leaves the old text in place, but polling continues
                             // every 500 ms while canRetryOnError is set.
                             if (tcpSpeed >= 0L) {
-                                hintText.setText(MediaStoreHelper.formatSpeed(tcpSpeed, 1000L));
+                                netSpeedText.setText(MediaStoreHelper.formatSpeed(tcpSpeed, 1000L));
                             }
                             sendMessageDelayed(obtainMessage(8), 500L);
                         }
@@ -685,11 +685,11 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
         bottomBar2 = bottomBar.findViewById(R.id.bottom_bar);
         View finishButton = playerActivity.findViewById(R.id.app_video_finish);
         menuButton = playerActivity.findViewById(R.id.app_video_menu);
-        nextIcon = playerActivity.findViewById(R.id.app_video_list);
-        pipIcon = playerActivity.findViewById(R.id.app_video_play);
+        playListButton = playerActivity.findViewById(R.id.app_video_list);
+        playPauseButton = playerActivity.findViewById(R.id.app_video_play);
         nextButton = playerActivity.findViewById(R.id.video_next);
         previousButton = playerActivity.findViewById(R.id.video_previous);
-        brightnessRow = playerActivity.findViewById(R.id.video_ff10);
+        forward10Button = playerActivity.findViewById(R.id.video_ff10);
         rewind10Button = playerActivity.findViewById(R.id.video_fb10);
         centerPlayButton = playerActivity.findViewById(R.id.play_icon);
         rotationButton = playerActivity.findViewById(R.id.rotation);
@@ -698,9 +698,9 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
         muteButton = playerActivity.findViewById(R.id.mute);
         speedButton = playerActivity.findViewById(R.id.speed_btn);
         speedText = playerActivity.findViewById(R.id.speed_text);
-        subtitleButton = playerActivity.findViewById(R.id.timer);
+        timerButton = playerActivity.findViewById(R.id.timer);
         brightnessButton = playerActivity.findViewById(R.id.brightness);
-        backButton = playerActivity.findViewById(R.id.sound);
+        volumeButton = playerActivity.findViewById(R.id.sound);
         speedIcon = playerActivity.findViewById(R.id.speed);
         extraControls2 = playerActivity.findViewById(R.id.container_rotate);
         nightModeContainer = playerActivity.findViewById(R.id.container_night_mode);
@@ -711,14 +711,14 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
         toolsBar = playerActivity.findViewById(R.id.container_scroll);
         toolbarContainer = toolsBar.findViewById(R.id.container_out);
         nightModeRipple = toolsBar.findViewById(R.id.bg_ripple_night_mode);
-        controlsContainer = toolsBar.findViewById(R.id.bg_ripple_timer_container);
-        lockButton = playerActivity.findViewById(R.id.app_video_scale_type);
-        lockIcon = playerActivity.findViewById(R.id.app_video_lock);
+        timerRipple = toolsBar.findViewById(R.id.bg_ripple_timer_container);
+        scaleTypeButton = playerActivity.findViewById(R.id.app_video_scale_type);
+        lockButton = playerActivity.findViewById(R.id.app_video_lock);
         lockIndicator = playerActivity.findViewById(R.id.app_video_locked);
-        hintText = playerActivity.findViewById(R.id.app_video_speed);
+        netSpeedText = playerActivity.findViewById(R.id.app_video_speed);
         hintView = playerActivity.findViewById(R.id.app_video_loading);
         seekBar = playerActivity.findViewById(R.id.app_video_seekBar);
-        loadingView = playerActivity.findViewById(R.id.play_list_container);
+        playListContainer = playerActivity.findViewById(R.id.play_list_container);
         playListView = playerActivity.findViewById(R.id.play_list_view);
         subtitleTextView = playerActivity.findViewById(R.id.subtitle_text);
         centerToast = playerActivity.findViewById(R.id.center_toast);
@@ -734,21 +734,21 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
         processPanel = playerActivity.findViewById(R.id.app_video_process_panl);
         View replayIcon = playerActivity.findViewById(R.id.app_video_replay_icon);
         gestureSeekBox = playerActivity.findViewById(R.id.app_video_fastForward_box);
-        fastForwardView = playerActivity.findViewById(R.id.app_video_volume_box);
-        rewindView = playerActivity.findViewById(R.id.sound_progress_layout);
+        volumeBox = playerActivity.findViewById(R.id.app_video_volume_box);
+        volumeProgressLayout = playerActivity.findViewById(R.id.sound_progress_layout);
         brightnessText = playerActivity.findViewById(R.id.app_video_brightness);
         fastForwardText = playerActivity.findViewById(R.id.app_video_fastForward);
         fastForwardAllText = playerActivity.findViewById(R.id.app_video_fastForward_all);
         statusText = playerActivity.findViewById(R.id.app_video_status_text);
-        repeatLabel = playerActivity.findViewById(R.id.app_video_volume);
+        volumeText = playerActivity.findViewById(R.id.app_video_volume);
         boostValueText = playerActivity.findViewById(R.id.app_video_volume_boost);
-        nightModeLabel = playerActivity.findViewById(R.id.app_video_volume_text);
-        loadingBar = playerActivity.findViewById(R.id.sound_progress);
+        volumeLabel = playerActivity.findViewById(R.id.app_video_volume_text);
+        volumeProgress = playerActivity.findViewById(R.id.sound_progress);
         brightnessProgress = playerActivity.findViewById(R.id.brightness_progress);
         volumeIcon = playerActivity.findViewById(R.id.app_video_volume_icon);
-        playButton = loadingView.findViewById(R.id.repeat_mode);
-        repeatLabel2 = loadingView.findViewById(R.id.repeat_mode_text);
-        playButton.setOnClickListener(onClickListener);
+        repeatModeButton = playListContainer.findViewById(R.id.repeat_mode);
+        repeatModeText = playListContainer.findViewById(R.id.repeat_mode_text);
+        repeatModeButton.setOnClickListener(onClickListener);
 
         // 45% of the shorter screen side. On a 1080x2340 screen this is 1080 * 0.45 = 486 px.
         int swipeThreshold = (int) (Math.min(playerActivity.getResources().getDisplayMetrics().widthPixels, playerActivity.getResources().getDisplayMetrics().heightPixels) * 0.45);
@@ -760,7 +760,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
         // 0 when no repeat mode was ever stored.
         repeatMode = PreferenceManager.getDefaultSharedPreferences(MyApplication.getApplicationContext_()).getInt("sKrMspmkr", 0);
         // Volume progress moves in whole stream-index steps, from 0 to the music stream's maximum.
-        loadingBar.setMax(maxVolume);
+        volumeProgress.setMax(maxVolume);
 
         // The bar uses a fixed 0–1000 scale whatever the video length, so progress 250 stands for
         // a quarter of the way.
@@ -776,24 +776,24 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
         });
         seekBar.setOnSeekBarChangeListener(seekListener);
 
-        pipIcon.setOnClickListener(onClickListener);
+        playPauseButton.setOnClickListener(onClickListener);
         nextButton.setOnClickListener(onClickListener);
         previousButton.setOnClickListener(onClickListener);
         centerPlayButton.setOnClickListener(onClickListener);
-        lockButton.setOnClickListener(onClickListener);
+        scaleTypeButton.setOnClickListener(onClickListener);
         rotationButton.setOnClickListener(onClickListener);
         nightModeRipple.setOnClickListener(onClickListener);
         muteButton.setOnClickListener(onClickListener);
         speedButton.setOnClickListener(onClickListener);
         brightnessButton.setOnClickListener(onClickListener);
-        backButton.setOnClickListener(onClickListener);
-        controlsContainer.setOnClickListener(onClickListener);
+        volumeButton.setOnClickListener(onClickListener);
+        timerRipple.setOnClickListener(onClickListener);
         finishButton.setOnClickListener(onClickListener);
         menuButton.setOnClickListener(onClickListener);
-        lockIcon.setOnClickListener(onClickListener);
+        lockButton.setOnClickListener(onClickListener);
         lockIndicator.setOnClickListener(onClickListener);
         replayIcon.setOnClickListener(onClickListener);
-        loadingView.findViewById(R.id.down_btn).setOnClickListener(onClickListener);
+        playListContainer.findViewById(R.id.down_btn).setOnClickListener(onClickListener);
 
 
         videoView.setOnInfoListener(new IMediaPlayer.OnInfoListener() {
@@ -1448,18 +1448,18 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
             // In portrait the ±10 s buttons are hidden; in landscape they get the same margins as
             // the next and previous buttons.
             if (forwardSeek) {
-                brightnessRow.setVisibility(View.GONE);
+                forward10Button.setVisibility(View.GONE);
                 rewind10Button.setVisibility(View.GONE);
             } else {
-                ViewGroup.MarginLayoutParams seekNextParams = (ViewGroup.MarginLayoutParams) brightnessRow.getLayoutParams();
+                ViewGroup.MarginLayoutParams seekNextParams = (ViewGroup.MarginLayoutParams) forward10Button.getLayoutParams();
                 seekNextParams.leftMargin = margin;
-                brightnessRow.setLayoutParams(seekNextParams);
+                forward10Button.setLayoutParams(seekNextParams);
 
                 ViewGroup.MarginLayoutParams seekPrevParams = (ViewGroup.MarginLayoutParams) rewind10Button.getLayoutParams();
                 seekPrevParams.rightMargin = margin;
                 rewind10Button.setLayoutParams(seekPrevParams);
 
-                brightnessRow.setVisibility(View.VISIBLE);
+                forward10Button.setVisibility(View.VISIBLE);
                 rewind10Button.setVisibility(View.VISIBLE);
             }
         }
@@ -1467,8 +1467,8 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
     }
 
     private void initSeekButtons() {
-        brightnessRow.setClickable(true);
-        brightnessRow.setLongClickable(true);
+        forward10Button.setClickable(true);
+        forward10Button.setLongClickable(true);
         rewind10Button.setClickable(true);
         rewind10Button.setLongClickable(true);
         // One listener serves both ±10 s buttons. isFastForward persists across presses, and
@@ -1517,7 +1517,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
                 }
             }
         };
-        brightnessRow.setOnTouchListener(touchListener);
+        forward10Button.setOnTouchListener(touchListener);
         rewind10Button.setOnTouchListener(touchListener);
     }
 
@@ -1581,7 +1581,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
         if (videoView != null) {
             aspectModeIndex = videoView.getAspectMode();
             // aspectModeIndex indexes UiConstants.RATIO_ICONS, so it must stay within that array.
-            lockButton.setImageResource(UiConstants.RATIO_ICONS[aspectModeIndex]);
+            scaleTypeButton.setImageResource(UiConstants.RATIO_ICONS[aspectModeIndex]);
             scaleListener.resetZoom();
             updateAspectRatioLabel();
         }
@@ -1734,14 +1734,14 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
         // unchanged. startIndex is not range-checked here, and saveProgress checks it before each
         // use.
         if (list != null && !list.isEmpty()) {
-            nextIcon.setVisibility(View.VISIBLE);
-            nextIcon.setOnClickListener(onClickListener);
+            playListButton.setVisibility(View.VISIBLE);
+            playListButton.setOnClickListener(onClickListener);
             playList = list;
             playListName = listName;
             playListIndex = startIndex;
-            if (loadingView != null) {
-                TextView countText = loadingView.findViewById(R.id.play_list_count);
-                TextView nameText = loadingView.findViewById(R.id.play_list_name);
+            if (playListContainer != null) {
+                TextView countText = playListContainer.findViewById(R.id.play_list_count);
+                TextView nameText = playListContainer.findViewById(R.id.play_list_name);
                 nameText.setText(listName);
                 countText.setText(String.valueOf(list.size()));
             }
@@ -1897,7 +1897,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
     }
 
     public VideoPlayerController setLockVisible(boolean visible) {
-        lockIcon.setVisibility(visible ? View.VISIBLE : View.GONE);
+        lockButton.setVisibility(visible ? View.VISIBLE : View.GONE);
         return this;
     }
 
@@ -1923,8 +1923,8 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
             if (!panelOpened) {
                 updateToolbarLayout();
             } else {
-                controlsContainer.setVisibility(View.VISIBLE);
-                backButton.setVisibility(View.VISIBLE);
+                timerRipple.setVisibility(View.VISIBLE);
+                volumeButton.setVisibility(View.VISIBLE);
                 brightnessButton.setVisibility(View.VISIBLE);
                 speedButton.setVisibility(View.VISIBLE);
                 panelOpened = false;
@@ -2037,7 +2037,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
     }
 
     private void setUrlLabelVisible(boolean visible) {
-        hintText.setVisibility(visible ? View.VISIBLE : View.GONE);
+        netSpeedText.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -2408,7 +2408,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
         popupWindow.setBackgroundDrawable(new ColorDrawable());
         popupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
         brightnessButton.setVisibility(View.INVISIBLE);
-        backButton.setVisibility(View.INVISIBLE);
+        volumeButton.setVisibility(View.INVISIBLE);
     }
 
     public void showTimerPopup() {
@@ -2476,7 +2476,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
                             timerPopup.dismiss();
                         isBoosting = false;
                         remainingTimeLabel.setVisibility(View.GONE);
-                        subtitleButton.setVisibility(View.VISIBLE);
+                        timerButton.setVisibility(View.VISIBLE);
                         break;
                 }
 
@@ -2497,7 +2497,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
         });
         timerPopup.setBackgroundDrawable(new ColorDrawable());
         timerPopup.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
-        controlsContainer.setVisibility(View.INVISIBLE);
+        timerRipple.setVisibility(View.INVISIBLE);
     }
 
     public void startSleepTimer(final long timeout, boolean isReal) {
@@ -2530,7 +2530,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
         if (timerPopup != null)
             timerPopup.dismiss();
         remainingTimeLabel.setVisibility(View.VISIBLE);
-        subtitleButton.setVisibility(View.GONE);
+        timerButton.setVisibility(View.GONE);
     }
 
     /**
@@ -2542,7 +2542,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
         // stopped and finished only if canSeek() is true.
         if (state.enabled) {
             remainingTimeLabel.setVisibility(View.GONE);
-            subtitleButton.setVisibility(View.VISIBLE);
+            timerButton.setVisibility(View.VISIBLE);
             if (canSeek()) {
                 activity.setPlayState(false);
                 activity.stopPlayback();
@@ -2612,34 +2612,34 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
 
     private void updateVolumeDisplay(int level) {
         if (level > maxVolume) {
-            repeatLabel.setText(String.valueOf(maxVolume));
+            volumeText.setText(String.valueOf(maxVolume));
             boostValueText.setVisibility(View.VISIBLE);
             boostValueText.setText("+" + (level - maxVolume));
-            nightModeLabel.setText(R.string.volume_boost);
+            volumeLabel.setText(R.string.volume_boost);
         } else {
             if (level == 0) {
-                repeatLabel.setText(R.string.off);
+                volumeText.setText(R.string.off);
             } else {
-                repeatLabel.setText(String.valueOf(level));
+                volumeText.setText(String.valueOf(level));
             }
             boostValueText.setVisibility(View.GONE);
-            nightModeLabel.setText(R.string.volume);
+            volumeLabel.setText(R.string.volume);
         }
-        nightModeLabel.append(" :");
+        volumeLabel.append(" :");
 
         volumeIcon.setImageResource(level == 0 ? R.drawable.ic_mute : R.drawable.ic_sound);
         brightnessBox.setVisibility(View.GONE);
         brightnessIndicator.setVisibility(View.GONE);
-        fastForwardView.setVisibility(View.VISIBLE);
-        rewindView.setVisibility(View.VISIBLE);
+        volumeBox.setVisibility(View.VISIBLE);
+        volumeProgressLayout.setVisibility(View.VISIBLE);
         // The secondary bar shows the system part and the primary bar the boost part. Level 20
         // with maxVolume 15 gives secondary 15, primary 5 and the text "15" with "+5".
         if (level > maxVolume) {
-            loadingBar.setSecondaryProgress(maxVolume);
-            loadingBar.setProgress(level - maxVolume);
+            volumeProgress.setSecondaryProgress(maxVolume);
+            volumeProgress.setProgress(level - maxVolume);
         } else {
-            loadingBar.setSecondaryProgress(level);
-            loadingBar.setProgress(0);
+            volumeProgress.setSecondaryProgress(level);
+            volumeProgress.setProgress(0);
         }
     }
 
@@ -3259,7 +3259,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
         centerPlayButton.setVisibility(View.GONE);
         errorPanel.setVisibility(View.GONE);
         hideHint();
-        hintText.setText(null);
+        netSpeedText.setText(null);
         handler.removeMessages(8);
     }
 
@@ -3322,17 +3322,17 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
     public void toggleNightMode(boolean announce) {
         isNavigationHidden = !isNavigationHidden;
         // The mask view is looked up on first use only. 0x80000000 is black at half alpha.
-        if (controlsContainer2 == null) {
-            controlsContainer2 = activity.findViewById(R.id.night_mode_mask);
+        if (nightModeMask == null) {
+            nightModeMask = activity.findViewById(R.id.night_mode_mask);
         }
         if (isNavigationHidden) {
-            controlsContainer2.setBackgroundColor(0x80000000);
+            nightModeMask.setBackgroundColor(0x80000000);
             nightModeButton.setBackgroundResource(R.drawable.bg_btn_green);
             if (announce) {
                 MessageHelper.showToast(R.string.night_on);
             }
         } else {
-            controlsContainer2.setBackground(null);
+            nightModeMask.setBackground(null);
             nightModeButton.setBackgroundResource(R.drawable.bg_btn_grey);
             if (announce) {
                 MessageHelper.showToast(R.string.night_off);
@@ -3378,7 +3378,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
             if (MyApplication.myApplication().isCountDownIdle()) {
                 isBoosting = true;
             }
-            subtitleButton.setVisibility(View.GONE);
+            timerButton.setVisibility(View.GONE);
             remainingTimeLabel.setVisibility(View.VISIBLE);
             if (remainingTimeGroup.getParent() != toolbarContainer) {
                 brightnessPanel.removeView(remainingTimeGroup);
@@ -3386,7 +3386,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
             }
             toolCount++;
         } else {
-            subtitleButton.setVisibility(View.VISIBLE);
+            timerButton.setVisibility(View.VISIBLE);
             remainingTimeLabel.setVisibility(View.GONE);
             if (remainingTimeGroup.getParent() != brightnessPanel) {
                 toolbarContainer.removeView(remainingTimeGroup);
@@ -3418,7 +3418,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
     }
 
     public void showPlaylist(boolean animated) {
-        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) loadingView.getLayoutParams();
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) playListContainer.getLayoutParams();
         if (forwardSeek) {
             // Below M the docking rules are always rewritten; from M on, only when the panel is
             // not already docked on that side. forwardSeek docks it at the bottom, otherwise at
@@ -3436,13 +3436,13 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
             params.height = ViewGroup.LayoutParams.MATCH_PARENT;
         }
 
-        if (loadingView.getVisibility() != View.VISIBLE) {
-            loadingView.clearAnimation();
+        if (playListContainer.getVisibility() != View.VISIBLE) {
+            playListContainer.clearAnimation();
             if (animated) {
-                loadingView.setAnimation(AnimationUtils.loadAnimation(activity, forwardSeek ? R.anim.bottom_in : R.anim.right_in));
+                playListContainer.setAnimation(AnimationUtils.loadAnimation(activity, forwardSeek ? R.anim.bottom_in : R.anim.right_in));
             }
-            if (loadingView.getVisibility() != View.VISIBLE) {
-                loadingView.setVisibility(View.VISIBLE);
+            if (playListContainer.getVisibility() != View.VISIBLE) {
+                playListContainer.setVisibility(View.VISIBLE);
                 refreshPlaylist();
             }
             if (playListView.getLayoutManager() == null) {
@@ -3453,7 +3453,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
             if (index >= 0) {
                 // Posted so the scroll runs after the panel has been laid out; the index is copied
                 // first so later changes to playListIndex do not affect it.
-                loadingView.post(new Runnable() {
+                playListContainer.post(new Runnable() {
                     @Override
                     public void run() {
                         playListView.smoothScrollToPosition(index);
@@ -3463,7 +3463,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
             updateRepeatIcon(false);
             if (isInPictureInPicture) {
                 // Shows the repeat-mode guide once, pointing at the repeat button
-                playButton.postDelayed(new Runnable() {
+                repeatModeButton.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // State is checked again after the 500 ms delay, since the panel may have
@@ -3471,7 +3471,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
                         // keeps the guide to a single showing.
                         if (isInPictureInPicture && activity != null
                                 && !activity.isFinishing()
-                                && loadingView.getVisibility() == View.VISIBLE) {
+                                && playListContainer.getVisibility() == View.VISIBLE) {
                             View view = LayoutInflater.from(activity).inflate(R.layout.layout_guide_repeat, null, false);
                             guidePopup = new PopupWindow(view, ScreenUtils.dpToPx(activity, 250.0F), ViewGroup.LayoutParams.WRAP_CONTENT, true);
                             isInPictureInPicture = false;
@@ -3481,7 +3481,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                                     view.getMeasuredHeight();
-                                    playButton.getHeight();
+                                    repeatModeButton.getHeight();
                                 }
                             } else {
                                 ImageView arrow = view.findViewById(R.id.arrow_up);
@@ -3491,7 +3491,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
                                 }
                             }
                             guidePopup.setBackgroundDrawable(new ColorDrawable());
-                            guidePopup.showAsDropDown(playButton, 0, 0);
+                            guidePopup.showAsDropDown(repeatModeButton, 0, 0);
                         }
                     }
                 }, 500L);
@@ -3503,29 +3503,29 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
         // Only modes 0..3 are handled; any other value leaves the icon and label unchanged.
         switch (repeatMode) {
             case 0:
-                playButton.setImageResource(R.drawable.ic_repeat_order);
-                repeatLabel2.setText(R.string.repeat_order);
+                repeatModeButton.setImageResource(R.drawable.ic_repeat_order);
+                repeatModeText.setText(R.string.repeat_order);
                 if (logEvent) {
                     LogEvents.logTypedEvent("PlayPage", "RepeatMode/Order");
                 }
                 break;
             case 1:
-                playButton.setImageResource(R.drawable.ic_repeat_shuffle);
-                repeatLabel2.setText(R.string.repeat_shuffle);
+                repeatModeButton.setImageResource(R.drawable.ic_repeat_shuffle);
+                repeatModeText.setText(R.string.repeat_shuffle);
                 if (logEvent) {
                     LogEvents.logTypedEvent("PlayPage", "RepeatMode/Shuffle");
                 }
                 break;
             case 2:
-                playButton.setImageResource(R.drawable.ic_repeat_repeat);
-                repeatLabel2.setText(R.string.repeat_repeat);
+                repeatModeButton.setImageResource(R.drawable.ic_repeat_repeat);
+                repeatModeText.setText(R.string.repeat_repeat);
                 if (logEvent) {
                     LogEvents.logTypedEvent("PlayPage", "RepeatMode/Repeat");
                 }
                 break;
             case 3:
-                playButton.setImageResource(R.drawable.ic_repeat_loop);
-                repeatLabel2.setText(R.string.repeat_loop);
+                repeatModeButton.setImageResource(R.drawable.ic_repeat_loop);
+                repeatModeText.setText(R.string.repeat_loop);
                 if (logEvent) {
                     LogEvents.logTypedEvent("PlayPage", "RepeatMode/Loop");
                 }
@@ -3534,7 +3534,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
     }
 
     private void refreshPlaylist() {
-        if (loadingView.getVisibility() == View.VISIBLE && playListView.getAdapter() != null) {
+        if (playListContainer.getVisibility() == View.VISIBLE && playListView.getAdapter() != null) {
             playListView.getAdapter().notifyDataSetChanged();
         }
     }
@@ -3543,12 +3543,12 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
         boolean changed = false;
         // An INVISIBLE panel also counts as shown; the hide timer restarts only when something
         // actually changed.
-        if (loadingView.getVisibility() != View.GONE) {
-            loadingView.clearAnimation();
+        if (playListContainer.getVisibility() != View.GONE) {
+            playListContainer.clearAnimation();
             if (animated) {
-                loadingView.setAnimation(AnimationUtils.loadAnimation(activity, forwardSeek ? R.anim.bottom_out : R.anim.right_out));
+                playListContainer.setAnimation(AnimationUtils.loadAnimation(activity, forwardSeek ? R.anim.bottom_out : R.anim.right_out));
             }
-            loadingView.setVisibility(View.GONE);
+            playListContainer.setVisibility(View.GONE);
             changed = true;
         }
         if (!changed) {
@@ -3623,12 +3623,12 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
 
     public void updatePlayPauseIcon() {
         if (!videoView.isPlaying()) {
-            pipIcon.setImageResource(R.drawable.ic_play);
+            playPauseButton.setImageResource(R.drawable.ic_play);
             centerPlayButton.setImageResource(R.mipmap.simple_player_center_play);
         } else if (isStreaming) {
-            pipIcon.setImageResource(R.mipmap.simple_player_stop_white_24dp);
+            playPauseButton.setImageResource(R.mipmap.simple_player_stop_white_24dp);
         } else {
-            pipIcon.setImageResource(R.drawable.ic_pause);
+            playPauseButton.setImageResource(R.drawable.ic_pause);
             centerPlayButton.setImageResource(R.mipmap.simple_player_center_pause);
         }
     }
@@ -3899,7 +3899,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
         public void run() {
             // The controls are hidden only while playback is running and no seek or loading is
             // showing. Otherwise they stay up until another reset.
-            if (!isReleased && !isSeeking &&videoView.isPlaying() &&  loadingView.getVisibility() != View.VISIBLE) {
+            if (!isReleased && !isSeeking &&videoView.isPlaying() &&  playListContainer.getVisibility() != View.VISIBLE) {
                 playerControls.hide();
             }
         }
@@ -3986,7 +3986,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
         playVideo(bean.displayName);
         scaleListener.resetZoom();
         aspectModeIndex = videoView.getAspectMode();
-        lockButton.setImageResource(UiConstants.RATIO_ICONS[aspectModeIndex]);
+        scaleTypeButton.setImageResource(UiConstants.RATIO_ICONS[aspectModeIndex]);
         final String path = bean.displayName;
         boolean resuming = SharedPrefrence.getSharedPrefrence(MyApplication.getApplicationContext_()).getBoolean("playResume", true);
         // Here dateModified is read as the stored play position and size as the length, the same
@@ -4474,7 +4474,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
     private void toggleScaleType() {
         aspectModeIndex = (aspectModeIndex + 1) % UiConstants.RATIO_ICONS.length;
         videoView.setAspectMode(aspectModeIndex);
-        lockButton.setImageResource(UiConstants.RATIO_ICONS[aspectModeIndex]);
+        scaleTypeButton.setImageResource(UiConstants.RATIO_ICONS[aspectModeIndex]);
         scaleListener.resetZoom();
         updateAspectRatioLabel();
     }
