@@ -289,11 +289,11 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
     public boolean panelOpened = false;
     private View adjustLayout = null;
     /**
-     * -2 means no seek is queued. Any larger value, including -1, is passed to seekTo once the
+     * -2 means no seek is queued. Any larger value, including -1, is passed to selectSubtitleTrack once the
      * matching path is prepared.
      */
-    public int layoutWidth = -2;
-    public int layoutHeight = -1;
+    public int pendingSubtitleTrack = -2;
+    public int selectedAudioTrack = -1;
     /**
      * -2 means no audio track is queued. Only values of 0 or more are ever selected.
      */
@@ -327,7 +327,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
     private boolean timerRunning;
     public boolean isSeekingByGesture;
     public boolean isFromOtherApp;
-    public String mediaPath;
+    public String pendingSubtitlePath;
     public String pendingAudioPath;
     public boolean resolutionLimitEnabled;
     public boolean controlsShown;
@@ -810,13 +810,13 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
                 if (!isReleased) {
                     // Queued seek and audio choices apply only to the path they were queued for. A
                     // different path leaves them pending.
-                    if (mediaPath != null && mediaPath.equals(videoPath)) {
-                        mediaPath = null;
-                        if (layoutWidth > -2) {
-                            seekTo(layoutWidth, true);
+                    if (pendingSubtitlePath != null && pendingSubtitlePath.equals(videoPath)) {
+                        pendingSubtitlePath = null;
+                        if (pendingSubtitleTrack > -2) {
+                            selectSubtitleTrack(pendingSubtitleTrack, true);
                         }
                         // Cleared even when no seek was made, so a request is never used twice.
-                        layoutWidth = -2;
+                        pendingSubtitleTrack = -2;
                     }
                     if (pendingAudioPath != null && pendingAudioPath.equals(videoPath)) {
                         pendingAudioPath = null;
@@ -1299,11 +1299,11 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
             if (isAutoPlayOverride != null) {
                 if (mediaInfo != null) {
                     if (mediaInfo.subtitleTrack >= 0) {
-                        setLayoutWidth(videoPath, mediaInfo.subtitleTrack);
+                        queueSubtitleTrack(videoPath, mediaInfo.subtitleTrack);
                     }
 
                     if (mediaInfo.layoutHeight >= -1) {
-                        setLayoutMargin(videoPath, mediaInfo.layoutHeight);
+                        queueAudioTrack(videoPath, mediaInfo.layoutHeight);
                     }
                 }
 
@@ -1673,14 +1673,14 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
             // selects that embedded track. A value of -2, set just above, matches neither branch.
             if (mediaInfo.subtitleTrack == -1) {
                 playbackController.disable();
-                layoutWidth = -1;
-                mediaPath = videoPath;
+                pendingSubtitleTrack = -1;
+                pendingSubtitlePath = videoPath;
             } else if (mediaInfo.subtitleTrack >= 0) {
-                setLayoutWidth(videoPath, mediaInfo.subtitleTrack);
+                queueSubtitleTrack(videoPath, mediaInfo.subtitleTrack);
             }
             subtitleStyle.setSizeAndPosition(mediaInfo.subtitleTextSize, mediaInfo.subtitlePosition);
             if (mediaInfo.layoutHeight >= 0) {
-                setLayoutMargin(videoPath, mediaInfo.layoutHeight);
+                queueAudioTrack(videoPath, mediaInfo.layoutHeight);
             }
             if (mediaInfo.decoderMode != -1) {
                 boolean useSw = mediaInfo.decoderMode == 1;
@@ -1709,17 +1709,17 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
         // These are reset after loading so that saveProgress writes layoutHeight and decoderMode
         // only if they change during this playback. With -1 the layoutHeight write is skipped, and
         // with false the decoderMode write is skipped.
-        layoutHeight = -1;
+        selectedAudioTrack = -1;
         decoderChanged = false;
         return this;
     }
 
-    private void setLayoutWidth(String mediaPath, int layoutWidth) {
-        this.layoutWidth = layoutWidth;
-        this.mediaPath = mediaPath;
+    private void queueSubtitleTrack(String pendingSubtitlePath, int pendingSubtitleTrack) {
+        this.pendingSubtitleTrack = pendingSubtitleTrack;
+        this.pendingSubtitlePath = pendingSubtitlePath;
     }
 
-    private void setLayoutMargin(String pendingAudioPath, int pendingAudioTrack) {
+    private void queueAudioTrack(String pendingAudioPath, int pendingAudioTrack) {
         this.pendingAudioTrack = pendingAudioTrack;
         this.pendingAudioPath = pendingAudioPath;
     }
@@ -2101,8 +2101,8 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
                 mediaInfo.subtitleTextSize = -1;
             }
 
-            if (layoutHeight >= 0) {
-                mediaInfo.layoutHeight = layoutHeight;
+            if (selectedAudioTrack >= 0) {
+                mediaInfo.layoutHeight = selectedAudioTrack;
             }
             if (decoderChanged) {
                 mediaInfo.decoderMode = videoView.isHardwareDecoder() ? 0 : 1;
@@ -2257,7 +2257,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
                                         videoView.setVolume(0);
                                     }
                                     if (multiple) {
-                                        layoutHeight = tracks.get(i);
+                                        selectedAudioTrack = tracks.get(i);
                                     }
                                 }
                                 if (wasPlaying) {
@@ -2677,7 +2677,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
                                 // An automatically loaded file shown in the panel replaces the
                                 // embedded text track: the embedded track is cleared and its
                                 // controller disabled.
-                                seekTo(-1, true);
+                                selectSubtitleTrack(-1, true);
                                 if (playbackController != null && playbackController.isEnabled()) {
                                     playbackController.disable();
                                 }
@@ -2766,7 +2766,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
     }
 
 
-    public void seekTo(int track, boolean removeCur) {
+    public void selectSubtitleTrack(int track, boolean removeCur) {
         if(removeCur) {
             int current = videoView.getSelectedTrack(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT);
             // Selecting the track that is already current does nothing.
@@ -2805,12 +2805,12 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
                                     if (subtitleController != null && subtitleController.isEnabled()) {
                                         subtitleController.setEnabled(false);
                                     }
-                                    seekTo(track, true);
+                                    selectSubtitleTrack(track, true);
                                 } else {
                                     if (subtitleController != null && !subtitleController.isEnabled()) {
                                         subtitleController.setEnabled(true);
                                     }
-                                    seekTo(-1, true);
+                                    selectSubtitleTrack(-1, true);
                                 }
                             }
                         }
@@ -2999,7 +2999,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
         if (playbackController != null && (playbackController.isEnabled() || subtitleController == null && playbackController.hasTracks())) {
             playbackController.setEnabled(true);
             // removeCur is false, so no current track is removed before the first track is set.
-            seekTo(playbackController.getFirstTrackIndex(), false);
+            selectSubtitleTrack(playbackController.getFirstTrackIndex(), false);
         } else if (subtitleController != null) {
             subtitleController.setEnabled(true);
         }
