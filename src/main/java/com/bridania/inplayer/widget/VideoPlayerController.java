@@ -216,7 +216,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
     private String currentTitle;
     public boolean isStreaming;
     public boolean controlsVisible;
-    public boolean exitConfirmEnabled;
+    public boolean isLocked;
     public boolean isSeeking;
     public ArrayList<VideoPlayListBean> playList;
     private String playListName;
@@ -254,7 +254,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
     /**
      * -1 means no volume gesture start has been captured yet.
      */
-    private int selectedIndex = -1;
+    private int volumeStart = -1;
     private float brightnessStart = -1.0F;
     private Boolean isAutoPlayOverride = null;
     /**
@@ -263,7 +263,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
     /**
      * Passed to SeekCalculator on every horizontal drag.
      */
-    public boolean forwardSeek = true;
+    public boolean portraitLayout = true;
     private int decoderChoice = 0;
     public int playState = 300;
     /**
@@ -298,14 +298,14 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
      * -2 means no audio track is queued. Only values of 0 or more are ever selected.
      */
     public int pendingAudioTrack = -2;
-    public boolean isBoosting = false;
+    public boolean stopAtVideoEnd = false;
     private boolean decoderChanged = false;
     public int savedVolume = 10;
     private boolean isHintVisible = false;
     private boolean isHintSuppressed = false;
     public int orientationIndex = 0;
-    public boolean isFullscreenEnabled;
-    private boolean isNavigationHidden;
+    public boolean isMuted;
+    private boolean nightModeOn;
     private boolean isPortrait;
     public boolean isFullScreen;
     private boolean onlyFullScreen;
@@ -333,8 +333,8 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
     public boolean controlsShown;
     public boolean autoStartPending;
     public boolean isFastSeeking;
-    public boolean isBrightnessAdjusting;
-    public boolean isInPictureInPicture;
+    public boolean isThumbLoading;
+    public boolean showRepeatGuide;
     private boolean isPlaybackFinished;
     private boolean isInitialized;
     private boolean isFullscreenPending;
@@ -522,8 +522,8 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
                     } else if (view.getId() == vault.videolocker.galleryvault.R.id.app_video_lock) {
                         LogEvents.logEvent("PlayPage", "Lock");
                         // A second lock click while already locked does nothing.
-                        if (!exitConfirmEnabled) {
-                            exitConfirmEnabled = true;
+                        if (!isLocked) {
+                            isLocked = true;
                             hideControls(true);
                             lockIndicator.setVisibility(View.VISIBLE);
                             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
@@ -533,7 +533,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
                         }
                     } else if (view.getId() == vault.videolocker.galleryvault.R.id.app_video_locked) {
                         LogEvents.logEvent("PlayPage", "Unlock");
-                        exitConfirmEnabled = false;
+                        isLocked = false;
                         lockIndicator.setVisibility(View.GONE);
                         playerControls.unlock();
                         // orientationIndex must be a valid index into
@@ -588,7 +588,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
                 if (!seekPreviewEnabled) {
                     currentTimeText.setText(formatTime(position));
                 }
-                if (isBoosting) {
+                if (stopAtVideoEnd) {
                     long remaining = duration - position;
                     // Minutes do not wrap at 60. For example, 3725000 ms remaining shows "62:05".
                     remainingTimeLabel.setText(String.format(Locale.ENGLISH, "%02d:%02d", Long.valueOf(remaining / 60000L),
@@ -824,7 +824,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
                         if (pendingAudioTrack >= 0 && videoView.getSelectedTrack(ITrackInfo.MEDIA_TRACK_TYPE_AUDIO) != pendingAudioTrack) {
                             videoView.selectTrack(pendingAudioTrack);
                             // Keeps the muted state after switching the audio track.
-                            if (isFullscreenEnabled) {
+                            if (isMuted) {
                                 videoView.setVolume(0.0f);
                             }
                         }
@@ -953,7 +953,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
         panelContainer.setOnTouchListener(touchListener);
 
         // Either the platform flag or the ScreenUtils check counts as multi-window.
-        forwardSeek = playerActivity.isInMultiWindowMode() || ScreenUtils.isInMultiWindow(playerActivity);
+        portraitLayout = playerActivity.isInMultiWindowMode() || ScreenUtils.isInMultiWindow(playerActivity);
 
         // playerControls is still null while these run.
         initSeekButtons();
@@ -967,7 +967,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
             @Override
             public void onVisibilityChanged(boolean visible) {
                 if (!isReleased) {
-                    if (exitConfirmEnabled) {
+                    if (isLocked) {
                         lockIndicator.setVisibility(visible ? View.VISIBLE : View.GONE);
                     } else if (visible) {
                         setControlsVisible(false);
@@ -1002,8 +1002,8 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
                 }
             }
         });
-        // Built after forwardSeek is settled, since it is passed in here.
-        subtitleStyle = new SubtitleTouchHandler(subtitleTextView, forwardSeek);
+        // Built after portraitLayout is settled, since it is passed in here.
+        subtitleStyle = new SubtitleTouchHandler(subtitleTextView, portraitLayout);
         // Item width comes from a dimension resource, so tool slots scale with density.
         toolsBar.setItemWidth(playerActivity.getResources().getDimensionPixelOffset(R.dimen.play_tool_width));
         toolsBar.setSpaceView(toolsBar.findViewById(R.id.space));
@@ -1125,17 +1125,17 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
     }
 
     /**
-     * Only one thumbnail load runs at a time, with isBrightnessAdjusting as the in-flight flag. A
+     * Only one thumbnail load runs at a time, with isThumbLoading as the in-flight flag. A
      * request that arrives during a load overwrites pendingPath and pendingIndex, so only the
      * newest one is replayed afterwards. Requests for a path other than videoPath are dropped.
      */
     public void loadThumb(final String path, final int position) {
-        if (isBrightnessAdjusting) {
+        if (isThumbLoading) {
             pendingPath = path;
             pendingIndex = position;
         } else if (position != lastThumbPosition && videoPath.equals(path)) {
             lastThumbPosition = position;
-            isBrightnessAdjusting = true;
+            isThumbLoading = true;
             BitmapDrawable placeholder = null;
             Bitmap placeholderBitmap;
             if (cachedThumbnail != null) {
@@ -1204,7 +1204,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
                         pendingPath = null;
                     }
 
-                    isBrightnessAdjusting = false;
+                    isThumbLoading = false;
                 }
             }).into(thumbImage);
 
@@ -1365,8 +1365,8 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
         subtitleController = null;
         handler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
-        if (isBoosting) {
-            isBoosting = false;
+        if (stopAtVideoEnd) {
+            stopAtVideoEnd = false;
             MyApplication.myApplication().setTimerRunning(false);
         }
 
@@ -1387,8 +1387,8 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
         // portrait/landscape class changes.
         boolean isPortrait = isInMultiWindowMode || newConfig.orientation == Configuration.ORIENTATION_PORTRAIT;
 
-        if (isPortrait != forwardSeek) {
-            forwardSeek = isPortrait;
+        if (isPortrait != portraitLayout) {
+            portraitLayout = isPortrait;
             if (hidePlaylist(false)) {
                 showPlaylist(false);
                 cancelHide();
@@ -1447,7 +1447,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
 
             // In portrait the ±10 s buttons are hidden; in landscape they get the same margins as
             // the next and previous buttons.
-            if (forwardSeek) {
+            if (portraitLayout) {
                 forward10Button.setVisibility(View.GONE);
                 rewind10Button.setVisibility(View.GONE);
             } else {
@@ -1524,7 +1524,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
     public boolean onBackPressed() {
         // Open popups or the playlist consume Back first.
         if (!isPersonalityShowing() && !hidePlaylist(true)) {
-            if (exitConfirmEnabled) {
+            if (isLocked) {
                 long now = System.currentTimeMillis();
                 // With exit confirmation on, a second press within 2000 ms exits; a slower one
                 // shows the hint again and restarts the window.
@@ -2253,7 +2253,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
                                 }
                                 if (i != 0) {
                                     videoView.selectTrack(tracks.get(i));
-                                    if (isFullscreenEnabled) {
+                                    if (isMuted) {
                                         videoView.setVolume(0);
                                     }
                                     if (multiple) {
@@ -2461,7 +2461,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
                         break;
 
                     case 5:
-                        isBoosting = true;
+                        stopAtVideoEnd = true;
                         // Remaining playback time in milliseconds. At 10 minutes of a 25-minute
                         // video this is 15 minutes.
                         startSleepTimer(getDuration() - savePosition(), true);
@@ -2474,7 +2474,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
                         MyApplication.myApplication().setTimerRunning(false);
                         if (timerPopup != null)
                             timerPopup.dismiss();
-                        isBoosting = false;
+                        stopAtVideoEnd = false;
                         remainingTimeLabel.setVisibility(View.GONE);
                         timerButton.setVisibility(View.VISIBLE);
                         break;
@@ -2507,14 +2507,14 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
 
         // In end-of-video mode only the label is set; no countdown is started here.
         if (isReal) {
-            isBoosting = true;
+            stopAtVideoEnd = true;
             // Minutes are not wrapped at 60, e.g. 90000 ms shows "01:30" and 3600000 ms shows
             // "60:00".
             remainingTimeLabel.setText(String.format(Locale.ENGLISH, "%02d:%02d",
                     timeout / 60_000,
                     (timeout / 1000) % 60));
         } else {
-            isBoosting = false;
+            stopAtVideoEnd = false;
             // The countdown starts on the main thread and is skipped if the controller was
             // released before the post ran.
             MyApplication.myApplication().runOnMainThread(new Runnable() {
@@ -2560,7 +2560,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
      * stream to 15 and boost to 5; level 10 clears any boost and sets the stream to 10.
      */
     public void setVolumeLevel(int level) {
-        if (isFullscreenEnabled) {
+        if (isMuted) {
             toggleMute();
         }
         if (level > maxVolume) {
@@ -3218,10 +3218,10 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
                 saveProgress(Long.MAX_VALUE);
                 savedPosition = 0;
                 hideTopAndBottomOverlays();
-                // While isBoosting is set, completion always ends playback and stops the timer,
+                // While stopAtVideoEnd is set, completion always ends playback and stops the timer,
                 // with no move to another item.
-                if (isBoosting) {
-                    isBoosting = false;
+                if (stopAtVideoEnd) {
+                    stopAtVideoEnd = false;
                     MyApplication.myApplication().setTimerRunning(false);
                     isPlaybackFinished = true;
                     activity.finishPlayback();
@@ -3320,12 +3320,12 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
     }
 
     public void toggleNightMode(boolean announce) {
-        isNavigationHidden = !isNavigationHidden;
+        nightModeOn = !nightModeOn;
         // The mask view is looked up on first use only. 0x80000000 is black at half alpha.
         if (nightModeMask == null) {
             nightModeMask = activity.findViewById(R.id.night_mode_mask);
         }
-        if (isNavigationHidden) {
+        if (nightModeOn) {
             nightModeMask.setBackgroundColor(0x80000000);
             nightModeButton.setBackgroundResource(R.drawable.bg_btn_green);
             if (announce) {
@@ -3342,8 +3342,8 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
 
     public void toggleMute() {
         // When true the player volume is 0, and adjustVolume starts its drag from 0.
-        isFullscreenEnabled = !isFullscreenEnabled;
-        if (isFullscreenEnabled) {
+        isMuted = !isMuted;
+        if (isMuted) {
             videoView.setVolume(0f);
             muteButton.setImageResource(R.drawable.ic_mute_on);
             MessageHelper.showToast(R.string.mute_on);
@@ -3359,7 +3359,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
         // optional group when present. In multi-window mode the cap drops to 6 and one fewer tool
         // is counted, e.g. night mode and timer there give 3 of 6.
         int toolCount = 2;
-        if (isNavigationHidden) {
+        if (nightModeOn) {
             toolCount = 3;
             // The parent checks stop a group from being re-added where it already is; addView
             // throws if the view still has a parent. Each group lives in exactly one of the two
@@ -3376,7 +3376,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
         boolean show = MyApplication.myApplication().getTimerRunning();
         if (show) {
             if (MyApplication.myApplication().isCountDownIdle()) {
-                isBoosting = true;
+                stopAtVideoEnd = true;
             }
             timerButton.setVisibility(View.GONE);
             remainingTimeLabel.setVisibility(View.VISIBLE);
@@ -3419,9 +3419,9 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
 
     public void showPlaylist(boolean animated) {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) playListContainer.getLayoutParams();
-        if (forwardSeek) {
+        if (portraitLayout) {
             // Below M the docking rules are always rewritten; from M on, only when the panel is
-            // not already docked on that side. forwardSeek docks it at the bottom, otherwise at
+            // not already docked on that side. portraitLayout docks it at the bottom, otherwise at
             // the right.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || !(params.getRule(RelativeLayout.ALIGN_PARENT_BOTTOM) == RelativeLayout.TRUE)) {
                 params.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -3439,7 +3439,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
         if (playListContainer.getVisibility() != View.VISIBLE) {
             playListContainer.clearAnimation();
             if (animated) {
-                playListContainer.setAnimation(AnimationUtils.loadAnimation(activity, forwardSeek ? R.anim.bottom_in : R.anim.right_in));
+                playListContainer.setAnimation(AnimationUtils.loadAnimation(activity, portraitLayout ? R.anim.bottom_in : R.anim.right_in));
             }
             if (playListContainer.getVisibility() != View.VISIBLE) {
                 playListContainer.setVisibility(View.VISIBLE);
@@ -3461,7 +3461,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
                 });
             }
             updateRepeatIcon(false);
-            if (isInPictureInPicture) {
+            if (showRepeatGuide) {
                 // Shows the repeat-mode guide once, pointing at the repeat button
                 repeatModeButton.postDelayed(new Runnable() {
                     @Override
@@ -3469,13 +3469,13 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
                         // State is checked again after the 500 ms delay, since the panel may have
                         // closed or the activity be finishing by then. Clearing the flag below
                         // keeps the guide to a single showing.
-                        if (isInPictureInPicture && activity != null
+                        if (showRepeatGuide && activity != null
                                 && !activity.isFinishing()
                                 && playListContainer.getVisibility() == View.VISIBLE) {
                             View view = LayoutInflater.from(activity).inflate(R.layout.layout_guide_repeat, null, false);
                             guidePopup = new PopupWindow(view, ScreenUtils.dpToPx(activity, 250.0F), ViewGroup.LayoutParams.WRAP_CONTENT, true);
-                            isInPictureInPicture = false;
-                            if (forwardSeek) {
+                            showRepeatGuide = false;
+                            if (portraitLayout) {
                                 ImageView arrow = view.findViewById(R.id.arrow_down);
                                 arrow.setImageResource(R.drawable.ic_triangle);
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -3546,7 +3546,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
         if (playListContainer.getVisibility() != View.GONE) {
             playListContainer.clearAnimation();
             if (animated) {
-                playListContainer.setAnimation(AnimationUtils.loadAnimation(activity, forwardSeek ? R.anim.bottom_out : R.anim.right_out));
+                playListContainer.setAnimation(AnimationUtils.loadAnimation(activity, portraitLayout ? R.anim.bottom_out : R.anim.right_out));
             }
             playListContainer.setVisibility(View.GONE);
             changed = true;
@@ -3562,7 +3562,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
         boolean shouldHideBar = !isFastSeeking && seekPreviewEnabled;
         // Ends a gesture: clearing both start values makes the next volume or brightness drag
         // recapture them.
-        selectedIndex = -1;
+        volumeStart = -1;
         brightnessStart = -1.0F;
         if (pendingSeekPosition >= 0) {
             // Removing first keeps one pending message 3 at most; it fires only when seekByDelta
@@ -3600,7 +3600,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
         }
         currentTimeText.setText(formatTime(currentPos));
         durationText.setText(formatTime(duration));
-        if (isBoosting) {
+        if (stopAtVideoEnd) {
             long endTime = duration - currentPos;
             // Minutes are not wrapped into hours, so 90 minutes left shows "90:00".
             remainingTimeLabel.setText(String.format(Locale.ENGLISH, "%02d:%02d", endTime / 60000L, (endTime / 1000L) % 60L));
@@ -3660,24 +3660,24 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
     public void adjustVolume(float progress) {
         int targetVolume;
         // The start volume is captured once per gesture and held until onProgressUpdate resets
-        // selectedIndex to -1. At max volume with a boost, the start includes the boost; when
+        // volumeStart to -1. At max volume with a boost, the start includes the boost; when
         // muted it starts from 0.
-        if (selectedIndex == -1) {
+        if (volumeStart == -1) {
             int currentVol = currentVolume;
             boolean isBoosted = (boostLevel > 0 && currentVol == maxVolume);
-            selectedIndex = isBoosted ? (currentVol + boostLevel) : currentVol;
-            if (isFullscreenEnabled) {
-                selectedIndex = 0;
+            volumeStart = isBoosted ? (currentVol + boostLevel) : currentVol;
+            if (isMuted) {
+                volumeStart = 0;
             }
-            if (selectedIndex < 0) {
-                selectedIndex = 0;
+            if (volumeStart < 0) {
+                volumeStart = 0;
             }
         }
         int previousVolume = currentVolume + boostLevel;
         // One full unit of progress moves maxVolume steps, e.g. maxVolume 15, start 18 and
         // progress 0.5 give 25.
         int delta = (int) ((maxVolume) * progress);
-        int newVolume = selectedIndex + delta;
+        int newVolume = volumeStart + delta;
         // Caps at twice the device maximum and floors at 0.
         if (newVolume > (maxVolume << 1)) {
             targetVolume = (maxVolume << 1);
@@ -3842,9 +3842,9 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
 
         @Override
         public boolean onScaleBegin(ScaleGestureDetector detector) {
-            // Returning false while exitConfirmEnabled is set stops the pinch from starting, so
+            // Returning false while isLocked is set stops the pinch from starting, so
             // the zoom stays as it was.
-            return !exitConfirmEnabled;
+            return !isLocked;
         }
 
         @Override
@@ -4166,7 +4166,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
             activity.setPlayState(false);
             activity.onPlayPaused();
             activity.updatePausedUi();
-            if (!exitConfirmEnabled) {
+            if (!isLocked) {
                 setControlsVisible(false);
             }
         }
@@ -4179,7 +4179,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
             activity.setPlayState(false);
             activity.onPlayPaused();
             activity.updatePausedUi();
-            if (!exitConfirmEnabled) {
+            if (!isLocked) {
                 setControlsVisible(false);
             }
             return;
@@ -4200,7 +4200,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
             activity.setPlayState(false);
             activity.onPlayPaused();
             activity.updatePausedUi();
-            if (!exitConfirmEnabled) {
+            if (!isLocked) {
                 setControlsVisible(false);
             }
         }
@@ -4235,7 +4235,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
 
         @Override
         public boolean onDoubleTap(MotionEvent e) {
-            if (exitConfirmEnabled) {
+            if (isLocked) {
                 return super.onDoubleTap(e);
             }
             // A double tap toggles play and pause.
@@ -4258,7 +4258,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
             if (isReleased) {
                 return false;
             }
-            if (exitConfirmEnabled) {
+            if (isLocked) {
                 return super.onScroll(e1, e2, distanceX, distanceY);
             }
 
@@ -4293,7 +4293,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
                     if (!scrolled) scrolled = true;
                 }
             } else if (!isStreaming) {
-                float seekFraction = SeekCalculator.calculateSeek(MyApplication.getApplicationContext_(), -horizontalChange, forwardSeek);
+                float seekFraction = SeekCalculator.calculateSeek(MyApplication.getApplicationContext_(), -horizontalChange, portraitLayout);
                 seekByFraction(seekFraction);
             }
             return super.onScroll(e1, e2, distanceX, distanceY);
@@ -4316,7 +4316,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
             if (playerControls.isVisible()) {
                 playerControls.hide();
             } else {
-                playerControls.showInternal(exitConfirmEnabled);
+                playerControls.showInternal(isLocked);
             }
             return true;
         }
