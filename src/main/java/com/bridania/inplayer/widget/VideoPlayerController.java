@@ -123,7 +123,7 @@ import defaults.filehider.SeekCalculator;
  * Drives the player's on-screen controls: toolbar layout, playlist panel, seek, volume and
  * brightness gestures. It touches views, so calls belong on the UI thread.
  */
-public class VideoPlayerController implements DialogUtils.TextProvider, MediaSessionManager.PlayerCallback, SeekListener {
+public class VideoPlayerController implements DialogUtils.TextProvider, MediaSessionManager.PlayerCallback, PlaybackControl {
     private static final String TAG = "C2691i";
     public final PlayerActivity activity;
     public final Context context;
@@ -2016,7 +2016,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
         decoderChoice = videoView.isHardwareDecoder() ? 0 : 1;
         LogEvents.logTypedEvent("PlayPage", "Decoder");
         // Seekability is captured when the dialog opens and used on dismiss to restart from 0.
-        final boolean seek = canSeek();
+        final boolean seek = pauseIfPlaying();
         new AlertDialog.Builder(activity).setTitle(R.string.decoder)
                 .setSingleChoiceItems(R.array.decoder_items, decoderChoice, new DialogInterface.OnClickListener() {
                     @Override
@@ -2030,7 +2030,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
             @Override
             public void onDismiss(DialogInterface dialog) {
                 if (!isReleased && seek) {
-                    onSeekTo(0);
+                    resumePlayback(0);
                 }
             }
         }).show();
@@ -2172,14 +2172,14 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
                                 LogEvents.logTypedEvent("PlayPage", "Feedback");
                                 // Captured before the dialog opens, so cancelling resumes only if
                                 // it was playing beforehand.
-                                final boolean wasPlaying = canSeek();
+                                final boolean wasPlaying = pauseIfPlaying();
                                 DialogUtils.showFeedbackDialog(activity, true, VideoPlayerController.this, new DialogInterface.OnCancelListener() {
                                     @Override
                                     public void onCancel(DialogInterface dialog) {
                                         if (isReleased)
                                             return;
                                         if (wasPlaying) {
-                                            onSeekTo(0);
+                                            resumePlayback(0);
                                         }
                                     }
                                 });
@@ -2230,7 +2230,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
             // The dialog opens only when at least one audio track exists besides "None"; otherwise
             // a toast is shown.
             if (subtitleList.size() > 1) {
-                final boolean wasPlaying = canSeek();
+                final boolean wasPlaying = pauseIfPlaying();
                 final int finalI = selectedIndex;
                 final boolean multiple = subtitleList.size() > 2;
                 new AlertDialog.Builder(activity)
@@ -2261,7 +2261,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
                                     }
                                 }
                                 if (wasPlaying) {
-                                    onSeekTo(1 << 1);
+                                    resumePlayback(1 << 1);
                                 }
                                 // A savedVolume other than the default 10 is applied again after
                                 // the switch. The field is reset to 10 first and the kept value is
@@ -2280,7 +2280,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
                                 if (isReleased)
                                     return;
                                 if (wasPlaying) {
-                                    onSeekTo(0);
+                                    resumePlayback(0);
                                 }
                             }
                         })
@@ -2412,7 +2412,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
     }
 
     public void showTimerPopup() {
-        final boolean wasPlaying = canSeek();
+        final boolean wasPlaying = pauseIfPlaying();
         playerControls.hide();
         @SuppressLint("InflateParams")
         View view = LayoutInflater.from(activity).inflate(R.layout.dialog_timer_layout, null, false);
@@ -2487,10 +2487,10 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
             public void onDismiss() {
                 if (isReleased)
                     return;
-                // canSeek() was read before the popup opened, so playback resumes only if it was
+                // pauseIfPlaying() was read before the popup opened, so playback resumes only if it was
                 // playing then.
                 if (wasPlaying) {
-                    onSeekTo(0);
+                    resumePlayback(0);
                 }
                 playerControls.show();
             }
@@ -2539,11 +2539,11 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onTick(ProgressState state) {
         // An enabled state hides the label and brings back the subtitle button; playback is
-        // stopped and finished only if canSeek() is true.
+        // stopped and finished only if pauseIfPlaying() is true.
         if (state.enabled) {
             remainingTimeLabel.setVisibility(View.GONE);
             timerButton.setVisibility(View.VISIBLE);
-            if (canSeek()) {
+            if (pauseIfPlaying()) {
                 activity.setPlayState(false);
                 activity.stopPlayback();
                 activity.finishPlayback();
@@ -4050,12 +4050,12 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
 
 
     /**
-     * Despite its name, this pauses playback when the video is playing and reports whether it was
+     * This pauses playback when the video is playing and reports whether it was
      * playing. Callers use true as "was playing and is now paused", and false as "was already
      * paused".
      */
     @Override
-    public boolean canSeek() {
+    public boolean pauseIfPlaying() {
         if (!videoView.isPlaying()) {
             return false;
         }
@@ -4064,7 +4064,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
     }
 
     @Override
-    public void onSeekTo(int actionType) {
+    public void resumePlayback(int actionType) {
         // Playback resumes only when paused. With flag 2 set, it also jumps to savedPosition.
         if (!videoView.isPlaying()) {
             startPlayback();
@@ -4145,7 +4145,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
         }
         // The video is paused while the dialog is open. It resumes on dismiss only if it was
         // playing before and the controller has not been released.
-        final boolean wasSeekable = canSeek();
+        final boolean wasSeekable = pauseIfPlaying();
         new AlertDialog.Builder(activity).setTitle(R.string.properties)
                 .setView(propView)
                 .setPositiveButton(R.string.ok, null)
@@ -4153,7 +4153,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         if (!isReleased && wasSeekable) {
-                            onSeekTo(0);
+                            resumePlayback(0);
                         }
                     }
                 })
@@ -4162,7 +4162,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
 
     @Override
     public void onPause2() {
-        if (canSeek()) {
+        if (pauseIfPlaying()) {
             activity.setPlayState(false);
             activity.onPlayPaused();
             activity.updatePausedUi();
@@ -4175,7 +4175,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
     @Override
     public void onSingleTap() {
         // This acts as a toggle: pause if playing, otherwise resume and restart the hide timer.
-        if (canSeek()) {
+        if (pauseIfPlaying()) {
             activity.setPlayState(false);
             activity.onPlayPaused();
             activity.updatePausedUi();
@@ -4184,19 +4184,19 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
             }
             return;
         }
-        onSeekTo(0);
+        resumePlayback(0);
         resetHideTimer();
     }
 
     @Override
     public void onPlay2() {
-        onSeekTo(0);
+        resumePlayback(0);
         resetHideTimer();
     }
 
     @Override
     public void onAudioBecomingNoisy() {
-        if (canSeek()) {
+        if (pauseIfPlaying()) {
             activity.setPlayState(false);
             activity.onPlayPaused();
             activity.updatePausedUi();
@@ -4239,7 +4239,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
                 return super.onDoubleTap(e);
             }
             // A double tap toggles play and pause.
-            if (canSeek()) {
+            if (pauseIfPlaying()) {
                 activity.setPlayState(false);
                 activity.onPlayPaused();
                 activity.updatePausedUi();
@@ -4248,7 +4248,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
                 activity.onPlayStarted();
 
                 activity.updatePlayingUi();
-                onSeekTo(0);
+                resumePlayback(0);
             }
             return true;
         }

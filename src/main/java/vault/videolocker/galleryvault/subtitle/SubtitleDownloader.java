@@ -3,7 +3,7 @@ package vault.videolocker.galleryvault.subtitle;
 import android.app.Activity;
 import android.preference.PreferenceManager;
 
-import com.bridania.inplayer.widget.SeekListener;
+import com.bridania.inplayer.widget.PlaybackControl;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,7 +44,7 @@ public class SubtitleDownloader {
         this.activity = activity;
     }
 
-    public void download(String name, final String videoPath, String displayName, DownloadListener2 l, SeekListener player) {
+    public void download(String name, final String videoPath, String displayName, DownloadListener2 l, PlaybackControl player) {
         cancel();
         listener = l;
         String server = PreferenceManager.getDefaultSharedPreferences(activity)

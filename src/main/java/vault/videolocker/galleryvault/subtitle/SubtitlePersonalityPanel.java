@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import com.bridania.inplayer.widget.SeekListener;
+import com.bridania.inplayer.widget.PlaybackControl;
 
 import defaults.filehider.DisplayUtils;
 
@@ -46,10 +46,10 @@ public class SubtitlePersonalityPanel implements SeekBar.OnSeekBarChangeListener
     private SeekBar sizeSeekBar;
     private View panel;
     private SubtitleColorAdapter colorAdapter = new SubtitleColorAdapter();
-    private SeekListener playbackControl;
+    private PlaybackControl playbackControl;
     private boolean resumeOnClose;
 
-    public SubtitlePersonalityPanel(SubtitleTouchHandler subtitleStyle, SeekListener playbackControl) {
+    public SubtitlePersonalityPanel(SubtitleTouchHandler subtitleStyle, PlaybackControl playbackControl) {
         this.subtitleStyle = subtitleStyle;
         this.playbackControl = playbackControl;
     }
@@ -92,8 +92,8 @@ public class SubtitlePersonalityPanel implements SeekBar.OnSeekBarChangeListener
         sampleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, subtitleStyle.getTextSize());
         sampleText.setTextColor(subtitleStyle.getTextColor());
         sampleText.setVisibility(View.VISIBLE);
-        // Recorded on every show. hide() calls onSeekTo(0) only when this was true.
-        resumeOnClose = playbackControl.canSeek();
+        // Recorded on every show. hide() calls resumePlayback(0) only when this was true.
+        resumeOnClose = playbackControl.pauseIfPlaying();
     }
 
     /**
@@ -105,7 +105,7 @@ public class SubtitlePersonalityPanel implements SeekBar.OnSeekBarChangeListener
             subtitleStyle.setVisible(true);
             sampleText.setVisibility(View.GONE);
             if (resumeOnClose) {
-                playbackControl.onSeekTo(0);
+                playbackControl.resumePlayback(0);
             }
             return true;
         }

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bridania.inplayer.widget.SeekListener;
+import com.bridania.inplayer.widget.PlaybackControl;
 
 import defaults.LogEvents;
 import defaults.filehider.StorageUtils;
@@ -55,17 +55,17 @@ public class SubtitleSelectorFragment implements DialogInterface.OnDismissListen
 	private Dialog dialog;
 	private boolean wasPlayingOnOpen;
 	private SubtitleSelectedListener listener;
-	private SeekListener player;
+	private PlaybackControl player;
 	
 	/**
 	 * The constructor builds the listing first, so the dialog already shows the list when it
 	 * opens.
 	 */
-	public static void show2(Context context, String path, SubtitleSelectedListener listener, SeekListener player) {
+	public static void show2(Context context, String path, SubtitleSelectedListener listener, PlaybackControl player) {
 		new SubtitleSelectorFragment(context, path, listener, player).showDialog();
 	}
 	
-	private SubtitleSelectorFragment(Context context, String path, SubtitleSelectedListener listener, SeekListener player) {
+	private SubtitleSelectorFragment(Context context, String path, SubtitleSelectedListener listener, PlaybackControl player) {
 		this.context = context;
 		this.listener = listener;
 		this.player = player;
@@ -78,9 +78,9 @@ public class SubtitleSelectorFragment implements DialogInterface.OnDismissListen
 	
 	private void showDialog() {
 		if(player != null) {
-			// Records canSeek() at open time. onDismiss uses it to decide whether to call
-			// onSeekTo(0).
-			wasPlayingOnOpen = player.canSeek();
+			// Records pauseIfPlaying() at open time. onDismiss uses it to decide whether to call
+			// resumePlayback(0).
+			wasPlayingOnOpen = player.pauseIfPlaying();
 		}
         dialog = new AlertDialog.Builder(context)
         .setView(rootView)
@@ -217,7 +217,7 @@ public class SubtitleSelectorFragment implements DialogInterface.OnDismissListen
 	@Override
 	public void onDismiss(DialogInterface dialog) {
 	    if(wasPlayingOnOpen && player != null) {
-	    	player.onSeekTo(0);
+	    	player.resumePlayback(0);
 	    }
 	}
 	

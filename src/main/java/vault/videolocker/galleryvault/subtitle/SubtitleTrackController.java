@@ -11,7 +11,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.bridania.inplayer.misc.MediaFormatInfo;
-import com.bridania.inplayer.widget.SeekListener;
+import com.bridania.inplayer.widget.PlaybackControl;
 import com.bridania.inplayer.widget.XVideoView;
 
 import defaults.filehider.CloseUtils;
@@ -207,7 +207,7 @@ public class SubtitleTrackController {
             final String externalName,
             boolean externalSelected,
             final SubtitleSelectListener listener,
-            final SeekListener playbackControl) {
+            final PlaybackControl playbackControl) {
         // tracks must already be loaded and non-null, because this method does not load them.
         final ArrayList<String> itemList = new ArrayList<>(tracks.size() + 2);
         // Items are: 0 = none, 1..n = embedded tracks in order, and last = the external file if
@@ -228,14 +228,14 @@ public class SubtitleTrackController {
                 selection = itemList.size() - 1;
         }
 
-        final boolean wasSeekable = playbackControl.canSeek();
+        final boolean wasSeekable = playbackControl.pauseIfPlaying();
         final int checkedFinal = selection;
         new AlertDialog.Builder(context).setTitle(R.string.select_subtitle)
                 .setSingleChoiceItems(itemList.toArray(new String[itemList.size()]), selection, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int item) {
                         // Picking the already checked item cancels instead, which runs the cancel
-                        // listener. dismiss() does not, so exactly one of onSeekTo(2) and
-                        // onSeekTo(0) follows.
+                        // listener. dismiss() does not, so exactly one of resumePlayback(2) and
+                        // resumePlayback(0) follows.
                         if (checkedFinal != item) {
                             if (listener != null) {
                                 if (item == 0) {
@@ -260,7 +260,7 @@ public class SubtitleTrackController {
                                 }
                             }
                             if (wasSeekable)
-                                playbackControl.onSeekTo(2);
+                                playbackControl.resumePlayback(2);
                             dialog.dismiss();
                         } else {
                             dialog.cancel();
@@ -270,7 +270,7 @@ public class SubtitleTrackController {
             @Override
             public void onCancel(DialogInterface dialog) {
                 if (wasSeekable)
-                    playbackControl.onSeekTo(0);
+                    playbackControl.resumePlayback(0);
             }
         }).show();
 
