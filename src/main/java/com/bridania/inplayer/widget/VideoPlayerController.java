@@ -230,7 +230,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
     private PopupMenu2 gestureOverlay;
     private RecentMediaStorage recentStorage;
     public PopupWindow timerPopup;
-    public PopupWindow brightnessPopup;
+    public PopupWindow subtitleMenuPopup;
     public SubtitleDownloader subtitleDownloader;
     public EditText adjustEditText;
     public SubtitleCursor subtitleController;
@@ -348,7 +348,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
     public String pendingPath;
     public String currentSubtitlePath;
     public static final int MSG_HIDE_VOLUME = 4;
-    private static final int MSG_HIDE_CONTROLS = 1;
+    private static final int MSG_UPDATE_PROGRESS = 1;
     private static final int MSG_LOAD_THUMB = 9;
     public static final int MSG_SEEK_STEP_FAST = 11;
     /**
@@ -542,9 +542,9 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
                     } else if (view.getId() == vault.videolocker.galleryvault.R.id.down_btn) {
                         hidePlaylist(true);
                     } else if (view.getId() == vault.videolocker.galleryvault.R.id.panel_close) {
-                        isPersonalityShowing();
+                        hidePersonalityPanel();
                     } else if (view.getId() == vault.videolocker.galleryvault.R.id.repeat_mode) {
-                        cycleSortMode();
+                        cycleRepeatMode();
                     }
                 } else {
                     if (videoView.isPlaying()) {
@@ -799,7 +799,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
         videoView.setOnInfoListener(new IMediaPlayer.OnInfoListener() {
             @Override
             public boolean onInfo(IMediaPlayer mp, int what, int extra) {
-                handlePlayerError(what);
+                handlePlayerInfo(what);
                 // Every info event is reported as handled.
                 return true;
             }
@@ -890,7 +890,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
                         // to offer.
                         if (headers.size() > headerCount) {
                             extraHeaders = headers;
-                            applyHeaders();
+                            releaseCurrentVideo();
                             playVideo((String) result.first);
                             handler.sendEmptyMessage(5);
                             return true;
@@ -1025,11 +1025,11 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
 
     private void showControlBar() {
         // This only acts when the main bar is hidden, so repeated calls do not re-post
-        // MSG_HIDE_CONTROLS.
+        // MSG_UPDATE_PROGRESS.
         if (bottomBar.getVisibility() == View.GONE) {
             bottomBar2.setVisibility(View.GONE);
             bottomBar.setVisibility(View.VISIBLE);
-            handler.sendEmptyMessage(MSG_HIDE_CONTROLS);
+            handler.sendEmptyMessage(MSG_UPDATE_PROGRESS);
             controlsShown = true;
         }
     }
@@ -1040,7 +1040,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
             bottomBar.setVisibility(View.GONE);
             // The hide message is cancelled so it cannot fire after the bars have already been
             // swapped back.
-            handler.removeMessages(MSG_HIDE_CONTROLS);
+            handler.removeMessages(MSG_UPDATE_PROGRESS);
             controlsShown = false;
         }
     }
@@ -1523,7 +1523,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
 
     public boolean onBackPressed() {
         // Open popups or the playlist consume Back first.
-        if (!isPersonalityShowing() && !hidePlaylist(true)) {
+        if (!hidePersonalityPanel() && !hidePlaylist(true)) {
             if (isLocked) {
                 long now = System.currentTimeMillis();
                 // With exit confirmation on, a second press within 2000 ms exits; a slower one
@@ -1825,7 +1825,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
         videoView.pause();
     }
 
-    public void applyHeaders() {
+    public void releaseCurrentVideo() {
         if (videoPath != null && videoView != null) {
             int pos = videoView.getCurrentPosition();
             // Progress is saved only for a position above 0, so a release before playback starts
@@ -2715,15 +2715,15 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
 
     public void showSubtitleMenu(View view) {
         if (playbackController != null) {
-            brightnessPopup = playbackController.createMenu(view, subtitleController == null ? null :
+            subtitleMenuPopup = playbackController.createMenu(view, subtitleController == null ? null :
                             subtitleController.getPath(),
                     subtitleController != null && subtitleController.isEnabled(),
                     new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (!isReleased) {
-                                if (brightnessPopup != null) {
-                                    brightnessPopup.dismiss();
+                                if (subtitleMenuPopup != null) {
+                                    subtitleMenuPopup.dismiss();
                                 }
                                 switch (v.getId()) {
                                     case R.id.subtitle_turn_off:
@@ -2759,7 +2759,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
                             }
                         }
                     });
-            brightnessPopup.showAtLocation(activity.getWindow().getDecorView(),
+            subtitleMenuPopup.showAtLocation(activity.getWindow().getDecorView(),
                     Gravity.CENTER, 0, 0);
             hideSubtitleAdjust();
         }
@@ -3020,7 +3020,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
             // The position is read before the decoder changes, and the source is prepared again
             // from it.
             int curPos = videoView.getCurrentPosition();
-            applyHeaders();
+            releaseCurrentVideo();
             // Decoder choice 1 selects the software decoder. Any other value does not.
             videoView.setUseSw(decoderChoice == 1);
             setSavedPosition(curPos);
@@ -3042,7 +3042,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
      * This hides the panel when one exists and returns whatever hide() reports. It is false when
      * no panel was created.
      */
-    public boolean isPersonalityShowing() {
+    public boolean hidePersonalityPanel() {
         if (personalityPanel != null) {
             return personalityPanel.hide();
         }
@@ -3152,7 +3152,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
     }
 
 
-    public void cycleSortMode() {
+    public void cycleRepeatMode() {
         // repeatMode cycles 0, 1, 2, 3 and wraps to 0. The new value is saved straight away with
         // an asynchronous apply().
         if (++repeatMode > 3) {
@@ -3165,7 +3165,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
         editor.apply();
     }
 
-    public void handlePlayerError(int info) {
+    public void handlePlayerInfo(int info) {
         // Events that arrive after release are ignored.
         if (isReleased) {
             return;
@@ -3961,16 +3961,16 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
         if (item == null || item.displayName == null) {
             return false;
         }
-        // applyHeaders runs only for a manual switch, not when playback advances by itself.
+        // releaseCurrentVideo runs only for a manual switch, not when playback advances by itself.
         if (isNext) {
-            applyHeaders();
+            releaseCurrentVideo();
         }
         // The index is set before refreshPlaylist so the list highlights the new entry.
         playListIndex = index;
         refreshPlaylist();
-        if (brightnessPopup != null) {
-            brightnessPopup.dismiss();
-            brightnessPopup = null;
+        if (subtitleMenuPopup != null) {
+            subtitleMenuPopup.dismiss();
+            subtitleMenuPopup = null;
         }
         playItem(item);
         return true;
@@ -4379,7 +4379,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
                 if (bean == null || bean.displayName == null) {
                     return;
                 }
-                applyHeaders();
+                releaseCurrentVideo();
                 playListIndex = index;
                 playItem(bean);
                 hidePlaylist(true);
