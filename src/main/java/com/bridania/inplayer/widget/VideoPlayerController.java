@@ -1784,9 +1784,9 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
         return this;
     }
 
-    public VideoPlayerController setTitle2(String name) {
+    public VideoPlayerController setTitle(String name) {
         displayName = name;
-        layoutHelper.findView(R.id.app_video_title).setText2(name);
+        layoutHelper.findView(R.id.app_video_title).setText(name);
         return this;
     }
 
@@ -3977,7 +3977,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
     }
 
     public void playItem(VideoPlayListBean bean) {
-        setTitle2(bean.filePath);
+        setTitle(bean.filePath);
         if (isInitialized) {
             setSubTitle(bean.mimeType);
         }

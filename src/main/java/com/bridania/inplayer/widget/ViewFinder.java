@@ -32,7 +32,7 @@ public class ViewFinder {
      * Does nothing when the current view is missing or is not a TextView. Returns this for
      * chaining.
      */
-    public ViewFinder setText2(CharSequence text) {
+    public ViewFinder setText(CharSequence text) {
         if (null != currentView && currentView instanceof TextView) {
             ((TextView) currentView).setText(text);
         }
