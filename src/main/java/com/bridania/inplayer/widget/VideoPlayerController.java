@@ -1599,27 +1599,6 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
         return this;
     }
 
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
     public VideoPlayerController playVideo(String videoPath) {
         if (recentStorage == null) {
             recentStorage = new RecentMediaStorage(context);
@@ -2657,12 +2636,6 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
         }
     }
 
-
-
-
-
-
-
     public void loadSubtitle(final String fileName, final boolean isUserSelected,final boolean showPanel, final int defaultDelay) {
         currentSubtitlePath = fileName;
         SubtitleCursor.loadAsync(fileName, new SubtitleCursor.SubtitleLoadListener() {
@@ -2784,8 +2757,6 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
         }
     }
 
-
-
     public void showSubtitleSelector() {
         if(playbackController != null) {
             playbackController.showSelectDialog(activity,
@@ -2868,9 +2839,6 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
             }
         }, this);
     }
-
-
-
 
     public void showSubtitleAdjust(){
         if (subtitleController != null) {
@@ -3817,8 +3785,6 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
         touchListener.scaleDisabled = true;
     }
 
-
-
     public VideoPlayerController setFullscreen(boolean fullscreen) {
         return this;
     }
@@ -3891,8 +3857,6 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
             return Math.round(scaleFactor * 100);
         }
     }
-
-
 
     private Runnable hideControlsTask = new Runnable() {
         @Override
