@@ -73,8 +73,8 @@ public class MediaSessionManager {
     }
 
     public interface PlayerCallback {
-        void onPlay2();
-        void onPause2();
+        void onPlayRequested();
+        void onPauseRequested();
         void onSingleTap();
         void onNext();
         void onPrevious();
@@ -110,7 +110,7 @@ public class MediaSessionManager {
                     @Override
                     public void onPause() {
                         if (attached && callback != null) {
-                            callback.onPause2();
+                            callback.onPauseRequested();
                         }
                     }
 
@@ -122,7 +122,7 @@ public class MediaSessionManager {
                     @Override
                     public void onPlay() {
                         if (attached && callback != null) {
-                            callback.onPlay2();
+                            callback.onPlayRequested();
                         }
                     }
 

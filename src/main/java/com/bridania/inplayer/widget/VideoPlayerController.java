@@ -4125,7 +4125,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
     }
 
     @Override
-    public void onPause2() {
+    public void onPauseRequested() {
         if (pauseIfPlaying()) {
             activity.setPlayState(false);
             activity.onPlayPaused();
@@ -4153,7 +4153,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
     }
 
     @Override
-    public void onPlay2() {
+    public void onPlayRequested() {
         resumePlayback(0);
         resetHideTimer();
     }
