@@ -68,7 +68,7 @@ public class DownloadQueue {
                 removeEntries(downloadInfo.getSourceUrl());
             }
         }
-        boolean z = false;
+        boolean duplicate = false;
         if (downloadsByUrl.containsKey(downloadInfo.getSourceUrl())) {
             Log.e("downloadzz","aaa");
             ArrayList arrayList = downloadsByUrl.get(downloadInfo.getSourceUrl());
@@ -79,16 +79,16 @@ public class DownloadQueue {
                     break;
                 }
                 Log.e("downloadzz","bb");
-                DownloadInfo bcs2 = (DownloadInfo) it.next();
+                DownloadInfo entry = (DownloadInfo) it.next();
                 // An equal title counts as a duplicate: nothing is added, sent or posted.
-                if (bcs2.getTitle().equals(downloadInfo.getTitle())) {
+                if (entry.getTitle().equals(downloadInfo.getTitle())) {
                     Log.e("downloadzz","dddd");
-                    bcs2.setTitle(downloadInfo.getTitle());
-                    z = true;
+                    entry.setTitle(downloadInfo.getTitle());
+                    duplicate = true;
                     break;
                 } else {
                     Log.e("downloadzz","cccc");
-                    if (UrlComparator.getInstance().matches(context, bcs2.getTitle(), downloadInfo.getTitle())) {
+                    if (UrlComparator.getInstance().matches(context, entry.getTitle(), downloadInfo.getTitle())) {
                         Log.e("downloadzz","aaccc");
                         // A similar entry only ends the scan; the download is still added below.
                         break;
@@ -96,24 +96,24 @@ public class DownloadQueue {
                 }
             }
         }
-        if (!z) {
+        if (!duplicate) {
             Log.e("downloadzz","eee");
-            ArrayList arrayList2;
+            ArrayList list;
             if (downloadsByUrl.containsKey(downloadInfo.getSourceUrl())) {
                 Log.e("downloadzz","ffff");
-                arrayList2 = downloadsByUrl.get(downloadInfo.getSourceUrl());
+                list = downloadsByUrl.get(downloadInfo.getSourceUrl());
                 // For facebook.com sources the list keeps only the newest entry.
                 if (!TextUtils.isEmpty(downloadInfo.getSourceUrl()) && downloadInfo.getSourceUrl().toLowerCase().contains("facebook.com")) {
-                    arrayList2.clear();
+                    list.clear();
                 }
-                arrayList2.add(downloadInfo);
+                list.add(downloadInfo);
             } else {
-                arrayList2 = new ArrayList();
-                arrayList2.add(downloadInfo);
-                downloadsByUrl.put(downloadInfo.getSourceUrl(), arrayList2);
+                list = new ArrayList();
+                list.add(downloadInfo);
+                downloadsByUrl.put(downloadInfo.getSourceUrl(), list);
             }
             // Sends the list size after the add, e.g. 1 for a URL seen for the first time.
-            MessengerService.sendLinkUpdate(downloadInfo.getSourceUrl(), arrayList2.size(), true);
+            MessengerService.sendLinkUpdate(downloadInfo.getSourceUrl(), list.size(), true);
             EventBus.getDefault().post(new PlainEventSix());
             // dispatchDownload marks reused records cancelled, so those skip the content-length
             // fetch.
@@ -136,8 +136,8 @@ public class DownloadQueue {
         }
     }
 
-    public int countDownloads(String str) {
-        return getListFor(str).size();
+    public int countDownloads(String sourceUrl) {
+        return getListFor(sourceUrl).size();
     }
 
     /**
@@ -156,8 +156,8 @@ public class DownloadQueue {
         enqueueDownloadInternal(context, downloadInfo);
     }
 
-    public boolean hasStartedDownloads(String str) {
-        ArrayList listFor = getListFor(str);
+    public boolean hasStartedDownloads(String sourceUrl) {
+        ArrayList listFor = getListFor(sourceUrl);
         int size = listFor.size();
         for (int i = 0; i < size; i++) {
             if (((DownloadInfo) listFor.get(i)).getRetryCount() != 0) {
@@ -167,22 +167,22 @@ public class DownloadQueue {
         return false;
     }
 
-    public boolean containsUrl(String str) {
+    public boolean containsUrl(String sourceUrl) {
         HashMap<String, ArrayList<DownloadInfo>> downloadsByUrl = this.downloadsByUrl;
-        return downloadsByUrl != null && downloadsByUrl.containsKey(str);
+        return downloadsByUrl != null && downloadsByUrl.containsKey(sourceUrl);
     }
 
     /**
-     * Posts PlainEventThree when z is true, PlainEventSix otherwise, and nothing if the list is
-     * absent or already empty. The key stays mapped to an empty list, so containsUrl still returns
-     * true.
+     * Posts PlainEventThree when closeDrawers is true, PlainEventSix otherwise, and nothing if the
+     * list is absent or already empty. The key stays mapped to an empty list, so containsUrl still
+     * returns true.
      */
-    public void clearEntries(String str, boolean z) {
-        if (containsUrl(str)) {
-            ArrayList arrayList = downloadsByUrl.get(str);
+    public void clearEntries(String sourceUrl, boolean closeDrawers) {
+        if (containsUrl(sourceUrl)) {
+            ArrayList arrayList = downloadsByUrl.get(sourceUrl);
             if (arrayList != null && arrayList.size() > 0) {
                 arrayList.clear();
-                if (z) {
+                if (closeDrawers) {
                     EventBus.getDefault().post(new PlainEventThree());
                 } else {
                     EventBus.getDefault().post(new PlainEventSix());
@@ -191,23 +191,23 @@ public class DownloadQueue {
         }
     }
 
-    public void removeEntries(String str) {
-        clearEntries(str, false);
+    public void removeEntries(String sourceUrl) {
+        clearEntries(sourceUrl, false);
     }
 
     /**
      * Matches file names exactly and stops at the first hit. An empty path or no map gives false,
      * and an exception mid-scan returns the result so far.
      */
-    public boolean containsFilePath(String str) {
-        boolean z = false;
-        boolean z2 = false;
+    public boolean containsFileName(String fileName) {
+        boolean found = false;
+        boolean result = false;
         try {
-            if (TextUtils.isEmpty(str) || downloadsByUrl == null) {
+            if (TextUtils.isEmpty(fileName) || downloadsByUrl == null) {
                 return false;
             }
             Iterator it = downloadsByUrl.keySet().iterator();
-            while (it.hasNext() && !z2) {
+            while (it.hasNext() && !result) {
                 try {
                     ArrayList arrayList = downloadsByUrl.get((String) it.next());
                     if (arrayList != null) {
@@ -216,22 +216,22 @@ public class DownloadQueue {
                         while (true) {
                             if (i >= size) {
                                 break;
-                            } else if (((DownloadInfo) arrayList.get(i)).getFileName().equals(str)) {
-                                z = true;
+                            } else if (((DownloadInfo) arrayList.get(i)).getFileName().equals(fileName)) {
+                                found = true;
                                 break;
                             } else {
                                 i++;
                             }
                         }
                     }
-                    z2 = z;
-                    z = z2;
+                    result = found;
+                    found = result;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    return z2;
+                    return result;
                 }
             }
-            return z2;
+            return result;
         } catch (Exception e2) {
             return false;
         }
@@ -241,19 +241,19 @@ public class DownloadQueue {
      * Sorts the stored list in place, so every holder of it sees the new order. An exception
      * during the sort is logged and the list is returned unsorted.
      */
-    public ArrayList<DownloadInfo> getSortedDownloads(String str) {
-        ArrayList listFor = getListFor(str);
+    public ArrayList<DownloadInfo> getSortedDownloads(String sourceUrl) {
+        ArrayList listFor = getListFor(sourceUrl);
         if (listFor.size() > 1) {
             try {
                 Collections.sort(listFor, new Comparator<DownloadInfo>() {
                     @Override
-                    public int compare(DownloadInfo bcs, DownloadInfo bcs2) {
+                    public int compare(DownloadInfo first, DownloadInfo second) {
                         // When both retry counts are positive they decide the order. Otherwise
                         // file size decides, with the second entry passed first.
-                        if (bcs2.getRetryCount() <= 0 || bcs.getRetryCount() <= 0) {
-                            return AppUtils.compareLongs(bcs2.getFileSize(), bcs.getFileSize());
+                        if (second.getRetryCount() <= 0 || first.getRetryCount() <= 0) {
+                            return AppUtils.compareLongs(second.getFileSize(), first.getFileSize());
                         }
-                        return AppUtils.compareInts(bcs2.getRetryCount(), bcs.getRetryCount());
+                        return AppUtils.compareInts(second.getRetryCount(), first.getRetryCount());
                     }
                 });
             } catch (Exception e) {
@@ -267,14 +267,14 @@ public class DownloadQueue {
      * Recreates the map if it is null. For an empty or unknown URL it returns a fresh list that is
      * not stored, so adding to it changes nothing.
      */
-    private ArrayList<DownloadInfo> getListFor(String str) {
+    private ArrayList<DownloadInfo> getListFor(String sourceUrl) {
         if (downloadsByUrl == null) {
             downloadsByUrl = new HashMap<>();
         }
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(sourceUrl)) {
             return new ArrayList<>();
         }
-        ArrayList<DownloadInfo> arrayList = downloadsByUrl.get(str);
+        ArrayList<DownloadInfo> arrayList = downloadsByUrl.get(sourceUrl);
         return arrayList == null ? new ArrayList<DownloadInfo>() : arrayList;
     }
 
@@ -285,15 +285,15 @@ public class DownloadQueue {
         return instance;
     }
 
-    public void startDownload(Context context, String str, String str2, String str3) {
-        dispatchDownload(context, str, str2, str3, true, 0, 0, "", true);
+    public void startDownload(Context context, String url, String sourceUrl, String title) {
+        dispatchDownload(context, url, sourceUrl, title, true, 0, 0, "", true);
     }
 
     /**
-     * z decides whether image extensions are accepted.
+     * allowImages decides whether image extensions are accepted.
      */
-    public void startDownloadWithFlag(Context context, String str, String str2, String str3, boolean z) {
-        dispatchDownload(context, str, str2, str3, z, 0, 0, "", true);
+    public void startDownloadWithFlag(Context context, String url, String sourceUrl, String title, boolean allowImages) {
+        dispatchDownload(context, url, sourceUrl, title, allowImages, 0, 0, "", true);
     }
 
 
@@ -301,68 +301,68 @@ public class DownloadQueue {
      * Always enqueues directly rather than through BrowserActivity, and passes retry count, video
      * length and thumbnail.
      */
-    public void startDownloadWithOptions(Context context, String str, String str2, String str3, int i, int i2, String str4) {
-        dispatchDownload(context, str, str2, str3, true, i, i2, str4, false);
+    public void startDownloadWithOptions(Context context, String url, String sourceUrl, String title, int quality, int videoLength, String thumbnail) {
+        dispatchDownload(context, url, sourceUrl, title, true, quality, videoLength, thumbnail, false);
     }
 
     /**
      * Empty or blocked URLs are ignored, and the extension must be at least 3 characters, e.g.
      * "mp4". A stored record for the URL is reused, marked cancelled and re-enqueued. Otherwise
-     * only stream-video extensions, and image extensions when z is true, create new tasks.
+     * only stream-video extensions, and image extensions when allowImages is true, create new tasks.
      */
-    private void dispatchDownload(Context context, String str, String str2, String str3, boolean z, int i, int i2, String str4, boolean z2) {
-        if (!TextUtils.isEmpty(str) && !UrlFilter.getInstance().isBlocked(context, str)) {
-            String str5 = str;
-            if (str.contains("fapteentube.com")) {
-                if (str.contains("?")) {
-                    str5 = str.substring(0, str.lastIndexOf("?"));
+    private void dispatchDownload(Context context, String url, String sourceUrl, String title, boolean allowImages, int quality, int videoLength, String thumbnail, boolean fromBrowser) {
+        if (!TextUtils.isEmpty(url) && !UrlFilter.getInstance().isBlocked(context, url)) {
+            String downloadUrl = url;
+            if (url.contains("fapteentube.com")) {
+                if (url.contains("?")) {
+                    downloadUrl = url.substring(0, url.lastIndexOf("?"));
                 } else {
-                    str5 = str;
+                    downloadUrl = url;
                 }
             }
-            String fileExtensionFromUrl = MimeTypeMap.getFileExtensionFromUrl(str5);
+            String fileExtensionFromUrl = MimeTypeMap.getFileExtensionFromUrl(downloadUrl);
             String mimeTypeFromExtension = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtensionFromUrl);
-            if (!TextUtils.isEmpty(fileExtensionFromUrl) && fileExtensionFromUrl.length() >= 3 && (MediaTypeChecker.getInstance().isVideo(fileExtensionFromUrl) || MediaTypeChecker.getInstance().isStreamVideo(fileExtensionFromUrl) || ((MediaTypeChecker.getInstance().isImage(fileExtensionFromUrl) && z) || MediaTypeChecker.getInstance().isAudio(fileExtensionFromUrl) || MediaTypeChecker.getInstance().isDocument(fileExtensionFromUrl) || MediaTypeChecker.getInstance().isArchive(fileExtensionFromUrl)))) {
-                DownloadInfo findByUrl = DownloadRecordStore.getInstance().findByUrl(context, str5);
+            if (!TextUtils.isEmpty(fileExtensionFromUrl) && fileExtensionFromUrl.length() >= 3 && (MediaTypeChecker.getInstance().isVideo(fileExtensionFromUrl) || MediaTypeChecker.getInstance().isStreamVideo(fileExtensionFromUrl) || ((MediaTypeChecker.getInstance().isImage(fileExtensionFromUrl) && allowImages) || MediaTypeChecker.getInstance().isAudio(fileExtensionFromUrl) || MediaTypeChecker.getInstance().isDocument(fileExtensionFromUrl) || MediaTypeChecker.getInstance().isArchive(fileExtensionFromUrl)))) {
+                DownloadInfo findByUrl = DownloadRecordStore.getInstance().findByUrl(context, downloadUrl);
                 if (findByUrl != null) {
                     findByUrl.setCancelled(true);
-                    findByUrl.setRetryCount(i);
-                    findByUrl.setTitle(str5);
-                    findByUrl.setSourceUrl(str2);
-                    enqueueDownload(context, findByUrl, z2);
+                    findByUrl.setRetryCount(quality);
+                    findByUrl.setTitle(downloadUrl);
+                    findByUrl.setSourceUrl(sourceUrl);
+                    enqueueDownload(context, findByUrl, fromBrowser);
                 } else if (MediaTypeChecker.getInstance().isStreamVideo(fileExtensionFromUrl)) {
                     // Falls back to "video/" plus the extension when Android has no MIME type for
                     // it.
-                    startVideoDownload(context, str5, str2, 2, TextUtils.isEmpty(mimeTypeFromExtension) ? "video/" + fileExtensionFromUrl : mimeTypeFromExtension, str3, i, i2, str4,z2);
-                } else if (MediaTypeChecker.getInstance().isImage(fileExtensionFromUrl) && z) {
-                    startImageDownload(context, str5, str2, 3, TextUtils.isEmpty(mimeTypeFromExtension) ? "image/" + fileExtensionFromUrl : mimeTypeFromExtension, str3,z2);
+                    startVideoDownload(context, downloadUrl, sourceUrl, 2, TextUtils.isEmpty(mimeTypeFromExtension) ? "video/" + fileExtensionFromUrl : mimeTypeFromExtension, title, quality, videoLength, thumbnail,fromBrowser);
+                } else if (MediaTypeChecker.getInstance().isImage(fileExtensionFromUrl) && allowImages) {
+                    startImageDownload(context, downloadUrl, sourceUrl, 3, TextUtils.isEmpty(mimeTypeFromExtension) ? "image/" + fileExtensionFromUrl : mimeTypeFromExtension, title,fromBrowser);
                 }
             }
         }
     }
 
-    private void startImageDownload(Context context, String str, String str2, int i, String str3, String str4,boolean fromBrowser) {
-        enqueueDownload(context,DownloadHelper.createTask(context, str, str2, i, DownloadUtils.generateFileName(context, str, i, str3, null, str4)), fromBrowser);
+    private void startImageDownload(Context context, String url, String sourceUrl, int fileType, String mimeType, String title,boolean fromBrowser) {
+        enqueueDownload(context,DownloadHelper.createTask(context, url, sourceUrl, fileType, DownloadUtils.generateFileName(context, url, fileType, mimeType, null, title)), fromBrowser);
     }
 
-    private void startVideoDownload(Context context, String str, String str2, int i, String str3, String str4, int i2, int i3, String str5,boolean fromBrowser) {
+    private void startVideoDownload(Context context, String url, String sourceUrl, int fileType, String mimeType, String title, int quality, int videoLength, String thumbnail,boolean fromBrowser) {
         // Passes true when a thumbnail string is present.
-        DownloadInfo createTask = DownloadHelper.createTask(context, str, str2, i, DownloadUtils.buildUniqueFileName(context, str, i, str3, null, str4, !TextUtils.isEmpty(str5)));
-        createTask.setRetryCount(i2);
-        createTask.setVideoLength(i3);
-        createTask.setThumbnail(str5);
+        DownloadInfo createTask = DownloadHelper.createTask(context, url, sourceUrl, fileType, DownloadUtils.buildUniqueFileName(context, url, fileType, mimeType, null, title, !TextUtils.isEmpty(thumbnail)));
+        createTask.setRetryCount(quality);
+        createTask.setVideoLength(videoLength);
+        createTask.setThumbnail(thumbnail);
         enqueueDownload(context,createTask, fromBrowser);
     }
 
-    public void downloadImage(final Activity activity, String str, String str2, String str3) {
-        if(!TextUtils.isEmpty(str)) {
+    public void downloadImage(final Activity activity, String url, String sourceUrl, String title) {
+        if(!TextUtils.isEmpty(url)) {
             // An existing record stops a second download of the same image.
-            if (DownloadRecordStore.getInstance().findByUrl(activity, str) != null) {
+            if (DownloadRecordStore.getInstance().findByUrl(activity, url) != null) {
                 Toast.makeText(activity, activity.getString(R.string.lib_have_download), Toast.LENGTH_LONG).show();
                 return;
             }
             // The timestamp prefix keeps names distinct when the same image is saved again.
-            DownloadInfo task = DownloadHelper.createTask(activity, str, str2, 3, String.valueOf(System.currentTimeMillis()) + DownloadUtils.generateFileName(activity, str, 3, "image/png", null, str3));
+            DownloadInfo task = DownloadHelper.createTask(activity, url, sourceUrl, 3, String.valueOf(System.currentTimeMillis()) + DownloadUtils.generateFileName(activity, url, 3, "image/png", null, title));
             // Both callbacks are empty; the task is shown only when check returns true straight
             // away.
             if (PermissionHelper2.check(activity, new PermissionHelper2.PermissionCallback() {
@@ -371,7 +371,7 @@ public class DownloadQueue {
                 }
 
                 @Override
-                public void onPermissionDenied(boolean z, boolean z2, String[] strArr, String[] strArr2) {
+                public void onPermissionDenied(boolean showRationale, boolean permanently, String[] deniedPermissions, String[] permanentlyDenied) {
                 }
             })) {
                 openInBrowser(activity, task);

@@ -113,13 +113,13 @@ public class DownloadUtils {
             int i = 0;
             // A name counts as taken if the file, its temp file, a queued download, a parse entry
             // or a stored record already uses it.
-            while (f.exists() || tmpFile.exists() || DownloadQueue.getInstance().containsFilePath(f.getName()) ||
+            while (f.exists() || tmpFile.exists() || DownloadQueue.getInstance().containsFileName(f.getName()) ||
                     ManualParseService.isParseable(f.getName()) || DownloadRecordStore.getInstance().hasRecord(context, f.getName())) {
                 // Adds the current time plus a counter before the extension. For example,
                 // "clip.mp4" becomes "clip_1700000000000.mp4".
                 f = new File(StorageHelper.getDirectory(context), nameWithoutExt + "_" + (System.currentTimeMillis() + i) + extName);
                 tmpFile = new File(FileDownloadUtils.getTempPath(f.getAbsolutePath()));
-                if (!f.exists() && !tmpFile.exists() && !DownloadQueue.getInstance().containsFilePath(f.getName()) &&
+                if (!f.exists() && !tmpFile.exists() && !DownloadQueue.getInstance().containsFileName(f.getName()) &&
                         !DownloadRecordStore.getInstance().hasRecord(context, f.getName())) {
                     file = f.getName();
                     break;
