@@ -132,7 +132,7 @@ public class DownloadRecordStore {
         values.put("source_url", info.getSourceUrl());
         values.put("status", info.getStatus());
         values.put("timestamp", info.getTimestamp());
-        values.put("retry_count", info.getRetryCount());
+        values.put("retry_count", info.getQuality());
         values.put("info", info.toJson());
         return values;
     }
@@ -149,7 +149,7 @@ public class DownloadRecordStore {
                 info.setSourceUrl(cursor.getString(4));
                 info.setStatus(cursor.getInt(5));
                 info.setTimestamp(cursor.getLong(6));
-                info.setRetryCount(cursor.getInt(7));
+                info.setQuality(cursor.getInt(7));
                 info.fromJson(cursor.getString(8));
                 list.add(info);
             }

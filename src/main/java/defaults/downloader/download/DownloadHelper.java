@@ -105,7 +105,7 @@ public class DownloadHelper {
                     CharDecoder.decodeHost(info.getSourceUrl()));
             BrowserLogEvent.downloaderLogEvent(context, "download file size",
                     formatSizeRange(context, info.getFileSize()));
-            BrowserLogEvent.downloaderLogEvent(context, "download file resolution", info.getRetryCount() + " p");
+            BrowserLogEvent.downloaderLogEvent(context, "download file resolution", info.getQuality() + " p");
             AnalyticsLogger.logEventWithParams(context, "goto into download queue",
                     CharDecoder.decodeHost(info.getSourceUrl()), info.getSourceUrl());
         } else if (info.getResolution() == 4) {

@@ -28,7 +28,7 @@ public class DownloadInfo implements Serializable {
     private boolean completed; //是否完成
     private long fileSize; //下载长度
     private boolean cancelled; // 已经停止
-    private int retryCount; //重试次数
+    private int quality; //清晰度
     private long videoLength;//视频时长
     private String thumbnail;//缩略图
     private String cookies = "";
@@ -206,12 +206,12 @@ public class DownloadInfo implements Serializable {
         this.cancelled = cancelled;
     }
 
-    public int getRetryCount() {
-        return retryCount;
+    public int getQuality() {
+        return quality;
     }
 
-    public void setRetryCount(int retryCount) {
-        this.retryCount = retryCount;
+    public void setQuality(int quality) {
+        this.quality = quality;
     }
 
     public long getVideoLength() {

@@ -59,12 +59,12 @@ public class DownloadQueue {
             downloadsByUrl = new HashMap<>();
         }
         // For pages that need manual parsing, the first call starts the parse. After parsing, an
-        // existing non-empty list is cleared only when none of its entries has a nonzero retry
-        // count and the incoming entry has one.
+        // existing non-empty list is cleared only when none of its entries has a nonzero quality
+        // and the incoming entry has one.
         if (ManualParseService.shouldParseManually(context, downloadInfo.getSourceUrl())) {
             if (!ManualParseService.isParsed(downloadInfo.getSourceUrl())) {
                 ManualParseService.startParse(downloadInfo);
-            } else if (!hasStartedDownloads(downloadInfo.getSourceUrl()) && downloadInfo.getRetryCount() != 0 && countDownloads(downloadInfo.getSourceUrl()) > 0) {
+            } else if (!hasQualities(downloadInfo.getSourceUrl()) && downloadInfo.getQuality() != 0 && countDownloads(downloadInfo.getSourceUrl()) > 0) {
                 removeEntries(downloadInfo.getSourceUrl());
             }
         }
@@ -156,11 +156,11 @@ public class DownloadQueue {
         enqueueDownloadInternal(context, downloadInfo);
     }
 
-    public boolean hasStartedDownloads(String sourceUrl) {
+    public boolean hasQualities(String sourceUrl) {
         ArrayList listFor = getListFor(sourceUrl);
         int size = listFor.size();
         for (int i = 0; i < size; i++) {
-            if (((DownloadInfo) listFor.get(i)).getRetryCount() != 0) {
+            if (((DownloadInfo) listFor.get(i)).getQuality() != 0) {
                 return true;
             }
         }
@@ -248,12 +248,12 @@ public class DownloadQueue {
                 Collections.sort(listFor, new Comparator<DownloadInfo>() {
                     @Override
                     public int compare(DownloadInfo first, DownloadInfo second) {
-                        // When both retry counts are positive they decide the order. Otherwise
+                        // When both qualities are positive they decide the order. Otherwise
                         // file size decides, with the second entry passed first.
-                        if (second.getRetryCount() <= 0 || first.getRetryCount() <= 0) {
+                        if (second.getQuality() <= 0 || first.getQuality() <= 0) {
                             return AppUtils.compareLongs(second.getFileSize(), first.getFileSize());
                         }
-                        return AppUtils.compareInts(second.getRetryCount(), first.getRetryCount());
+                        return AppUtils.compareInts(second.getQuality(), first.getQuality());
                     }
                 });
             } catch (Exception e) {
@@ -298,7 +298,7 @@ public class DownloadQueue {
 
 
     /**
-     * Always enqueues directly rather than through BrowserActivity, and passes retry count, video
+     * Always enqueues directly rather than through BrowserActivity, and passes quality, video
      * length and thumbnail.
      */
     public void startDownloadWithOptions(Context context, String url, String sourceUrl, String title, int quality, int videoLength, String thumbnail) {
@@ -326,7 +326,7 @@ public class DownloadQueue {
                 DownloadInfo findByUrl = DownloadRecordStore.getInstance().findByUrl(context, downloadUrl);
                 if (findByUrl != null) {
                     findByUrl.setCancelled(true);
-                    findByUrl.setRetryCount(quality);
+                    findByUrl.setQuality(quality);
                     findByUrl.setTitle(downloadUrl);
                     findByUrl.setSourceUrl(sourceUrl);
                     enqueueDownload(context, findByUrl, fromBrowser);
@@ -348,7 +348,7 @@ public class DownloadQueue {
     private void startVideoDownload(Context context, String url, String sourceUrl, int fileType, String mimeType, String title, int quality, int videoLength, String thumbnail,boolean fromBrowser) {
         // Passes true when a thumbnail string is present.
         DownloadInfo createTask = DownloadHelper.createTask(context, url, sourceUrl, fileType, DownloadUtils.buildUniqueFileName(context, url, fileType, mimeType, null, title, !TextUtils.isEmpty(thumbnail)));
-        createTask.setRetryCount(quality);
+        createTask.setQuality(quality);
         createTask.setVideoLength(videoLength);
         createTask.setThumbnail(thumbnail);
         enqueueDownload(context,createTask, fromBrowser);

@@ -92,11 +92,11 @@ public class ManualDownloadAdapter extends BaseAdapter {
         // When items is null or the position is past the end, the row is returned unbound.
         if (items != null && position < items.size()) {
             final DownloadInfo downloadInfo = items.get(position);
-            // The retry count is shown as the quality label: 0 shows "240p", and 720 shows "720p".
-            if (downloadInfo.getRetryCount() == 0) {
+            // The quality is shown as its label: 0 shows "240p", and 720 shows "720p".
+            if (downloadInfo.getQuality() == 0) {
                 holder.qualityText.setText("240p");
             } else {
-                holder.qualityText.setText(downloadInfo.getRetryCount() + "p");
+                holder.qualityText.setText(downloadInfo.getQuality() + "p");
             }
             // Scans only while fileSize is 0, keeping the last nonzero getVideoLength and that
             // item's file name. Once set, later list changes never update the header. The value
