@@ -65,7 +65,7 @@ import vault.videolocker.galleryvault.fragments.LifecycleAwareFragment;
 /**
  * Lists download records from DownloadRecordStore and keeps them in step with EventBus events. In
  * selectMode the isCompleted flag on each DownloadInfo serves as the selection mark, and records
- * with resolution 1000 are never counted or changed by the selection and delete actions.
+ * with file type 1000 are never counted or changed by the selection and delete actions.
  */
 public class DownloadFinishFragment extends LifecycleAwareFragment implements View.OnClickListener, AppAbstractInterface<DownloadNativeAdLoader> {
 
@@ -454,7 +454,7 @@ public class DownloadFinishFragment extends LifecycleAwareFragment implements Vi
                 final ArrayList<DownloadInfo> tasks = new ArrayList<>();
                 for (DownloadInfo downloadInfo : downloadItems) {
                     if (downloadInfo.isCompleted()
-                            && downloadInfo.getResolution() != 1000) {
+                            && downloadInfo.getFileType() != 1000) {
                         tasks.add(downloadInfo);
                     }
                 }
@@ -467,7 +467,7 @@ public class DownloadFinishFragment extends LifecycleAwareFragment implements Vi
                         public void run() {
                             try {
                                 for (DownloadInfo downloadInfo : tasks) {
-                                    if (downloadInfo.getResolution() != 1000) {
+                                    if (downloadInfo.getFileType() != 1000) {
                                         DownloadHelper.finishDownload(getContext(), downloadInfo);
                                     }
                                 }
@@ -496,7 +496,7 @@ public class DownloadFinishFragment extends LifecycleAwareFragment implements Vi
                 int count = 0;
                 int selected = 0;
                 for (DownloadInfo downloadInfo : downloadItems) {
-                    if (downloadInfo.getResolution() != 1000) {
+                    if (downloadInfo.getFileType() != 1000) {
                         count++;
                         if (downloadInfo.isCompleted()) {
                             selected++;
@@ -505,13 +505,13 @@ public class DownloadFinishFragment extends LifecycleAwareFragment implements Vi
                 }
                 if (count == selected) {
                     for (DownloadInfo downloadInfo : downloadItems) {
-                        if (downloadInfo.getResolution() != 1000) {
+                        if (downloadInfo.getFileType() != 1000) {
                             downloadInfo.setCompleted(false);
                         }
                     }
                 } else {
                     for (DownloadInfo downloadInfo : downloadItems) {
-                        if (downloadInfo.getResolution() != 1000) {
+                        if (downloadInfo.getFileType() != 1000) {
                             downloadInfo.setCompleted(true);
                         }
                     }
@@ -622,7 +622,7 @@ public class DownloadFinishFragment extends LifecycleAwareFragment implements Vi
     public static Set<String> pausedUrls = new HashSet<>();
 
     /**
-     * The selection flag is cleared on every record, including those with resolution 1000.
+     * The selection flag is cleared on every record, including those with file type 1000.
      */
     public void exitSelectMode() {
         mode = normalMode;
@@ -649,7 +649,7 @@ public class DownloadFinishFragment extends LifecycleAwareFragment implements Vi
                 int selected = 0;
                 for (DownloadInfo downloadInfo : downloadItems) {
                     if (downloadInfo.isCompleted()
-                            && downloadInfo.getResolution() != 1000) {
+                            && downloadInfo.getFileType() != 1000) {
                         selected++;
                     }
                 }

@@ -227,7 +227,7 @@ public class DownloadProgressAdapter extends BaseAdapter implements View.OnClick
                 // thumbnail for types that show none.
                 viewHolder.thumb.setVisibility(View.INVISIBLE);
                 // file type codes: 2 video, 3 image, 4 audio, 5 apk, 6 archive, 7 document
-                switch (item.getResolution()) {
+                switch (item.getFileType()) {
                     case 5:
                         viewHolder.flag.setImageResource(R.drawable.ic_android_black_24dp);
                         break;

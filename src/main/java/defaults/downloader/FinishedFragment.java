@@ -238,7 +238,7 @@ public class FinishedFragment extends Fragment {
                 break;
             }
             // The UI leaves edit mode first. In edit mode isCompleted() serves as the selection
-            // flag, and resolution 1000 rows are never deleted.
+            // flag, and file type 1000 rows are never deleted.
             case menuDeleteSelected: {
                 BrowserLogEvent.downloaderLogEvent(getActivity(), "Finished Fragment", "Multi Select Delete");
                 editMode = modeNormal;
@@ -249,7 +249,7 @@ public class FinishedFragment extends Fragment {
 
                 final ArrayList<DownloadInfo> arrayList = new ArrayList<>();
                 for (DownloadInfo item : items) {
-                    if (!item.isCompleted() || item.getResolution() == 1000) {
+                    if (!item.isCompleted() || item.getFileType() == 1000) {
                         continue;
                     }
                     arrayList.add(item);
@@ -267,7 +267,7 @@ public class FinishedFragment extends Fragment {
                     public void run() {
                         try {
                             for (DownloadInfo item : arrayList) {
-                                if (item.getResolution() != 1000) {
+                                if (item.getFileType() != 1000) {
                                     DownloadHelper.finishDownload(getContext(), item);
                                 }
                             }
@@ -292,7 +292,7 @@ public class FinishedFragment extends Fragment {
                 int all = 0;
                 int selected = 0;
                 for (DownloadInfo item : items) {
-                    if (item.getResolution() != 1000) {
+                    if (item.getFileType() != 1000) {
                         all++;
                         if (item.isCompleted()) {
                             selected++;
@@ -305,14 +305,14 @@ public class FinishedFragment extends Fragment {
                 if (all == selected) {
                     //Do Cancel
                     for (DownloadInfo item : items) {
-                        if (item.getResolution() != 1000) {
+                        if (item.getFileType() != 1000) {
                             item.setCompleted(false);
                         }
                     }
                 } else {
                     //Do Select All
                     for (DownloadInfo item : items) {
-                        if (item.getResolution() != 1000) {
+                        if (item.getFileType() != 1000) {
                             item.setCompleted(true);
                         }
                     }
@@ -328,7 +328,7 @@ public class FinishedFragment extends Fragment {
     public void exitEditMode() {
         editMode = modeNormal;
 
-        // Clears the flag on every row, including resolution 1000 rows, which select all never
+        // Clears the flag on every row, including file type 1000 rows, which select all never
         // touches.
         for (DownloadInfo item : items) {
             item.setCompleted(false);
@@ -389,11 +389,11 @@ public class FinishedFragment extends Fragment {
         if (editMode) {
             int num = 0;
             for (DownloadInfo item : items) {
-                if (item.isCompleted() && item.getResolution() != 1000) {
+                if (item.isCompleted() && item.getFileType() != 1000) {
                     num++;
                 }
             }
-            // The count skips resolution 1000 rows, matching the rows select all can change.
+            // The count skips file type 1000 rows, matching the rows select all can change.
             toolbar.setTitle(getString(R.string.n_selected, num + ""));
             activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             toolbar.setNavigationIcon(R.drawable.ic_action_back);

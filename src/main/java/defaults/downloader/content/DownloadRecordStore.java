@@ -128,7 +128,7 @@ public class DownloadRecordStore {
         ContentValues values = new ContentValues();
         values.put("url", info.getTitle());
         values.put("file_name", info.getFileName());
-        values.put("resolution", info.getResolution());
+        values.put("resolution", info.getFileType());
         values.put("source_url", info.getSourceUrl());
         values.put("status", info.getStatus());
         values.put("timestamp", info.getTimestamp());
@@ -145,7 +145,7 @@ public class DownloadRecordStore {
                 info.setDownloadId(cursor.getLong(0));
                 info.setTitle(cursor.getString(1));
                 info.setFileName(cursor.getString(2));
-                info.setResolution(cursor.getInt(3));
+                info.setFileType(cursor.getInt(3));
                 info.setSourceUrl(cursor.getString(4));
                 info.setStatus(cursor.getInt(5));
                 info.setTimestamp(cursor.getLong(6));

@@ -168,7 +168,7 @@ public class DownloadDrawerAdapter extends BaseAdapter {
             }
             // Values 2 to 7 choose the movie, image, audio, app, archive and document icons. Any
             // other value, including 100, gets the help icon.
-            switch (downloadInfo.getResolution()) {
+            switch (downloadInfo.getFileType()) {
                 case 2:
                     holder.typeIcon.setImageResource(R.drawable.ic_movie_black_24dp);
                     break;

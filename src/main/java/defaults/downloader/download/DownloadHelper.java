@@ -72,13 +72,13 @@ public class DownloadHelper {
      * Builds a task without queuing it. The tag becomes the file name under the storage directory.
      * Status is 2 when that file already exists and 1 otherwise.
      */
-    public static DownloadInfo createTask(Context context, String title, String downloadUrl, int resolution, String tag) {
+    public static DownloadInfo createTask(Context context, String title, String sourceUrl, int fileType, String tag) {
         DownloadInfo info = new DownloadInfo();
         info.setTitle(title);
-        info.setSourceUrl(downloadUrl);
+        info.setSourceUrl(sourceUrl);
         info.setFileName(tag);
         info.setFileDir(StorageHelper.getStoragePath(context));
-        info.setResolution(resolution);
+        info.setFileType(fileType);
         info.setTimestamp(System.currentTimeMillis());
         if (info.getFile(context).exists()) {
             info.setStatus(2);
@@ -98,9 +98,9 @@ public class DownloadHelper {
         DownloadScheduler.getInstance().schedule(context, info, true);
         MessengerService.pendingCount++;
 
-        // Resolution codes are grouped only for logging: 1 and 2 as video, 4 as audio, 0 and 3 as
+        // File type codes are grouped only for logging: 1 and 2 as video, 4 as audio, 0 and 3 as
         // image, anything else as other.
-        if (info.getResolution() == 1 || info.getResolution() == 2) {
+        if (info.getFileType() == 1 || info.getFileType() == 2) {
             BrowserLogEvent.downloaderLogEvent(context, "goto download queue video",
                     CharDecoder.decodeHost(info.getSourceUrl()));
             BrowserLogEvent.downloaderLogEvent(context, "download file size",
@@ -108,10 +108,10 @@ public class DownloadHelper {
             BrowserLogEvent.downloaderLogEvent(context, "download file resolution", info.getQuality() + " p");
             AnalyticsLogger.logEventWithParams(context, "goto into download queue",
                     CharDecoder.decodeHost(info.getSourceUrl()), info.getSourceUrl());
-        } else if (info.getResolution() == 4) {
+        } else if (info.getFileType() == 4) {
             BrowserLogEvent.downloaderLogEvent(context, "goto download queue audio",
                     CharDecoder.decodeHost(info.getSourceUrl()));
-        } else if (info.getResolution() == 0 || info.getResolution() == 3) {
+        } else if (info.getFileType() == 0 || info.getFileType() == 3) {
             BrowserLogEvent.downloaderLogEvent(context, "goto download queue image",
                     CharDecoder.decodeHost(info.getSourceUrl()));
         } else {
@@ -198,7 +198,7 @@ public class DownloadHelper {
 
     public static void onStartDownload(final Context context, final DownloadInfo info, final List<DownloadInfo> allInfo) {
         // Images open in the image preview, every other type in the video preview.
-        Intent intent = new Intent(context, info.getResolution() == 3 ? ImagePreActivity.class : VideoPreActivity.class);
+        Intent intent = new Intent(context, info.getFileType() == 3 ? ImagePreActivity.class : VideoPreActivity.class);
         intent.putExtra("record", info);
         context.startActivity(intent);
     }

@@ -22,7 +22,7 @@ public class DownloadInfo implements Serializable {
     private long timestamp;//时间戳
     private String fileName = "";//文件名称
     private String fileDir = "";//文件夹路径
-    private int resolution; // 分辨率
+    private int fileType; // 文件类型
     private String sourceUrl = ""; // 源地址
     private int status; // 下载状态
     private boolean completed; //是否完成
@@ -154,12 +154,12 @@ public class DownloadInfo implements Serializable {
         this.fileDir = fileDir;
     }
 
-    public int getResolution() {
-        return resolution;
+    public int getFileType() {
+        return fileType;
     }
 
-    public void setResolution(int resolution) {
-        this.resolution = resolution;
+    public void setFileType(int fileType) {
+        this.fileType = fileType;
     }
 
     public String getSourceUrl() {

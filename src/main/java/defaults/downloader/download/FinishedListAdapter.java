@@ -17,7 +17,7 @@ import vault.videolocker.galleryvault.R;
 
 /**
  * Rows of FinishedFragment: type icon, file name and size of each finished download. In edit mode
- * a row tap ticks it (isCompleted is the tick, rows of resolution 1000 can't be ticked); otherwise
+ * a row tap ticks it (isCompleted is the tick, rows of file type 1000 can't be ticked); otherwise
  * "view" opens the file's preview.
  */
 public class FinishedListAdapter extends BaseAdapter {
@@ -73,9 +73,9 @@ public class FinishedListAdapter extends BaseAdapter {
         final DownloadInfo info = items.get(position);
         holder.fileName.setText(info.checkFileName());
         holder.sizeText.setText(Formatter.formatFileSize(fragment.getActivity(), info.getFileSize()));
-        holder.typeIcon.setImageResource(info.getResolution() == 3 ? R.drawable.ic_image_black_24dp : R.drawable.ic_movie_black_24dp);
+        holder.typeIcon.setImageResource(info.getFileType() == 3 ? R.drawable.ic_image_black_24dp : R.drawable.ic_movie_black_24dp);
         boolean edit = fragment.editMode == fragment.modeEdit;
-        holder.checkBox.setVisibility(edit && info.getResolution() != 1000 ? View.VISIBLE : View.GONE);
+        holder.checkBox.setVisibility(edit && info.getFileType() != 1000 ? View.VISIBLE : View.GONE);
         holder.checkBox.setChecked(info.isCompleted());
         holder.viewButton.setVisibility(edit ? View.GONE : View.VISIBLE);
         holder.viewButton.setOnClickListener(new View.OnClickListener() {
@@ -87,7 +87,7 @@ public class FinishedListAdapter extends BaseAdapter {
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (fragment.editMode == fragment.modeEdit && info.getResolution() != 1000) {
+                if (fragment.editMode == fragment.modeEdit && info.getFileType() != 1000) {
                     info.setCompleted(!info.isCompleted());
                     fragment.updateToolbar(true);
                     notifyDataSetChanged();

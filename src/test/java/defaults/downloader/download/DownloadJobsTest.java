@@ -246,7 +246,7 @@ public class DownloadJobsTest extends DownloadTestBase {
         ShadowLooper.idleMainLooper();
         DownloadInfo info = DownloadRecordStore.getInstance().findByUrl(app, url);
         assertNotNull(info);
-        assertEquals(3, info.getResolution());
+        assertEquals(3, info.getFileType());
         // a second save while the record stands (a finished one is moved into the vault)
         DownloadQueue.getInstance().downloadImage(browser, url, base + "/gallery.html", "Gallery");
         assertEquals(app.getString(R.string.lib_have_download), ShadowToast.getTextOfLatestToast());

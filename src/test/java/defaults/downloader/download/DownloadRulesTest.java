@@ -67,7 +67,7 @@ public class DownloadRulesTest extends DownloadTestBase {
         DownloadQueue.getInstance().startDownloadWithOptions(app, base + "/list.m3u8", page, "T", 0, 0, "");
         assertEquals(2, DownloadQueue.getInstance().countDownloads(page));
         for (DownloadInfo info : DownloadQueue.getInstance().getSortedDownloads(page)) {
-            assertEquals(info.getTitle().endsWith(".png") ? 3 : 2, info.getResolution());
+            assertEquals(info.getTitle().endsWith(".png") ? 3 : 2, info.getFileType());
         }
         // Images are taken from the browser's download listener only when it allows them.
         MainActivity browser = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -77,7 +77,7 @@ public class DownloadRulesTest extends DownloadTestBase {
         assertEquals(0, DownloadQueue.getInstance().countDownloads(gallery));
         DownloadQueue.getInstance().startDownloadWithFlag(browser, base + "/g.png", gallery, "G", true);
         ShadowLooper.idleMainLooper();
-        assertEquals(3, DownloadQueue.getInstance().getSortedDownloads(gallery).get(0).getResolution());
+        assertEquals(3, DownloadQueue.getInstance().getSortedDownloads(gallery).get(0).getFileType());
         assertEquals(".mp4", MediaTypeChecker.getInstance().getTypeSuffix(2));
         assertEquals(".jpg", MediaTypeChecker.getInstance().getTypeSuffix(3));
         assertEquals(".mp3", MediaTypeChecker.getInstance().getTypeSuffix(4));

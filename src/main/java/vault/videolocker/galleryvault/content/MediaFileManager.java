@@ -515,7 +515,7 @@ public class MediaFileManager {
       return;
     }
 
-    final int resolution = downloadInfo.getResolution();
+    final int resolution = downloadInfo.getFileType();
 
     VaultDao.executor.execute(new Runnable() {
       public void run() {

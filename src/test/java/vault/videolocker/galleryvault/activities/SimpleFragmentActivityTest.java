@@ -40,7 +40,7 @@ public class SimpleFragmentActivityTest {
         info.setFileDir(downloaded.getParent());
         info.setFileName(downloaded.getName());
         info.setTitle("song");
-        info.setResolution(2);
+        info.setFileType(2);
         MediaFileManager.importFile(downloaded.getPath(), info);
         waitFor(() -> !downloaded.exists());
         // Android connects FileDownloader's declared service when the downloads page binds it.
