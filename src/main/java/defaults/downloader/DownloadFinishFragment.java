@@ -64,7 +64,7 @@ import vault.videolocker.galleryvault.fragments.LifecycleAwareFragment;
 
 /**
  * Lists download records from DownloadRecordStore and keeps them in step with EventBus events. In
- * selectMode the isCompleted flag on each DownloadInfo serves as the selection mark, and records
+ * selectMode the isSelected flag on each DownloadInfo serves as the selection mark, and records
  * with file type 1000 are never counted or changed by the selection and delete actions.
  */
 public class DownloadFinishFragment extends LifecycleAwareFragment implements View.OnClickListener, AppAbstractInterface<DownloadNativeAdLoader> {
@@ -362,7 +362,7 @@ public class DownloadFinishFragment extends LifecycleAwareFragment implements Vi
         }
         if (alreadyExist == 0) {
             // The link drawer's tick is no selection here.
-            downloadInfo.downloadInfo.setCompleted(false);
+            downloadInfo.downloadInfo.setSelected(false);
             downloadItems.add(0, downloadInfo.downloadInfo);
             adapter.notifyDataSetChanged();
             updateEmptyState();
@@ -453,7 +453,7 @@ public class DownloadFinishFragment extends LifecycleAwareFragment implements Vi
                 // while the main thread changes it.
                 final ArrayList<DownloadInfo> tasks = new ArrayList<>();
                 for (DownloadInfo downloadInfo : downloadItems) {
-                    if (downloadInfo.isCompleted()
+                    if (downloadInfo.isSelected()
                             && downloadInfo.getFileType() != 1000) {
                         tasks.add(downloadInfo);
                     }
@@ -498,7 +498,7 @@ public class DownloadFinishFragment extends LifecycleAwareFragment implements Vi
                 for (DownloadInfo downloadInfo : downloadItems) {
                     if (downloadInfo.getFileType() != 1000) {
                         count++;
-                        if (downloadInfo.isCompleted()) {
+                        if (downloadInfo.isSelected()) {
                             selected++;
                         }
                     }
@@ -506,13 +506,13 @@ public class DownloadFinishFragment extends LifecycleAwareFragment implements Vi
                 if (count == selected) {
                     for (DownloadInfo downloadInfo : downloadItems) {
                         if (downloadInfo.getFileType() != 1000) {
-                            downloadInfo.setCompleted(false);
+                            downloadInfo.setSelected(false);
                         }
                     }
                 } else {
                     for (DownloadInfo downloadInfo : downloadItems) {
                         if (downloadInfo.getFileType() != 1000) {
-                            downloadInfo.setCompleted(true);
+                            downloadInfo.setSelected(true);
                         }
                     }
                 }
@@ -627,7 +627,7 @@ public class DownloadFinishFragment extends LifecycleAwareFragment implements Vi
     public void exitSelectMode() {
         mode = normalMode;
         for (DownloadInfo downloadInfo : downloadItems) {
-            downloadInfo.setCompleted(false);
+            downloadInfo.setSelected(false);
         }
         updateToolbar(false);
         adapter.notifyDataSetChanged();
@@ -648,7 +648,7 @@ public class DownloadFinishFragment extends LifecycleAwareFragment implements Vi
             if (selectMode) {
                 int selected = 0;
                 for (DownloadInfo downloadInfo : downloadItems) {
-                    if (downloadInfo.isCompleted()
+                    if (downloadInfo.isSelected()
                             && downloadInfo.getFileType() != 1000) {
                         selected++;
                     }

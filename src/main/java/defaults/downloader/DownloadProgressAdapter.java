@@ -270,7 +270,7 @@ public class DownloadProgressAdapter extends BaseAdapter implements View.OnClick
                 if (fragment.mode != 0) {
                     viewHolder.deleteButton.setVisibility(View.INVISIBLE);
                     viewHolder.checkBox.setVisibility(View.VISIBLE);
-                    viewHolder.checkBox.setChecked(item.isCompleted());
+                    viewHolder.checkBox.setChecked(item.isSelected());
                     viewHolder.downloadButton.setVisibility(View.INVISIBLE);
                     viewHolder.websiteButton.setVisibility(View.INVISIBLE);
                 } else {
@@ -311,7 +311,7 @@ public class DownloadProgressAdapter extends BaseAdapter implements View.OnClick
                     case R.id.item_layout:
                         int mode = fragment.mode;
                         if (mode == 1) {
-                            item.setCompleted(!item.isCompleted());
+                            item.setSelected(!item.isSelected());
                             fragment.updateToolbar(true);
                             notifyDataSetChanged();
                         }
@@ -334,7 +334,7 @@ public class DownloadProgressAdapter extends BaseAdapter implements View.OnClick
                         BrowserLogEvent.downloaderLogEvent(activity, "progress fragment", "click download");
                         break;
                     case es.dmoral.toasty.R.id.checkbox:
-                        item.setCompleted(!item.isCompleted());
+                        item.setSelected(!item.isSelected());
                         fragment.updateToolbar(true);
                         notifyDataSetChanged();
                         BrowserLogEvent.downloaderLogEvent(activity, "progress fragment", "click checkbox");

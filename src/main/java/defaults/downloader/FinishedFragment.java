@@ -237,7 +237,7 @@ public class FinishedFragment extends Fragment {
                 getActivity().supportInvalidateOptionsMenu();
                 break;
             }
-            // The UI leaves edit mode first. In edit mode isCompleted() serves as the selection
+            // The UI leaves edit mode first. In edit mode isSelected() serves as the selection
             // flag, and file type 1000 rows are never deleted.
             case menuDeleteSelected: {
                 BrowserLogEvent.downloaderLogEvent(getActivity(), "Finished Fragment", "Multi Select Delete");
@@ -249,7 +249,7 @@ public class FinishedFragment extends Fragment {
 
                 final ArrayList<DownloadInfo> arrayList = new ArrayList<>();
                 for (DownloadInfo item : items) {
-                    if (!item.isCompleted() || item.getFileType() == 1000) {
+                    if (!item.isSelected() || item.getFileType() == 1000) {
                         continue;
                     }
                     arrayList.add(item);
@@ -294,7 +294,7 @@ public class FinishedFragment extends Fragment {
                 for (DownloadInfo item : items) {
                     if (item.getFileType() != 1000) {
                         all++;
-                        if (item.isCompleted()) {
+                        if (item.isSelected()) {
                             selected++;
                         }
                     }
@@ -306,14 +306,14 @@ public class FinishedFragment extends Fragment {
                     //Do Cancel
                     for (DownloadInfo item : items) {
                         if (item.getFileType() != 1000) {
-                            item.setCompleted(false);
+                            item.setSelected(false);
                         }
                     }
                 } else {
                     //Do Select All
                     for (DownloadInfo item : items) {
                         if (item.getFileType() != 1000) {
-                            item.setCompleted(true);
+                            item.setSelected(true);
                         }
                     }
                 }
@@ -331,7 +331,7 @@ public class FinishedFragment extends Fragment {
         // Clears the flag on every row, including file type 1000 rows, which select all never
         // touches.
         for (DownloadInfo item : items) {
-            item.setCompleted(false);
+            item.setSelected(false);
         }
         showSpaceInfo(false);
         updateToolbar(false);
@@ -389,7 +389,7 @@ public class FinishedFragment extends Fragment {
         if (editMode) {
             int num = 0;
             for (DownloadInfo item : items) {
-                if (item.isCompleted() && item.getFileType() != 1000) {
+                if (item.isSelected() && item.getFileType() != 1000) {
                     num++;
                 }
             }

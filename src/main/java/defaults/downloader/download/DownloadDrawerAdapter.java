@@ -196,7 +196,7 @@ public class DownloadDrawerAdapter extends BaseAdapter {
             }
             // The checkbox only mirrors completion and has no listener here, so toggling it
             // changes no DownloadInfo.
-            holder.checkBox.setChecked(downloadInfo.isCompleted());
+            holder.checkBox.setChecked(downloadInfo.isSelected());
         }
         return convertView;
     }

@@ -25,7 +25,7 @@ public class DownloadInfo implements Serializable {
     private int fileType; // 文件类型
     private String sourceUrl = ""; // 源地址
     private int status; // 下载状态
-    private boolean completed; //是否完成
+    private boolean selected; //是否选中
     private long fileSize; //下载长度
     private boolean cancelled; // 已经停止
     private int quality; //清晰度
@@ -178,12 +178,12 @@ public class DownloadInfo implements Serializable {
         this.status = status;
     }
 
-    public boolean isCompleted() {
-        return completed;
+    public boolean isSelected() {
+        return selected;
     }
 
-    public void setCompleted(boolean completed) {
-        this.completed = completed;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
     /**

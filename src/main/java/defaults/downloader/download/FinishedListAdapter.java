@@ -17,7 +17,7 @@ import vault.videolocker.galleryvault.R;
 
 /**
  * Rows of FinishedFragment: type icon, file name and size of each finished download. In edit mode
- * a row tap ticks it (isCompleted is the tick, rows of file type 1000 can't be ticked); otherwise
+ * a row tap ticks it (isSelected is the tick, rows of file type 1000 can't be ticked); otherwise
  * "view" opens the file's preview.
  */
 public class FinishedListAdapter extends BaseAdapter {
@@ -76,7 +76,7 @@ public class FinishedListAdapter extends BaseAdapter {
         holder.typeIcon.setImageResource(info.getFileType() == 3 ? R.drawable.ic_image_black_24dp : R.drawable.ic_movie_black_24dp);
         boolean edit = fragment.editMode == fragment.modeEdit;
         holder.checkBox.setVisibility(edit && info.getFileType() != 1000 ? View.VISIBLE : View.GONE);
-        holder.checkBox.setChecked(info.isCompleted());
+        holder.checkBox.setChecked(info.isSelected());
         holder.viewButton.setVisibility(edit ? View.GONE : View.VISIBLE);
         holder.viewButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -88,7 +88,7 @@ public class FinishedListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (fragment.editMode == fragment.modeEdit && info.getFileType() != 1000) {
-                    info.setCompleted(!info.isCompleted());
+                    info.setSelected(!info.isSelected());
                     fragment.updateToolbar(true);
                     notifyDataSetChanged();
                 }

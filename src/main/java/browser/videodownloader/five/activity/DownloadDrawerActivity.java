@@ -33,7 +33,7 @@ import vault.videolocker.galleryvault.eventbus.ValueHolder;
 import vault.videolocker.galleryvault.eventbus.PlainEventSix;
 
 /**
- * Drawer listing the downloads found for one page. On this screen a record's completed flag is the
+ * Drawer listing the downloads found for one page. On this screen a record's selected flag is the
  * user's tick. Its cancelled flag marks a record already handed to the queue, so cancelled records
  * can no longer be ticked or queued.
  */
@@ -107,7 +107,7 @@ public class DownloadDrawerActivity extends BasePermissionActivity implements Vi
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 DownloadInfo record = records.get(position);
                 if (record != null && !record.isCancelled() && adapter != null) {
-                    record.setCompleted(!record.isCompleted());
+                    record.setSelected(!record.isSelected());
                     adapter.notifyDataSetChanged();
                 }
                 BrowserLogEvent.downloaderLogEvent(DownloadDrawerActivity.this, "main page",
@@ -124,7 +124,7 @@ public class DownloadDrawerActivity extends BasePermissionActivity implements Vi
             case R.id.check_all: {
                 for (DownloadInfo record : records) {
                     if (!record.isCancelled()) {
-                        record.setCompleted(true);
+                        record.setSelected(true);
                     }
                 }
                 if (adapter != null) {
@@ -198,7 +198,7 @@ public class DownloadDrawerActivity extends BasePermissionActivity implements Vi
             for (int i = 0; i < len; i++) {
                 DownloadInfo record = records.get(i);
                 //有记录并且打了勾而且是没被取消的
-                if (record.isCompleted() && !record.isCancelled()) {
+                if (record.isSelected() && !record.isCancelled()) {
                     downloadInfos.add(record);
                     if (shouldSaveToPlugin) {
                         selectedRecords.add(record);
@@ -263,7 +263,7 @@ public class DownloadDrawerActivity extends BasePermissionActivity implements Vi
             for (int i = 0; i < len; i++) {
                 DownloadInfo record = records.get(i);
                 //有记录并且打了勾而且是没被取消的
-                if (record.isCompleted() && !record.isCancelled()) {
+                if (record.isSelected() && !record.isCancelled()) {
                     downloadInfos.add(record);
                 }
             }
