@@ -51,7 +51,7 @@ public class DownloadProgressAdapter extends BaseAdapter implements View.OnClick
 
     private ArrayList<DownloadInfo> items;
     public Activity activity;
-    private DownloadFinishFragment fragment;
+    private DownloadingFragment fragment;
 
 
     /**
@@ -64,7 +64,7 @@ public class DownloadProgressAdapter extends BaseAdapter implements View.OnClick
      * The list is kept by reference, so tasks removed on completion also disappear from the
      * caller's list.
      */
-    public DownloadProgressAdapter(DownloadFinishFragment fragment, ArrayList<DownloadInfo> items) {
+    public DownloadProgressAdapter(DownloadingFragment fragment, ArrayList<DownloadInfo> items) {
         this.fragment = fragment;
         this.activity = fragment.getActivity();
         this.items = items;
@@ -573,9 +573,9 @@ public class DownloadProgressAdapter extends BaseAdapter implements View.OnClick
                     //downloading
                     FileDownloader.getImpl().pause(FileDownloadUtils.generateId(item.getTitle(), item.getAbsolutePath2(activity)));
                     notifyDataSetChanged();
-                    if (DownloadFinishFragment.getPausedUrls() != null) {
+                    if (DownloadingFragment.getPausedUrls() != null) {
                         // startDownload removes the title again.
-                        DownloadFinishFragment.getPausedUrls().add(item.getTitle());
+                        DownloadingFragment.getPausedUrls().add(item.getTitle());
                     }
                     break;
                 case -2:
@@ -593,8 +593,8 @@ public class DownloadProgressAdapter extends BaseAdapter implements View.OnClick
     }
 
     private void startDownload(DownloadInfo item) {
-        if (DownloadFinishFragment.getPausedUrls() != null) {
-            DownloadFinishFragment.getPausedUrls().remove(item.getTitle());
+        if (DownloadingFragment.getPausedUrls() != null) {
+            DownloadingFragment.getPausedUrls().remove(item.getTitle());
         }
         // After a failure for lack of storage space (error type 2), a task outside the default
         // directory is moved there before restarting.

@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.appcompat.widget.Toolbar;
 
 import defaults.LogEvents;
-import defaults.downloader.DownloadFinishFragment;
+import defaults.downloader.DownloadingFragment;
 import defaults.filehider.ActivityLockTracker;
 
 import org.greenrobot.eventbus.EventBus;
@@ -23,7 +23,7 @@ import vault.videolocker.galleryvault.eventbus.PlainEventFour;
 
 public class DownloadingActivity extends BasePermissionActivity implements View.OnClickListener {
     public Toolbar toolbar;
-    private DownloadFinishFragment finishedFragment;
+    private DownloadingFragment finishedFragment;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -50,10 +50,10 @@ public class DownloadingActivity extends BasePermissionActivity implements View.
         toolbar.setNavigationIcon(R.drawable.ic_back);
         if (savedInstanceState != null) {
             // The fragment manager has restored the fragment already.
-            finishedFragment = (DownloadFinishFragment) getSupportFragmentManager().findFragmentById(R.id.fragment);
+            finishedFragment = (DownloadingFragment) getSupportFragmentManager().findFragmentById(R.id.fragment);
             return;
         }
-        finishedFragment = DownloadFinishFragment.newInstance(1, curRecordId);
+        finishedFragment = DownloadingFragment.newInstance(1, curRecordId);
         // Committing now attaches the fragment synchronously, so finishedFragment is usable right
         // away. State loss is tolerated if the state was already saved.
         getSupportFragmentManager().beginTransaction().add(R.id.fragment, finishedFragment).commitNowAllowingStateLoss();

@@ -67,7 +67,7 @@ import vault.videolocker.galleryvault.fragments.LifecycleAwareFragment;
  * selectMode the isSelected flag on each DownloadInfo serves as the selection mark, and records
  * with file type 1000 are never counted or changed by the selection and delete actions.
  */
-public class DownloadFinishFragment extends LifecycleAwareFragment implements View.OnClickListener, AppAbstractInterface<DownloadNativeAdLoader> {
+public class DownloadingFragment extends LifecycleAwareFragment implements View.OnClickListener, AppAbstractInterface<DownloadNativeAdLoader> {
 
     private View moreActionView;
     public final int normalMode = 0;
@@ -85,8 +85,8 @@ public class DownloadFinishFragment extends LifecycleAwareFragment implements Vi
     /**
      * A curRecordId above -1 makes the list scroll once to the record with that download id.
      */
-    public static DownloadFinishFragment newInstance(int index, long curRecordId) {
-        DownloadFinishFragment downloadingFragment = new DownloadFinishFragment();
+    public static DownloadingFragment newInstance(int index, long curRecordId) {
+        DownloadingFragment downloadingFragment = new DownloadingFragment();
         Bundle args = new Bundle();
         args.putInt("index", index);
         args.putLong("curRecordId", curRecordId);
