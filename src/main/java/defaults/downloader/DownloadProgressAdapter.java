@@ -584,7 +584,7 @@ public class DownloadProgressAdapter extends BaseAdapter implements View.OnClick
                 case 10:
                 case 11:
                     //not downloading
-                    if (PermissionHelper2.checkPermission(activity, new PermissionHelper2.PermissionCallback() {})) {
+                    if (StoragePermissionHelper.checkPermission(activity, new StoragePermissionHelper.PermissionCallback() {})) {
                         startDownload(item);
                     }
                     break;

@@ -381,7 +381,7 @@ public class DownloadingFragment extends LifecycleAwareFragment implements View.
 
     /**
      * Shows or hides the network tip. When the network is usable and storage write permission is
-     * granted where PermissionHelper2 needs it (not from Android 11), it restarts records whose
+     * granted where StoragePermissionHelper needs it (not from Android 11), it restarts records whose
      * status is -2 or -1, that are not in pausedUrls, and whose file state is neither 2 nor 5.
      */
     public void updateWifiTip() {
@@ -400,7 +400,7 @@ public class DownloadingFragment extends LifecycleAwareFragment implements View.
         // downloadState true means the tip is shown, and then no retry is attempted.
         if (getContext() != null && !downloadState) {
             if (NetworkUtils.isAnyNetworkConnected(getContext())
-                    && (PermissionHelper2.requiredPermissions().length == 0
+                    && (StoragePermissionHelper.requiredPermissions().length == 0
                     || ContextCompat.checkSelfPermission(getContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
                 // Retry paused or failed downloads the user did not pause by hand
                 for (DownloadInfo downloadInfo : downloadItems) {
@@ -569,7 +569,7 @@ public class DownloadingFragment extends LifecycleAwareFragment implements View.
                     case menuResumeAll:
                         // If permission is already held, resume runs at once. Otherwise the
                         // callback resumes after it is granted.
-                        if (PermissionHelper2.checkPermission(getActivity(), new PermissionHelper2.PermissionCallback() {
+                        if (StoragePermissionHelper.checkPermission(getActivity(), new StoragePermissionHelper.PermissionCallback() {
 
                             @Override
                             public void onPermissionGranted() {

@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat;
 import browser.videodownloader.five.activity.DownloadingActivity;
 
 import defaults.downloader.BrowserLogEvent;
-import defaults.downloader.PermissionHelper2;
+import defaults.downloader.StoragePermissionHelper;
 
 import es.dmoral.toasty.Toasty;
 
@@ -105,7 +105,7 @@ public class DownloadDrawerAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     // Re-download runs only when the check passes right away. The callback
                     // overrides nothing, so a later grant does nothing here.
-                    if (PermissionHelper2.checkPermission(activity, new PermissionHelper2.PermissionCallback() {})) {
+                    if (StoragePermissionHelper.checkPermission(activity, new StoragePermissionHelper.PermissionCallback() {})) {
                         reDownload(downloadInfo);
                     }
                 }

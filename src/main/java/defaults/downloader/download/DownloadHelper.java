@@ -34,7 +34,7 @@ import defaults.downloader.ErrorReporter;
 import defaults.downloader.DownloadFileHelper;
 import defaults.downloader.AnalyticsLogger;
 import defaults.downloader.RemoteConfig;
-import defaults.downloader.PermissionHelper2;
+import defaults.downloader.StoragePermissionHelper;
 import defaults.downloader.NetworkUtils2;
 import defaults.downloader.CharDecoder;
 import defaults.downloader.content.DownloadRecordStore;
@@ -189,7 +189,7 @@ public class DownloadHelper {
     }
 
     public static void startDownloadChecked(final Activity activity, final DownloadInfo info, final List<DownloadInfo> allInfo) {
-        if (PermissionHelper2.checkStoragePermission(activity, new PermissionHelper2.PermissionCallback() {
+        if (StoragePermissionHelper.checkStoragePermission(activity, new StoragePermissionHelper.PermissionCallback() {
         })) {
 
             onStartDownload(activity, info, allInfo);

@@ -11,7 +11,7 @@ import browser.videodownloader.activity.BrowserActivity;
 import browser.videodownloader.five.service.ManualParseService;
 import browser.videodownloader.five.service.MessengerService;
 
-import defaults.downloader.PermissionHelper2;
+import defaults.downloader.StoragePermissionHelper;
 import defaults.downloader.content.DownloadRecordStore;
 import defaults.filehider.AppUtils;
 
@@ -365,7 +365,7 @@ public class DownloadQueue {
             DownloadInfo task = DownloadHelper.createTask(activity, url, sourceUrl, 3, String.valueOf(System.currentTimeMillis()) + DownloadUtils.generateFileName(activity, url, 3, "image/png", null, title));
             // Both callbacks are empty; the task is shown only when check returns true straight
             // away.
-            if (PermissionHelper2.check(activity, new PermissionHelper2.PermissionCallback() {
+            if (StoragePermissionHelper.check(activity, new StoragePermissionHelper.PermissionCallback() {
                 @Override
                 public void onPermissionGranted() {
                 }

@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat;
 import browser.videodownloader.five.activity.DownloadingActivity;
 
 import defaults.downloader.BrowserLogEvent;
-import defaults.downloader.PermissionHelper2;
+import defaults.downloader.StoragePermissionHelper;
 
 import es.dmoral.toasty.Toasty;
 
@@ -156,7 +156,7 @@ public class ManualDownloadAdapter extends BaseAdapter {
             holder.reDownloadButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (PermissionHelper2.checkPermission(activity, new PermissionHelper2.PermissionCallback() {})) {
+                    if (StoragePermissionHelper.checkPermission(activity, new StoragePermissionHelper.PermissionCallback() {})) {
                         reDownload(downloadInfo);
                     }
                 }
@@ -179,7 +179,7 @@ public class ManualDownloadAdapter extends BaseAdapter {
             holder.download2xButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (PermissionHelper2.checkPermission(activity, new PermissionHelper2.PermissionCallback() {})) {
+                    if (StoragePermissionHelper.checkPermission(activity, new StoragePermissionHelper.PermissionCallback() {})) {
                         download2x(downloadInfo);
                     }
                 }
@@ -187,7 +187,7 @@ public class ManualDownloadAdapter extends BaseAdapter {
             holder.downloadButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (PermissionHelper2.checkPermission(activity, new PermissionHelper2.PermissionCallback() {})) {
+                    if (StoragePermissionHelper.checkPermission(activity, new StoragePermissionHelper.PermissionCallback() {})) {
                         // A plain download skips finishDownload and the record save, and shows the
                         // plain start toast.
                         startDownload(downloadInfo, false, false, true);

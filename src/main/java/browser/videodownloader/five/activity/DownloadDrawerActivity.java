@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat;
 
 import defaults.downloader.BrowserLogEvent;
 import defaults.downloader.ErrorReporter;
-import defaults.downloader.PermissionHelper2;
+import defaults.downloader.StoragePermissionHelper;
 import defaults.downloader.download.DownloadDrawerAdapter;
 import defaults.downloader.download.DownloadQueue;
 import defaults.downloader.download.DownloadHelper;
@@ -139,8 +139,8 @@ public class DownloadDrawerActivity extends BasePermissionActivity implements Vi
                         "draw view:click download");
                 // The download starts only if the check passes at click time; otherwise this click
                 // does nothing more.
-                if (PermissionHelper2.checkPermission(this,
-                        new PermissionHelper2.PermissionCallback() {
+                if (StoragePermissionHelper.checkPermission(this,
+                        new StoragePermissionHelper.PermissionCallback() {
                         })) {
                     startDownloading(true, false);
                 }
@@ -150,8 +150,8 @@ public class DownloadDrawerActivity extends BasePermissionActivity implements Vi
             case R.id.fast_download: {
                 BrowserLogEvent.downloaderLogEvent(DownloadDrawerActivity.this,
                         "main page", "draw view:click fast download");
-                if (PermissionHelper2.checkPermission(this,
-                        new PermissionHelper2.PermissionCallback() {
+                if (StoragePermissionHelper.checkPermission(this,
+                        new StoragePermissionHelper.PermissionCallback() {
                         })) {
                     startFastDownload();
                 }

@@ -19,7 +19,7 @@ import java.util.List;
  * Checks the storage permission the downloader needs to write its files, and asks for it when it
  * is missing. The answer reaches the PermissionCallback when the activity is a FragmentActivity.
  */
-public class PermissionHelper2 {
+public class StoragePermissionHelper {
 
     private static final int REQUEST_CODE = 0x5e7;
     private static final String FRAGMENT_TAG = "permission_helper2";
