@@ -5,9 +5,9 @@ package defaults.downloader;
  */
 public interface ControllerListener {
 
-    void onUrlChanged(String finder);
+    void onUrlChanged(String url);
 
-    void onRequest(Bookmark forStatusCodes);
+    void onRequest(Bookmark bookmark);
 
     void onReset();
 }

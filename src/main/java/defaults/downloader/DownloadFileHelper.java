@@ -67,7 +67,7 @@ public class DownloadFileHelper {
      * Forgets the failure kept for this path (no file is deleted): called when the download's
      * files were deleted, and when it starts again.
      */
-    public static void deleteFile(Context context, String path) {
+    public static void clearError(Context context, String path) {
         states.remove(path);
         messages.remove(path);
     }

@@ -21,6 +21,6 @@ public class ErrorReporter {
     public void logException(Context context, Throwable throwable) {
     }
 
-    public void logMessage(Context context, String str) {
+    public void logMessage(Context context, String message) {
     }
 }

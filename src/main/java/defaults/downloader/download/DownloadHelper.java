@@ -242,8 +242,8 @@ public class DownloadHelper {
         // Task map keys are absolute paths, so the key must be built the same way as in addTask
         // callers.
         DownloadTaskManager.getInstance().removeTask(context, targetFile.getAbsolutePath());
-        DownloadNotifier.getInstance().cancel2(context, FileDownloadUtils.generateId(url, filePath));
-        DownloadFileHelper.deleteFile(context, filePath);
+        DownloadNotifier.getInstance().cancel(context, FileDownloadUtils.generateId(url, filePath));
+        DownloadFileHelper.clearError(context, filePath);
         SpeedTracker.removeSample(filePath);
         try {
             ContentResolver resolver = context.getContentResolver();

@@ -136,7 +136,7 @@ public class DownloadNotifier {
         }
     }
 
-    public void cancel2(Context context, int downloadId) {
+    public void cancel(Context context, int downloadId) {
         if (builders != null && downloadId != 0 && context != null) {
             // Dropping the builder means a later update for this id starts a fresh notification.
             builders.remove(downloadId);

@@ -71,7 +71,7 @@ public class DownloadScheduler {
             task.addHeader("User-Agent", info.getUserAgent());
         }
         // A new start forgets the last failure of this file.
-        DownloadFileHelper.deleteFile(appContext, path);
+        DownloadFileHelper.clearError(appContext, path);
         // A finished or paused task of the same file is replaced in place; a new file is added,
         // which tells the listeners the count changed.
         if (oldTask != null) {
