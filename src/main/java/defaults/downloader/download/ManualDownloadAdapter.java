@@ -28,13 +28,13 @@ import vault.videolocker.galleryvault.R;
 
 /**
  * Quality picker for one video. It also fills the shared title and length views passed in, and
- * caches title and fileSize across binds.
+ * caches title and videoLength across binds.
  */
 public class ManualDownloadAdapter extends BaseAdapter {
     public Activity activity;
     private ArrayList<DownloadInfo> items;
     private String title;
-    private long fileSize;
+    private long videoLength;
     private TextView titleView;
     private TextView sizeView;
 
@@ -98,20 +98,20 @@ public class ManualDownloadAdapter extends BaseAdapter {
             } else {
                 holder.qualityText.setText(downloadInfo.getQuality() + "p");
             }
-            // Scans only while fileSize is 0, keeping the last nonzero getVideoLength and that
+            // Scans only while videoLength is 0, keeping the last nonzero getVideoLength and that
             // item's file name. Once set, later list changes never update the header. The value
             // goes to formatDuration, so it holds a length rather than bytes.
-            if (fileSize == 0) {
+            if (videoLength == 0) {
                 for (int i = 0, N = items.size(); i < N; i++) {
                     if (items.get(i).getVideoLength() != 0) {
-                        fileSize = items.get(i).getVideoLength();
+                        videoLength = items.get(i).getVideoLength();
                         title = items.get(i).getFileName();
                     }
                 }
             }
-            if (fileSize != 0) {
+            if (videoLength != 0) {
                 sizeView.setVisibility(View.VISIBLE);
-                sizeView.setText(DownloadHelper.formatDuration(fileSize));
+                sizeView.setText(DownloadHelper.formatDuration(videoLength));
                 // titleView keeps its current text unless a name was found.
                 if (!TextUtils.isEmpty(title)) {
                     titleView.setText(title);
