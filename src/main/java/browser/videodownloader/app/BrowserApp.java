@@ -16,9 +16,9 @@ import com.orhanobut.logger.LogLevel;
 import com.orhanobut.logger.Logger;
 
 import defaults.downloader.Bookmark;
-import defaults.downloader.DownloadTaskFactory;
+import defaults.downloader.DefaultBookmarks;
 import defaults.downloader.BookmarkRepository;
-import defaults.downloader.DownloadTaskLoader;
+import defaults.downloader.LegacyBookmarkLoader;
 import defaults.downloader.ConnectionCountResolver;
 import defaults.downloader.AppType;
 import defaults.downloader.BrowserSettings;
@@ -105,16 +105,16 @@ public abstract class BrowserApp extends MultiDexApplication {
                 .appModule(new AppModule(this)).build();
         appComponent.inject(this);
         // Runs on the worker scheduler, off the main thread. Loaded tasks are added to the
-        // repository. Default tasks from DownloadTaskFactory are added only when nothing was
+        // repository. Default tasks from DefaultBookmarks are added only when nothing was
         // loaded, the repository is empty and the app type check passes.
         RxSchedulers.worker().execute(new Runnable() {
             @Override
             public void run() {
-                List<Bookmark> list = DownloadTaskLoader.load(BrowserApp.this);
+                List<Bookmark> list = LegacyBookmarkLoader.load(BrowserApp.this);
                 if (!list.isEmpty()) {
                     bookmarkRepository.addAll(list).subscribeOn(RxSchedulers.io()).subscribe();
                 } else if (bookmarkRepository.count() == 0 && AppType.isFastDownloaderApp(BrowserApp.this)) {
-                    bookmarkRepository.addAll(DownloadTaskFactory.create(BrowserApp.this)).subscribeOn(RxSchedulers.io()).subscribe();
+                    bookmarkRepository.addAll(DefaultBookmarks.create(BrowserApp.this)).subscribeOn(RxSchedulers.io()).subscribe();
                 }
             }
         });

@@ -21,11 +21,11 @@ import java.util.List;
  * {"mUrl", "mTitle"} objects (the DownloadHelper.toJsonString form). The file is deleted once read,
  * so the entries are handed out only once.
  */
-public final class DownloadTaskLoader {
-    private static final String TAG = "DownloadTaskLoader";
+public final class LegacyBookmarkLoader {
+    private static final String TAG = "LegacyBookmarkLoader";
     private static final String FILE_NAME = "bookmarks.dat";
 
-    private DownloadTaskLoader() {
+    private LegacyBookmarkLoader() {
     }
 
     /**

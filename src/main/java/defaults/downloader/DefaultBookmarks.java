@@ -8,14 +8,14 @@ import java.util.List;
 /**
  * The bookmarks a new install starts with.
  */
-public final class DownloadTaskFactory {
+public final class DefaultBookmarks {
     private static final String[][] DEFAULTS = {
             {"Google", "https://www.google.com"},
             {"Facebook", "https://m.facebook.com"},
             {"Vimeo", "https://vimeo.com"},
     };
 
-    private DownloadTaskFactory() {
+    private DefaultBookmarks() {
     }
 
     public static List<Bookmark> create(Context context) {
