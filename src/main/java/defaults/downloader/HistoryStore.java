@@ -7,7 +7,7 @@ import defaults.downloader.tabs.InitListener;
 import defaults.downloader.tabs.InitTask;
 
 /**
- * Tasks on the browsing history, kept in the app component's history database (ContentService).
+ * Tasks on the browsing history, kept in the app component's history database (HistoryDatabase).
  */
 public final class HistoryStore {
 

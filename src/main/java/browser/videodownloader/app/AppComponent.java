@@ -23,7 +23,7 @@ import defaults.downloader.HistoryActivity;
 import defaults.downloader.BookmarkMenu;
 import defaults.downloader.BookmarkHelper;
 import defaults.downloader.DownloadManager;
-import defaults.downloader.content.ContentService;
+import defaults.downloader.content.HistoryDatabase;
 import defaults.downloader.download.WebViewDownloadListener;
 
 import javax.inject.Singleton;
@@ -80,7 +80,7 @@ public interface AppComponent {
     void inject(WebViewClientBrowser instance);
 
     /**
-     * Returns the ContentService binding held by the component, wired with the application.
+     * Returns the HistoryDatabase binding held by the component, wired with the application.
      */
-    ContentService provideService();
+    HistoryDatabase provideService();
 }

@@ -46,7 +46,7 @@ import defaults.downloader.HistoryActivity;
 import defaults.downloader.ApplicationServiceInjector;
 import defaults.downloader.BookmarkRepository;
 import defaults.downloader.DownloadRepository;
-import defaults.downloader.ContentServiceFactory;
+import defaults.downloader.HistoryDatabaseFactory;
 import defaults.downloader.BookmarkMenu;
 import defaults.downloader.BookmarkMenuFactory;
 import defaults.downloader.BookmarkMenuMembersInjector;
@@ -62,7 +62,7 @@ import defaults.downloader.WebViewHelperFactory;
 import defaults.downloader.DownloadManager;
 import defaults.downloader.DownloadManagerFactory;
 import defaults.downloader.DownloadManagerMembersInjector;
-import defaults.downloader.content.ContentService;
+import defaults.downloader.content.HistoryDatabase;
 import defaults.downloader.download.WebViewDownloadListener;
 
 import javax.inject.Provider;
@@ -117,7 +117,7 @@ public final class DaggerAppComponent implements AppComponent {
     private Provider<Application> applicationProvider;
     private Provider<AppBootstrap> appBootstrapProvider;
     private Provider<WebViewHelper> webViewHelperProvider;
-    private Provider<ContentService> contentServiceProvider;
+    private Provider<HistoryDatabase> historyDatabaseProvider;
 
     /**
      * Private; instances come only from Builder.build, after the module has been checked.
@@ -180,7 +180,7 @@ public final class DaggerAppComponent implements AppComponent {
         this.settingFragmentMembersInjector = SettingFragmentMembersInjector.create(browserSettingsProvider);
         // Built with MembersInjectorUtils.noOpInjector() where other factories receive a members
         // injector. Its only provider is the application.
-        this.contentServiceProvider = SingletonProvider.of(ContentServiceFactory.create(MembersInjectorUtils.noOpInjector(), applicationProvider));
+        this.historyDatabaseProvider = SingletonProvider.of(HistoryDatabaseFactory.create(MembersInjectorUtils.noOpInjector(), applicationProvider));
     }
 
     /**
@@ -302,8 +302,8 @@ public final class DaggerAppComponent implements AppComponent {
     }
 
     @Override
-    public ContentService provideService() {
-        return contentServiceProvider.get();
+    public HistoryDatabase provideService() {
+        return historyDatabaseProvider.get();
     }
 
     /**

@@ -19,7 +19,7 @@ import defaults.downloader.Bookmark;
 import defaults.downloader.BrowserSettings;
 import defaults.downloader.WebViewHelper;
 import defaults.downloader.content.BookmarkDatabase;
-import defaults.downloader.content.ContentService;
+import defaults.downloader.content.HistoryDatabase;
 import defaults.downloader.download.DownloadInfo;
 import defaults.downloader.download.DownloadQueue;
 import defaults.downloader.download.DownloadTestBase;
@@ -141,7 +141,7 @@ public class BrowserRulesTest {
         assertTrue(get(bookmarks.deleteBookmark(bookmark("http://c", "", ""))));
         assertFalse(get(bookmarks.deleteBookmark(bookmark("http://c", "", ""))));
 
-        ContentService history = BrowserApp.getAppComponent().provideService();
+        HistoryDatabase history = BrowserApp.getAppComponent().provideService();
         history.addHistoryItem("http://one", "One");
         history.addHistoryItem("http://two", "Two");
         history.addHistoryItem("http://one", "One again");

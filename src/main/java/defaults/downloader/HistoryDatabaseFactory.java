@@ -4,24 +4,24 @@ import android.app.Application;
 
 import dagger.MembersInjector;
 
-import defaults.downloader.content.ContentService;
+import defaults.downloader.content.HistoryDatabase;
 
 import javax.inject.Provider;
 
 /**
- * Builds a ContentService on the application, then runs the given MembersInjector on it (the
+ * Builds a HistoryDatabase on the application, then runs the given MembersInjector on it (the
  * component passes a no-op injector). Unscoped; the component wraps it in a SingletonProvider.
  */
-public final class ContentServiceFactory implements ProviderContract<ContentService> {
+public final class HistoryDatabaseFactory implements ProviderContract<HistoryDatabase> {
     static final boolean assertionsEnabled;
-    private final MembersInjector<ContentService> membersInjector;
+    private final MembersInjector<HistoryDatabase> membersInjector;
     private final Provider<Application> applicationProvider;
 
     static {
         assertionsEnabled = true;
     }
 
-    public ContentServiceFactory(MembersInjector<ContentService> membersInjector2, Provider<Application> applicationProvider2) {
+    public HistoryDatabaseFactory(MembersInjector<HistoryDatabase> membersInjector2, Provider<Application> applicationProvider2) {
         // assertionsEnabled is fixed to true, so neither check ever throws.
         if (!assertionsEnabled && membersInjector2 == null) {
             throw new AssertionError();
@@ -34,11 +34,11 @@ public final class ContentServiceFactory implements ProviderContract<ContentServ
     }
 
     @Override
-    public ContentService get() {
-        return MembersInjectorUtils.injectAndReturn(this.membersInjector, new ContentService(this.applicationProvider.get()));
+    public HistoryDatabase get() {
+        return MembersInjectorUtils.injectAndReturn(this.membersInjector, new HistoryDatabase(this.applicationProvider.get()));
     }
 
-    public static ProviderContract<ContentService> create(MembersInjector<ContentService> membersInjector2, Provider<Application> applicationProvider2) {
-        return new ContentServiceFactory(membersInjector2, applicationProvider2);
+    public static ProviderContract<HistoryDatabase> create(MembersInjector<HistoryDatabase> membersInjector2, Provider<Application> applicationProvider2) {
+        return new HistoryDatabaseFactory(membersInjector2, applicationProvider2);
     }
 }

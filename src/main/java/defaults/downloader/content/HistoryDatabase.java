@@ -15,12 +15,12 @@ import java.util.List;
  * SQLite store of the browsing history: one row per visited URL with its title and last visit
  * time. The app component hands out the single instance (AppComponent.provideService).
  */
-public class ContentService extends SQLiteOpenHelper {
+public class HistoryDatabase extends SQLiteOpenHelper {
     private static final String DATABASE_NAME = "history.db";
     private static final int DATABASE_VERSION = 1;
     private static final String TABLE = "history";
 
-    public ContentService(Application application) {
+    public HistoryDatabase(Application application) {
         super(application, DATABASE_NAME, null, DATABASE_VERSION);
     }
 
