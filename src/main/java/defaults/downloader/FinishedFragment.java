@@ -54,9 +54,9 @@ public class FinishedFragment extends Fragment {
     public int editMode = modeNormal;
     private ArrayList<DownloadInfo> items = new ArrayList<>();
     /**
-     * Shares id 1 with menuDeleteIcon; the switch matches it as menuOne, which enters edit mode.
+     * Shares id 1 with menuDeleteIcon; the switch matches it as menuEdit, which enters edit mode.
      */
-    private final int menuOne = 1;
+    private final int menuEdit = 1;
     private final int pageSize = 8;
     public FinishedListAdapter adapter;
     public boolean atListEnd = false;
@@ -182,15 +182,15 @@ public class FinishedFragment extends Fragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(LengthHolder baseDownloadTask) {
+    public void onEventMainThread(LengthHolder event) {
         // The event's length carries a download id; 0 is ignored.
-        if (getActivity() == null || baseDownloadTask.length == 0 || items == null || adapter == null) {
+        if (getActivity() == null || event.length == 0 || items == null || adapter == null) {
             return;
         }
 
         // Remove the first item whose download id matches the event
         for (DownloadInfo downloadInfo : items){
-            if (downloadInfo.getDownloadId() == baseDownloadTask.length) {
+            if (downloadInfo.getDownloadId() == event.length) {
                 items.remove(downloadInfo);
                 adapter.notifyDataSetChanged();
                 onDataChanged();
@@ -228,7 +228,7 @@ public class FinishedFragment extends Fragment {
                 BrowserLogEvent.downloaderLogEvent(getActivity(), "Finished Fragment", "Multi delete back");
                 break;
             }
-            case menuOne: {
+            case menuEdit: {
                 editMode = modeEdit;
                 showSpaceInfo(true);
                 updateToolbar(true);
@@ -352,7 +352,7 @@ public class FinishedFragment extends Fragment {
             // Normal mode shows a single delete entry; edit mode shows select all and delete
             // selected. supportInvalidateOptionsMenu() rebuilds the menu after each mode switch.
             if (editMode == modeNormal) {
-                MenuItem menuItem = menu.add(0, menuOne, 0, getString(R.string.delete).toLowerCase());
+                MenuItem menuItem = menu.add(0, menuEdit, 0, getString(R.string.delete).toLowerCase());
                 menuItem.setIcon(R.drawable.ic_delete_sweep_black_24dp);
                 MenuItemCompat.setShowAsAction(menuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
             } else {
