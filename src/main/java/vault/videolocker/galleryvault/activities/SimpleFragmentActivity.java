@@ -34,10 +34,6 @@ public class SimpleFragmentActivity extends AppActivity implements PremiumUpgrad
         activity.startActivity(new Intent(activity, SimpleFragmentActivity.class).putExtra("fgmFGM", fgmFGMVal).putExtra("adc3s82x",finish));
     }
 
-    public void onCreatee(Bundle savedInstanceState) {
-        throw new UnsupportedOperationException("Method not decompiled: com.inshot.xplayer.activities.SimpleFragmentActivity.onCreate(android.os.Bundle):void");
-    }
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -61,10 +61,6 @@ public class VaultDao {
         this.context = context.getApplicationContext();
     }
 
-    public boolean saveFilesStub(List<FileEntry> files) {
-        throw new UnsupportedOperationException("Method not decompiled: com.example.app.content.C2840c.mo18359a(java.util.List):boolean");
-    }
-
     // Writes all entries in one transaction, so either every row is stored or none is. Returns
     // false for a null or empty list, or when any write throws.
     public boolean saveFiles(List<FileEntry> files) {
@@ -143,10 +139,6 @@ public class VaultDao {
         return false;
     }
 
-    public boolean saveFileStub(FileEntry file) {
-        throw new UnsupportedOperationException("Method not decompiled: com.example.app.content.C2840c.mo18356a(com.example.app.content.c$a):boolean");
-    }
-
     // Only updates a row that already exists. An entry whose recordId is still -1 returns false
     // and never touches the database.
     public boolean saveFile(FileEntry file) {
@@ -204,10 +196,6 @@ public class VaultDao {
         return success;
     }
 
-    public boolean updateFilesStub(String table, ContentValues cv, String whereClause, String[] whereArgs) {
-        throw new UnsupportedOperationException("Method not decompiled: com.example.app.content.C2840c.mo18358a(java.lang.String, android.content.ContentValues, java.lang.String, java.lang.String[]):boolean");
-    }
-
     // Runs the update in its own transaction. Returns false when cv is null or the update throws.
     public boolean updateFiles(String table, ContentValues cv, String whereClause, String[] whereArgs) {
         if (cv == null) {
@@ -248,10 +236,6 @@ public class VaultDao {
             }
         }
         return success;
-    }
-
-    public boolean deleteFilesStub(List<FileEntry> files) {
-        throw new UnsupportedOperationException("Method not decompiled: com.example.app.content.C2840c.mo18363b(java.util.List):boolean");
     }
 
     // Entries never stored (recordId -1) are skipped. Returns true even when no row matched.
@@ -298,10 +282,6 @@ public class VaultDao {
             }
         }
         return false;
-    }
-
-    public boolean deleteFoldersStub(Integer... folderId) {
-        throw new UnsupportedOperationException("Method not decompiled: com.example.app.content.C2840c.mo18360a(java.lang.Integer[]):boolean");
     }
 
     // For each id, the folder's files (a3 holds the folder id) are deleted before the folder row.
@@ -351,10 +331,6 @@ public class VaultDao {
         return false;
     }
 
-    public boolean deleteFilesByPathStub(List<String> paths) {
-        throw new UnsupportedOperationException("Method not decompiled: com.example.app.content.C2840c.mo18365c(java.util.List):boolean");
-    }
-
     // Deletes Files rows whose a1 column equals each given string, in one transaction. Null
     // elements are skipped.
     public boolean deleteFilesByPath(List<String> paths) {
@@ -402,10 +378,6 @@ public class VaultDao {
         return false;
     }
 
-    public FileEntry getFileStub(int id) {
-        throw new UnsupportedOperationException("Method not decompiled: com.example.app.content.C2840c.mo18354a(int):com.example.app.content.c$a");
-    }
-
     // Returns null both when no row has this id and when the query throws.
     public FileEntry getFile(int id) {
         OpenHelper helper = null;
@@ -450,10 +422,6 @@ public class VaultDao {
             }
         }
         return null;
-    }
-
-    public List<FileEntry> queryFilesStub(String selection, String[] selectionArgs) {
-        throw new UnsupportedOperationException("Method not decompiled: com.example.app.content.C2840c.mo18355a(java.lang.String, java.lang.String[]):java.util.List");
     }
 
     // A null selection returns every row. An empty list means no match, while null means the query
@@ -503,10 +471,6 @@ public class VaultDao {
             }
         }
         return null;
-    }
-
-    public boolean saveFolderStub(FolderEntry folder) {
-        throw new UnsupportedOperationException("Method not decompiled: com.example.app.content.C2840c.mo18357a(com.example.app.content.c$b):boolean");
     }
 
     // With -1 a new row is created and its key is written back into folder.recordId. Any other
@@ -566,10 +530,6 @@ public class VaultDao {
         return success;
     }
 
-    public List<FolderEntry> queryFoldersStub(String selection, String[] selectionArgs) {
-        throw new UnsupportedOperationException("Method not decompiled: com.example.app.content.C2840c.mo18362b(java.lang.String, java.lang.String[]):java.util.List");
-    }
-
     // Same contract as queryFiles: an empty list means no match, null means failure.
     public List<FolderEntry> queryFolders(String selection, String[] selectionArgs) {
         OpenHelper helper = null;
@@ -616,10 +576,6 @@ public class VaultDao {
             }
         }
         return null;
-    }
-
-    public int getDownloadFolderIdStub() {
-        throw new UnsupportedOperationException("Method not decompiled: com.example.app.content.C2840c.mo18353a():int");
     }
 
     // Returns the id of the download folder (kind 4), creating it when missing.
@@ -674,10 +630,6 @@ public class VaultDao {
             }
         }
         return result;
-    }
-
-    public FolderEntry getDownloadFolderStub() {
-        throw new UnsupportedOperationException("Method not decompiled: com.example.app.content.C2840c.mo18361b():com.example.app.content.c$b");
     }
 
     // Returns the download folder (kind 4), creating it when missing.

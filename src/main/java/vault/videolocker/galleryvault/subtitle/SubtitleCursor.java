@@ -222,10 +222,6 @@ public class SubtitleCursor {
         return (((((long) (Integer.parseInt(str.substring(0, 2)) * 3600000)) + ((long) (Integer.parseInt(str.substring(3, 5)) * 60000))) + ((long) (Integer.parseInt(str.substring(6, 8)) * 1000))) + ((long) Integer.parseInt(str.substring(9, 12))));
     }
 
-    private static SubtitleTrack parseSrtFallback(String str) {
-        throw new UnsupportedOperationException("Method not decompiled: com.inshot.xplayer.subtitle.C3011c.m13627f(java.lang.String):com.inshot.xplayer.subtitle.c$c");
-    }
-
     private static SubtitleTrack parseSrt(String str) {
         LinkedList linkedList = new LinkedList<>();
         try (BufferedReader reader = openReader(str)) {
@@ -260,10 +256,6 @@ public class SubtitleCursor {
 
     private static BufferedReader openReader(String path) throws java.io.IOException {
         return new BufferedReader(new java.io.InputStreamReader(new java.io.FileInputStream(path), "UTF-8"));
-    }
-
-    private static SubtitleTrack parseSmiFallback(String str) {
-        throw new UnsupportedOperationException("Method not decompiled: com.inshot.xplayer.subtitle.C3011c.m13628g(java.lang.String):com.inshot.xplayer.subtitle.c$c");
     }
 
     private static SubtitleTrack parseSmi(String str) {
@@ -304,10 +296,6 @@ public class SubtitleCursor {
         if (start >= 0 && !text.isEmpty()) {
             cues.add(new SubtitleCue(text, start, end));
         }
-    }
-
-    private static SubtitleTrack parseAssFallback(String str) {
-        throw new UnsupportedOperationException("Method not decompiled: com.inshot.xplayer.subtitle.C3011c.m13629h(java.lang.String):com.inshot.xplayer.subtitle.c$c");
     }
 
     private static SubtitleTrack parseAss(String str) {
