@@ -57,9 +57,9 @@ import vault.videolocker.galleryvault.application.MyApplication;
 import vault.videolocker.galleryvault.eventbus.LengthHolder;
 import vault.videolocker.galleryvault.eventbus.DownloadSnapshot;
 import vault.videolocker.galleryvault.eventbus.DownloadInfoHolder;
-import vault.videolocker.galleryvault.eventbus.PlainEventFive;
+import vault.videolocker.galleryvault.eventbus.NetworkChangedEvent;
 import vault.videolocker.galleryvault.eventbus.ValueHolder;
-import vault.videolocker.galleryvault.eventbus.PlainEventSeven;
+import vault.videolocker.galleryvault.eventbus.WifiOnlyChangedEvent;
 import vault.videolocker.galleryvault.fragments.LifecycleAwareFragment;
 
 /**
@@ -370,12 +370,12 @@ public class DownloadingFragment extends LifecycleAwareFragment implements View.
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(PlainEventFive event) {
+    public void onEventMainThread(NetworkChangedEvent event) {
         updateWifiTip();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(PlainEventSeven event) {
+    public void onEventMainThread(WifiOnlyChangedEvent event) {
         updateWifiTip();
     }
 

@@ -13,7 +13,7 @@ import java.util.concurrent.Executors;
 
 import org.greenrobot.eventbus.EventBus;
 
-import vault.videolocker.galleryvault.eventbus.PlainEventSix;
+import vault.videolocker.galleryvault.eventbus.DownloadListChangedEvent;
 
 public class ContentLengthFetcher {
 
@@ -70,7 +70,7 @@ public class ContentLengthFetcher {
                         downloadInfo.setFileSize(len);
                         DownloadQueue.getInstance().getSortedDownloads(downloadInfo.getSourceUrl());
                         DownloadRecordStore.getInstance().save(ctx, downloadInfo);
-                        EventBus.getDefault().post(new PlainEventSix());
+                        EventBus.getDefault().post(new DownloadListChangedEvent());
                     }
                 }
 
@@ -80,17 +80,17 @@ public class ContentLengthFetcher {
 
                 if (downloadInfo != null && downloadInfo.getFileSize() < 0) {
                     downloadInfo.setFileSize(0);
-                    EventBus.getDefault().post(new PlainEventSix());
+                    EventBus.getDefault().post(new DownloadListChangedEvent());
                 }
             } catch (Exception | Error e) {
                 e.printStackTrace();
                 connection.disconnect();
                 downloadInfo.setFileSize(0);
-                EventBus.getDefault().post(new PlainEventSix());
+                EventBus.getDefault().post(new DownloadListChangedEvent());
                 Logger.e("read size time = " + (System.currentTimeMillis() - t));
             } catch (Throwable e) {
                 downloadInfo.setFileSize(0);
-                EventBus.getDefault().post(new PlainEventSix());
+                EventBus.getDefault().post(new DownloadListChangedEvent());
             }
         } catch (Exception | Error e) {
             e.printStackTrace();
@@ -101,7 +101,7 @@ public class ContentLengthFetcher {
             // Resets the size only if no size was saved before the failure.
             if (downloadInfo != null && downloadInfo.getFileSize() < 0) {
                 downloadInfo.setFileSize(0);
-                EventBus.getDefault().post(new PlainEventSix());
+                EventBus.getDefault().post(new DownloadListChangedEvent());
             }
             Logger.e("read size time = " + (System.currentTimeMillis() - t));
         }

@@ -26,8 +26,8 @@ import java.util.Iterator;
 import org.greenrobot.eventbus.EventBus;
 
 import vault.videolocker.galleryvault.R;
-import vault.videolocker.galleryvault.eventbus.PlainEventThree;
-import vault.videolocker.galleryvault.eventbus.PlainEventSix;
+import vault.videolocker.galleryvault.eventbus.DownloadListClearedEvent;
+import vault.videolocker.galleryvault.eventbus.DownloadListChangedEvent;
 import vault.videolocker.galleryvault.eventbus.ErrorInfo;
 
 /**
@@ -114,7 +114,7 @@ public class DownloadQueue {
             }
             // Sends the list size after the add, e.g. 1 for a URL seen for the first time.
             MessengerService.sendLinkUpdate(downloadInfo.getSourceUrl(), list.size(), true);
-            EventBus.getDefault().post(new PlainEventSix());
+            EventBus.getDefault().post(new DownloadListChangedEvent());
             // dispatchDownload marks reused records cancelled, so those skip the content-length
             // fetch.
             if (!downloadInfo.isCancelled()) {
@@ -132,7 +132,7 @@ public class DownloadQueue {
         if (downloadsByUrl != null) {
             downloadsByUrl.clear();
             EventBus.getDefault().post(new ErrorInfo(0, ""));
-            EventBus.getDefault().post(new PlainEventSix());
+            EventBus.getDefault().post(new DownloadListChangedEvent());
         }
     }
 
@@ -149,7 +149,7 @@ public class DownloadQueue {
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i).getTitle().equals(downloadInfo.getTitle())) {
                 list.set(i, downloadInfo);
-                EventBus.getDefault().post(new PlainEventSix());
+                EventBus.getDefault().post(new DownloadListChangedEvent());
                 return;
             }
         }
@@ -173,7 +173,7 @@ public class DownloadQueue {
     }
 
     /**
-     * Posts PlainEventThree when closeDrawers is true, PlainEventSix otherwise, and nothing if the
+     * Posts DownloadListClearedEvent when closeDrawers is true, DownloadListChangedEvent otherwise, and nothing if the
      * list is absent or already empty. The key stays mapped to an empty list, so containsUrl still
      * returns true.
      */
@@ -183,9 +183,9 @@ public class DownloadQueue {
             if (arrayList != null && arrayList.size() > 0) {
                 arrayList.clear();
                 if (closeDrawers) {
-                    EventBus.getDefault().post(new PlainEventThree());
+                    EventBus.getDefault().post(new DownloadListClearedEvent());
                 } else {
-                    EventBus.getDefault().post(new PlainEventSix());
+                    EventBus.getDefault().post(new DownloadListChangedEvent());
                 }
             }
         }

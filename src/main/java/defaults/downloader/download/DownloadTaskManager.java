@@ -13,7 +13,7 @@ import java.util.Iterator;
 
 import org.greenrobot.eventbus.EventBus;
 
-import vault.videolocker.galleryvault.eventbus.PlainEventFour;
+import vault.videolocker.galleryvault.eventbus.DownloadTasksChangedEvent;
 
 /**
  * Created on first use. Tracks running downloads by absolute file path and holds one partial wake
@@ -90,7 +90,7 @@ public class DownloadTaskManager {
         if (!TextUtils.isEmpty(filePath) && task != null) {
             if (!taskMap.containsKey(filePath)) {
                 taskMap.put(filePath, task);
-                PlainEventFour event = new PlainEventFour();
+                DownloadTasksChangedEvent event = new DownloadTasksChangedEvent();
                 EventBus.getDefault().post(event);
                 MessengerService.sendDownloadCount();
             }
@@ -103,7 +103,7 @@ public class DownloadTaskManager {
     public void removeTask(Context context, String filePath) {
         if (taskMap != null && !TextUtils.isEmpty(filePath)) {
             taskMap.remove(filePath);
-            PlainEventFour event = new PlainEventFour();
+            DownloadTasksChangedEvent event = new DownloadTasksChangedEvent();
             EventBus.getDefault().post(event);
             MessengerService.sendDownloadCount();
             MessengerService.sendHiddenFileCount(context);

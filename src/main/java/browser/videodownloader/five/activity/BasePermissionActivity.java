@@ -17,7 +17,7 @@ import defaults.filehider.UserPrefs;
 import org.greenrobot.eventbus.EventBus;
 
 import vault.videolocker.galleryvault.application.BaseActivity;
-import vault.videolocker.galleryvault.eventbus.PlainEventFive;
+import vault.videolocker.galleryvault.eventbus.NetworkChangedEvent;
 
 /**
  * Sets up the downloader once per process and, while resumed, reacts to connectivity changes.
@@ -108,7 +108,7 @@ public abstract class BasePermissionActivity extends BaseActivity {
     public class NetworkStateReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(final Context context, Intent intent) {
-            EventBus.getDefault().post(new PlainEventFive());
+            EventBus.getDefault().post(new NetworkChangedEvent());
             // The event is posted on every change; downloads pause only when mobile data use is
             // off and no network is available.
             if (!UserPrefs.getInstance(context).getUseMobileData() && !NetworkUtils.isNetworkAvailable(context)) {

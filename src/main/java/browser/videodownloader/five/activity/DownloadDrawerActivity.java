@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import vault.videolocker.galleryvault.R;
 import vault.videolocker.galleryvault.eventbus.ValueHolder;
-import vault.videolocker.galleryvault.eventbus.PlainEventSix;
+import vault.videolocker.galleryvault.eventbus.DownloadListChangedEvent;
 
 /**
  * Drawer listing the downloads found for one page. On this screen a record's selected flag is the
@@ -281,7 +281,7 @@ public class DownloadDrawerActivity extends BasePermissionActivity implements Vi
      * Delivered on the main thread because the adapter may only be refreshed there.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(PlainEventSix event) {
+    public void onEventMainThread(DownloadListChangedEvent event) {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }

@@ -19,7 +19,7 @@ import vault.videolocker.galleryvault.R;
 import vault.videolocker.galleryvault.activities.FileExplorerActivity;
 import vault.videolocker.galleryvault.activities.PinCodeActivity;
 import vault.videolocker.galleryvault.activities.SimpleFragmentActivity;
-import vault.videolocker.galleryvault.eventbus.PlainEventFour;
+import vault.videolocker.galleryvault.eventbus.DownloadTasksChangedEvent;
 
 public class DownloadingActivity extends BasePermissionActivity implements View.OnClickListener {
     public Toolbar toolbar;
@@ -77,7 +77,7 @@ public class DownloadingActivity extends BasePermissionActivity implements View.
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(PlainEventFour event) {
+    public void onEventMainThread(DownloadTasksChangedEvent event) {
     }
 
     @Override

@@ -22,10 +22,10 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import vault.videolocker.galleryvault.R;
-import vault.videolocker.galleryvault.eventbus.PlainEventThree;
-import vault.videolocker.galleryvault.eventbus.PlainEventFive;
+import vault.videolocker.galleryvault.eventbus.DownloadListClearedEvent;
+import vault.videolocker.galleryvault.eventbus.NetworkChangedEvent;
 import vault.videolocker.galleryvault.eventbus.ValueHolder;
-import vault.videolocker.galleryvault.eventbus.PlainEventSix;
+import vault.videolocker.galleryvault.eventbus.DownloadListChangedEvent;
 
 /**
  * Drawer listing the downloads found for one page, identified by the "fatherUrl" extra. It closes
@@ -110,7 +110,7 @@ public class ManualDrawerActivity extends BasePermissionActivity {
      * adapter stays null when onCreate failed before creating it, hence the check.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(PlainEventSix event) {
+    public void onEventMainThread(DownloadListChangedEvent event) {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
@@ -125,7 +125,7 @@ public class ManualDrawerActivity extends BasePermissionActivity {
      * Refreshes the rows one last time and then closes the drawer.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(PlainEventThree event) {
+    public void onEventMainThread(DownloadListClearedEvent event) {
 
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -134,10 +134,10 @@ public class ManualDrawerActivity extends BasePermissionActivity {
     }
 
     /**
-     * Keeps the icon in step with the current network state each time a PlainEventFive arrives.
+     * Keeps the icon in step with the current network state each time a NetworkChangedEvent arrives.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(PlainEventFive event) {
+    public void onEventMainThread(NetworkChangedEvent event) {
         if (wifiIcon != null) {
             if (NetworkUtils.isNetworkAvailable(this)) {
                 wifiIcon.setImageResource(R.drawable.ic_wifi_white_24dp);

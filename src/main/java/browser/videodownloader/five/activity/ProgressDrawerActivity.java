@@ -16,7 +16,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import vault.videolocker.galleryvault.R;
-import vault.videolocker.galleryvault.eventbus.PlainEventThree;
+import vault.videolocker.galleryvault.eventbus.DownloadListClearedEvent;
 import vault.videolocker.galleryvault.eventbus.NamedCode;
 import vault.videolocker.galleryvault.eventbus.ValueHolder;
 
@@ -101,7 +101,7 @@ public class ProgressDrawerActivity extends BasePermissionActivity {
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(PlainEventThree event) {
+    public void onEventMainThread(DownloadListClearedEvent event) {
 
         finish();
     }

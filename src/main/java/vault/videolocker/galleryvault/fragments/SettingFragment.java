@@ -64,7 +64,7 @@ import vault.videolocker.galleryvault.activities.SettingWebViewActivity;
 import vault.videolocker.galleryvault.activities.SimpleFragmentActivity;
 import vault.videolocker.galleryvault.application.AppActivity;
 import vault.videolocker.galleryvault.application.MyApplication;
-import vault.videolocker.galleryvault.eventbus.PlainEventSeven;
+import vault.videolocker.galleryvault.eventbus.WifiOnlyChangedEvent;
 import vault.videolocker.galleryvault.widget.VectorDrawableTextView;
 
 /**
@@ -498,7 +498,7 @@ public class SettingFragment extends LifecycleAwareFragment implements View.OnCl
         UserPrefs.getInstance(getActivity()).setUseMobileData(!isChecked);
         UserPrefs.getInstance(getActivity()).save(getActivity());
         // Posted after saving, so subscribers read the new value.
-        EventBus.getDefault().post(new PlainEventSeven());
+        EventBus.getDefault().post(new WifiOnlyChangedEvent());
     }
 
     private void showHomePageDialog() {

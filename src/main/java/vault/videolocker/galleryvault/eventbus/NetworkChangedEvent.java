@@ -1,4 +1,4 @@
 package vault.videolocker.galleryvault.eventbus;
 
-public class PlainEventFive {
+public class NetworkChangedEvent {
 }

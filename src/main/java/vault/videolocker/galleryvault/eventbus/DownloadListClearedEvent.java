@@ -3,5 +3,5 @@ package vault.videolocker.galleryvault.eventbus;
 /**
  * Carries no fields; the class type is the whole message.
  */
-public class PlainEventFour {
+public class DownloadListClearedEvent {
 }
