@@ -12,7 +12,7 @@ public interface ActivityHost {
     /**
      * The activity behind this host; null for a fragment that is not attached.
      */
-    Activity getActivity2();
+    Activity getHostActivity();
 
     void startActivityForResult(Intent intent, int requestCode);
 }

@@ -22,7 +22,7 @@ public abstract class LifecycleAwareFragment extends Fragment implements Activit
     private boolean detached;
 
     @Override
-    public Activity getActivity2() {
+    public Activity getHostActivity() {
         // Returns null while not attached.
         return super.getActivity();
     }
