@@ -15,6 +15,7 @@ import android.text.TextWatcher;
 import android.util.SparseArray;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -443,12 +444,10 @@ public class MediaFileManager {
 
         final int size = failedEntries.size();
         final String reason = results.length() > 0 ? results.toString() : null;
-        final Set<String> paths2 = paths;
         final int success = numSuccess;
-        final MediaTaskController.ConfirmTaskListener listener2 = listener;
         MyApplication.myApplication().runOnMainThread(new Runnable() {
           public void run() {
-            listener2.onResult(paths2, success, size, reason, delete);
+            listener.onResult(paths, success, size, reason, delete);
           }
         });
       }
@@ -693,10 +692,9 @@ public class MediaFileManager {
           dao.deleteFilesByPath(dstNames);
 
           if (callback != null) {
-            final List<MediaFileInfo> files3 = files2;
             MyApplication.myApplication().runOnMainThread(new Runnable() {
               public void run() {
-                callback.onPageLoaded(files3);
+                callback.onPageLoaded(files2);
               }
             });
           }
@@ -818,7 +816,7 @@ public class MediaFileManager {
     }
   }
 
-  public static void loadFoldersAsync(boolean table, boolean pip, boolean back,
+  public static void loadFoldersAsync(boolean refresh, boolean startup, boolean noCachedFolders,
       final Handler handler, final AtomicBoolean working) {
     VaultDao.executor.execute(new Runnable() {
       public void run() {
@@ -935,7 +933,6 @@ public class MediaFileManager {
       editText.setText(folderInfo.name);
     }
 
-    final AlertDialog dialog2 = dialog;
     // getButton is valid only after show(). The positive button was built with a null listener and
     // gets its own click listener here, so invalid input never dismisses the dialog.
     final Button button = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
@@ -956,7 +953,7 @@ public class MediaFileManager {
     editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
       public void onFocusChange(View view, boolean hasFocus) {
         if (hasFocus) {
-          dialog2.getWindow().setSoftInputMode(5);
+          dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         }
       }
     });
@@ -972,18 +969,16 @@ public class MediaFileManager {
         imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
       }
     });
-    final AlertDialog dialog3 = dialog;
     button.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
-        saveFolderName(dialog3, folderInfo, editText.getText().toString(), callback);
+        saveFolderName(dialog, folderInfo, editText.getText().toString(), callback);
       }
     });
-    final AlertDialog dialog4 = dialog;
     editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
       public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // Returning false when the name is empty leaves the GO action unconsumed, so the dialog
         // stays open.
-        return actionId == EditorInfo.IME_ACTION_GO && saveFolderName(dialog4, folderInfo, editText.getText().toString(),
+        return actionId == EditorInfo.IME_ACTION_GO && saveFolderName(dialog, folderInfo, editText.getText().toString(),
             callback);
       }
     });

@@ -1044,7 +1044,7 @@ public class FolderFragment extends LifecycleAwareFragment implements DialogUtil
 
     public void showCreateFolderDialog() {
         // A null folder makes the name dialog create a folder instead of renaming one.
-        MediaFileManager.showFolderNameDialog(getActivity(), (FolderInfo) null, R.string.save, new MediaTaskController.IndexCallback() {
+        MediaFileManager.showFolderNameDialog(getActivity(), null, R.string.save, new MediaTaskController.IndexCallback() {
             @Override
             public void onPosition(int id) {
                 refreshFolders();

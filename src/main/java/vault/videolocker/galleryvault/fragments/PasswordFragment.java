@@ -138,7 +138,6 @@ public class PasswordFragment extends LifecycleAwareFragment implements View.OnC
         bottomLayout.findViewById(R.id.key_5).setOnClickListener(this);
         bottomLayout.findViewById(R.id.key_6).setOnClickListener(this);
         bottomLayout.findViewById(R.id.key_7).setOnClickListener(this);
-        bottomLayout.findViewById(R.id.key_6).setOnClickListener(this);
         bottomLayout.findViewById(R.id.key_8).setOnClickListener(this);
         bottomLayout.findViewById(R.id.key_9).setOnClickListener(this);
         bottomLayout.findViewById(R.id.key_back).setOnClickListener(this);

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
+import android.media.MediaPlayer;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,7 +89,7 @@ public class SubtitleTrackController {
 
     public int getSelectedTrackIndex() {
         // This is the same track type 3 that loadTracks filters on.
-        return videoView.getSelectedTrack(3);
+        return videoView.getSelectedTrack(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT);
     }
 
     public int getFirstTrackIndex() {
@@ -303,7 +304,7 @@ public class SubtitleTrackController {
                 int index = 1;
                 int idx = 0;
                 for (ITrackInfo track : trackInfo) {
-                    if (track.getTrackType() == 3) {
+                    if (track.getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT) {
                         if (SubtitleTextUtil.isSupportedCodec(((MediaFormatInfo) track.getFormat()).streamMeta.mCodecName)) {
                             final SubtitleTrack subtitleTrack = new SubtitleTrack();
                             subtitleTrack.label = String.format(Locale.ENGLISH, "%s #%d - %s",

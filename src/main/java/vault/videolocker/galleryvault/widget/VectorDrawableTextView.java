@@ -44,7 +44,7 @@ public class VectorDrawableTextView extends AppCompatTextView {
             final TypedArray a = context.obtainStyledAttributes(attrs, VectorDrawableTextView);
             // From API 21, TypedArray.getDrawable inflates vector resources itself. Older versions
             // resolve the ids through AppCompatDrawableManager.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 drawableLeft = a.getDrawable(1);
                 drawableRight = a.getDrawable(2);
                 drawableBottom = a.getDrawable(0);
@@ -76,7 +76,7 @@ public class VectorDrawableTextView extends AppCompatTextView {
     @Override
     public void setCompoundDrawablesWithIntrinsicBounds(
             int left, int top, int right, int bottom) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             super.setCompoundDrawablesWithIntrinsicBounds(left, top, right, bottom);
         } else {
             Drawable drawableLeft = null, drawableRight = null;
