@@ -100,7 +100,7 @@ import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
 import android.view.ViewGroup.LayoutParams;
 import android.view.inputmethod.InputMethodManager;
-import vault.videolocker.galleryvault.subtitle.SubtitleSelectorFragment;
+import vault.videolocker.galleryvault.subtitle.SubtitleSelectorDialog;
 import android.widget.RelativeLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import android.util.TypedValue;
@@ -2791,9 +2791,9 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
 
 
     public void openSubtitleFrom() {
-        SubtitleSelectorFragment.show2(activity,
+        SubtitleSelectorDialog.show(activity,
                 isInitialized ? subtitleController == null ? null : subtitleController.getPath() : videoPath,
-                new SubtitleSelectorFragment.SubtitleSelectedListener() {
+                new SubtitleSelectorDialog.SubtitleSelectedListener() {
                     @Override
                     public void onSubtitleSelected(final String fileName) {
                         if (!isReleased) {
@@ -2807,7 +2807,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
         if(subtitleDownloader == null) {
             subtitleDownloader = new SubtitleDownloader(activity);
         }
-        subtitleDownloader.download(displayName, videoPath, displayName, new SubtitleDownloader.DownloadListener2() {
+        subtitleDownloader.download(displayName, videoPath, displayName, new SubtitleDownloader.DownloadListener() {
             @Override
             public void onStart() {
                 MessageHelper.showCenteredToast(R.string.subtitle_downloading);

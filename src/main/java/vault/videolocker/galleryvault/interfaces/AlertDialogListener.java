@@ -1,7 +1,7 @@
 package vault.videolocker.galleryvault.interfaces;
 
 /**
- * Told when the user taps yes in Utility.alertDialogCart; purpose is the string the dialog was
+ * Told when the user taps yes in Utility.showYesNoDialog; purpose is the string the dialog was
  * opened with.
  */
 public interface AlertDialogListener {

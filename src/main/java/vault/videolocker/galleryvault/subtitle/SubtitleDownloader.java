@@ -27,7 +27,7 @@ import vault.videolocker.galleryvault.R;
  */
 public class SubtitleDownloader {
 
-    public interface DownloadListener2 {
+    public interface DownloadListener {
         void onStart();
 
         void onDownloaded(String subPath, String videoPath);
@@ -38,20 +38,20 @@ public class SubtitleDownloader {
     private final Activity activity;
     private final OkHttpClient client = new OkHttpClient();
     private Call call;
-    private DownloadListener2 listener;
+    private DownloadListener listener;
 
     public SubtitleDownloader(Activity activity) {
         this.activity = activity;
     }
 
-    public void download(String name, final String videoPath, String displayName, DownloadListener2 l, PlaybackControl player) {
+    public void download(String name, final String videoPath, String displayName, DownloadListener l, PlaybackControl player) {
         cancel();
         listener = l;
         String server = PreferenceManager.getDefaultSharedPreferences(activity)
                 .getString("subtitleServer", activity.getString(R.string.subtitle_server_url));
         HttpUrl base = HttpUrl.parse(server);
-        final String base2 = SubtitleCursor.buildSubtitlePath(videoPath, displayName);
-        if (base == null || name == null || base2 == null) {
+        final String subtitlePath = SubtitleCursor.buildSubtitlePath(videoPath, displayName);
+        if (base == null || name == null || subtitlePath == null) {
             l.onFailed();
             return;
         }
@@ -69,7 +69,7 @@ public class SubtitleDownloader {
                 String saved = null;
                 try {
                     if (response.isSuccessful() && response.body() != null) {
-                        File file = new File(base2 + ".srt");
+                        File file = new File(subtitlePath + ".srt");
                         File dir = file.getParentFile();
                         if (dir != null && !dir.exists()) {
                             dir.mkdirs();

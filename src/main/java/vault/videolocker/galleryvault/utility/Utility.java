@@ -14,7 +14,7 @@ public class Utility {
 	 * Shows a yes/no dialog. Yes calls the listener with purpose and then dismisses. No only
 	 * dismisses. The listener must be non-null before yes is tapped.
 	 */
-	public static void  alertDialogCart(final String purpose, Activity activity, final String message, final AlertDialogListener alertDialogListener) {
+	public static void  showYesNoDialog(final String purpose, Activity activity, final String message, final AlertDialogListener alertDialogListener) {
 		final android.app.AlertDialog alertDialog;
 		alertDialog = new android.app.AlertDialog.Builder(activity, R.style.CustomAlertDialog).create();
 		final RelativeLayout yesButton, noButton;

@@ -36,9 +36,9 @@ import vault.videolocker.galleryvault.application.MyApplication;
  * Dialog that browses folders and lists only .srt, .smi and .ass files. Tapping a folder opens it.
  * Tapping a file passes its path to the listener and closes the dialog.
  */
-public class SubtitleSelectorFragment implements DialogInterface.OnDismissListener, AdapterView.OnItemClickListener{
+public class SubtitleSelectorDialog implements DialogInterface.OnDismissListener, AdapterView.OnItemClickListener{
 
-	private static final Comparator<FileEntry> nameComparator = new Comparator<SubtitleSelectorFragment.FileEntry>() {
+	private static final Comparator<FileEntry> nameComparator = new Comparator<SubtitleSelectorDialog.FileEntry>() {
 		@Override
 		public int compare(FileEntry lhs, FileEntry rhs) {
 			return lhs.name.compareToIgnoreCase(rhs.name);
@@ -61,11 +61,11 @@ public class SubtitleSelectorFragment implements DialogInterface.OnDismissListen
 	 * The constructor builds the listing first, so the dialog already shows the list when it
 	 * opens.
 	 */
-	public static void show2(Context context, String path, SubtitleSelectedListener listener, PlaybackControl player) {
-		new SubtitleSelectorFragment(context, path, listener, player).showDialog();
+	public static void show(Context context, String path, SubtitleSelectedListener listener, PlaybackControl player) {
+		new SubtitleSelectorDialog(context, path, listener, player).showDialog();
 	}
 	
-	private SubtitleSelectorFragment(Context context, String path, SubtitleSelectedListener listener, PlaybackControl player) {
+	private SubtitleSelectorDialog(Context context, String path, SubtitleSelectedListener listener, PlaybackControl player) {
 		this.context = context;
 		this.listener = listener;
 		this.player = player;
