@@ -154,12 +154,12 @@ public class MediaFileManager {
 
       MediaFileInfo media = new MediaFileInfo();
       media.setSortIndex(file.recordId);
-      media.setState(file.type);
-      media.setName(file.thumbnail);
+      media.setState(file.state);
+      media.setName(file.name);
       // In a file record, title is the private path and data is the original path. The media
       // object reverses them: its path is the private file and its title is the original.
       media.setPath(file.title);
-      media.setMediaType(file.duration);
+      media.setMediaType(file.mediaType);
       media.size = new File(media.getPath()).length();
       media.setChecked(true);
       media.title = file.data;
@@ -296,8 +296,8 @@ public class MediaFileManager {
       entry.dateAdded = now;
       entry.data = file.getPath();
       entry.title = getPrivateFilePath(entry.data);
-      entry.thumbnail = file.getName();
-      entry.duration = file.getMediaType();
+      entry.name = file.getName();
+      entry.mediaType = file.getMediaType();
       entry.dateModified = now;
       entry.folderId = folderId;
       entry.extra = MetadataInfo.toJson(file.getMetadata());
@@ -335,10 +335,10 @@ public class MediaFileManager {
       File oldFile = new File(entry.data);
       File newFile = new File(entry.title);
 
-      // The duration field holds the media type, and 2 is the value getMediaDirectory files under
+      // The mediaType field holds the media type, and 2 is the value getMediaDirectory files under
       // Photo. Photos are copied with the raw header stream written first, not renamed, and are
       // marked type 3 so restoring knows to copy them back instead of renaming.
-      if (entry.duration == 2) {
+      if (entry.mediaType == 2) {
         if (IoUtils.copyFileAndStreamIfSpace(oldFile, newFile,
             MyApplication.getApplicationContext_().getResources().openRawResource(R.raw.lock_header_icon))) {
           // The copy succeeded but the original is still there. Below Lollipop or under /data/
@@ -353,7 +353,7 @@ public class MediaFileManager {
             }
           }
 
-          entry.type = 3;
+          entry.state = 3;
           paths.add(oldFile.getAbsolutePath());
           dao.saveFile(entry);
           ++numSuccess;
@@ -401,7 +401,7 @@ public class MediaFileManager {
         }
 
         paths.add(oldFile.getAbsolutePath());
-        entry.type = 1;
+        entry.state = 1;
         dao.saveFile(entry);
         ++numSuccess;
         recent.saveRecord(entry.data, entry.title, true);
@@ -868,10 +868,10 @@ public class MediaFileManager {
 
             MediaFileInfo media = new MediaFileInfo();
             media.setSortIndex(file.recordId);
-            media.setState(file.type);
-            media.setName(file.thumbnail);
+            media.setState(file.state);
+            media.setName(file.name);
             media.setPath(file.title);
-            media.setMediaType(file.duration);
+            media.setMediaType(file.mediaType);
             media.size = new File(media.getPath()).length();
             media.setChecked(true);
             media.title = file.data;

@@ -87,10 +87,10 @@ public class VaultDao {
                 cv.put("a1", entry.title);
                 cv.put("a2", entry.data);
                 cv.put("a3", entry.folderId);
-                cv.put("a4", entry.thumbnail);
-                cv.put("a5", entry.type);
+                cv.put("a4", entry.name);
+                cv.put("a5", entry.state);
                 cv.put("a6", entry.dateAdded);
-                cv.put("a7", entry.duration);
+                cv.put("a7", entry.mediaType);
                 cv.put("a8", entry.dateModified);
                 cv.put("a9", entry.extra);
                 // replace is INSERT OR REPLACE. With an id that already exists, the whole row is
@@ -159,10 +159,10 @@ public class VaultDao {
                 cv.put("a1", file.title);
                 cv.put("a2", file.data);
                 cv.put("a3", file.folderId);
-                cv.put("a4", file.thumbnail);
-                cv.put("a5", file.type);
+                cv.put("a4", file.name);
+                cv.put("a5", file.state);
                 cv.put("a6", file.dateAdded);
-                cv.put("a7", file.duration);
+                cv.put("a7", file.mediaType);
                 cv.put("a8", file.dateModified);
                 cv.put("a9", file.extra);
                 db.replace("Files", null, cv);
@@ -712,10 +712,10 @@ public class VaultDao {
         entry.title = cursor.getString(1);
         entry.data = cursor.getString(2);
         entry.folderId = cursor.getInt(3);
-        entry.thumbnail = cursor.getString(4);
-        entry.type = cursor.getInt(5);
+        entry.name = cursor.getString(4);
+        entry.state = cursor.getInt(5);
         entry.dateAdded = cursor.getLong(6);
-        entry.duration = cursor.getInt(7);
+        entry.mediaType = cursor.getInt(7);
         entry.dateModified = cursor.getLong(8);
         entry.extra = cursor.getString(9);
         return entry;
@@ -769,10 +769,10 @@ public class VaultDao {
         public String title;
         public String data;
         public int folderId;
-        public String thumbnail;
-        public int type = 0;
+        public String name;
+        public int state = 0;
         public long dateAdded;
-        public int duration;
+        public int mediaType;
         public long dateModified;
         public String extra;
 
