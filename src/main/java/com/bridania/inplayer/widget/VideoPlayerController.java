@@ -1400,7 +1400,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
                 guidePopup = null;
             }
 
-            subtitleStyle.setAtTop(isPortrait);
+            subtitleStyle.setPortrait(isPortrait);
             if (gestureOverlay != null && gestureOverlay.isShowing()) {
                 gestureOverlay.dismiss();
                 gestureOverlay = null;

@@ -29,11 +29,11 @@ public class SubtitleTouchHandler implements ScaleGestureDetector.OnScaleGesture
     private boolean draggingBottom;
     private View parentView;
     private int color;
-    private boolean atTop;
+    private boolean portrait;
     private int shortSide;
     private int longSide;
 
-    public SubtitleTouchHandler(SubtitleTextView subtitleView, boolean atTop) {
+    public SubtitleTouchHandler(SubtitleTextView subtitleView, boolean portrait) {
         this.subtitleView = subtitleView;
         layoutParams = (RelativeLayout.LayoutParams) subtitleView.getLayoutParams();
         scaleDetector = new ScaleGestureDetector(subtitleView.getContext(), this);
@@ -48,7 +48,7 @@ public class SubtitleTouchHandler implements ScaleGestureDetector.OnScaleGesture
             shortSide = longSide;
             longSide = width;
         }
-        setAtTop(atTop);
+        setPortrait(portrait);
         // Restored from default preferences, white if absent. The next call then finds the colour
         // unchanged and writes nothing.
         color = PreferenceManager.getDefaultSharedPreferences(MyApplication.getApplicationContext_()).getInt("subtitleColor", Color.WHITE);
@@ -64,7 +64,7 @@ public class SubtitleTouchHandler implements ScaleGestureDetector.OnScaleGesture
         // A position outside [0, 1] is ignored, but the size is still applied.
         if (position <= 1 && position >= 0) {
             this.position = position;
-            setAtTop(atTop);
+            setPortrait(portrait);
         }
     }
 
@@ -107,8 +107,8 @@ public class SubtitleTouchHandler implements ScaleGestureDetector.OnScaleGesture
         return position;
     }
 
-    public void setAtTop(boolean atTop) {
-        this.atTop = atTop;
+    public void setPortrait(boolean portrait) {
+        this.portrait = portrait;
         // positions up to the middle are anchored to the bottom, the rest to the top
         if (position <= 0.5) {
             layoutParams.topMargin = 0;
@@ -150,7 +150,7 @@ public class SubtitleTouchHandler implements ScaleGestureDetector.OnScaleGesture
                         // Clamped to 0 .. reference height minus view height so the view stays
                         // inside that height.
                         int margin = Math.min(
-                                (atTop ? longSide : shortSide) - height,
+                                (portrait ? longSide : shortSide) - height,
                                 Math.max(0, startTopMargin - deltaY)
                         );
                         if (layoutParams.topMargin != margin) {
@@ -161,7 +161,7 @@ public class SubtitleTouchHandler implements ScaleGestureDetector.OnScaleGesture
                         }
                     } else {
                         int margin = Math.min(
-                                (atTop ? longSide : shortSide) - height,
+                                (portrait ? longSide : shortSide) - height,
                                 Math.max(0, deltaY + startBottomMargin)
                         );
                         if (layoutParams.bottomMargin != margin) {
@@ -177,21 +177,21 @@ public class SubtitleTouchHandler implements ScaleGestureDetector.OnScaleGesture
             case MotionEvent.ACTION_UP:
                 // convert the dragged margin back into a relative position
                 if (draggingBottom) {
-                    position = layoutParams.bottomMargin / (atTop ? (float) longSide : (float) shortSide);
+                    position = layoutParams.bottomMargin / (portrait ? (float) longSide : (float) shortSide);
                     // Past the middle, the position is taken from the view's top edge and
                     // anchoring switches to the top. Example with height 1000: bottomMargin 600
                     // and view 100 give 0.6, then 0.7, so topMargin becomes 300 and the top edge
                     // stays where it was.
                     if (position > 0.5f) {
-                        position = (layoutParams.bottomMargin + view.getHeight()) / (atTop ? (float) longSide : (float) shortSide);
+                        position = (layoutParams.bottomMargin + view.getHeight()) / (portrait ? (float) longSide : (float) shortSide);
                         draggingBottom = false;
                     }
                 } else {
                     // This mirrors the bottom case. topMargin 600 and view 100 give 0.4, then 0.3,
                     // so bottomMargin becomes 300 and the bottom edge stays where it was.
-                    position = 1 - layoutParams.topMargin / (atTop ? (float) longSide : (float) shortSide);
+                    position = 1 - layoutParams.topMargin / (portrait ? (float) longSide : (float) shortSide);
                     if (position <= 0.5f) {
-                        position = 1 - (layoutParams.topMargin + view.getHeight()) / (atTop ? (float) longSide : (float) shortSide);
+                        position = 1 - (layoutParams.topMargin + view.getHeight()) / (portrait ? (float) longSide : (float) shortSide);
                         draggingBottom = true;
                     }
                 }
@@ -201,7 +201,7 @@ public class SubtitleTouchHandler implements ScaleGestureDetector.OnScaleGesture
                 } else if (position < 0) {
                     position = 0;
                 }
-                setAtTop(atTop);
+                setPortrait(portrait);
                 parentView = null;
                 subtitleView.setTouching(false);
                 break;
@@ -245,10 +245,10 @@ public class SubtitleTouchHandler implements ScaleGestureDetector.OnScaleGesture
     }
 
     private int computeBottomMargin() {
-        return (position > 0.5f ? 0 : (int)((atTop ? (float) longSide : (float) shortSide) * position));
+        return (position > 0.5f ? 0 : (int)((portrait ? (float) longSide : (float) shortSide) * position));
     }
 
     private int computeTopMargin() {
-        return (position <= 0.5f ? 0 : (int) ((atTop ? (float)longSide : (float)shortSide) * (1 - position)));
+        return (position <= 0.5f ? 0 : (int) ((portrait ? (float)longSide : (float)shortSide) * (1 - position)));
     }
 }
