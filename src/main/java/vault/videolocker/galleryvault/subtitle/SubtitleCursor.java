@@ -24,28 +24,28 @@ public class SubtitleCursor {
     private long lastTime = 0;
     private boolean enabled;
 
-    public SubtitleCursor(SubtitleTrack track, boolean z, int i) {
+    public SubtitleCursor(SubtitleTrack track, boolean enabled, int delay) {
         this.track = track;
-        this.enabled = z;
+        this.enabled = enabled;
         // The delay is stored on the track, so every cursor over the same track shares it.
-        setDelay(i);
+        setDelay(delay);
     }
 
     /**
-     * Returns the cues whose start and end times, both inclusive, contain playback time j plus the
+     * Returns the cues whose start and end times, both inclusive, contain playback time plus the
      * track delay. Returns null rather than an empty list when no cue is active. The scan relies
      * on the track being sorted by start time; it stops at the first cue that has not started yet.
      */
-    public List<SubtitleCue> getActiveCues(long j) {
+    public List<SubtitleCue> getActiveCues(long time) {
         List<SubtitleCue> linkedList = null;
         // Restart the scan from the first cue when seeking backwards
-        if (j < this.lastTime) {
+        if (time < this.lastTime) {
             this.cueIndex = 0;
         }
-        this.lastTime = j;
-        // A positive delay shows cues earlier. For example, j=10000 with delay=500 matches cues
+        this.lastTime = time;
+        // A positive delay shows cues earlier. For example, time=10000 with delay=500 matches cues
         // against 10500.
-        long adjustedTime = j + this.track.delay;
+        long adjustedTime = time + this.track.delay;
         int i = this.cueIndex;
         int size = this.track.size();
         while (i < size) {
@@ -69,8 +69,8 @@ public class SubtitleCursor {
         return linkedList;
     }
 
-    public void setDelay(int i) {
-        this.track.delay = i;
+    public void setDelay(int delay) {
+        this.track.delay = delay;
         // A new delay moves every cue, so the next scan starts from the first cue again.
         this.cueIndex = 0;
     }
@@ -83,8 +83,8 @@ public class SubtitleCursor {
         return this.track.path;
     }
 
-    public void setEnabled(boolean z) {
-        this.enabled = z;
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
     public boolean isEnabled() {
