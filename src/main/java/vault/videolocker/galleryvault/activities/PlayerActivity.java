@@ -51,7 +51,7 @@ public class PlayerActivity extends AppCompatActivity implements StateListener {
         for (VideoPlayListBean bean : list) {
             RecentMediaStorage.DBBean record = storage.getRecord(bean.displayName);
             if (record != null) {
-                bean.dateModified = record.value;
+                bean.dateModified = record.position;
                 if (bean.extraInfo == null) {
                     bean.extraInfo = record.extraInfo;
                 }

@@ -86,11 +86,11 @@ public class MediaFileInfo implements Parcelable {
     /**
      * Returns 0 when no record is attached.
      */
-    public long getRecordValue() {
+    public long getRecordPosition() {
         if (record == null) {
             return 0;
         }
-        return record.value;
+        return record.position;
     }
 
     public boolean isChecked() {

@@ -130,7 +130,7 @@ public class MediaFileManager {
     for (VaultDao.FolderEntry entry : folderList) {
       FolderInfo folder = new FolderInfo(entry.recordId, entry.name);
       folder.setLastModified(entry.dateAdded);
-      folder.setSinceTime(entry.flag);
+      folder.setSinceTime(entry.sinceTime);
       map.put(entry.recordId, folder);
       folder.type = entry.kind;
       folders.add(folder);
@@ -499,7 +499,7 @@ public class MediaFileManager {
 
     FolderInfo folder = new FolderInfo(entry.recordId, entry.name);
     folder.setLastModified(entry.dateAdded);
-    folder.setSinceTime(entry.flag);
+    folder.setSinceTime(entry.sinceTime);
     folder.type = entry.kind;
 
     if (folder.type == 4) {
@@ -582,7 +582,7 @@ public class MediaFileManager {
       final boolean notify, final MediaTaskController.ListTaskCallback callback) {
     if (files == null || files.isEmpty()) {
       if (callback != null) {
-        callback.onPageLoaded(Collections.<MediaFileInfo>emptyList());
+        callback.onRestored(Collections.<MediaFileInfo>emptyList());
       }
 
       return;
@@ -694,7 +694,7 @@ public class MediaFileManager {
           if (callback != null) {
             MyApplication.myApplication().runOnMainThread(new Runnable() {
               public void run() {
-                callback.onPageLoaded(files2);
+                callback.onRestored(files2);
               }
             });
           }

@@ -76,7 +76,7 @@ public class MediaTaskController implements ActivityResultHelper.ResultCallback 
      * MediaFileManager's unhide callbacks. onPathStarted comes on the worker thread.
      */
     public interface ListTaskCallback {
-        void onPageLoaded(List<MediaFileInfo> files);
+        void onRestored(List<MediaFileInfo> files);
 
         void onFailure(String message);
 
@@ -368,7 +368,7 @@ public class MediaTaskController implements ActivityResultHelper.ResultCallback 
         }
 
         @Override
-        public void onPageLoaded(final List<MediaFileInfo> restored) {
+        public void onRestored(final List<MediaFileInfo> restored) {
             if (!retrying) {
                 restoredFiles = restored;
             }

@@ -121,7 +121,7 @@ public class RecentMediaStorage {
                 return null;
             }
             DBBean record = new DBBean();
-            record.value = cursor.getLong(0);
+            record.position = cursor.getLong(0);
             record.extraInfo = ExInfo.fromJson(cursor.getString(1));
             return record;
         } finally {
@@ -130,24 +130,24 @@ public class RecentMediaStorage {
     }
 
     /**
-     * A file's record as read back: value is the playback position in milliseconds where the file
-     * was left, and extraInfo the player settings saved with it (null when none were).
+     * A file's record as read back: position is the playback position in milliseconds where the
+     * file was left, and extraInfo the player settings saved with it (null when none were).
      */
     public static class DBBean implements Parcelable {
-        public long value;
+        public long position;
         public ExInfo extraInfo;
 
         public DBBean() {
         }
 
         private DBBean(Parcel in) {
-            value = in.readLong();
+            position = in.readLong();
             extraInfo = in.readParcelable(ExInfo.class.getClassLoader());
         }
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-            dest.writeLong(value);
+            dest.writeLong(position);
             dest.writeParcelable(extraInfo, flags);
         }
 

@@ -486,7 +486,7 @@ public class VaultDao {
         cv.put("a3", folder.dateModified);
         cv.put("a4", folder.kind);
         if (folder.recordId == -1) {
-            cv.put("a7", folder.flag);
+            cv.put("a7", folder.sinceTime);
             cv.put("a5", folder.cover);
             cv.put("a6", folder.extra);
         }
@@ -728,7 +728,7 @@ public class VaultDao {
         entry.name = cursor.getString(1);
         entry.dateAdded = cursor.getLong(2);
         entry.dateModified = cursor.getLong(3);
-        entry.flag = cursor.getLong(4);
+        entry.sinceTime = cursor.getLong(4);
         entry.kind = cursor.getInt(5);
         entry.cover = cursor.getString(6);
         entry.extra = cursor.getString(7);
@@ -787,7 +787,7 @@ public class VaultDao {
         public String name;
         public long dateAdded;
         public long dateModified;
-        public long flag;
+        public long sinceTime;
         public int kind;
         public String cover;
         public String extra;
