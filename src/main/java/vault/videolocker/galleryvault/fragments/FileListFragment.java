@@ -202,7 +202,7 @@ public class FileListFragment extends LifecycleAwareFragment implements AppActiv
                 return true;
             case R.id.import_file:
                 startActivityForResult(new Intent(getActivity(), PickerActivity.class)
-                        .putExtra(PickerActivity.EXTRA_INITIAL_INDEX, folder.getBucketId()), REQUEST_IMPORT);
+                        .putExtra(PickerActivity.EXTRA_FOLDER_ID, folder.getBucketId()), REQUEST_IMPORT);
                 return true;
             case R.id.delete:
                 if (!selected.isEmpty()) {

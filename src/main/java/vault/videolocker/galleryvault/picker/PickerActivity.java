@@ -67,9 +67,9 @@ public class PickerActivity extends BaseActivity
 	private boolean showingPhotos;
 	private TextView dirLabel;
 	public ImageView previewImage;
-	private int initialIndex;
+	private int targetFolderId;
 
-	public static final String EXTRA_INITIAL_INDEX = "om85K6fI";
+	public static final String EXTRA_FOLDER_ID = "om85K6fI";
 	public static final String EXTRA_RESULT_TEXT = "XH0d4TYP";
 	public TextView importButton;
 	public Set<MediaFileInfo> selectedFiles = new HashSet<>();
@@ -91,7 +91,7 @@ public class PickerActivity extends BaseActivity
 		super.onCreate(savedInstanceState);
 
 		// -1 means no target folder was given, so import asks for one with the folder picker.
-		initialIndex = getIntent().getIntExtra(EXTRA_INITIAL_INDEX, -1);
+		targetFolderId = getIntent().getIntExtra(EXTRA_FOLDER_ID, -1);
 		setContentView(R.layout.activity_picker);
 		int spacing = DisplayUtils.dpToPx(this, 6.0F);
 		// Three grid columns with four gaps (both edges plus two between). For example, a 1080 px
@@ -182,9 +182,9 @@ public class PickerActivity extends BaseActivity
 				if (selectedFiles.isEmpty()) {
 					break;
 				}
-				if (initialIndex >= 0) {
+				if (targetFolderId >= 0) {
 					// A copy is passed because selectedFiles keeps changing as checkboxes toggle.
-					importFiles(new ArrayList<>(selectedFiles), initialIndex);
+					importFiles(new ArrayList<>(selectedFiles), targetFolderId);
 				} else {
 					DialogUtils.showFolderPicker(this, SessionDataHolder.getFolders(), false, this);
 				}
@@ -238,9 +238,9 @@ public class PickerActivity extends BaseActivity
 	}
 
 	@Override
-	public void onFolderSelected(int index) {
+	public void onFolderSelected(int folderId) {
 		if (!isFinishing()) {
-			importFiles(new ArrayList<>(selectedFiles), index);
+			importFiles(new ArrayList<>(selectedFiles), folderId);
 		}
 	}
 
@@ -594,7 +594,7 @@ public class PickerActivity extends BaseActivity
 		importTask = new MediaTaskController(folderId);
 		importTask.startWithListener(files, new MediaTaskController.TaskListener() {
 			@Override
-			public void onResult(Set<String> successTitles, int taskCount, int failedCount, String message, boolean submit) {
+			public void onResult(Set<String> paths, int successCount, int failedCount, String message, boolean alertStyle) {
 				// The controller is cleared before the finishing check, so a result arriving after
 				// finish still drops it.
 				importTask = null;
@@ -603,15 +603,15 @@ public class PickerActivity extends BaseActivity
 				String resultText;
 				if (failedCount > 0) {
 					resultText = getString(R.string.lock_file_success_failed,
-							taskCount, failedCount);
+							successCount, failedCount);
 				} else {
 					resultText = getString(R.string.lock_file_success,
-							taskCount);
+							successCount);
 				}
-				// Without submit, the result text goes back to the caller as EXTRA_RESULT_TEXT and
-				// the activity finishes at once. With submit, a dialog is shown first and the
+				// Without alertStyle, the result text goes back to the caller as EXTRA_RESULT_TEXT and
+				// the activity finishes at once. With alertStyle, a dialog is shown first and the
 				// activity finishes, with no data, when it is dismissed.
-				if (!submit) {
+				if (!alertStyle) {
 					if (message != null) {
 						resultText = resultText + " " + message;
 					}
