@@ -197,7 +197,7 @@ public class DialogUtils {
         private void showCreateFolderDialog() {
             MediaFileManager.showFolderNameDialog(context, null, isMove ? R.string.move : R.string.save, new MediaTaskController.IndexCallback() {
                 @Override
-                public void onPosition(int position) {
+                public void onFolderSaved(int position) {
                     if(position >= 0) {
                         listener.onFolderSelected(position);
                         if (dialog != null)

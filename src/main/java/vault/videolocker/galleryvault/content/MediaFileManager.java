@@ -230,7 +230,7 @@ public class MediaFileManager {
   public static void saveFolder(final MediaTaskController.IndexCallback callback, final FolderInfo folderInfo) {
     if (folderInfo == null) {
       if (callback != null) {
-        callback.onPosition(0);
+        callback.onFolderSaved(0);
       }
 
       return;
@@ -247,12 +247,12 @@ public class MediaFileManager {
         entry.kind = folderInfo.type;
         // Reports the saved record id, or -1 if the save failed. A null folder reports 0 straight
         // away.
-        final int position = dao.saveFolder(entry) ? entry.recordId : -1;
+        final int folderId = dao.saveFolder(entry) ? entry.recordId : -1;
 
         if (callback != null) {
           MyApplication.myApplication().runOnMainThread(new Runnable() {
             public void run() {
-              callback.onPosition(position);
+              callback.onFolderSaved(folderId);
             }
           });
         }

@@ -94,7 +94,7 @@ public class MediaTaskController implements ActivityResultHelper.ResultCallback 
      * Answer of a folder save: the folder's id, or -1 when it failed.
      */
     public interface IndexCallback {
-        void onPosition(int position);
+        void onFolderSaved(int folderId);
     }
 
     private static final int GRANT_PENDING = 0;

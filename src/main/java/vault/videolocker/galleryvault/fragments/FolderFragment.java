@@ -733,7 +733,7 @@ public class FolderFragment extends LifecycleAwareFragment implements DialogUtil
         });
     }
 
-    public void onFolderLongPressed(Integer pos) {
+    public void onFolderLongPressed(Integer folderId) {
     }
 
     public void refreshSelectionUi() {
@@ -1029,7 +1029,7 @@ public class FolderFragment extends LifecycleAwareFragment implements DialogUtil
     public void renameFolder(final FolderInfo selectedFolder) {
         MediaFileManager.showFolderNameDialog(getActivity(), selectedFolder, R.string.rename, new MediaTaskController.IndexCallback() {
             @Override
-            public void onPosition(int id) {
+            public void onFolderSaved(int id) {
                 // The bucket id is replaced only for a positive id. The grid is redrawn either
                 // way, to show the new name.
                 if (id > 0 && selectedFolder != null) {
@@ -1046,7 +1046,7 @@ public class FolderFragment extends LifecycleAwareFragment implements DialogUtil
         // A null folder makes the name dialog create a folder instead of renaming one.
         MediaFileManager.showFolderNameDialog(getActivity(), null, R.string.save, new MediaTaskController.IndexCallback() {
             @Override
-            public void onPosition(int id) {
+            public void onFolderSaved(int id) {
                 refreshFolders();
             }
         });
@@ -1203,9 +1203,9 @@ public class FolderFragment extends LifecycleAwareFragment implements DialogUtil
                 return false;
             }
             LogEvents.logTypedEvent("Folder", "LongClick");
-            Integer pos = view.getTag() instanceof FolderInfo
+            Integer folderId = view.getTag() instanceof FolderInfo
                     ? Integer.valueOf(((FolderInfo) view.getTag()).getBucketId()) : null;
-            onFolderLongPressed(pos);
+            onFolderLongPressed(folderId);
             return true;
         }
 
@@ -1214,11 +1214,11 @@ public class FolderFragment extends LifecycleAwareFragment implements DialogUtil
             // Only select-mode checkboxes carry an Integer tag. Checkboxes in normal mode have a
             // null tag and are skipped.
             if (compoundButton.getTag() instanceof Integer) {
-                Integer pos = (Integer) compoundButton.getTag();
+                Integer folderId = (Integer) compoundButton.getTag();
                 if (isChecked) {
-                    selectedFolderIds.add(pos);
+                    selectedFolderIds.add(folderId);
                 } else {
-                    selectedFolderIds.remove(pos);
+                    selectedFolderIds.remove(folderId);
                 }
                 if (selectMode && actionBar != null) {
                     actionBar.setTitle(getString(R.string.n_selected, selectedFolderIds.size()));
