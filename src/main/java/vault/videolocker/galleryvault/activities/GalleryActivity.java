@@ -80,7 +80,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
 
         // "xcjm32v8" is the page to open on, 0 when absent. "LQWW5Fle" is handed unchanged to
         // every MediaTaskController as exportMode, -1 when absent.
-        int p = getIntent().getIntExtra("xcjm32v8", 0);
+        int startPage = getIntent().getIntExtra("xcjm32v8", 0);
         exportMode = getIntent().getIntExtra("LQWW5Fle", -1);
 
         setContentView(R.layout.activity_gallery);
@@ -124,11 +124,11 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
             }
         });
 
-        // Moving from page 0 to p fires onPageSelected, which sets the title. Page 0 is already
+        // Moving from page 0 to startPage fires onPageSelected, which sets the title. Page 0 is already
         // current after setAdapter, so no callback fires and the title is set here. An empty list
         // would make get(0) throw.
-        if (p > 0) {
-            mViewPager.setCurrentItem(p);
+        if (startPage > 0) {
+            mViewPager.setCurrentItem(startPage);
         } else {
             titleText.setText(filesList.get(0).getName());
         }
@@ -231,14 +231,14 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
             if (mAdapter.getCount() == 0) {
                 finish();
             } else if (mViewPager != null) {
-                int item2 = mViewPager.getCurrentItem();
+                int position = mViewPager.getCurrentItem();
                 mViewPager.setAdapter(mAdapter);
-                if (item2 >= mAdapter.getCount()) {
-                    item2 -= 1;
+                if (position >= mAdapter.getCount()) {
+                    position -= 1;
                 }
-                mViewPager.setCurrentItem(item2);
+                mViewPager.setCurrentItem(position);
                 // setCurrentItem on the page already current fires no onPageSelected.
-                titleText.setText(mAdapter.getItem(item2).getName());
+                titleText.setText(mAdapter.getItem(position).getName());
             }
         }
     }

@@ -31,9 +31,6 @@ import vault.videolocker.galleryvault.application.AppActivity;
  */
 public class SettingWebViewActivity extends AppActivity {
 
-    /**
-     * Lines are numbered for the line they go above.
-     */
     private WebView webView;
     private String contentKey;
     private String pageUrl;
@@ -82,11 +79,11 @@ public class SettingWebViewActivity extends AppActivity {
               Locale locale = CloseUtils.getLocale(this, SharedPrefrence.getLanguage(this));
               if (langArray.length > 0 && locale != null){
                   String lang = locale.getLanguage();
-                  String lang2 = lang + '_' + locale.getCountry();
+                  String langCountry = lang + '_' + locale.getCountry();
                   // The first matching entry wins, and it goes into the URL in its own casing. For
                   // example, "a/b.html" with entry "fr" becomes "a/b_fr.html", "a/b" becomes "a/b_fr".
                   for (String l : langArray) {
-                      if (lang.equalsIgnoreCase(l) || lang2.equalsIgnoreCase(l)) {
+                      if (lang.equalsIgnoreCase(l) || langCountry.equalsIgnoreCase(l)) {
                           // insert the matching language before the file extension, or at the
                           // end of a URL whose last path segment has none
                           int pos = pageUrl.lastIndexOf('.');

@@ -76,12 +76,12 @@ public class EmailFragment extends LifecycleAwareFragment
      */
     public static EmailFragment newInstance(final int mode, String pin) {
         // A String stored with putSerializable is still returned by getString in onCreate.
-        EmailFragment paswordFragment = new EmailFragment();
+        EmailFragment fragment = new EmailFragment();
         Bundle args = new Bundle();
         args.putInt("mode", mode);
         args.putSerializable("pin", pin);
-        paswordFragment.setArguments(args);
-        return paswordFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
 

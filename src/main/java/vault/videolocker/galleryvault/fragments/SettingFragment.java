@@ -211,17 +211,17 @@ public class SettingFragment extends LifecycleAwareFragment implements View.OnCl
         // The fingerprint row is made visible only on devices with fingerprint hardware. Elsewhere
         // fingerSwitch stays null, which is why onResume checks it.
         if (this.fingerprintManager.isHardwareDetected()) {
-            boolean z = false;
+            boolean fingerprintOn = false;
             // Shown as on only if the preference is set and at least one fingerprint is enrolled.
             if (SharedPrefrence.getSharedPrefrence(MyApplication.getApplicationContext_()).getBoolean("qmIoCeBW", false) && this.fingerprintManager.hasEnrolledFingerprints()) {
-                z = true;
+                fingerprintOn = true;
             }
-            View findViewById = view.findViewById(R.id.finger_enable);
-            findViewById.setOnClickListener(this);
-            this.fingerSwitch = (SwitchCompat) findViewById.findViewById(R.id.finger_enable_switch);
-            this.fingerSwitch.setChecked(z);
+            View fingerRow = view.findViewById(R.id.finger_enable);
+            fingerRow.setOnClickListener(this);
+            this.fingerSwitch = (SwitchCompat) fingerRow.findViewById(R.id.finger_enable_switch);
+            this.fingerSwitch.setChecked(fingerprintOn);
             this.fingerSwitch.setOnCheckedChangeListener(this);
-            findViewById.setVisibility(View.VISIBLE);
+            fingerRow.setVisibility(View.VISIBLE);
             view.findViewById(R.id.finger_enable_line).setVisibility(View.VISIBLE);
         }
         int languageIndex = SharedPrefrence.getLanguageIndex(MyApplication.getApplicationContext_());
