@@ -13,7 +13,7 @@ import vault.videolocker.galleryvault.application.AppActivity;
 import vault.videolocker.galleryvault.content.MediaFileManager;
 import vault.videolocker.galleryvault.content.SessionDataHolder;
 import vault.videolocker.galleryvault.content.FolderInfo;
-import vault.videolocker.galleryvault.fragments.FolderFragment2;
+import vault.videolocker.galleryvault.fragments.DownloadFolderFragment;
 import vault.videolocker.galleryvault.fragments.SettingFragment;
 import vault.videolocker.galleryvault.purchase.PremiumUpgradeActivitys;
 
@@ -52,7 +52,7 @@ public class SimpleFragmentActivity extends AppActivity implements PremiumUpgrad
                 FolderInfo folder = getDefaultFolder();
                 // When no default folder is found, nothing is shown.
                 if(folder != null) {
-                    FolderFragment2 fgm = FolderFragment2.newInstance(folder);
+                    DownloadFolderFragment fgm = DownloadFolderFragment.newInstance(folder);
                     getSupportFragmentManager().beginTransaction().replace(R.id.body, fgm).commitAllowingStateLoss();
                 }
             }

@@ -20,7 +20,7 @@ import defaults.downloader.download.DownloadTestBase;
 import vault.videolocker.galleryvault.R;
 import vault.videolocker.galleryvault.content.FolderInfo;
 import vault.videolocker.galleryvault.content.MediaFileManager;
-import vault.videolocker.galleryvault.fragments.FolderFragment2;
+import vault.videolocker.galleryvault.fragments.DownloadFolderFragment;
 
 /**
  * V14: a finished download is moved into the vault's Download folder; from the vault home's
@@ -53,8 +53,8 @@ public class SimpleFragmentActivityTest {
                 shadowOf(downloads).getNextStartedActivity()).setup().get();
 
         Fragment body = shortcut.getSupportFragmentManager().findFragmentById(R.id.body);
-        assertTrue(body instanceof FolderFragment2);
-        FolderInfo folder = body.getArguments().getParcelable(FolderFragment2.ARG_FOLDER);
+        assertTrue(body instanceof DownloadFolderFragment);
+        FolderInfo folder = body.getArguments().getParcelable(DownloadFolderFragment.ARG_FOLDER);
         assertEquals(4, folder.type);
         assertEquals(download, folder.name);
         waitFor(() -> row(shortcut, R.id.recycler_view, "song.mp4") != null);
