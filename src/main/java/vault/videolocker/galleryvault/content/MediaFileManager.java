@@ -479,10 +479,10 @@ public class MediaFileManager {
               && result;
         }
 
-        final boolean result2 = result;
+        final boolean allDeleted = result;
         MyApplication.myApplication().runOnMainThread(new Runnable() {
           public void run() {
-            listener.onConfirm(result2);
+            listener.onConfirm(allDeleted);
           }
         });
       }
@@ -578,7 +578,7 @@ public class MediaFileManager {
     return path.toLowerCase(Locale.ENGLISH).startsWith("/data/");
   }
 
-  static void restoreFiles(final List<MediaFileInfo> files, final List<MediaFileInfo> list,
+  static void restoreFiles(final List<MediaFileInfo> files, final List<MediaFileInfo> restoredFiles,
       final boolean notify, final MediaTaskController.ListTaskCallback callback) {
     if (files == null || files.isEmpty()) {
       if (callback != null) {
@@ -598,7 +598,7 @@ public class MediaFileManager {
         boolean cantWrite = false;
 
         for (MediaFileInfo fileInfo : files2) {
-          if (list != null && list.contains(fileInfo)) {
+          if (restoredFiles != null && restoredFiles.contains(fileInfo)) {
             continue;
           }
 
