@@ -264,10 +264,6 @@ public class RemoteConfig {
         return configValue25;
     }
 
-    private static void loadConfigFallback(Context context) {
-        throw new UnsupportedOperationException("Method not decompiled: p000.bcb.m8022z(android.content.Context):void");
-    }
-
     // The config is an encrypted JSON string serialized into an asset file
     private static void loadConfig(Context context) {
         try {

@@ -123,10 +123,6 @@ public class DownloadQueue {
         }
     }
 
-    public synchronized void addDownload(Context context, DownloadInfo downloadInfo) {
-        throw new UnsupportedOperationException("Method not decompiled: p000.bbt.mo11675a(android.content.Context, bcs):void");
-    }
-
     public void clearAll() {
         HashMap<String, ArrayList<DownloadInfo>> downloadsByUrl = this.downloadsByUrl;
         if (downloadsByUrl != null) {

@@ -41,11 +41,6 @@ public final class AspectRatioMeasurer {
         this.videoRotation = rotation;
     }
 
-    public void measureUnsupported(int width, int height) {
-        // Always throws; never call this.
-        throw new UnsupportedOperationException("Method not decompiled: com.inshot.inplayer.widget.C2687e.mo17959c(int, int):void");
-    }
-
     // Like measure(), but the width is not clamped to an AT_MOST limit in some branches.
     public void measureUnclamped(int width, int height) {
         // For 90 or 270 degrees the width and height specs are swapped, so measuring happens in
