@@ -10,30 +10,30 @@ import vault.videolocker.galleryvault.content.RecentMediaStorage;
  * Parcel constructor exactly.
  */
 public class VideoPlayListBean implements Parcelable {
-    public String displayName;
-    public long size;
-    public String filePath;
-    public long dateModified;
+    public String path;
+    public long duration;
+    public String title;
+    public long position;
     public String mimeType;
     public RecentMediaStorage.ExInfo extraInfo;
     /**
      * -1 is the default for both indexes and survives parceling unchanged.
      */
-    public int playOrder = -1;
+    public int sourceId = -1;
     public int selectedIndex = -1;
 
     public VideoPlayListBean() {
     }
 
     private VideoPlayListBean(Parcel in) {
-        this.displayName = in.readString();
-        this.size = in.readLong();
-        this.filePath = in.readString();
-        this.dateModified = in.readLong();
+        this.path = in.readString();
+        this.duration = in.readLong();
+        this.title = in.readString();
+        this.position = in.readLong();
         this.mimeType = in.readString();
         // extraInfo may be null; writeParcelable and readParcelable both handle a null entry.
         this.extraInfo = in.readParcelable(RecentMediaStorage.ExInfo.class.getClassLoader());
-        this.playOrder = in.readInt();
+        this.sourceId = in.readInt();
         this.selectedIndex = in.readInt();
     }
 
@@ -44,15 +44,15 @@ public class VideoPlayListBean implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(this.displayName);
-        dest.writeLong(this.size);
-        dest.writeString(this.filePath);
-        dest.writeLong(this.dateModified);
+        dest.writeString(this.path);
+        dest.writeLong(this.duration);
+        dest.writeString(this.title);
+        dest.writeLong(this.position);
         dest.writeString(this.mimeType);
         // Written after mimeType and before the two ints; any reordering here must be mirrored in
         // the constructor.
         dest.writeParcelable(this.extraInfo, flags);
-        dest.writeInt(this.playOrder);
+        dest.writeInt(this.sourceId);
         dest.writeInt(this.selectedIndex);
     }
 

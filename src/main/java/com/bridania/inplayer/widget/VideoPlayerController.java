@@ -2098,8 +2098,8 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
         // and size hold the position and duration here.
         if (playList != null && playListIndex >= 0 && playListIndex < playList.size()) {
             VideoPlayListBean item = playList.get(playListIndex);
-            item.dateModified = position;
-            item.size = duration;
+            item.position = position;
+            item.duration = duration;
             item.extraInfo = mediaInfo;
         }
     }
@@ -3922,7 +3922,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
             return false;
         }
         VideoPlayListBean item = playList.get(index);
-        if (item == null || item.displayName == null) {
+        if (item == null || item.path == null) {
             return false;
         }
         // releaseCurrentVideo runs only for a manual switch, not when playback advances by itself.
@@ -3941,24 +3941,24 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
     }
 
     public void playItem(VideoPlayListBean bean) {
-        setTitle(bean.filePath);
+        setTitle(bean.title);
         if (isInitialized) {
             setSubTitle(bean.mimeType);
         }
-        setSourceId(bean.playOrder);
+        setSourceId(bean.sourceId);
         setResumeInfo(bean.extraInfo);
-        playVideo(bean.displayName);
+        playVideo(bean.path);
         scaleListener.resetZoom();
         aspectModeIndex = videoView.getAspectMode();
         scaleTypeButton.setImageResource(UiConstants.RATIO_ICONS[aspectModeIndex]);
-        final String path = bean.displayName;
+        final String path = bean.path;
         boolean resuming = SharedPrefrence.getSharedPrefrence(MyApplication.getApplicationContext_()).getBoolean("playResume", true);
         // Here dateModified is read as the stored play position and size as the length, the same
         // field formatDuration shows in the list. Resume happens only if the position is above 0
         // and more than 100 short of the end. With size 60000, a position of 59950 starts over
         // from 0.
-        if (resuming && bean.dateModified > 0L && bean.dateModified < bean.size - 100L) {
-            setSavedPosition((int) bean.dateModified);
+        if (resuming && bean.position > 0L && bean.position < bean.duration - 100L) {
+            setSavedPosition((int) bean.position);
             MessageHelper.showSnackbarWithAction(getRootView(), R.string.resume_auto,
                     activity.getString(R.string.start_over), new View.OnClickListener() {
                         @Override
@@ -4305,20 +4305,20 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
         @Override
         public void onBindViewHolder(PlayListViewHolder holder, int position) {
             VideoPlayListBean bean = playList.get(position);
-            String videoPath = bean == null ? null : bean.displayName;
-            final String title = bean == null ? null : bean.filePath;
+            String videoPath = bean == null ? null : bean.path;
+            final String title = bean == null ? null : bean.title;
             // An entry is highlighted when its displayName equals the path now playing.
             boolean matched = TextUtils.equals(videoPath, VideoPlayerController.this.videoPath);
             holder.titleView.setText(title);
             holder.titleView.setTextColor(matched ? selectedColor : normalColor);
-            String duration = bean == null ? null : CloseUtils.formatDuration(bean.size);
+            String duration = bean == null ? null : CloseUtils.formatDuration(bean.duration);
             holder.durationView.setText(duration);
             holder.itemView.setBackgroundResource(matched ? R.drawable.play_list_black_selector : R.drawable.btn_black_selector);
             Glide.with(activity)
-                    .load(bean == null ? "" : bean.displayName)
+                    .load(bean == null ? "" : bean.path)
                     .asBitmap()
                     .centerCrop()
-                    .decoder(new VideoThumbnailDecoder(bean == null ? "" : bean.displayName, context, bean == null ? 0L : bean.size))
+                    .decoder(new VideoThumbnailDecoder(bean == null ? "" : bean.path, context, bean == null ? 0L : bean.duration))
                     .into(holder.thumbView);
             // The position is stored as the tag so one shared click listener can find the entry.
             holder.itemView.setTag(Integer.valueOf(position));
@@ -4340,7 +4340,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
                 LogEvents.logTypedEvent("PlayPage", "PlayList/Play");
                 int index = ((Integer) tag).intValue();
                 VideoPlayListBean bean = playList.get(index);
-                if (bean == null || bean.displayName == null) {
+                if (bean == null || bean.path == null) {
                     return;
                 }
                 releaseCurrentVideo();

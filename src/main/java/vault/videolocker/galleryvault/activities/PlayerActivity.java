@@ -26,7 +26,7 @@ import vault.videolocker.galleryvault.content.RecentMediaStorage;
  */
 public class PlayerActivity extends AppCompatActivity implements StateListener {
 
-    /** ArrayList of VideoPlayListBean, in the bean's conventions (displayName is the path). */
+    /** ArrayList of VideoPlayListBean. */
     public static final String EXTRA_PLAY_LIST = "playList";
     public static final String EXTRA_PLAY_INDEX = "playIndex";
     public static final String EXTRA_PLAY_LIST_NAME = "playListName";
@@ -49,9 +49,9 @@ public class PlayerActivity extends AppCompatActivity implements StateListener {
         // Each item resumes where its recent-media record left it, with the settings saved there.
         RecentMediaStorage storage = new RecentMediaStorage(this);
         for (VideoPlayListBean bean : list) {
-            RecentMediaStorage.DBBean record = storage.getRecord(bean.displayName);
+            RecentMediaStorage.DBBean record = storage.getRecord(bean.path);
             if (record != null) {
-                bean.dateModified = record.position;
+                bean.position = record.position;
                 if (bean.extraInfo == null) {
                     bean.extraInfo = record.extraInfo;
                 }

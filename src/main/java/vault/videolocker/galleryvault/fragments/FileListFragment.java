@@ -255,9 +255,9 @@ public class FileListFragment extends LifecycleAwareFragment implements AppActiv
                 if (f.getMediaType() == 1) {
                     index = f == file ? videos.size() : index;
                     VideoPlayListBean bean = new VideoPlayListBean();
-                    bean.displayName = f.getPath();
-                    bean.filePath = f.getName();
-                    bean.size = f.getDuration();
+                    bean.path = f.getPath();
+                    bean.title = f.getName();
+                    bean.duration = f.getDuration();
                     videos.add(bean);
                 }
             }

@@ -63,9 +63,9 @@ public abstract class PlayerTestBase {
         ArrayList<VideoPlayListBean> list = new ArrayList<>();
         for (File video : videos) {
             VideoPlayListBean bean = new VideoPlayListBean();
-            bean.displayName = video.getAbsolutePath();
-            bean.filePath = video.getName();
-            bean.size = duration;
+            bean.path = video.getAbsolutePath();
+            bean.title = video.getName();
+            bean.duration = duration;
             list.add(bean);
         }
         return open(new Intent(app, PlayerActivity.class).setData(Uri.fromFile(videos[index]))
