@@ -236,7 +236,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
     public SubtitleCursor subtitleController;
     public SubtitleTrackController playbackController;
     private RecentMediaStorage.ExInfo mediaInfo;
-    public boolean canRetryOnError;
+    public boolean isNetworkSource;
     private StateListener callback;
     public boolean seekPreviewEnabled;
     /**
@@ -276,10 +276,10 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
     /**
      * -1 means no thumbnail request is queued.
      */
-    public int pendingIndex = -1;
+    public int pendingThumbPosition = -1;
     private boolean isHorizontalSwipeEnabled = true;
     private boolean isVerticalSwipeEnabled = false;
-    private long lastSeekTime = 0L;
+    private long watchStartTime = 0L;
     private String lastPlayedPath = null;
     /**
      * null means no extra request headers. The error retry only ever replaces it with a larger
@@ -300,7 +300,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
     public int pendingAudioTrack = -2;
     public boolean stopAtVideoEnd = false;
     private boolean decoderChanged = false;
-    public int savedVolume = 10;
+    public int playbackSpeed = 10;
     private boolean isHintVisible = false;
     private boolean isHintSuppressed = false;
     public int orientationIndex = 0;
@@ -344,8 +344,8 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
     private boolean hideSkipButton;
     private int nextButtonMargin;
     private int lastThumbPosition;
-    private int screenOrientation;
-    public String pendingPath;
+    private int sourceId;
+    public String pendingThumbPath;
     public String currentSubtitlePath;
     public static final int MSG_HIDE_VOLUME = 4;
     private static final int MSG_UPDATE_PROGRESS = 1;
@@ -433,10 +433,10 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
                         }
                         return;
                     case 8:
-                        if (canRetryOnError) {
+                        if (isNetworkSource) {
                             long tcpSpeed = videoView.getTcpSpeed();
                             // A negative speed leaves the old text in place, but polling continues
-                            // every 500 ms while canRetryOnError is set.
+                            // every 500 ms while isNetworkSource is set.
                             if (tcpSpeed >= 0L) {
                                 netSpeedText.setText(MediaStoreHelper.formatSpeed(tcpSpeed, 1000L));
                             }
@@ -875,7 +875,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
                 if (isReleased || playerActivity.isFinishing()) {
                     return true;
                 }
-                if (canRetryOnError) {
+                if (isNetworkSource) {
                     // Retry with extra request headers when new ones were found for this uri
                     int headerCount = extraHeaders == null ? 0 : extraHeaders.size();
                     Pair result = MediaStoreHelper.resolveWithHeaders(videoPath);
@@ -1116,7 +1116,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
     private void requestThumb(int position) {
         // Thumbnails are requested in 500 ms steps.
         int thumbPos = position / 500 * 500;
-        if (thumbPos != lastThumbPosition && thumbPos != pendingIndex) {
+        if (thumbPos != lastThumbPosition && thumbPos != pendingThumbPosition) {
             handler.removeMessages(MSG_LOAD_THUMB);
             Message msg = handler.obtainMessage(MSG_LOAD_THUMB, thumbPos, 0, videoPath);
             msg.sendToTarget();
@@ -1126,13 +1126,13 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
 
     /**
      * Only one thumbnail load runs at a time, with isThumbLoading as the in-flight flag. A
-     * request that arrives during a load overwrites pendingPath and pendingIndex, so only the
+     * request that arrives during a load overwrites pendingThumbPath and pendingThumbPosition, so only the
      * newest one is replayed afterwards. Requests for a path other than videoPath are dropped.
      */
     public void loadThumb(final String path, final int position) {
         if (isThumbLoading) {
-            pendingPath = path;
-            pendingIndex = position;
+            pendingThumbPath = path;
+            pendingThumbPosition = position;
         } else if (position != lastThumbPosition && videoPath.equals(path)) {
             lastThumbPosition = position;
             isThumbLoading = true;
@@ -1193,15 +1193,15 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
                 }
 
                 // This runs on both success and failure, so the in-flight flag is always cleared.
-                // It also re-posts the last queued request, and resets pendingIndex to -1 so that
+                // It also re-posts the last queued request, and resets pendingThumbPosition to -1 so that
                 // request is sent only once.
                 private void finishThumbLoad() {
-                    if (pendingIndex != -1 && pendingPath != null) {
+                    if (pendingThumbPosition != -1 && pendingThumbPath != null) {
                         handler.removeMessages(MSG_LOAD_THUMB);
-                        Message msg = handler.obtainMessage(MSG_LOAD_THUMB, pendingIndex, 0, pendingPath);
+                        Message msg = handler.obtainMessage(MSG_LOAD_THUMB, pendingThumbPosition, 0, pendingThumbPath);
                         msg.sendToTarget();
-                        pendingIndex = -1;
-                        pendingPath = null;
+                        pendingThumbPosition = -1;
+                        pendingThumbPath = null;
                     }
 
                     isThumbLoading = false;
@@ -1217,13 +1217,13 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
             prefs.edit().putFloat("brightness", activity.getWindow().getAttributes().screenBrightness).apply();
         }
 
-        // lastSeekTime is above zero only if onResume set it. Time since then is added to the
+        // watchStartTime is above zero only if onResume set it. Time since then is added to the
         // stored total; for example, 60,000 stored plus 30,000 elapsed gives 90,000.
-        if (lastSeekTime > 0L) {
+        if (watchStartTime > 0L) {
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(MyApplication.getApplicationContext_());
             long current = System.currentTimeMillis();
             long currentWatchTime = preferences.getLong("watchTime", 0L);
-            long newWatchTime = current - lastSeekTime + currentWatchTime;
+            long newWatchTime = current - watchStartTime + currentWatchTime;
             preferences.edit().putLong("watchTime", newWatchTime).apply();
         }
 
@@ -1231,7 +1231,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
         // When finishing, progress is saved before stopPlayback. Otherwise only the playing state
         // is kept and the player is paused. onResume reads isAutoPlayOverride to decide what to
         // restore.
-        if (canRetryOnError) {
+        if (isNetworkSource) {
             if (activity.isFinishing()) {
                 if (!isPlaybackFinished) {
                     saveProgress(savePosition());
@@ -1288,11 +1288,11 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
         // Watch time is tracked only until the rating prompt has been shown 3 times or the user
         // has rated.
         if (showRateCount < 3 && !hasRated) {
-            lastSeekTime = System.currentTimeMillis();
+            watchStartTime = System.currentTimeMillis();
         }
 
         videoView.prepare();
-        if (!canRetryOnError) {
+        if (!isNetworkSource) {
             isTouchActive = false;
             // A null isAutoPlayOverride means pauseForDestroy never recorded a state, so there is
             // nothing to restore.
@@ -1489,7 +1489,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
                         // Otherwise false lets the view's own click handling run.
                         if (isFastSeeking) {
                             handler.removeMessages(MSG_SEEK_STEP_FAST);
-                            onProgressUpdate(false);
+                            endGesture(false);
                             view.setPressed(false);
                             isFastSeeking = false;
                             resetHideTimer();
@@ -1603,7 +1603,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
         if (recentStorage == null) {
             recentStorage = new RecentMediaStorage(context);
         }
-        recentStorage.touchRecent(screenOrientation, videoPath, System.currentTimeMillis());
+        recentStorage.touchRecent(sourceId, videoPath, System.currentTimeMillis());
         // Subtitle state is cleared only when the path changes, so replaying the same path keeps
         // the loaded subtitle cursor.
         if (!TextUtils.equals(this.videoPath, videoPath)) {
@@ -1613,9 +1613,9 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
         }
         this.videoPath = videoPath;
         prepareSource();
-        // canRetryOnError is computed inside prepareSource, so this check must come after that
+        // isNetworkSource is computed inside prepareSource, so this check must come after that
         // call.
-        if (canRetryOnError) {
+        if (isNetworkSource) {
             handler.obtainMessage(8).sendToTarget();
             showHint();
         }
@@ -1631,7 +1631,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
         String finalName = displayName;
         // Remote sources get no sidecar subtitle lookup. A path remembered in mediaInfo still
         // replaces this below.
-        String subtitlePath = canRetryOnError ? null : SubtitleCursor.findSubtitlePath(videoPath, finalName);
+        String subtitlePath = isNetworkSource ? null : SubtitleCursor.findSubtitlePath(videoPath, finalName);
         boolean subEnabled = true;
         int subShift = 0;
         if (mediaInfo != null) {
@@ -1729,7 +1729,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
     }
 
     public VideoPlayerController setSourceId(int id) {
-        screenOrientation = id;
+        sourceId = id;
         return this;
     }
 
@@ -1753,7 +1753,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
             isFullscreenPending = false;
         }
 
-        if (!canRetryOnError) {
+        if (!isNetworkSource) {
             resetOverlays();
         }
         activity.setPlayState(true);
@@ -1865,14 +1865,14 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
 
     private void updateSourceFlags() {
         if (!isFromOtherApp) {
-            canRetryOnError = false;
+            isNetworkSource = false;
             isStreaming = false;
             return;
         }
         isStreaming = videoPath != null && videoPath.startsWith("rtmp://");
-        canRetryOnError = videoPath != null && !videoPath.startsWith("/") &&
+        isNetworkSource = videoPath != null && !videoPath.startsWith("/") &&
                 !videoPath.startsWith("file://") && !videoPath.startsWith("content:");
-        setUrlLabelVisible(canRetryOnError);
+        setUrlLabelVisible(isNetworkSource);
     }
 
     public VideoPlayerController setLockVisible(boolean visible) {
@@ -2089,7 +2089,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
 
             // The mode is 2 when isFromOtherApp is set, else 1 when isInitialized is set, else 0.
             // isFromOtherApp takes precedence.
-            recentStorage.saveRecord(screenOrientation, videoPath, position, duration,
+            recentStorage.saveRecord(sourceId, videoPath, position, duration,
                     isFromOtherApp ? 2 : (isInitialized ? 1 : 0),
                     mediaInfo);
         }
@@ -2242,12 +2242,12 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
                                 if (wasPlaying) {
                                     resumePlayback(1 << 1);
                                 }
-                                // A savedVolume other than the default 10 is applied again after
+                                // A playbackSpeed other than the default 10 is applied again after
                                 // the switch. The field is reset to 10 first and the kept value is
                                 // passed on.
-                                if (savedVolume != 10) {
-                                    int keep = savedVolume;
-                                    savedVolume = 10;
+                                if (playbackSpeed != 10) {
+                                    int keep = playbackSpeed;
+                                    playbackSpeed = 10;
                                     setPlaybackSpeed(keep);
                                 }
                                 dialog.dismiss();
@@ -2999,9 +2999,9 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
 
     public void setPlaybackSpeed(int val) {
         // Re-applying the same speed is skipped.
-        if (savedVolume != val) {
-            savedVolume = val;
-            // savedVolume holds the speed in tenths, so 15 plays at 1.5x.
+        if (playbackSpeed != val) {
+            playbackSpeed = val;
+            // playbackSpeed holds the speed in tenths, so 15 plays at 1.5x.
             videoView.setSpeed((float) val / 10f);
         }
     }
@@ -3049,15 +3049,15 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
         speedView.findViewById(R.id.speed_panel_layout).getLayoutParams().width = panelWidth;
         final View currentSpeedLayout = speedView.findViewById(R.id.current_speed_layout);
         final TextView textView = ((TextView) currentSpeedLayout.findViewById(R.id.current_speed));
-        // The label sits over the seek bar thumb: it moves (savedVolume - 5) / 15 of the track
+        // The label sits over the seek bar thumb: it moves (playbackSpeed - 5) / 15 of the track
         // width, minus half a thumb, plus the side padding. With trackWWidth 840 px, thumb 120 px,
-        // padding 72 px and savedVolume 10, that is round(280 - 60) + 72 = 292 px.
-        currentSpeedLayout.setPadding(Math.round((savedVolume - 5) / 15f * trackWWidth - ((float) thum_width) / 2) + padding, 0, 0, 0);
-        textView.setText(String.valueOf((float) savedVolume / 10));
+        // padding 72 px and playbackSpeed 10, that is round(280 - 60) + 72 = 292 px.
+        currentSpeedLayout.setPadding(Math.round((playbackSpeed - 5) / 15f * trackWWidth - ((float) thum_width) / 2) + padding, 0, 0, 0);
+        textView.setText(String.valueOf((float) playbackSpeed / 10));
         final SeekBar seekBar = (SeekBar) speedView.findViewById(R.id.speed_seekBar);
-        // Progress is savedVolume - 5. The buttons set 5, 10, 15 and 20, which is progress 0 to
+        // Progress is playbackSpeed - 5. The buttons set 5, 10, 15 and 20, which is progress 0 to
         // 15, the same span the padding formula divides by.
-        seekBar.setProgress(savedVolume - 5);
+        seekBar.setProgress(playbackSpeed - 5);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -3065,10 +3065,10 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
                     if (fromUser) {
                         setPlaybackSpeed(progress + 5);
                     }
-                    currentSpeedLayout.setPadding(Math.round((savedVolume - 5) / 15f * trackWWidth - ((float) thum_width) / 2) + padding, 0, 0, 0);
-                    textView.setText(String.valueOf((float) savedVolume / 10));
-                    speedText.setText(String.valueOf((float) savedVolume / 10) + "x");
-                    speedText.setVisibility(savedVolume == 10 ? View.GONE : View.VISIBLE);
+                    currentSpeedLayout.setPadding(Math.round((playbackSpeed - 5) / 15f * trackWWidth - ((float) thum_width) / 2) + padding, 0, 0, 0);
+                    textView.setText(String.valueOf((float) playbackSpeed / 10));
+                    speedText.setText(String.valueOf((float) playbackSpeed / 10) + "x");
+                    speedText.setVisibility(playbackSpeed == 10 ? View.GONE : View.VISIBLE);
                 }
             }
 
@@ -3159,8 +3159,8 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
             case 301:
                 playState = 301;
                 resetOverlays();
-                // The message 8 retry and hint are sent only when canRetryOnError is set.
-                if (canRetryOnError) {
+                // The message 8 retry and hint are sent only when isNetworkSource is set.
+                if (isNetworkSource) {
                     showHint();
                     handler.obtainMessage(8).sendToTarget();
                 }
@@ -3361,9 +3361,9 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
                 brightnessPanel.addView(remainingTimeGroup);
             }
         }
-        // 10 is the default savedVolume; any other value moves the optional group into the
+        // 10 is the default playbackSpeed; any other value moves the optional group into the
         // toolbar.
-        if (savedVolume != 10) {
+        if (playbackSpeed != 10) {
             if (optionalToolGroup.getParent() != toolbarContainer) {
                 brightnessPanel.removeView(optionalToolGroup);
                 toolbarContainer.addView(optionalToolGroup);
@@ -3526,7 +3526,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
         return true;
     }
 
-    public void onProgressUpdate(boolean visible) {
+    public void endGesture(boolean visible) {
         boolean shouldHideBar = !isFastSeeking && seekPreviewEnabled;
         // Ends a gesture: clearing both start values makes the next volume or brightness drag
         // recapture them.
@@ -3560,7 +3560,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
                 // avoids dividing by zero before duration is known.
                 seekBar.setProgress((int) (currentPos * 1000L / duration));
             }
-            if (canRetryOnError) {
+            if (isNetworkSource) {
                 // Buffer percentage is 0..100, so it is scaled by 10 to match the 0..1000 progress
                 // scale.
                 seekBar.setSecondaryProgress(videoView.getBufferPercentage() * 10);
@@ -3627,7 +3627,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
     // Volume may be boosted up to twice the device maximum
     public void adjustVolume(float progress) {
         int targetVolume;
-        // The start volume is captured once per gesture and held until onProgressUpdate resets
+        // The start volume is captured once per gesture and held until endGesture resets
         // volumeStart to -1. At max volume with a boost, the start includes the boost; when
         // muted it starts from 0.
         if (volumeStart == -1) {
@@ -3701,7 +3701,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
             delta = -currentPos;
         }
         shouldShowSeekBar = shouldShowSeekBar && duration > 0;
-        // Moves under half a second are dropped, so onProgressUpdate will not send message 3 for
+        // Moves under half a second are dropped, so endGesture will not send message 3 for
         // them.
         if (Math.abs(delta) < 500) {
             pendingSeekPosition = -1;
@@ -4397,7 +4397,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
                 // stays set until the next down, so the fingers lifted after a pinch cannot
                 // trigger a scroll, seek or tap.
                 if (!scaleDisabled && scaleListener.detector.isInProgress()) {
-                    onProgressUpdate(true);
+                    endGesture(true);
                     zooming = true;
                 } else if (!zooming && event.getPointerCount() <= 1) {
                     result = gestureDetector.onTouchEvent(event);
@@ -4405,7 +4405,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
                 // A masked action of 1 is ACTION_UP; it is masked so that pointer index bits in
                 // multi-touch events do not hide the release.
                 if ((event.getAction() & 0xff) == 1) {
-                    onProgressUpdate(true);
+                    endGesture(true);
                 }
                 return result;
             }
