@@ -136,7 +136,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
     public final XVideoView videoView;
     private final View topBar;
     private final View bottomBar;
-    private final View bottomBar2;
+    private final View buttonBar;
     private final ImageView menuButton;
     private final ImageView playListButton;
     private final AppCompatImageView playPauseButton;
@@ -155,11 +155,11 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
     private final ImageView brightnessButton;
     private final ImageView volumeButton;
     private final ImageView speedIcon;
-    private final ViewGroup extraControls2;
+    private final ViewGroup rotationContainer;
     private final ViewGroup nightModeContainer;
-    private final ViewGroup optionalToolGroup;
+    private final ViewGroup speedContainer;
     private final ViewGroup remainingTimeGroup;
-    private final ViewGroup brightnessPanel;
+    private final ViewGroup displayContainer;
     public final TextView remainingTimeLabel;
     private final PlayerToolsBarHorizontalScrollView toolsBar;
     private final ViewGroup toolbarContainer;
@@ -227,7 +227,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
     public int cachedPosition;
     private long lastBackPressTime;
     public PopupWindow guidePopup;
-    private PopupMenu2 gestureOverlay;
+    private PopupMenu2 menuPopup;
     private RecentMediaStorage recentStorage;
     public PopupWindow timerPopup;
     public PopupWindow subtitleMenuPopup;
@@ -682,7 +682,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
 
         topBar = playerActivity.findViewById(R.id.app_video_top_box);
         bottomBar = playerActivity.findViewById(R.id.ll_bottom_bar);
-        bottomBar2 = bottomBar.findViewById(R.id.bottom_bar);
+        buttonBar = bottomBar.findViewById(R.id.bottom_bar);
         View finishButton = playerActivity.findViewById(R.id.app_video_finish);
         menuButton = playerActivity.findViewById(R.id.app_video_menu);
         playListButton = playerActivity.findViewById(R.id.app_video_list);
@@ -702,11 +702,11 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
         brightnessButton = playerActivity.findViewById(R.id.brightness);
         volumeButton = playerActivity.findViewById(R.id.sound);
         speedIcon = playerActivity.findViewById(R.id.speed);
-        extraControls2 = playerActivity.findViewById(R.id.container_rotate);
+        rotationContainer = playerActivity.findViewById(R.id.container_rotate);
         nightModeContainer = playerActivity.findViewById(R.id.container_night_mode);
-        optionalToolGroup = playerActivity.findViewById(R.id.container_speed);
+        speedContainer = playerActivity.findViewById(R.id.container_speed);
         remainingTimeGroup = playerActivity.findViewById(R.id.container_timer);
-        brightnessPanel = playerActivity.findViewById(R.id.display_container);
+        displayContainer = playerActivity.findViewById(R.id.display_container);
         remainingTimeLabel = playerActivity.findViewById(R.id.timer_value);
         toolsBar = playerActivity.findViewById(R.id.container_scroll);
         toolbarContainer = toolsBar.findViewById(R.id.container_out);
@@ -1027,7 +1027,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
         // This only acts when the main bar is hidden, so repeated calls do not re-post
         // MSG_UPDATE_PROGRESS.
         if (bottomBar.getVisibility() == View.GONE) {
-            bottomBar2.setVisibility(View.GONE);
+            buttonBar.setVisibility(View.GONE);
             bottomBar.setVisibility(View.VISIBLE);
             handler.sendEmptyMessage(MSG_UPDATE_PROGRESS);
             controlsShown = true;
@@ -1035,8 +1035,8 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
     }
 
     private void hideControlBar() {
-        if (bottomBar2.getVisibility() == View.GONE) {
-            bottomBar2.setVisibility(View.VISIBLE);
+        if (buttonBar.getVisibility() == View.GONE) {
+            buttonBar.setVisibility(View.VISIBLE);
             bottomBar.setVisibility(View.GONE);
             // The hide message is cancelled so it cannot fire after the bars have already been
             // swapped back.
@@ -1401,25 +1401,25 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
             }
 
             subtitleStyle.setPortrait(isPortrait);
-            if (gestureOverlay != null && gestureOverlay.isShowing()) {
-                gestureOverlay.dismiss();
-                gestureOverlay = null;
+            if (menuPopup != null && menuPopup.isShowing()) {
+                menuPopup.dismiss();
+                menuPopup = null;
             }
 
-            // outCount follows extraControls2: it goes down by one when hidden and up by one when
+            // outCount follows rotationContainer: it goes down by one when hidden and up by one when
             // shown, so the tools bar lays out the right number of items.
             int outCount = toolsBar.getOutCount();
             int mode;
             if (isInMultiWindowModePrev) {
                 mode = 6;
-                if (extraControls2.getVisibility() == View.VISIBLE) {
+                if (rotationContainer.getVisibility() == View.VISIBLE) {
                     outCount--;
-                    extraControls2.setVisibility(View.GONE);
+                    rotationContainer.setVisibility(View.GONE);
                 }
             } else {
-                if (extraControls2.getVisibility() == View.GONE) {
+                if (rotationContainer.getVisibility() == View.GONE) {
                     outCount++;
-                    extraControls2.setVisibility(View.VISIBLE);
+                    rotationContainer.setVisibility(View.VISIBLE);
                 }
                 mode = 7;
             }
@@ -1958,8 +1958,8 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
     public void showToolsMenu(final View anchor) {
 
         hidePlaylist(true);
-        gestureOverlay = new PopupMenu2(activity, new String[]{activity.getString(R.string.decoder), activity.getString(R.string.audio), activity.getString(R.string.subtitle), activity.getString(R.string.others)}, 1);
-        gestureOverlay.setOnItemSelectedListener(new PopupMenu2.OnItemSelectedListener() {
+        menuPopup = new PopupMenu2(activity, new String[]{activity.getString(R.string.decoder), activity.getString(R.string.audio), activity.getString(R.string.subtitle), activity.getString(R.string.others)}, 1);
+        menuPopup.setOnItemSelectedListener(new PopupMenu2.OnItemSelectedListener() {
             @Override
             public void onItemSelected(int selected, int row, int column) {
                 // A selection can arrive after the player has been released, so it is ignored
@@ -1987,7 +1987,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
             }
 
         });
-        gestureOverlay.show(anchor, 0);
+        menuPopup.show(anchor, 0);
     }
 
 
@@ -2105,7 +2105,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
     }
 
     public void showMoreMenu(View view) {
-        (gestureOverlay = new PopupMenu2(activity, new String[]
+        (menuPopup = new PopupMenu2(activity, new String[]
                 {activity.getString(isInitialized ? R.string.properties : R.string.properties),
                 activity.getString(R.string.share),
                 activity.getString(R.string.feedback),
@@ -2167,7 +2167,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
                         }
                     }
                 });
-        gestureOverlay.show(view, 0);
+        menuPopup.show(view, 0);
     }
 
     /**
@@ -3333,12 +3333,12 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
             // throws if the view still has a parent. Each group lives in exactly one of the two
             // containers.
             if (nightModeContainer.getParent() != toolbarContainer) {
-                brightnessPanel.removeView(nightModeContainer);
+                displayContainer.removeView(nightModeContainer);
                 toolbarContainer.addView(nightModeContainer);
             }
-        } else if (nightModeContainer.getParent() != brightnessPanel) {
+        } else if (nightModeContainer.getParent() != displayContainer) {
             toolbarContainer.removeView(nightModeContainer);
-            brightnessPanel.addView(nightModeContainer);
+            displayContainer.addView(nightModeContainer);
         }
 
         boolean show = MyApplication.myApplication().getTimerRunning();
@@ -3349,37 +3349,37 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
             timerButton.setVisibility(View.GONE);
             remainingTimeLabel.setVisibility(View.VISIBLE);
             if (remainingTimeGroup.getParent() != toolbarContainer) {
-                brightnessPanel.removeView(remainingTimeGroup);
+                displayContainer.removeView(remainingTimeGroup);
                 toolbarContainer.addView(remainingTimeGroup);
             }
             toolCount++;
         } else {
             timerButton.setVisibility(View.VISIBLE);
             remainingTimeLabel.setVisibility(View.GONE);
-            if (remainingTimeGroup.getParent() != brightnessPanel) {
+            if (remainingTimeGroup.getParent() != displayContainer) {
                 toolbarContainer.removeView(remainingTimeGroup);
-                brightnessPanel.addView(remainingTimeGroup);
+                displayContainer.addView(remainingTimeGroup);
             }
         }
         // 10 is the default playbackSpeed; any other value moves the optional group into the
         // toolbar.
         if (playbackSpeed != 10) {
-            if (optionalToolGroup.getParent() != toolbarContainer) {
-                brightnessPanel.removeView(optionalToolGroup);
-                toolbarContainer.addView(optionalToolGroup);
+            if (speedContainer.getParent() != toolbarContainer) {
+                displayContainer.removeView(speedContainer);
+                toolbarContainer.addView(speedContainer);
             }
             toolCount++;
         } else {
-            if (optionalToolGroup.getParent() != brightnessPanel) {
-                toolbarContainer.removeView(optionalToolGroup);
-                brightnessPanel.addView(optionalToolGroup);
+            if (speedContainer.getParent() != displayContainer) {
+                toolbarContainer.removeView(speedContainer);
+                displayContainer.addView(speedContainer);
             }
         }
         int maxTools = 7;
         if (activity.isInMultiWindowMode()) {
             maxTools = 6;
             toolCount--;
-            extraControls2.setVisibility(View.GONE);
+            rotationContainer.setVisibility(View.GONE);
         }
         toolsBar.setToolCounts(maxTools, toolCount);
         toolsBar.refresh();
