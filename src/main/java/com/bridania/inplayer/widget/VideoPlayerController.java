@@ -362,7 +362,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
             // and the repeating loops (1, 7, 8) are not re-sent, so they end here.
             if (!isReleased && activity != null && !activity.isFinishing()) {
                 switch (message.what) {
-                    case 1:
+                    case MSG_UPDATE_PROGRESS:
                         {
                             // periodic progress update, aligned to the next full second
                             long position = updateProgress();
@@ -380,7 +380,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
                             }
                             // For example, a position of 12345 ms gives a delay of 655 ms, so the
                             // next tick lands on 13000.
-                            sendMessageDelayed(obtainMessage(1), 1000L - position % 1000L);
+                            sendMessageDelayed(obtainMessage(MSG_UPDATE_PROGRESS), 1000L - position % 1000L);
                             updatePlayPauseIcon();
                             break;
                         }
@@ -393,7 +393,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
                             pendingSeekPosition = -1L;
                         }
                         return;
-                    case 4:
+                    case MSG_HIDE_VOLUME:
                         {
                             // Clears the drag offsets and every gesture overlay so the next
                             // gesture starts from zero.
@@ -443,10 +443,10 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
                             sendMessageDelayed(obtainMessage(8), 500L);
                         }
                         return;
-                    case 9:
+                    case MSG_LOAD_THUMB:
                         loadThumb((String) message.obj, message.arg1);
                         return;
-                    case 11:
+                    case MSG_SEEK_STEP_FAST:
                         startSeekRepeat(message.arg1, message.arg2);
                         return;
                     default:
@@ -607,7 +607,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
                 if (!seekPreviewEnabled) {
                     // Stops the tick loop so it cannot move the bar under the finger. With seek
                     // preview on, ticks keep running.
-                    handler.removeMessages(1);
+                    handler.removeMessages(MSG_UPDATE_PROGRESS);
                 }
             }
         }
@@ -622,8 +622,8 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
                 isSeeking = false;
                 if (!seekPreviewEnabled) {
                     // Clears any tick first so the restart does not leave two loops running.
-                    handler.removeMessages(1);
-                    handler.sendEmptyMessageDelayed(1, 1000L);
+                    handler.removeMessages(MSG_UPDATE_PROGRESS);
+                    handler.sendEmptyMessageDelayed(MSG_UPDATE_PROGRESS, 1000L);
                 }
                 hideSeekThumb();
             }
@@ -1932,7 +1932,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
             updatePlayPauseIcon();
             // Message 1 is posted only while the controls are shown and is removed when they hide,
             // so it never stays queued after hiding.
-            handler.sendEmptyMessage(1);
+            handler.sendEmptyMessage(MSG_UPDATE_PROGRESS);
         } else {
             topBar.setVisibility(View.GONE);
             bottomBar.setVisibility(View.GONE);
@@ -1947,7 +1947,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
             } else {
                 centerPlayButton.setVisibility(View.GONE);
             }
-            handler.removeMessages(1);
+            handler.removeMessages(MSG_UPDATE_PROGRESS);
             if (callback != null) {
                 callback.onPlayStateChanged(false);
             }
@@ -3545,9 +3545,9 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
             resetHideTimer();
         }
 
-        handler.removeMessages(4);
+        handler.removeMessages(MSG_HIDE_VOLUME);
         // Debounced: each call pushes message 4 back another 500 ms.
-        handler.sendEmptyMessageDelayed(4, 500L);
+        handler.sendEmptyMessageDelayed(MSG_HIDE_VOLUME, 500L);
     }
 
     public long updateProgress() {
@@ -3752,7 +3752,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
         seekByDelta(direction * multiplier);
         // Reposts itself with the multiplier one higher; the first repeat waits 500 ms and later
         // ones 100 ms.
-        handler.sendMessageDelayed(handler.obtainMessage(11, direction, multiplier + 1),
+        handler.sendMessageDelayed(handler.obtainMessage(MSG_SEEK_STEP_FAST, direction, multiplier + 1),
                 multiplier == 1 ? 500L : 100L);
     }
 
@@ -4384,7 +4384,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
                 boolean result = false;
                 // Action 0 is ACTION_DOWN. Each new gesture starts with the lock, zoom and scale
                 // flags cleared, so a flag set during one gesture never carries into the next.
-                if (event.getAction() == 0) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     touchLocked = false;
                     zooming = false;
                     scaleDisabled = false;
@@ -4404,7 +4404,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
                 }
                 // A masked action of 1 is ACTION_UP; it is masked so that pointer index bits in
                 // multi-touch events do not hide the release.
-                if ((event.getAction() & 0xff) == 1) {
+                if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) {
                     endGesture(true);
                 }
                 return result;
