@@ -58,7 +58,7 @@ public final class AspectRatioMeasurer {
                 width = View.MeasureSpec.getSize(width);
                 int heightMode = View.MeasureSpec.getMode(height);
                 height = View.MeasureSpec.getSize(height);
-                if (widthMode == Integer.MIN_VALUE && heightMode == Integer.MIN_VALUE) {
+                if (widthMode == View.MeasureSpec.AT_MOST && heightMode == View.MeasureSpec.AT_MOST) {
                     float widthF = width;
                     float heightF = height;
                     float displayAspect = widthF / heightF;
@@ -101,30 +101,30 @@ public final class AspectRatioMeasurer {
                         height = Math.min(this.videoHeight, height);
                         width = (int) (height * videoAspect);
                     }
-                } else if (widthMode == 1073741824 && heightMode == 1073741824) {
+                } else if (widthMode == View.MeasureSpec.EXACTLY && heightMode == View.MeasureSpec.EXACTLY) {
                     if (this.videoWidth * height < this.videoHeight * width) {
                         width = this.videoWidth * height / this.videoHeight;
                     } else if (this.videoWidth * height > this.videoHeight * width) {
                         height = this.videoHeight * width / this.videoWidth;
                     }
-                } else if (widthMode == 1073741824) {
+                } else if (widthMode == View.MeasureSpec.EXACTLY) {
                     int scaledHeight = this.videoHeight * width / this.videoWidth;
-                    if (heightMode != Integer.MIN_VALUE || scaledHeight <= height) {
+                    if (heightMode != View.MeasureSpec.AT_MOST || scaledHeight <= height) {
                         height = scaledHeight;
                     }
-                } else if (heightMode == 1073741824) {
+                } else if (heightMode == View.MeasureSpec.EXACTLY) {
                     // Unlike measure(), this branch and the final width assignment ignore an
                     // AT_MOST width limit.
                     width = this.videoWidth * height / this.videoHeight;
                 } else {
                     int fitWidth;
-                    if (heightMode == Integer.MIN_VALUE && this.videoHeight > height) {
+                    if (heightMode == View.MeasureSpec.AT_MOST && this.videoHeight > height) {
                         fitWidth = this.videoWidth * height / this.videoHeight;
                     } else {
                         fitWidth = this.videoWidth;
                         height = this.videoHeight;
                     }
-                    if (widthMode == Integer.MIN_VALUE && fitWidth > width) {
+                    if (widthMode == View.MeasureSpec.AT_MOST && fitWidth > width) {
                         height = this.videoHeight * width / this.videoWidth;
                     }
                     width = fitWidth;
@@ -158,8 +158,7 @@ public final class AspectRatioMeasurer {
                 width = View.MeasureSpec.getSize(width);
                 int heightMode = View.MeasureSpec.getMode(height);
                 height = View.MeasureSpec.getSize(height);
-                // Integer.MIN_VALUE is MeasureSpec.AT_MOST and 1073741824 is MeasureSpec.EXACTLY.
-                if (widthMode == Integer.MIN_VALUE && heightMode == Integer.MIN_VALUE) {
+                if (widthMode == View.MeasureSpec.AT_MOST && heightMode == View.MeasureSpec.AT_MOST) {
                     float widthF = width;
                     float heightF = height;
                     float displayAspect = widthF / heightF;
@@ -208,7 +207,7 @@ public final class AspectRatioMeasurer {
                         height = Math.min(this.videoHeight, height);
                         width = (int) (height * videoAspect);
                     }
-                } else if (widthMode == 1073741824 && heightMode == 1073741824) {
+                } else if (widthMode == View.MeasureSpec.EXACTLY && heightMode == View.MeasureSpec.EXACTLY) {
                     // The cross-products compare aspect ratios without floats. Example: 1920x1080
                     // in an exact 1000x1000 spec gives height = 1080 × 1000 / 1920 = 562.
                     if (this.videoWidth * height < this.videoHeight * width) {
@@ -216,25 +215,25 @@ public final class AspectRatioMeasurer {
                     } else if (this.videoWidth * height > this.videoHeight * width) {
                         height = this.videoHeight * width / this.videoWidth;
                     }
-                } else if (widthMode == 1073741824) {
+                } else if (widthMode == View.MeasureSpec.EXACTLY) {
                     int scaledHeight = this.videoHeight * width / this.videoWidth;
                     // The scaled height is kept unless an AT_MOST height limit is smaller, in
                     // which case the limit stands.
-                    if (heightMode != Integer.MIN_VALUE || scaledHeight <= height) {
+                    if (heightMode != View.MeasureSpec.AT_MOST || scaledHeight <= height) {
                         height = scaledHeight;
                     }
-                } else if (heightMode == 1073741824) {
+                } else if (heightMode == View.MeasureSpec.EXACTLY) {
                     int scaledWidth = this.videoWidth * height / this.videoHeight;
                     // Same rule with axes swapped: a scaled width over an AT_MOST width limit
                     // leaves the limit.
-                    if (widthMode != Integer.MIN_VALUE || scaledWidth <= width) {
+                    if (widthMode != View.MeasureSpec.AT_MOST || scaledWidth <= width) {
                         width = scaledWidth;
                     }
                 } else {
                     int fitWidth;
                     // With no exact spec, the video's own size is used, shrunk to the height limit
                     // if it is taller.
-                    if (heightMode == Integer.MIN_VALUE && this.videoHeight > height) {
+                    if (heightMode == View.MeasureSpec.AT_MOST && this.videoHeight > height) {
                         fitWidth = this.videoWidth * height / this.videoHeight;
                     } else {
                         fitWidth = this.videoWidth;
@@ -242,7 +241,7 @@ public final class AspectRatioMeasurer {
                     }
                     // If still too wide for an AT_MOST width, height is rescaled from the limit
                     // and the width stays at the limit.
-                    if (widthMode == Integer.MIN_VALUE && fitWidth > width) {
+                    if (widthMode == View.MeasureSpec.AT_MOST && fitWidth > width) {
                         height = this.videoHeight * width / this.videoWidth;
                     } else {
                         width = fitWidth;
