@@ -3,7 +3,7 @@ package defaults.downloader.inplayer;
 public interface StateListener {
 
     /**
-     * Receives the new playing flag on each play state change.
+     * Receives whether the controls are now shown (true) or hidden (false).
      */
-    void onPlayStateChanged(boolean playing);
+    void onControlsVisibilityChanged(boolean shown);
 }

@@ -1916,7 +1916,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
                 processPanel.setVisibility(View.VISIBLE);
             }
             if (callback != null) {
-                callback.onPlayStateChanged(true);
+                callback.onControlsVisibilityChanged(true);
             }
             // hideSkipButton always wins over the playback state when deciding whether the center
             // button shows.
@@ -1949,7 +1949,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
             }
             handler.removeMessages(MSG_UPDATE_PROGRESS);
             if (callback != null) {
-                callback.onPlayStateChanged(false);
+                callback.onControlsVisibilityChanged(false);
             }
         }
         return this;

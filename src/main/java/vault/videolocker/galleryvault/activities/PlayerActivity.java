@@ -119,7 +119,7 @@ public class PlayerActivity extends AppCompatActivity implements StateListener {
      * The controls were shown (true) or hidden (false): hidden controls take the system bars along.
      */
     @Override
-    public void onPlayStateChanged(boolean shown) {
+    public void onControlsVisibilityChanged(boolean shown) {
         if (!shown) {
             hideSystemUi();
         }
