@@ -1302,8 +1302,8 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
                         queueSubtitleTrack(videoPath, mediaInfo.subtitleTrack);
                     }
 
-                    if (mediaInfo.layoutHeight >= -1) {
-                        queueAudioTrack(videoPath, mediaInfo.layoutHeight);
+                    if (mediaInfo.audioTrack >= -1) {
+                        queueAudioTrack(videoPath, mediaInfo.audioTrack);
                     }
                 }
 
@@ -1658,8 +1658,8 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
                 queueSubtitleTrack(videoPath, mediaInfo.subtitleTrack);
             }
             subtitleStyle.setSizeAndPosition(mediaInfo.subtitleTextSize, mediaInfo.subtitlePosition);
-            if (mediaInfo.layoutHeight >= 0) {
-                queueAudioTrack(videoPath, mediaInfo.layoutHeight);
+            if (mediaInfo.audioTrack >= 0) {
+                queueAudioTrack(videoPath, mediaInfo.audioTrack);
             }
             if (mediaInfo.decoderMode != -1) {
                 boolean useSw = mediaInfo.decoderMode == 1;
@@ -1685,8 +1685,8 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
         }
 
         loadSubtitle(subtitlePath, true, subEnabled, subShift);
-        // These are reset after loading so that saveProgress writes layoutHeight and decoderMode
-        // only if they change during this playback. With -1 the layoutHeight write is skipped, and
+        // These are reset after loading so that saveProgress writes audioTrack and decoderMode
+        // only if they change during this playback. With -1 the audioTrack write is skipped, and
         // with false the decoderMode write is skipped.
         selectedAudioTrack = -1;
         decoderChanged = false;
@@ -2081,7 +2081,7 @@ public class VideoPlayerController implements DialogUtils.TextProvider, MediaSes
             }
 
             if (selectedAudioTrack >= 0) {
-                mediaInfo.layoutHeight = selectedAudioTrack;
+                mediaInfo.audioTrack = selectedAudioTrack;
             }
             if (decoderChanged) {
                 mediaInfo.decoderMode = videoView.isHardwareDecoder() ? 0 : 1;

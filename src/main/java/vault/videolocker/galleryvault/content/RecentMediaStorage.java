@@ -184,7 +184,7 @@ public class RecentMediaStorage {
         public int subtitleTextSize = -1;
         public float subtitlePosition = -1;
         /** The chosen audio track's row in the audio track dialog. */
-        public int layoutHeight = -1;
+        public int audioTrack = -1;
         /** 0 hardware, 1 software decoder. */
         public int decoderMode = -1;
 
@@ -198,7 +198,7 @@ public class RecentMediaStorage {
             subtitleTrack = in.readInt();
             subtitleTextSize = in.readInt();
             subtitlePosition = in.readFloat();
-            layoutHeight = in.readInt();
+            audioTrack = in.readInt();
             decoderMode = in.readInt();
         }
 
@@ -210,7 +210,7 @@ public class RecentMediaStorage {
             dest.writeInt(subtitleTrack);
             dest.writeInt(subtitleTextSize);
             dest.writeFloat(subtitlePosition);
-            dest.writeInt(layoutHeight);
+            dest.writeInt(audioTrack);
             dest.writeInt(decoderMode);
         }
 
@@ -240,7 +240,7 @@ public class RecentMediaStorage {
                 json.put("track", subtitleTrack);
                 json.put("size", subtitleTextSize);
                 json.put("position", (double) subtitlePosition);
-                json.put("audio", layoutHeight);
+                json.put("audio", audioTrack);
                 json.put("decoder", decoderMode);
                 return json.toString();
             } catch (JSONException e) {
@@ -265,7 +265,7 @@ public class RecentMediaStorage {
                 info.subtitleTrack = json.optInt("track", -1);
                 info.subtitleTextSize = json.optInt("size", -1);
                 info.subtitlePosition = (float) json.optDouble("position", -1);
-                info.layoutHeight = json.optInt("audio", -1);
+                info.audioTrack = json.optInt("audio", -1);
                 info.decoderMode = json.optInt("decoder", -1);
                 return info;
             } catch (JSONException e) {
