@@ -9,7 +9,7 @@ public class MediaFileInfo implements Parcelable {
     private String path;//文件路径
     private String name;
     private int mediaType;
-    public String title;
+    public String originalPath;
     public long size;
     private long dateTaken;
     private boolean checked;
@@ -35,7 +35,7 @@ public class MediaFileInfo implements Parcelable {
         dateTaken = in.readLong();
         size = in.readLong();
         checked = in.readByte() != 0;
-        title = in.readString();
+        originalPath = in.readString();
         record = in.readParcelable(RecentMediaStorage.DBBean.class.getClassLoader());
         metadata = in.readParcelable(MetadataInfo.class.getClassLoader());
         sortIndex = in.readInt();
@@ -56,7 +56,7 @@ public class MediaFileInfo implements Parcelable {
         dest.writeLong(dateTaken);
         dest.writeLong(size);
         dest.writeByte((byte) (checked ? 1 : 0));
-        dest.writeString(title);
+        dest.writeString(originalPath);
         dest.writeParcelable(record, flags);
         dest.writeParcelable(metadata, flags);
         dest.writeInt(sortIndex);

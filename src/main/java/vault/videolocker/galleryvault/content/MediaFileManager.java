@@ -107,7 +107,7 @@ public class MediaFileManager {
   public static String getMimeType(MediaFileInfo fileInfo) {
     // When the path and names don't resolve a type, this falls back to image/jpeg for type 2 and
     // video/mp4 otherwise.
-    return MediaStoreHelper.resolveMimeType(fileInfo.getPath(), fileInfo.title, fileInfo.getName(),
+    return MediaStoreHelper.resolveMimeType(fileInfo.getPath(), fileInfo.originalPath, fileInfo.getName(),
         fileInfo.getMediaType() == 2 ? "image/jpeg" : "video/mp4");
   }
 
@@ -148,7 +148,7 @@ public class MediaFileManager {
     }
 
     for (VaultDao.FileEntry file : fileList) {
-      if (file.title == null) {
+      if (file.privatePath == null) {
         continue;
       }
 
@@ -156,13 +156,13 @@ public class MediaFileManager {
       media.setSortIndex(file.recordId);
       media.setState(file.state);
       media.setName(file.name);
-      // In a file record, title is the private path and data is the original path. The media
-      // object reverses them: its path is the private file and its title is the original.
-      media.setPath(file.title);
+      // In a file record, privatePath is the private file and originalPath the original one. The
+      // media object's path is the private file and its originalPath is the original.
+      media.setPath(file.privatePath);
       media.setMediaType(file.mediaType);
       media.size = new File(media.getPath()).length();
       media.setChecked(true);
-      media.title = file.data;
+      media.originalPath = file.originalPath;
       media.setDateTaken(file.dateModified);
       media.setMetadata(MetadataInfo.fromJson(file.extra));
 
@@ -294,15 +294,15 @@ public class MediaFileManager {
 
       VaultDao.FileEntry entry = dao.newFile();
       entry.dateAdded = now;
-      entry.data = file.getPath();
-      entry.title = getPrivateFilePath(entry.data);
+      entry.originalPath = file.getPath();
+      entry.privatePath = getPrivateFilePath(entry.originalPath);
       entry.name = file.getName();
       entry.mediaType = file.getMediaType();
       entry.dateModified = now;
       entry.folderId = folderId;
       entry.extra = MetadataInfo.toJson(file.getMetadata());
 
-      if (IoUtils.existsWithType(entry.data, false)) {
+      if (IoUtils.existsWithType(entry.originalPath, false)) {
         entries.add(entry);
       }
     }
@@ -332,8 +332,8 @@ public class MediaFileManager {
     String path = null;
 
     for (VaultDao.FileEntry entry : entries) {
-      File oldFile = new File(entry.data);
-      File newFile = new File(entry.title);
+      File oldFile = new File(entry.originalPath);
+      File newFile = new File(entry.privatePath);
 
       // The mediaType field holds the media type, and 2 is the value getMediaDirectory files under
       // Photo. Photos are copied with the raw header stream written first, not renamed, and are
@@ -346,10 +346,10 @@ public class MediaFileManager {
           // that also fails the path is queued for onPendingPaths.
           if (!oldFile.delete() && oldFile.exists()) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP
-                || isInDataDirectory(entry.data)) {
+                || isInDataDirectory(entry.originalPath)) {
               cantDelete = true;
             } else if (!defaults.filehider.FileUtils.deleteFileSafely(MyApplication.getApplicationContext_(), oldFile)) {
-              pendingPaths.add(entry.data);
+              pendingPaths.add(entry.originalPath);
             }
           }
 
@@ -357,34 +357,34 @@ public class MediaFileManager {
           paths.add(oldFile.getAbsolutePath());
           dao.saveFile(entry);
           ++numSuccess;
-          recent.saveRecord(entry.data, entry.title, true);
+          recent.saveRecord(entry.originalPath, entry.privatePath, true);
         } else {
           failedEntries.add(entry);
         }
       } else if (oldFile.renameTo(newFile)) {
         ++numSuccess;
         paths.add(oldFile.getAbsolutePath());
-        recent.saveRecord(entry.data, entry.title, true);
+        recent.saveRecord(entry.originalPath, entry.privatePath, true);
       } else if (!oldFile.exists()) {
         // A failed rename with no source left means the file vanished, so it counts as failed and
         // no copy is tried.
         failedEntries.add(entry);
       } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT < Build.VERSION_CODES.O
-          && !isInDataDirectory(entry.data)) {
+          && !isInDataDirectory(entry.originalPath)) {
         // Renamed in place on the SD card, next to the original
-        entry.title = new File(oldFile.getParent(), newFile.getName()).getAbsolutePath();
+        entry.privatePath = new File(oldFile.getParent(), newFile.getName()).getAbsolutePath();
 
         if (!defaults.filehider.FileUtils.renameFile(MyApplication.getApplicationContext_(), oldFile,
             newFile.getName())
             || !dao.saveFile(entry)) {
           failedEntries.add(entry);
-          path = entry.data;
+          path = entry.originalPath;
           cantWrite = true;
         } else {
           ++numSuccess;
           paths.add(oldFile.getAbsolutePath());
-          recent.saveRecord(entry.data, entry.title, true);
-          saveSdMapping(entry.title, entry.data);
+          recent.saveRecord(entry.originalPath, entry.privatePath, true);
+          saveSdMapping(entry.privatePath, entry.originalPath);
         }
       } else if (!IoUtils.copyFileIfSpace(oldFile, newFile)) {
         failedEntries.add(entry);
@@ -393,10 +393,10 @@ public class MediaFileManager {
           // This branch uses an O threshold, while the photo branch above uses Lollipop. The two
           // are separate rules, so changing one does not change the other.
           if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O
-              || isInDataDirectory(entry.data)) {
+              || isInDataDirectory(entry.originalPath)) {
             cantDelete = true;
           } else if (!defaults.filehider.FileUtils.deleteFileSafely(MyApplication.getApplicationContext_(), oldFile)) {
-            pendingPaths.add(entry.data);
+            pendingPaths.add(entry.originalPath);
           }
         }
 
@@ -404,7 +404,7 @@ public class MediaFileManager {
         entry.state = 1;
         dao.saveFile(entry);
         ++numSuccess;
-        recent.saveRecord(entry.data, entry.title, true);
+        recent.saveRecord(entry.originalPath, entry.privatePath, true);
       }
     }
 
@@ -604,18 +604,18 @@ public class MediaFileManager {
 
           boolean restored = false;
 
-          if (fileInfo.title != null && fileInfo.getPath() != null) {
+          if (fileInfo.originalPath != null && fileInfo.getPath() != null) {
             File oldFile = new File(fileInfo.getPath());
-            File newFile = new File(fileInfo.title);
+            File newFile = new File(fileInfo.originalPath);
             File dir1 = newFile.getParentFile();
 
             if (dir1 != null && (dir1.exists() || dir1.mkdirs())) {
-              File oldFile2 = new File(fileInfo.title);
+              File oldFile2 = new File(fileInfo.originalPath);
 
               if (moveFile(oldFile, oldFile2, fileInfo)) {
                 MediaStoreHelper.scanMediaFile(MyApplication.getApplicationContext_(), oldFile.getAbsolutePath());
                 MediaStoreHelper.scanMediaFile(MyApplication.getApplicationContext_(), oldFile2.getAbsolutePath());
-                recent.saveRecord(fileInfo.getPath(), fileInfo.title, false);
+                recent.saveRecord(fileInfo.getPath(), fileInfo.originalPath, false);
                 restored = true;
               }
             }
@@ -629,11 +629,11 @@ public class MediaFileManager {
                     newFile.getName())) {
                   MediaStoreHelper.scanMediaFile(MyApplication.getApplicationContext_(), oldFile.getAbsolutePath());
                   MediaStoreHelper.scanMediaFile(MyApplication.getApplicationContext_(), newFile.getAbsolutePath());
-                  recent.saveRecord(fileInfo.getPath(), fileInfo.title, false);
+                  recent.saveRecord(fileInfo.getPath(), fileInfo.originalPath, false);
                   removeSdMapping(fileInfo.getPath());
                   restored = true;
                 } else {
-                  path = fileInfo.title;
+                  path = fileInfo.originalPath;
                   cantWrite = true;
                 }
               } else {
@@ -643,7 +643,7 @@ public class MediaFileManager {
                     oldFile.delete();
                     MediaStoreHelper.scanMediaFile(MyApplication.getApplicationContext_(), oldFile.getAbsolutePath());
                     MediaStoreHelper.scanMediaFile(MyApplication.getApplicationContext_(), newFile.getAbsolutePath());
-                    recent.saveRecord(fileInfo.getPath(), fileInfo.title, false);
+                    recent.saveRecord(fileInfo.getPath(), fileInfo.originalPath, false);
                     restored = true;
                   }
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -652,7 +652,7 @@ public class MediaFileManager {
                     oldFile.delete();
                     MediaStoreHelper.scanMediaFile(MyApplication.getApplicationContext_(), oldFile.getAbsolutePath());
                     MediaStoreHelper.scanMediaFile(MyApplication.getApplicationContext_(), newFile.getAbsolutePath());
-                    recent.saveRecord(fileInfo.getPath(), fileInfo.title, false);
+                    recent.saveRecord(fileInfo.getPath(), fileInfo.originalPath, false);
                     restored = true;
                   }
                 }
@@ -665,7 +665,7 @@ public class MediaFileManager {
               if (moveFile(oldFile, newFile2, fileInfo)) {
                 MediaStoreHelper.scanMediaFile(MyApplication.getApplicationContext_(), oldFile.getAbsolutePath());
                 MediaStoreHelper.scanMediaFile(MyApplication.getApplicationContext_(), newFile2.getAbsolutePath());
-                recent.saveRecord(fileInfo.getPath(), fileInfo.title, false);
+                recent.saveRecord(fileInfo.getPath(), fileInfo.originalPath, false);
                 restored = true;
               }
             }
@@ -862,7 +862,7 @@ public class MediaFileManager {
         // If the query returns null, no message is posted and working stays set.
         if (list != null) {
           for (VaultDao.FileEntry file : list) {
-            if (file.title == null) {
+            if (file.privatePath == null) {
               continue;
             }
 
@@ -870,11 +870,11 @@ public class MediaFileManager {
             media.setSortIndex(file.recordId);
             media.setState(file.state);
             media.setName(file.name);
-            media.setPath(file.title);
+            media.setPath(file.privatePath);
             media.setMediaType(file.mediaType);
             media.size = new File(media.getPath()).length();
             media.setChecked(true);
-            media.title = file.data;
+            media.originalPath = file.originalPath;
             media.setDateTaken(file.dateModified);
             media.setMetadata(MetadataInfo.fromJson(file.extra));
 

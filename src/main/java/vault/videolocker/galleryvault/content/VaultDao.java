@@ -84,8 +84,8 @@ public class VaultDao {
                 } else {
                     cv.put("id", entry.recordId);
                 }
-                cv.put("a1", entry.title);
-                cv.put("a2", entry.data);
+                cv.put("a1", entry.privatePath);
+                cv.put("a2", entry.originalPath);
                 cv.put("a3", entry.folderId);
                 cv.put("a4", entry.name);
                 cv.put("a5", entry.state);
@@ -156,8 +156,8 @@ public class VaultDao {
                 db.beginTransaction();
                 cv.clear();
                 cv.put("id", file.recordId);
-                cv.put("a1", file.title);
-                cv.put("a2", file.data);
+                cv.put("a1", file.privatePath);
+                cv.put("a2", file.originalPath);
                 cv.put("a3", file.folderId);
                 cv.put("a4", file.name);
                 cv.put("a5", file.state);
@@ -709,8 +709,8 @@ public class VaultDao {
     private FileEntry readFile(Cursor cursor) {
         FileEntry entry = new FileEntry();
         entry.recordId = cursor.getInt(0);
-        entry.title = cursor.getString(1);
-        entry.data = cursor.getString(2);
+        entry.privatePath = cursor.getString(1);
+        entry.originalPath = cursor.getString(2);
         entry.folderId = cursor.getInt(3);
         entry.name = cursor.getString(4);
         entry.state = cursor.getInt(5);
@@ -766,8 +766,8 @@ public class VaultDao {
     // choose between insert and replace.
     public class FileEntry {
         public int recordId = -1;
-        public String title;
-        public String data;
+        public String privatePath;
+        public String originalPath;
         public int folderId;
         public String name;
         public int state = 0;

@@ -159,7 +159,7 @@ public class VaultRulesTest {
         for (File original : new File[]{kept, lost, blocked}) {
             MediaFileInfo info = new MediaFileInfo();
             info.setPath(hiddenPath(original));
-            info.title = original.getPath();
+            info.originalPath = original.getPath();
             info.setName(original.getName());
             info.setMediaType(2);
             info.setState(3);
