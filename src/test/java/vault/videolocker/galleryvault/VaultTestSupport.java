@@ -81,9 +81,9 @@ public final class VaultTestSupport {
             list.add(MediaStoreHelper.buildMediaFileInfo(file.getPath(), null, true));
         }
         final boolean[] done = new boolean[1];
-        new MediaTaskController(folderId).startWithListener(list, new MediaTaskController.TaskListener() {
+        new MediaTaskController(folderId).hide(list, new MediaTaskController.TaskListener() {
             @Override
-            public void onPathStarted(String path) {
+            public void onWriteAccessNeeded(String path) {
             }
 
             @Override

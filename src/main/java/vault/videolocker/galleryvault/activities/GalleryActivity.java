@@ -370,9 +370,9 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
             List<MediaFileInfo> selectedList = Collections.singletonList(info);
             // Each unlock replaces any earlier unlockTask reference.
             unlockTask = new MediaTaskController(exportMode);
-            unlockTask.startWithListListener(selectedList, new MediaTaskController.ListTaskListener() {
+            unlockTask.unhide(selectedList, new MediaTaskController.ListTaskListener() {
                 @Override
-                public void onPathStarted(String public_path) {
+                public void onWriteAccessNeeded(String path) {
                     if (isFinishing()) {
                         return;
                     }

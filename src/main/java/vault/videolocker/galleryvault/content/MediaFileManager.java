@@ -417,7 +417,7 @@ public class MediaFileManager {
     }
 
     if (cantWrite && notify) {
-      listener.onPathStarted(path);
+      listener.onWriteAccessNeeded(path);
     }
 
     // True when at least one entry succeeded. Only the case where every entry failed is reported
@@ -547,7 +547,7 @@ public class MediaFileManager {
           public void onConfirm(boolean deletable) {
           }
 
-          public void onPathStarted(String path) {
+          public void onWriteAccessNeeded(String path) {
           }
 
           @Override
@@ -677,7 +677,7 @@ public class MediaFileManager {
         }
 
         if (dstFiles.size() > 0 && cantWrite) {
-          callback.onPathStarted(path);
+          callback.onWriteAccessNeeded(path);
         }
 
         if (dstFiles.size() < files2.size()) {

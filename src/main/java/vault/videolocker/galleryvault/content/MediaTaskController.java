@@ -15,11 +15,11 @@ import vault.videolocker.galleryvault.application.ActivityHost;
 import vault.videolocker.galleryvault.application.MyApplication;
 
 /**
- * Runs one hide (startWithListener) or unhide (startWithListListener) of a list of files through
+ * Runs one hide() or unhide() of a list of files through
  * MediaFileManager and reports to the screen's listener on the main thread.
  *
  * When the file system refuses a write (an SD card below Android 8, or an original that could be
- * copied but not deleted), the listener first hears onPathStarted. The screen then calls
+ * copied but not deleted), the listener first hears onWriteAccessNeeded. The screen then calls
  * startActivityTask so the user can grant write access, and hands the result to
  * onActivityResult. After a grant the files that were left are done again, and one final result
  * covers the whole task. Without a grant the first result is reported as it was.
@@ -30,7 +30,7 @@ public class MediaTaskController implements ActivityResultHelper.ResultCallback 
      * Hide: the result of the task.
      */
     public interface TaskListener {
-        void onPathStarted(String path);
+        void onWriteAccessNeeded(String path);
 
         void onError(String message);
 
@@ -47,7 +47,7 @@ public class MediaTaskController implements ActivityResultHelper.ResultCallback 
      * Unhide: the result of the task.
      */
     public interface ListTaskListener {
-        void onPathStarted(String path);
+        void onWriteAccessNeeded(String path);
 
         void showListProgress();
 
@@ -57,7 +57,7 @@ public class MediaTaskController implements ActivityResultHelper.ResultCallback 
     }
 
     /**
-     * MediaFileManager's hide callbacks. onPathStarted and onPendingPaths come on the worker
+     * MediaFileManager's hide callbacks. onWriteAccessNeeded and onPendingPaths come on the worker
      * thread, the others on the main thread.
      */
     public interface ConfirmTaskListener extends TaskListener {
@@ -73,14 +73,14 @@ public class MediaTaskController implements ActivityResultHelper.ResultCallback 
     }
 
     /**
-     * MediaFileManager's unhide callbacks. onPathStarted comes on the worker thread.
+     * MediaFileManager's unhide callbacks. onWriteAccessNeeded comes on the worker thread.
      */
     public interface ListTaskCallback {
         void onRestored(List<MediaFileInfo> files);
 
         void onFailure(String message);
 
-        void onPathStarted(String path);
+        void onWriteAccessNeeded(String path);
     }
 
     /**
@@ -146,7 +146,7 @@ public class MediaTaskController implements ActivityResultHelper.ResultCallback 
     /**
      * Hides the files into this controller's folder.
      */
-    public void startWithListener(List<MediaFileInfo> files, TaskListener listener) {
+    public void hide(List<MediaFileInfo> files, TaskListener listener) {
         this.files = files;
         this.taskListener = listener;
         listener.showProgress();
@@ -157,7 +157,7 @@ public class MediaTaskController implements ActivityResultHelper.ResultCallback 
     /**
      * Restores the files to their original places.
      */
-    public void startWithListListener(List<MediaFileInfo> files, ListTaskListener listener) {
+    public void unhide(List<MediaFileInfo> files, ListTaskListener listener) {
         this.files = files;
         this.listTaskListener = listener;
         listener.showListProgress();
@@ -165,7 +165,7 @@ public class MediaTaskController implements ActivityResultHelper.ResultCallback 
     }
 
     /**
-     * Asks the user for write access to the path reported by onPathStarted. The result must come
+     * Asks the user for write access to the path reported by onWriteAccessNeeded. The result must come
      * back through onActivityResult.
      */
     public void startActivityTask(ActivityHost host, int requestCode) {
@@ -278,7 +278,7 @@ public class MediaTaskController implements ActivityResultHelper.ResultCallback 
     private class HideListener implements ConfirmTaskListener {
 
         @Override
-        public void onPathStarted(final String path) {
+        public void onWriteAccessNeeded(final String path) {
             // Only the first pass asks; the retry runs without notify.
             writeRefused = true;
             askForWriteAccess(path);
@@ -302,7 +302,7 @@ public class MediaTaskController implements ActivityResultHelper.ResultCallback 
             post(new Runnable() {
                 @Override
                 public void run() {
-                    taskListener.onPathStarted(path);
+                    taskListener.onWriteAccessNeeded(path);
                 }
             });
         }
@@ -354,7 +354,7 @@ public class MediaTaskController implements ActivityResultHelper.ResultCallback 
     private class RestoreCallback implements ListTaskCallback {
 
         @Override
-        public void onPathStarted(final String path) {
+        public void onWriteAccessNeeded(final String path) {
             if (retrying || pendingPath != null) {
                 return;
             }
@@ -362,7 +362,7 @@ public class MediaTaskController implements ActivityResultHelper.ResultCallback 
             post(new Runnable() {
                 @Override
                 public void run() {
-                    listTaskListener.onPathStarted(path);
+                    listTaskListener.onWriteAccessNeeded(path);
                 }
             });
         }

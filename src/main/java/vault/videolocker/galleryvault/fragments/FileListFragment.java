@@ -336,9 +336,9 @@ public class FileListFragment extends LifecycleAwareFragment implements AppActiv
 
     private void unlockSelected() {
         unlockTask = new MediaTaskController(folder.getBucketId());
-        unlockTask.startWithListListener(new ArrayList<>(selected), new MediaTaskController.ListTaskListener() {
+        unlockTask.unhide(new ArrayList<>(selected), new MediaTaskController.ListTaskListener() {
             @Override
-            public void onPathStarted(String path) {
+            public void onWriteAccessNeeded(String path) {
                 dismissProgress();
                 if (unlockTask != null) {
                     unlockTask.startActivityTask(FileListFragment.this, REQUEST_WRITE);

@@ -689,9 +689,9 @@ public class FolderFragment extends LifecycleAwareFragment implements DialogUtil
         // The controller is keyed by the folder's bucket id. A pending write-permission result is
         // routed to it through REQUEST_WRITE.
         lockTask = new MediaTaskController(folder.getBucketId());
-        lockTask.startWithListListener(folder.files, new MediaTaskController.ListTaskListener() {
+        lockTask.unhide(folder.files, new MediaTaskController.ListTaskListener() {
             @Override
-            public void onPathStarted(String dirPath) {
+            public void onWriteAccessNeeded(String dirPath) {
                 if (!isAttachedAndAlive()) {
                     return;
                 }
@@ -958,9 +958,9 @@ public class FolderFragment extends LifecycleAwareFragment implements DialogUtil
 
     private void lockFiles(final List<MediaFileInfo> files, int folderId) {
         lockTask = new MediaTaskController(folderId);
-        lockTask.startWithListener(files, new MediaTaskController.TaskListener() {
+        lockTask.hide(files, new MediaTaskController.TaskListener() {
             @Override
-            public void onPathStarted(String dirPath) {
+            public void onWriteAccessNeeded(String dirPath) {
                 if (!isAttachedAndAlive()) {
                     return;
                 }

@@ -154,7 +154,7 @@ public class PickerActivity extends BaseActivity
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// This must match the request code passed to startActivityTask in onPathStarted. The
+		// This must match the request code passed to startActivityTask in onWriteAccessNeeded. The
 		// result is handed to the running import controller, if there still is one.
 		if (requestCode == 52129) {
 			if (importTask != null) {
@@ -592,7 +592,7 @@ public class PickerActivity extends BaseActivity
 
 	private void importFiles(List<MediaFileInfo> files, int folderId) {
 		importTask = new MediaTaskController(folderId);
-		importTask.startWithListener(files, new MediaTaskController.TaskListener() {
+		importTask.hide(files, new MediaTaskController.TaskListener() {
 			@Override
 			public void onResult(Set<String> paths, int successCount, int failedCount, String message, boolean alertStyle) {
 				// The controller is cleared before the finishing check, so a result arriving after
@@ -663,7 +663,7 @@ public class PickerActivity extends BaseActivity
 			}
 
 			@Override
-			public void onPathStarted(String path) {
+			public void onWriteAccessNeeded(String path) {
 				if (!isFinishing()) {
 					// The progress dialog is closed before handing over to another activity; its
 					// result comes back through onActivityResult.

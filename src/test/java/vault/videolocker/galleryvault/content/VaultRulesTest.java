@@ -66,9 +66,9 @@ public class VaultRulesTest {
     private static List<MediaFileInfo> unhide(List<MediaFileInfo> files) throws Exception {
         final List<List<MediaFileInfo>> result = new ArrayList<>();
         final boolean[] done = new boolean[1];
-        new MediaTaskController(-1).startWithListListener(files, new MediaTaskController.ListTaskListener() {
+        new MediaTaskController(-1).unhide(files, new MediaTaskController.ListTaskListener() {
             @Override
-            public void onPathStarted(String path) {
+            public void onWriteAccessNeeded(String path) {
             }
 
             @Override
@@ -204,7 +204,7 @@ public class VaultRulesTest {
                     public void onPendingPaths(List<String> paths) {
                     }
 
-                    public void onPathStarted(String path) {
+                    public void onWriteAccessNeeded(String path) {
                     }
 
                     public void onError(String message) {
