@@ -592,7 +592,7 @@ public class MediaFileManager {
       public void run() {
         List<MediaFileInfo> files2 = new ArrayList<>(files);
         RecentMediaStorage recent = new RecentMediaStorage(MyApplication.getApplicationContext_());
-        List<MediaFileInfo> dstFiles = new ArrayList<>(0);
+        List<MediaFileInfo> unrestoredFiles = new ArrayList<>(0);
 
         String path = null;
         boolean cantWrite = false;
@@ -610,11 +610,11 @@ public class MediaFileManager {
             File dir1 = newFile.getParentFile();
 
             if (dir1 != null && (dir1.exists() || dir1.mkdirs())) {
-              File oldFile2 = new File(fileInfo.originalPath);
+              File originalFile = new File(fileInfo.originalPath);
 
-              if (moveFile(oldFile, oldFile2, fileInfo)) {
+              if (moveFile(oldFile, originalFile, fileInfo)) {
                 MediaStoreHelper.scanMediaFile(MyApplication.getApplicationContext_(), oldFile.getAbsolutePath());
-                MediaStoreHelper.scanMediaFile(MyApplication.getApplicationContext_(), oldFile2.getAbsolutePath());
+                MediaStoreHelper.scanMediaFile(MyApplication.getApplicationContext_(), originalFile.getAbsolutePath());
                 recent.saveRecord(fileInfo.getPath(), fileInfo.originalPath, false);
                 restored = true;
               }
@@ -672,24 +672,24 @@ public class MediaFileManager {
           }
 
           if (!restored) {
-            dstFiles.add(fileInfo);
+            unrestoredFiles.add(fileInfo);
           }
         }
 
-        if (dstFiles.size() > 0 && cantWrite) {
+        if (unrestoredFiles.size() > 0 && cantWrite) {
           callback.onWriteAccessNeeded(path);
         }
 
-        if (dstFiles.size() < files2.size()) {
-          files2.removeAll(dstFiles);
-          List<String> dstNames = new ArrayList<>(files2.size());
+        if (unrestoredFiles.size() < files2.size()) {
+          files2.removeAll(unrestoredFiles);
+          List<String> restoredPaths = new ArrayList<>(files2.size());
 
           for (MediaFileInfo fileInfo : files2) {
-            dstNames.add(fileInfo.getPath());
+            restoredPaths.add(fileInfo.getPath());
           }
 
           VaultDao dao = new VaultDao(MyApplication.getApplicationContext_());
-          dao.deleteFilesByPath(dstNames);
+          dao.deleteFilesByPath(restoredPaths);
 
           if (callback != null) {
             MyApplication.myApplication().runOnMainThread(new Runnable() {

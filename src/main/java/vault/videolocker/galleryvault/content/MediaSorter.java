@@ -19,7 +19,7 @@ public class MediaSorter {
      * list must support set(), and a null list is ignored. Keys are built once per file rather
      * than on every comparison.
      */
-    public static void sortByPath(final List<MediaFileInfo> files, final boolean descending) {
+    public static void sortByName(final List<MediaFileInfo> files, final boolean descending) {
         if (files == null) {
             return;
         }
@@ -41,14 +41,14 @@ public class MediaSorter {
      */
     private static SortEntry createSortEntry(MediaFileInfo info, boolean descending) {
         final SortEntry entry = new SortEntry(info, descending);
-        entry.path = info.getName();
-        if (entry.path != null) {
-            final String path = entry.path;
-            final int dotIndex = path.lastIndexOf('.');
-            String name = path;
+        entry.name = info.getName();
+        if (entry.name != null) {
+            final String fullName = entry.name;
+            final int dotIndex = fullName.lastIndexOf('.');
+            String name = fullName;
             if (dotIndex >= 0) {
-                entry.extension = path.substring(dotIndex + 1);
-                name = path.substring(0, dotIndex);
+                entry.extension = fullName.substring(dotIndex + 1);
+                name = fullName.substring(0, dotIndex);
             }
             entry.nameKey = splitNumericParts(name);
         }
@@ -183,7 +183,7 @@ public class MediaSorter {
         }
         int ext = compareStrings(se1.extension, se2.extension);
         if (ext == 0) {
-            return compareStrings(se1.path, se2.path);
+            return compareStrings(se1.name, se2.name);
         }
         return ext;
     }
@@ -214,7 +214,7 @@ public class MediaSorter {
         }
         switch (type) {
             case 0://名称
-                sortByPath(files, descending);
+                sortByName(files, descending);
                 break;
             case 1://日期
                 Collections.sort(files, new Comparator<MediaFileInfo>() {
@@ -272,7 +272,7 @@ public class MediaSorter {
     private static class SortEntry implements Comparable<SortEntry> {
         
         public MediaFileInfo file;
-        public String path;
+        public String name;
         public String extension;
         public List<Object> nameKey;
         private boolean descending;
