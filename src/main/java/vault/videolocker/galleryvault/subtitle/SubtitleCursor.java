@@ -115,31 +115,31 @@ public class SubtitleCursor {
     }
 
     /**
-     * If the video file exists, this looks beside it using its own name and ignores str2.
-     * Otherwise it looks in the shared Subtitle folder by str2, which must then be non-null. The
+     * If the video file exists, this looks beside it using its own name and ignores the name argument.
+     * Otherwise it looks in the shared Subtitle folder by that name, which must then be non-null. The
      * first existing match wins, tried in the order .srt, .ass, .smi.
      */
-    public static String findSubtitlePath(String str, String str2) {
-        if (str == null) {
+    public static String findSubtitlePath(String videoPath, String name) {
+        if (videoPath == null) {
             return null;
         }
-        File file = new File(str);
+        File file = new File(videoPath);
         String dir;
         if (!file.exists()) {
             dir = getSubtitleDir();
         } else {
             dir = file.getParent();
-            str2 = file.getName();
+            name = file.getName();
         }
-        // 46 is '.'; only the last extension is cut, so "a.part1.mp4" becomes "a.part1".
-        int lastIndexOf = str2.lastIndexOf(46);
+        // Only the last extension is cut, so "a.part1.mp4" becomes "a.part1".
+        int lastIndexOf = name.lastIndexOf('.');
         if (lastIndexOf >= 0) {
-            str2 = str2.substring(0, lastIndexOf);
+            name = name.substring(0, lastIndexOf);
         }
         String[] strArr = new String[]{".srt", ".ass", ".smi"};
         int length = strArr.length;
         for (int i = 0; i < length; i++) {
-            File file2 = new File(dir + "/" + str2 + strArr[i]);
+            File file2 = new File(dir + "/" + name + strArr[i]);
             if (file2.exists()) {
                 return file2.getAbsolutePath();
             }
@@ -150,23 +150,23 @@ public class SubtitleCursor {
     /**
      * Gives the same base path as findSubtitlePath without any extension; the caller appends one.
      */
-    public static String buildSubtitlePath(String str, String str2) {
-        if (str == null) {
+    public static String buildSubtitlePath(String videoPath, String name) {
+        if (videoPath == null) {
             return null;
         }
-        File file = new File(str);
+        File file = new File(videoPath);
         String dir;
         if (!file.exists()) {
             dir = getSubtitleDir();
         } else {
             dir = file.getParent();
-            str2 = file.getName();
+            name = file.getName();
         }
-        int lastIndexOf = str2.lastIndexOf(46);
+        int lastIndexOf = name.lastIndexOf('.');
         if (lastIndexOf >= 0) {
-            str2 = str2.substring(0, lastIndexOf);
+            name = name.substring(0, lastIndexOf);
         }
-        return dir + "/" + str2;
+        return dir + "/" + name;
     }
 
     static String getSubtitleDir() {
@@ -356,21 +356,21 @@ public class SubtitleCursor {
         long endTime;
         public final String text;
 
-        private SubtitleCue(String str, long j, long j2) {
-            this.text = str;
-            this.startTime = j;
-            this.endTime = j2;
+        private SubtitleCue(String text, long startTime, long endTime) {
+            this.text = text;
+            this.startTime = startTime;
+            this.endTime = endTime;
         }
 
         @Override
         public int compareTo(SubtitleCue subtitleCue) {
-            long j = this.startTime;
-            long j2 = subtitleCue.startTime;
-            if (j == j2) {
-                j = this.endTime;
-                j2 = subtitleCue.endTime;
+            long time = this.startTime;
+            long otherTime = subtitleCue.startTime;
+            if (time == otherTime) {
+                time = this.endTime;
+                otherTime = subtitleCue.endTime;
             }
-            return AppUtils.compareLongs(j, j2);
+            return AppUtils.compareLongs(time, otherTime);
         }
     }
 
