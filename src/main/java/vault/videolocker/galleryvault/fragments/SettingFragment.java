@@ -351,10 +351,10 @@ public class SettingFragment extends LifecycleAwareFragment implements View.OnCl
                     return;
                 case R.id.help:
                     LogEvents.logTypedEvent("Setting", "Help");
-                    Intent intent2 = new Intent();
-                    intent2.setClass(getActivity(), SettingWebViewActivity.class);
-                    intent2.putExtra("content", "Help");
-                    startActivity(intent2);
+                    Intent helpIntent = new Intent();
+                    helpIntent.setClass(getActivity(), SettingWebViewActivity.class);
+                    helpIntent.putExtra("content", "Help");
+                    startActivity(helpIntent);
                     return;
                 case R.id.feedback:
                     LogEvents.logTypedEvent("Setting", "Feedback");
@@ -362,10 +362,10 @@ public class SettingFragment extends LifecycleAwareFragment implements View.OnCl
                     return;
                 case R.id.legal:
                     LogEvents.logTypedEvent("Setting", "Legal");
-                    Intent intent3 = new Intent();
-                    intent3.setClass(getActivity(), SettingWebViewActivity.class);
-                    intent3.putExtra("content", "Legal");
-                    startActivity(intent3);
+                    Intent legalIntent = new Intent();
+                    legalIntent.setClass(getActivity(), SettingWebViewActivity.class);
+                    legalIntent.putExtra("content", "Legal");
+                    startActivity(legalIntent);
                     return;
                 case R.id.finger_enable:
                     // This listener is set only when fingerprint hardware was found, so
@@ -505,25 +505,25 @@ public class SettingFragment extends LifecycleAwareFragment implements View.OnCl
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MyAlertStyle);
         builder.setTitle(R.string.home);
         this.homePage = this.browserSettings.getHomePage();
-        int c;
+        int checkedItem;
         // These positions must match the order of R.array.homepage: 0 home, 1 blank, 2 bookmarks,
         // 3 custom. Any other stored value counts as custom.
         switch (this.homePage) {
             case "about:bookmarks":
-                c = 2;
+                checkedItem = 2;
                 break;
             case "about:blank":
-                c = 1;
+                checkedItem = 1;
                 break;
             case "about:home":
-                c = 0;
+                checkedItem = 0;
                 break;
             default:
-                c = 3;
+                checkedItem = 3;
                 break;
         }
         // A tap applies the choice immediately. The OK button only closes the dialog.
-        builder.setSingleChoiceItems(R.array.homepage, c, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(R.array.homepage, checkedItem, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
@@ -555,17 +555,17 @@ public class SettingFragment extends LifecycleAwareFragment implements View.OnCl
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MyAlertStyle);
         builder.setTitle(R.string.home);
         this.homePage = this.browserSettings.getHomePage();
-        int c;
+        int checkedItem;
         // R.array.homepage_new_user has no bookmarks entry, so position 2 is custom. Any value
         // other than home or blank preselects it.
         if (this.homePage.equals("about:blank")) {
-            c = 1;
+            checkedItem = 1;
         } else if (this.homePage.equals("about:home")) {
-            c = 0;
+            checkedItem = 0;
         } else {
-            c = 2;
+            checkedItem = 2;
         }
-        builder.setSingleChoiceItems(R.array.homepage_new_user, c, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(R.array.homepage_new_user, checkedItem, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
@@ -723,14 +723,13 @@ public class SettingFragment extends LifecycleAwareFragment implements View.OnCl
                     showCustomSearchEngineDialog();
                     return;
                 }
-                TextView textView = this.tv_search_engine;
                 StringBuilder sb = new StringBuilder();
                 sb.append(getString(R.string.custom_url));
                 sb.append(": ");
                 // Label reads "<custom url label>: <stored url>", the same format the input
                 // callback writes.
                 sb.append(this.browserSettings.getCustomSearchEngine());
-                textView.setText(sb.toString());
+                this.tv_search_engine.setText(sb.toString());
                 return;
             case 1:
                 this.tv_search_engine.setText("Google");
@@ -814,12 +813,11 @@ public class SettingFragment extends LifecycleAwareFragment implements View.OnCl
                 // Stored exactly as entered. The label is rebuilt in the same "label: url" form
                 // used by selectSearchEngine.
                 SettingFragment.this.browserSettings.setCustomSearchEngine(text);
-                TextView textView = SettingFragment.this.tv_search_engine;
                 StringBuilder sb = new StringBuilder();
                 sb.append(SettingFragment.this.getActivity().getString(R.string.custom_url));
                 sb.append(": ");
                 sb.append(text);
-                textView.setText(sb.toString());
+                SettingFragment.this.tv_search_engine.setText(sb.toString());
             }
         });
     }
