@@ -102,9 +102,9 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
 
         topLayout.findViewById(R.id.app_video_finish).setOnClickListener(this);
 
-        titleText = (TextView) topLayout.findViewById(R.id.app_video_title);
+        titleText = topLayout.findViewById(R.id.app_video_title);
 
-        mViewPager = (ShowImagesViewPager) findViewById(R.id.vp_images);
+        mViewPager = findViewById(R.id.vp_images);
         mAdapter = new MediaPagerAdapter(filesList, this);
         mViewPager.setAdapter(mAdapter);
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

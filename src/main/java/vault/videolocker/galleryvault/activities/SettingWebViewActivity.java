@@ -46,8 +46,8 @@ public class SettingWebViewActivity extends AppActivity {
 
         super.onCreate(savedInstanceState);
 
-        progressBar = (ProgressBar)findViewById(R.id.web_loading_progress);
-        webView = (WebView) findViewById(R.id.webview);
+        progressBar = findViewById(R.id.web_loading_progress);
+        webView = findViewById(R.id.webview);
 
         contentKey = getIntent().getStringExtra("content");
         if (contentKey == null) {

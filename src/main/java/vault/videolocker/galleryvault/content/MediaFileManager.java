@@ -927,7 +927,7 @@ public class MediaFileManager {
         .setView(R.layout.layout_rename)
         .setPositiveButton(buttonTextId, null)
         .setNegativeButton(R.string.cancel, null).show();
-    final EditText editText = (EditText) dialog.findViewById(R.id.file_name);
+    final EditText editText = dialog.findViewById(R.id.file_name);
 
     if (folderInfo != null) {
       editText.setText(folderInfo.name);

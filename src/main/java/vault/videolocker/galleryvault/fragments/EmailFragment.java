@@ -101,9 +101,9 @@ public class EmailFragment extends LifecycleAwareFragment
         View rootView = inflater.inflate(R.layout.fragment_email, container, false);
         // Resets to the first-entry step whenever the view is recreated.
         attemptCount = 0;
-        tipsView = (TextView) rootView.findViewById(R.id.email_tips);
-        emailLayout = (TextInputLayout) rootView.findViewById(R.id.email_text_layout);
-        emailInput = (EditText) rootView.findViewById(R.id.email_text);
+        tipsView = rootView.findViewById(R.id.email_tips);
+        emailLayout = rootView.findViewById(R.id.email_text_layout);
+        emailInput = rootView.findViewById(R.id.email_text);
         contactUsButton = rootView.findViewById(R.id.contact_us);
         getEmailButton = rootView.findViewById(R.id.get_email);
         // On Android 8.0+ the account chooser is offered through the get email button

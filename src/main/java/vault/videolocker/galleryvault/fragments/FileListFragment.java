@@ -112,7 +112,7 @@ public class FileListFragment extends LifecycleAwareFragment implements AppActiv
         View view = inflater.inflate(R.layout.fragment_file_list, container, false);
         int spacing = DisplayUtils.dpToPx(getActivity(), 4.0f);
         thumbnailSize = (DisplayUtils.getScreenWidth(getActivity()) - spacing * 4) / 3;
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(spacing, 3));
         adapter = new FileGridAdapter();
@@ -415,10 +415,10 @@ public class FileListFragment extends LifecycleAwareFragment implements AppActiv
 
         FileViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.icon);
-            name = (TextView) itemView.findViewById(R.id.name);
-            duration = (TextView) itemView.findViewById(R.id.duration);
-            checkbox = (CheckBox) itemView.findViewById(R.id.checkbox);
+            icon = itemView.findViewById(R.id.icon);
+            name = itemView.findViewById(R.id.name);
+            duration = itemView.findViewById(R.id.duration);
+            checkbox = itemView.findViewById(R.id.checkbox);
             ViewGroup.LayoutParams params = icon.getLayoutParams();
             params.width = thumbnailSize;
             params.height = thumbnailSize;

@@ -286,14 +286,14 @@ public class FolderFragment extends LifecycleAwareFragment implements DialogUtil
         // Two columns with three 12dp gaps (left, middle, right). For example, 1080px wide at 3x
         // density gives (1080 - 3 * 36) / 2 = 486px per thumbnail.
         thumbnailSize = (DisplayUtils.getScreenWidth(getActivity()) - dp12 * 3) / 2;
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
         // The column count must stay equal to the divisor used for thumbnailSize and to the span
         // passed to the spacing decoration.
         GridLayoutManager layoutManager = new GridLayoutManager(MyApplication.getApplicationContext_(), 2);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(dp12, 2));
         recyclerView.setAdapter(adapter);
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.SwipeRefreshLayout);
+        swipeRefreshLayout = view.findViewById(R.id.SwipeRefreshLayout);
         swipeRefreshLayout.setEnabled(true);
         swipeRefreshLayout.setOnRefreshListener(this);
         swipeRefreshLayout.setColorSchemeResources(R.color.refresh_color_1, R.color.refresh_color_2, R.color.refresh_color_3);
@@ -305,12 +305,12 @@ public class FolderFragment extends LifecycleAwareFragment implements DialogUtil
         actionBar.setSubtitle(null);
         actionBar.setTitle(R.string.app_name);
         setHasOptionsMenu(true);
-        fabMenu = (FloatingActionsMenu) view.findViewById(R.id.add);
+        fabMenu = view.findViewById(R.id.add);
         fabMenu.setOnFloatingActionsMenuUpdateListener(this);
-        FloatingActionButton importFab = (FloatingActionButton) fabMenu.findViewById(R.id.import_file);
+        FloatingActionButton importFab = fabMenu.findViewById(R.id.import_file);
         importFab.setIconDrawable(DisplayUtils.getDrawable(getActivity(), R.drawable.ic_fab_import));
         importFab.setOnClickListener(fabClickListener);
-        FloatingActionButton createFab = (FloatingActionButton) fabMenu.findViewById(R.id.create_folder);
+        FloatingActionButton createFab = fabMenu.findViewById(R.id.create_folder);
         createFab.setIconDrawable(DisplayUtils.getDrawable(getActivity(), R.drawable.ic_fab_newfolder));
         createFab.setOnClickListener(fabClickListener);
         fabBackground = view.findViewById(R.id.fab_bg_layout);
@@ -338,7 +338,7 @@ public class FolderFragment extends LifecycleAwareFragment implements DialogUtil
                 hideEmptyView();
             }
         }
-        bottomNav = (BottomNavigationViewEx) view.findViewById(R.id.bottom_nav_view);
+        bottomNav = view.findViewById(R.id.bottom_nav_view);
         bottomNav.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(MenuItem item) {
@@ -884,13 +884,13 @@ public class FolderFragment extends LifecycleAwareFragment implements DialogUtil
             if (rootView == null) {
                 return;
             }
-            ViewStub viewStub = (ViewStub) rootView.findViewById(R.id.layout_empty_folder_stub);
+            ViewStub viewStub = rootView.findViewById(R.id.layout_empty_folder_stub);
             View inflated = viewStub.inflate();
             emptyView = inflated.findViewById(R.id.folder_empty_view);
             if (emptyView == null) {
                 return;
             }
-            ImageView imageView = (ImageView) emptyView.findViewById(R.id.empty_icon);
+            ImageView imageView = emptyView.findViewById(R.id.empty_icon);
             AppUtils.setImageResourceSafe(imageView, R.mipmap.img_newfolder);
             imageView.setOnClickListener(fabClickListener);
         }
@@ -1064,14 +1064,14 @@ public class FolderFragment extends LifecycleAwareFragment implements DialogUtil
 
         FolderViewHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.name);
-            count = (TextView) itemView.findViewById(R.id.count);
-            checkbox = (CheckBox) itemView.findViewById(R.id.checkbox);
+            name = itemView.findViewById(R.id.name);
+            count = itemView.findViewById(R.id.count);
+            checkbox = itemView.findViewById(R.id.checkbox);
             moreButton = itemView.findViewById(R.id.more);
             itemContainer = itemView;
-            icon = (ImageView) itemView.findViewById(R.id.icon);
+            icon = itemView.findViewById(R.id.icon);
             rightLayout = itemView.findViewById(R.id.layout_right);
-            newCount = (TextView) itemView.findViewById(R.id.new_count);
+            newCount = itemView.findViewById(R.id.new_count);
             // Makes the icon a thumbnailSize square. The existing params object is changed before
             // the first layout.
             android.view.ViewGroup.LayoutParams params = icon.getLayoutParams();

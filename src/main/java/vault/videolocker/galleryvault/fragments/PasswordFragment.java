@@ -112,7 +112,7 @@ public class PasswordFragment extends LifecycleAwareFragment implements View.OnC
             fingerprintManager = FingerprintManagerCompat.from(getContext());
             fingerprintAvailable = fingerprintManager.isHardwareDetected() && fingerprintManager.hasEnrolledFingerprints();
             if (fingerprintAvailable) {
-                fingerprintIcon = (ImageView) view.findViewById(R.id.ic_finger);
+                fingerprintIcon = view.findViewById(R.id.ic_finger);
                 fingerprintIcon.setVisibility(View.VISIBLE);
             } else {
                 SharedPrefrence.getSharedPrefrence(MyApplication.getApplicationContext_()).edit().putBoolean("qmIoCeBW", false).apply();
@@ -123,13 +123,13 @@ public class PasswordFragment extends LifecycleAwareFragment implements View.OnC
          Pin view
          *******/
         pinDots = new ImageView[4];
-        pinLayout = (ViewGroup) topLayout.findViewById(R.id.pin_layout);
+        pinLayout = topLayout.findViewById(R.id.pin_layout);
         for (int i = 0; i < pinDots.length; i++) {
             pinDots[i] = (ImageView) pinLayout.getChildAt(i);
         }
         updatePinDots();
 
-        titleView = (TextView) topLayout.findViewById(R.id.pin_title);
+        titleView = topLayout.findViewById(R.id.pin_title);
         bottomLayout.findViewById(R.id.key_0).setOnClickListener(this);
         bottomLayout.findViewById(R.id.key_1).setOnClickListener(this);
         bottomLayout.findViewById(R.id.key_2).setOnClickListener(this);

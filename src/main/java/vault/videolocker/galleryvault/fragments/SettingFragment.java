@@ -218,7 +218,7 @@ public class SettingFragment extends LifecycleAwareFragment implements View.OnCl
             }
             View fingerRow = view.findViewById(R.id.finger_enable);
             fingerRow.setOnClickListener(this);
-            this.fingerSwitch = (SwitchCompat) fingerRow.findViewById(R.id.finger_enable_switch);
+            this.fingerSwitch = fingerRow.findViewById(R.id.finger_enable_switch);
             this.fingerSwitch.setChecked(fingerprintOn);
             this.fingerSwitch.setOnCheckedChangeListener(this);
             fingerRow.setVisibility(View.VISIBLE);

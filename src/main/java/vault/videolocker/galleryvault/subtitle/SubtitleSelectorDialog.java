@@ -94,7 +94,7 @@ public class SubtitleSelectorDialog implements DialogInterface.OnDismissListener
 	
 	private void initViews() {
 		rootView = LayoutInflater.from(context).inflate(R.layout.subtitle_selector, null);
-		listView = (ListView)rootView.findViewById(android.R.id.list);
+		listView = rootView.findViewById(android.R.id.list);
 		pathView = rootView.findViewById(R.id.mPath);
 		listView.setOnItemClickListener(this);
 	}
@@ -267,8 +267,8 @@ public class SubtitleSelectorDialog implements DialogInterface.OnDismissListener
 				convertView = inflater.inflate(R.layout.subtitle_selector_item, parent, false);
 				holder = new ViewHolder();
 				
-				holder.nameView = (TextView) convertView.findViewById(R.id.text);
-				holder.iconView = (ImageView) convertView.findViewById(R.id.icon);
+				holder.nameView = convertView.findViewById(R.id.text);
+				holder.iconView = convertView.findViewById(R.id.icon);
 				
 				convertView.setTag(holder);
 			} else {

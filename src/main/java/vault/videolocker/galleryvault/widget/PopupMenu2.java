@@ -282,12 +282,12 @@ public class PopupMenu2 implements AdapterView.OnItemClickListener, CompoundButt
 			
 			CharSequence text = items[position];
 			if(convertView != null && text != null) {
-				TextView textView = (TextView) convertView.findViewById(R.id.popup_item);
+				TextView textView = convertView.findViewById(R.id.popup_item);
 				if(textColor != 0)
 					textView.setTextColor(textColor);
 				textView.setText(text);
 				if(checkboxPosition == position) {
-					CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.checkbox);
+					CheckBox checkBox = convertView.findViewById(R.id.checkbox);
 					convertView.setTag(checkBox);
 					// The listener is cleared before setChecked so that binding does not fire
 					// onCheckedChanged.
