@@ -103,25 +103,25 @@ public class PickerActivity extends BaseActivity
 		videoAdapter = new MediaGridAdapter(true);
 		photoAdapter = new MediaGridAdapter(false);
 
-		videoRecycler = (RecyclerView) findViewById(R.id.video_recycler_view);
+		videoRecycler = findViewById(R.id.video_recycler_view);
 		videoRecycler.setLayoutManager(new GridLayoutManager(MyApplication.getApplicationContext_(), 3));
 		videoRecycler.addItemDecoration(new GridSpacingItemDecoration(spacing, 3));
 		videoRecycler.setAdapter(videoAdapter);
 
-		photoRecycler = (RecyclerView) findViewById(R.id.photo_recycler_view);
+		photoRecycler = findViewById(R.id.photo_recycler_view);
 		photoRecycler.setLayoutManager(new GridLayoutManager(MyApplication.getApplicationContext_(), 3));
 		photoRecycler.addItemDecoration(new GridSpacingItemDecoration(spacing, 3));
 		photoRecycler.setAdapter(photoAdapter);
 
-		previewImage = (ImageView) findViewById(R.id.preview_image);
-		dirLabel = (TextView) findViewById(R.id.current_dir);
-		importButton = (TextView) findViewById(R.id.btn_import);
+		previewImage = findViewById(R.id.preview_image);
+		dirLabel = findViewById(R.id.current_dir);
+		importButton = findViewById(R.id.btn_import);
 
 		dirLabel.setOnClickListener(this);
 		importButton.setOnClickListener(this);
 		findViewById(R.id.back).setOnClickListener(this);
 
-		TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+		TabLayout tabLayout = findViewById(R.id.tabLayout);
 		tabLayout.addTab(tabLayout.newTab().setText(R.string.video), true);
 		tabLayout.addTab(tabLayout.newTab().setText(R.string.photo), false);
 		tabLayout.addOnTabSelectedListener(new TabLayout.BaseOnTabSelectedListener() {
@@ -250,9 +250,9 @@ public class PickerActivity extends BaseActivity
 
 		AlbumViewHolder(View itemView) {
 			super(itemView);
-			nameView = (TextView) itemView.findViewById(R.id.name);
-			countView = (TextView) itemView.findViewById(R.id.count);
-			iconView = (ImageView) itemView.findViewById(R.id.icon);
+			nameView = itemView.findViewById(R.id.name);
+			countView = itemView.findViewById(R.id.count);
+			iconView = itemView.findViewById(R.id.icon);
 		}
 	}
 
@@ -266,10 +266,10 @@ public class PickerActivity extends BaseActivity
 
 		MediaViewHolder(View itemView) {
 			super(itemView);
-			iconView = (ImageView) itemView.findViewById(R.id.icon);
-			durationView = (TextView) itemView.findViewById(R.id.duration);
-			titleView = (TextView) itemView.findViewById(R.id.name);
-			checkBox = (CheckBox) itemView.findViewById(R.id.checkbox);
+			iconView = itemView.findViewById(R.id.icon);
+			durationView = itemView.findViewById(R.id.duration);
+			titleView = itemView.findViewById(R.id.name);
+			checkBox = itemView.findViewById(R.id.checkbox);
 
 			// Sizes every thumbnail cell to the computed 4:3 size before any image loads.
 			ViewGroup.LayoutParams params = iconView.getLayoutParams();
@@ -527,7 +527,7 @@ public class PickerActivity extends BaseActivity
 
 	private void setEmptyVisible(boolean visible) {
 		if (emptyView == null) {
-			ViewStub viewStub = (ViewStub) findViewById(R.id.layout_empty_picker_stub);
+			ViewStub viewStub = findViewById(R.id.layout_empty_picker_stub);
 			View view = viewStub.inflate();
 			emptyView = view.findViewById(R.id.picker_empty_view);
 			if (emptyView == null) {
@@ -573,7 +573,7 @@ public class PickerActivity extends BaseActivity
 			albumLayout = findViewById(R.id.album_layout);
 		}
 		if (albumRecycler == null) {
-			albumRecycler = (RecyclerView) albumLayout.findViewById(R.id.album_recycler_view);
+			albumRecycler = albumLayout.findViewById(R.id.album_recycler_view);
 			albumRecycler.setLayoutManager(new LinearLayoutManager(MyApplication.getApplicationContext_(), LinearLayoutManager.VERTICAL, false));
 			albumAdapter = new AlbumListAdapter();
 			albumRecycler.setAdapter(albumAdapter);
