@@ -378,7 +378,7 @@ public class DownloadQueue {
     public void openInBrowser(Activity activity, DownloadInfo task) {
         // Nothing is shown for a blocked source or a non-BrowserActivity.
         if (!UrlFilter.getInstance().isBlocked(activity, task.getSourceUrl()) && (activity instanceof BrowserActivity)) {
-            ((BrowserActivity) activity).showDownloadInfo(task);
+            ((BrowserActivity) activity).beginDownload(task);
         }
     }
 
