@@ -10,7 +10,7 @@ import javax.inject.Inject;
 
 /**
  * Browser switches. The host the browser view reaches through BrowserWebViewCallbacks.getHost();
- * a plain new injects its fields through the app component (see ApplicationMembersInjector).
+ * a plain new injects its fields through the app component (see FeatureFlagsMembersInjector).
  */
 public class FeatureFlags {
     /**

@@ -7,7 +7,7 @@ import browser.videodownloader.activity.BrowserActivity;
 import browser.videodownloader.activity.FeatureFlags;
 import browser.videodownloader.activity.BrowserActivityMembersInjector;
 import browser.videodownloader.activity.ReadingActivityMembersInjector;
-import browser.videodownloader.activity.ApplicationMembersInjector;
+import browser.videodownloader.activity.FeatureFlagsMembersInjector;
 import browser.videodownloader.activity.ThemableBrowserActivityMembersInjector;
 import browser.videodownloader.activity.ThemableSettingsActivityMembersInjector;
 import browser.videodownloader.activity.ReadingActivity;
@@ -173,7 +173,7 @@ public final class DaggerAppComponent implements AppComponent {
         this.downloadFragmentMembersInjector = ApplicationInjector.create(applicationProvider, bookmarkRepositoryProvider);
         this.settingsActivityMembersInjector = MultiServiceInjector.create(applicationProvider, browserSettingsProvider, downloadRepositoryProvider);
         this.tabHolderMembersInjector = ProviderFieldInjector.create(browserSettingsProvider);
-        this.featureFlagsMembersInjector = ApplicationMembersInjector.create(browserSettingsProvider, applicationProvider);
+        this.featureFlagsMembersInjector = FeatureFlagsMembersInjector.create(browserSettingsProvider, applicationProvider);
         this.preferenceFragmentMembersInjector = PreferenceFragment_MemberInjector.create(browserSettingsProvider);
         this.bookmarkHelperMembersInjector = BookmarkHelperMembersInjector.create(bookmarkRepositoryProvider, browserSettingsProvider, applicationProvider);
         this.webChromeClientBrowserMembersInjector = WebChromeClientBrowserMembersInjector.create(appBootstrapProvider);

@@ -9,15 +9,15 @@ import defaults.downloader.BrowserSettings;
 import javax.inject.Provider;
 
 /**
- * Despite the class name, the target type is FeatureFlags; its settings and application fields are
+ * The target type is FeatureFlags; its settings and application fields are
  * filled.
  */
-public final class ApplicationMembersInjector
+public final class FeatureFlagsMembersInjector
     implements MembersInjector<FeatureFlags> {
   private final Provider<BrowserSettings> settingsProvider;
   private final Provider<Application> applicationProvider;
 
-  public ApplicationMembersInjector(
+  public FeatureFlagsMembersInjector(
       Provider<BrowserSettings> settingsProvider,
       Provider<Application> applicationProvider) {
     // Asserts run only with assertions enabled; otherwise a null provider surfaces at injection
@@ -31,7 +31,7 @@ public final class ApplicationMembersInjector
   public static MembersInjector<FeatureFlags> create(
       Provider<BrowserSettings> settingsProvider,
       Provider<Application> applicationProvider) {
-    return new ApplicationMembersInjector(
+    return new FeatureFlagsMembersInjector(
         settingsProvider, 
         applicationProvider);
   }
