@@ -37,7 +37,7 @@ import vault.videolocker.galleryvault.eventbus.DownloadListChangedEvent;
  * user's tick. Its cancelled flag marks a record already handed to the queue, so cancelled records
  * can no longer be ticked or queued.
  */
-public class DownloadDrawerActivity extends BasePermissionActivity implements View.OnClickListener {
+public class DownloadDrawerActivity extends BaseDownloaderActivity implements View.OnClickListener {
     public DownloadDrawerAdapter adapter;
     public ArrayList<DownloadInfo> records;
     private ArrayList<DownloadInfo> selectedRecords = new ArrayList<>();

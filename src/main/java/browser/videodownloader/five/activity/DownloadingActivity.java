@@ -21,7 +21,7 @@ import vault.videolocker.galleryvault.activities.PinCodeActivity;
 import vault.videolocker.galleryvault.activities.SimpleFragmentActivity;
 import vault.videolocker.galleryvault.eventbus.DownloadTasksChangedEvent;
 
-public class DownloadingActivity extends BasePermissionActivity implements View.OnClickListener {
+public class DownloadingActivity extends BaseDownloaderActivity implements View.OnClickListener {
     public Toolbar toolbar;
     private DownloadingFragment finishedFragment;
 

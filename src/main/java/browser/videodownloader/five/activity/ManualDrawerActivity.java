@@ -31,7 +31,7 @@ import vault.videolocker.galleryvault.eventbus.DownloadListChangedEvent;
  * Drawer listing the downloads found for one page, identified by the "fatherUrl" extra. It closes
  * itself when nothing can be shown.
  */
-public class ManualDrawerActivity extends BasePermissionActivity {
+public class ManualDrawerActivity extends BaseDownloaderActivity {
 
     LinearLayout nativeAdLayout;
 

@@ -24,7 +24,7 @@ import vault.videolocker.galleryvault.eventbus.ValueHolder;
  * Waits while one page is parsed. It swaps to ManualDrawerActivity once that page has downloads,
  * or closes on failure.
  */
-public class ProgressDrawerActivity extends BasePermissionActivity {
+public class ProgressDrawerActivity extends BaseDownloaderActivity {
 
     LinearLayout nativeAdLayout;
 

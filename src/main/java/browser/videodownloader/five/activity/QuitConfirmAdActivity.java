@@ -18,7 +18,7 @@ import defaults.downloader.download.DownloadTaskManager;
 
 import vault.videolocker.galleryvault.R;
 
-public class QuitConfirmAdActivity extends BasePermissionActivity implements View.OnClickListener {
+public class QuitConfirmAdActivity extends BaseDownloaderActivity implements View.OnClickListener {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

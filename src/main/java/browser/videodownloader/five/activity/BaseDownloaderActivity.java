@@ -22,7 +22,7 @@ import vault.videolocker.galleryvault.eventbus.NetworkChangedEvent;
 /**
  * Sets up the downloader once per process and, while resumed, reacts to connectivity changes.
  */
-public abstract class BasePermissionActivity extends BaseActivity {
+public abstract class BaseDownloaderActivity extends BaseActivity {
 
     // Downloader setup runs only once per process
     private static boolean initialized;
@@ -41,7 +41,7 @@ public abstract class BasePermissionActivity extends BaseActivity {
                 FileDownloader.getImpl().bindService(new Runnable() {
                     @Override
                     public void run() {
-                        DownloadHelper.resumeUnfinishedDownloads(BasePermissionActivity.this);
+                        DownloadHelper.resumeUnfinishedDownloads(BaseDownloaderActivity.this);
                     }
                 });
             }
