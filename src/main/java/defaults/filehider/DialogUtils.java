@@ -135,12 +135,12 @@ public class DialogUtils {
                 if (v == null) {
                     v = LayoutInflater.from(context).inflate(R.layout.item_folder_dialog, parent, false);
                 }
-                TextView name = (TextView) v.findViewById(R.id.name);
-                TextView desc = (TextView) v.findViewById(R.id.size);
+                TextView name = v.findViewById(R.id.name);
+                TextView desc = v.findViewById(R.id.size);
                 FolderInfo folderInfo = getItem(position);
                 name.setText(folderInfo.name);
                 desc.setText(String.valueOf(folderInfo.getFileCount()));
-                RadioButton radioButton = (RadioButton) v.findViewById(R.id.radio);
+                RadioButton radioButton = v.findViewById(R.id.radio);
                 // The listener is detached before setChecked so rebinding a recycled row does not
                 // fire onCheckedChanged and move the selection.
                 radioButton.setOnCheckedChangeListener(null);
@@ -214,7 +214,7 @@ public class DialogUtils {
      */
     public static void showFeedbackDialog(final Activity activity, boolean darkTheme, final TextProvider textProvider, final DialogInterface.OnCancelListener onCancelListener) {
         View view = inflateSafe(activity, R.layout.dialog_feedback);
-        final EditText editText = (EditText) view.findViewById(R.id.suggest_feedback_et);
+        final EditText editText = view.findViewById(R.id.suggest_feedback_et);
         if(darkTheme) {
             editText.setTextColor(Color.WHITE);
             // White hint at alpha 0x42, about 26% opacity.
