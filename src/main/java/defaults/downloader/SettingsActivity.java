@@ -16,7 +16,7 @@ import vault.videolocker.galleryvault.R;
 
 /**
  * The browser's settings screen: PreferenceFragments, whose "privacy" entry opens
- * PreferenceFragment_. Its fields are filled through the app component (see
+ * PrivacySettingsFragment. Its fields are filled through the app component (see
  * MultiServiceInjector) before the activity is created.
  */
 public class SettingsActivity extends AppCompatActivity {

@@ -6,7 +6,7 @@ import browser.videodownloader.activity.ReadingActivity;
 import browser.videodownloader.activity.ThemableBrowserActivity;
 import browser.videodownloader.activity.ThemableSettingsActivity;
 import browser.videodownloader.fragment.BookmarksFragment;
-import browser.videodownloader.fragment.PreferenceFragment_;
+import browser.videodownloader.fragment.PrivacySettingsFragment;
 import browser.videodownloader.fragment.PreferenceFragments;
 import browser.videodownloader.fragment.TabsFragment;
 import browser.videodownloader.view.WebChromeClientBrowser;
@@ -69,7 +69,7 @@ public interface AppComponent {
 
     void inject(TabsFragment instance);
 
-    void inject(PreferenceFragment_ instance);
+    void inject(PrivacySettingsFragment instance);
 
     void inject(PreferenceFragments instance);
 

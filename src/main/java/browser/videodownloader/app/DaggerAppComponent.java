@@ -16,8 +16,8 @@ import browser.videodownloader.activity.ThemableSettingsActivity;
 import browser.videodownloader.fragment.BookmarksFragment;
 import browser.videodownloader.fragment.BookmarksFragmentMemberInjector;
 import browser.videodownloader.fragment.PreferenceFragmentMemberInjector;
-import browser.videodownloader.fragment.PreferenceFragment_;
-import browser.videodownloader.fragment.PreferenceFragment_MemberInjector;
+import browser.videodownloader.fragment.PrivacySettingsFragment;
+import browser.videodownloader.fragment.PrivacySettingsFragmentMemberInjector;
 import browser.videodownloader.fragment.PreferenceFragments;
 import browser.videodownloader.fragment.TabsFragment;
 import browser.videodownloader.fragment.TabsFragmentMemberInjector;
@@ -103,7 +103,7 @@ public final class DaggerAppComponent implements AppComponent {
     private MembersInjector<SettingsActivity> settingsActivityMembersInjector;
     private MembersInjector<TabHolder> tabHolderMembersInjector;
     private MembersInjector<FeatureFlags> featureFlagsMembersInjector;
-    private MembersInjector<PreferenceFragment_> preferenceFragmentMembersInjector;
+    private MembersInjector<PrivacySettingsFragment> privacySettingsFragmentMembersInjector;
     private MembersInjector<BookmarkHelper> bookmarkHelperMembersInjector;
     private MembersInjector<WebChromeClientBrowser> webChromeClientBrowserMembersInjector;
     private MembersInjector<SettingFragment> settingFragmentMembersInjector;
@@ -174,7 +174,7 @@ public final class DaggerAppComponent implements AppComponent {
         this.settingsActivityMembersInjector = MultiServiceInjector.create(applicationProvider, browserSettingsProvider, downloadRepositoryProvider);
         this.tabHolderMembersInjector = ProviderFieldInjector.create(browserSettingsProvider);
         this.featureFlagsMembersInjector = FeatureFlagsMembersInjector.create(browserSettingsProvider, applicationProvider);
-        this.preferenceFragmentMembersInjector = PreferenceFragment_MemberInjector.create(browserSettingsProvider);
+        this.privacySettingsFragmentMembersInjector = PrivacySettingsFragmentMemberInjector.create(browserSettingsProvider);
         this.bookmarkHelperMembersInjector = BookmarkHelperMembersInjector.create(bookmarkRepositoryProvider, browserSettingsProvider, applicationProvider);
         this.webChromeClientBrowserMembersInjector = WebChromeClientBrowserMembersInjector.create(appBootstrapProvider);
         this.settingFragmentMembersInjector = SettingFragmentMembersInjector.create(browserSettingsProvider);
@@ -282,8 +282,8 @@ public final class DaggerAppComponent implements AppComponent {
     }
 
     @Override
-    public void inject(PreferenceFragment_ object) {
-        preferenceFragmentMembersInjector.injectMembers(object);
+    public void inject(PrivacySettingsFragment object) {
+        privacySettingsFragmentMembersInjector.injectMembers(object);
     }
 
     @Override

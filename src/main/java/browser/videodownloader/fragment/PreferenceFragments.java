@@ -16,7 +16,7 @@ import vault.videolocker.galleryvault.R;
 
 /**
  * The first page of the browser settings: cookies, desktop site, and the way to the privacy page
- * (PreferenceFragment_). Its settings field is filled through the app component (see
+ * (PrivacySettingsFragment). Its settings field is filled through the app component (see
  * PreferenceFragmentMemberInjector) before the fragment is created.
  */
 public class PreferenceFragments extends PreferenceFragment {
@@ -57,7 +57,7 @@ public class PreferenceFragments extends PreferenceFragment {
         privacy.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                getFragmentManager().beginTransaction().replace(R.id.settings_container, new PreferenceFragment_())
+                getFragmentManager().beginTransaction().replace(R.id.settings_container, new PrivacySettingsFragment())
                         .addToBackStack(null).commit();
                 return true;
             }

@@ -18,10 +18,10 @@ import vault.videolocker.galleryvault.R;
 
 /**
  * The privacy page of the browser settings: save form data, clear history, clear cookies. Its
- * settings field is filled through the app component (see PreferenceFragment_MemberInjector)
+ * settings field is filled through the app component (see PrivacySettingsFragmentMemberInjector)
  * before the fragment is created.
  */
-public class PreferenceFragment_ extends PreferenceFragment {
+public class PrivacySettingsFragment extends PreferenceFragment {
     @Inject
     BrowserSettings settings;
 
