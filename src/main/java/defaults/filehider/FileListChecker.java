@@ -31,7 +31,7 @@ public class FileListChecker implements ActivityResultHelper.ResultCallback {
         // SAF access is requested only on API 21 and up. Below that, an inaccessible path just
         // counts toward failure.
         this.useSafPermission =
-                useSafPermission && Build.VERSION.SDK_INT >= 21;
+                useSafPermission && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 
         // Runs on the calling thread before the worker starts, so it always comes before any other
         // callback.

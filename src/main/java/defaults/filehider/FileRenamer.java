@@ -30,7 +30,7 @@ public class FileRenamer implements ActivityResultHelper.ResultCallback {
 
     public void rename(boolean useSafPermission) {
         this.useSafPermission =
-                useSafPermission && Build.VERSION.SDK_INT >= 21;
+                useSafPermission && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 
         callback.onStart();
         new Thread() {
