@@ -191,15 +191,15 @@ public class DialogUtils {
         }
 
         /**
-         * The position returned by the folder-name dialog is passed straight to onFolderSelected,
-         * and the picker closes. Negative positions are ignored.
+         * The folder id returned by the folder-name dialog is passed straight to onFolderSelected,
+         * and the picker closes. Negative ids are ignored.
          */
         private void showCreateFolderDialog() {
             MediaFileManager.showFolderNameDialog(context, null, isMove ? R.string.move : R.string.save, new MediaTaskController.IndexCallback() {
                 @Override
-                public void onFolderSaved(int position) {
-                    if(position >= 0) {
-                        listener.onFolderSelected(position);
+                public void onFolderSaved(int folderId) {
+                    if(folderId >= 0) {
+                        listener.onFolderSelected(folderId);
                         if (dialog != null)
                             dialog.dismiss();
                     }
