@@ -21,8 +21,8 @@ public class StorageInfo {
         } catch (Exception e) {
             e.printStackTrace();
             return 100.0f;
-        } catch (Error e2) {
-            e2.printStackTrace();
+        } catch (Error e) {
+            e.printStackTrace();
             return 100.0f;
         }
     }
