@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import vault.videolocker.galleryvault.R;
 
 /**
- * Drawer list of downloads. Cancelled rows show the re-download and view actions, and other rows
+ * Drawer list of downloads. Queued rows show the re-download and view actions, and other rows
  * show the type icon, size and a checkbox. The items list is shared with the caller, and its
  * changes appear after notifyDataSetChanged.
  */
@@ -93,7 +93,7 @@ public class DownloadDrawerAdapter extends BaseAdapter {
         holder.fileName.setText(downloadInfo.checkFileName());
         // Every visibility is set in both branches because a recycled row may come from the other
         // state.
-        if (downloadInfo.isCancelled()) {
+        if (downloadInfo.isQueued()) {
             holder.typeIcon.setVisibility(View.GONE);
             holder.sizeText.setVisibility(View.GONE);
             holder.checkBox.setVisibility(View.GONE);
@@ -138,19 +138,19 @@ public class DownloadDrawerAdapter extends BaseAdapter {
             holder.viewButton.setVisibility(View.GONE);
             // The checkbox and footer depend on the whole list, so every item is counted on each
             // bind.
-            int uncancelNum = 0;
+            int pendingCount = 0;
             for (DownloadInfo info : items) {
-                if (!info.isCancelled()) {
-                    uncancelNum++;
+                if (!info.isQueued()) {
+                    pendingCount++;
                 }
             }
             // A single pending item gets no checkbox, which overrides the VISIBLE set above.
-            if (uncancelNum == 1) {
+            if (pendingCount == 1) {
                 holder.checkBox.setVisibility(View.GONE);
             } else {
                 holder.checkBox.setVisibility(View.VISIBLE);
             }
-            if (uncancelNum == 0) {
+            if (pendingCount == 0) {
                 footerView.setVisibility(View.GONE);
             } else {
                 footerView.setVisibility(View.VISIBLE);
@@ -211,7 +211,7 @@ public class DownloadDrawerAdapter extends BaseAdapter {
 
     /**
      * Runs finishDownload first, then resets the status to 1, optionally saves a record and queues
-     * the item. Only then is the item marked cancelled, so the refresh shows it in the cancelled
+     * the item. Only then is the item marked queued, so the refresh shows it in the queued
      * layout. The activity finishes before any toast is built.
      */
     private void restartDownload(DownloadInfo info, boolean isDownload, boolean isToast) {
@@ -222,7 +222,7 @@ public class DownloadDrawerAdapter extends BaseAdapter {
             DownloadHelper.saveDownloadRecord(activity, info);
         }
         DownloadHelper.addToQueue(activity, info);
-        info.setCancelled(true);
+        info.setQueued(true);
         notifyDataSetChanged();
         activity.finish();
         if (!isToast) {

@@ -27,7 +27,7 @@ public class DownloadInfo implements Serializable {
     private int status; // 下载状态
     private boolean selected; //是否选中
     private long fileSize; //下载长度
-    private boolean cancelled; // 已经停止
+    private boolean queued; // 已经停止
     private int quality; //清晰度
     private long videoLength;//视频时长
     private String thumbnail;//缩略图
@@ -198,12 +198,12 @@ public class DownloadInfo implements Serializable {
         this.fileSize = fileSize;
     }
 
-    public boolean isCancelled() {
-        return cancelled;
+    public boolean isQueued() {
+        return queued;
     }
 
-    public void setCancelled(boolean cancelled) {
-        this.cancelled = cancelled;
+    public void setQueued(boolean queued) {
+        this.queued = queued;
     }
 
     public int getQuality() {

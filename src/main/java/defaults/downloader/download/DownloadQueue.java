@@ -115,9 +115,9 @@ public class DownloadQueue {
             // Sends the list size after the add, e.g. 1 for a URL seen for the first time.
             MessengerService.sendLinkUpdate(downloadInfo.getSourceUrl(), list.size(), true);
             EventBus.getDefault().post(new DownloadListChangedEvent());
-            // dispatchDownload marks reused records cancelled, so those skip the content-length
+            // dispatchDownload marks reused records queued, so those skip the content-length
             // fetch.
-            if (!downloadInfo.isCancelled()) {
+            if (!downloadInfo.isQueued()) {
                 new ContentLengthFetcher().fetchAsync(context, downloadInfo);
             }
         }
@@ -303,7 +303,7 @@ public class DownloadQueue {
 
     /**
      * Empty or blocked URLs are ignored, and the extension must be at least 3 characters, e.g.
-     * "mp4". A stored record for the URL is reused, marked cancelled and re-enqueued. Otherwise
+     * "mp4". A stored record for the URL is reused, marked queued and re-enqueued. Otherwise
      * only stream-video extensions, and image extensions when allowImages is true, create new tasks.
      */
     private void dispatchDownload(Context context, String url, String sourceUrl, String title, boolean allowImages, int quality, int videoLength, String thumbnail, boolean fromBrowser) {
@@ -321,7 +321,7 @@ public class DownloadQueue {
             if (!TextUtils.isEmpty(fileExtensionFromUrl) && fileExtensionFromUrl.length() >= 3 && (MediaTypeChecker.getInstance().isVideo(fileExtensionFromUrl) || MediaTypeChecker.getInstance().isStreamVideo(fileExtensionFromUrl) || ((MediaTypeChecker.getInstance().isImage(fileExtensionFromUrl) && allowImages) || MediaTypeChecker.getInstance().isAudio(fileExtensionFromUrl) || MediaTypeChecker.getInstance().isDocument(fileExtensionFromUrl) || MediaTypeChecker.getInstance().isArchive(fileExtensionFromUrl)))) {
                 DownloadInfo findByUrl = DownloadRecordStore.getInstance().findByUrl(context, downloadUrl);
                 if (findByUrl != null) {
-                    findByUrl.setCancelled(true);
+                    findByUrl.setQueued(true);
                     findByUrl.setQuality(quality);
                     findByUrl.setTitle(downloadUrl);
                     findByUrl.setSourceUrl(sourceUrl);

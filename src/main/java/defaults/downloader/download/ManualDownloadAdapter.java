@@ -118,8 +118,8 @@ public class ManualDownloadAdapter extends BaseAdapter {
                 }
             }
 
-            // Cancelled means the item was already queued through startDownload below.
-            if (downloadInfo.isCancelled()) {
+            // Queued means the item was already queued through startDownload below.
+            if (downloadInfo.isQueued()) {
                 holder.downloadedIcon.setVisibility(View.VISIBLE);
                 holder.reDownloadButton.setVisibility(View.VISIBLE);
                 holder.viewButton.setVisibility(View.VISIBLE);
@@ -221,9 +221,9 @@ public class ManualDownloadAdapter extends BaseAdapter {
         }
 
         DownloadHelper.addToQueue(activity, info);
-        // The item is marked cancelled after queueing, so the refresh shows "already in list"
+        // The item is marked queued after queueing, so the refresh shows "already in list"
         // before the activity finishes.
-        info.setCancelled(true);
+        info.setQueued(true);
         if (isToast) {
             if (isFinish) {
                 Toasty.custom(activity, activity.getString(R.string.start_fast_download), ContextCompat.getDrawable(activity, R.mipmap.toast_start_download), activity.getResources().getColor(R.color.start_download_toast), Toast.LENGTH_LONG, true, true).show();

@@ -34,7 +34,7 @@ import vault.videolocker.galleryvault.eventbus.DownloadListChangedEvent;
 
 /**
  * Drawer listing the downloads found for one page. On this screen a record's selected flag is the
- * user's tick. Its cancelled flag marks a record already handed to the queue, so cancelled records
+ * user's tick. Its queued flag marks a record already handed to the queue, so queued records
  * can no longer be ticked or queued.
  */
 public class DownloadDrawerActivity extends BaseDownloaderActivity implements View.OnClickListener {
@@ -84,7 +84,7 @@ public class DownloadDrawerActivity extends BaseDownloaderActivity implements Vi
         synchronized (object) {
             //遍历下载列表，获取非取消的个数
             for (DownloadInfo record : records) {
-                if (!record.isCancelled()) {
+                if (!record.isQueued()) {
                     pendingCount++;
                 }
             }
@@ -106,7 +106,7 @@ public class DownloadDrawerActivity extends BaseDownloaderActivity implements Vi
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 DownloadInfo record = records.get(position);
-                if (record != null && !record.isCancelled() && adapter != null) {
+                if (record != null && !record.isQueued() && adapter != null) {
                     record.setSelected(!record.isSelected());
                     adapter.notifyDataSetChanged();
                 }
@@ -123,7 +123,7 @@ public class DownloadDrawerActivity extends BaseDownloaderActivity implements Vi
         switch (view.getId()) {
             case R.id.check_all: {
                 for (DownloadInfo record : records) {
-                    if (!record.isCancelled()) {
+                    if (!record.isQueued()) {
                         record.setSelected(true);
                     }
                 }
@@ -172,17 +172,17 @@ public class DownloadDrawerActivity extends BaseDownloaderActivity implements Vi
      */
     public void startDownloading(boolean isShowDownloadingToast, boolean shouldSaveToPlugin) {
         selectedRecords.clear();
-        // A single pending record is queued whether or not it is ticked. Marking it cancelled
+        // A single pending record is queued whether or not it is ticked. Marking it queued
         // keeps it from being queued twice.
         if (pendingCount == 1) {
             for (DownloadInfo record : records) {
-                if (!record.isCancelled()) {
+                if (!record.isQueued()) {
                     if (shouldSaveToPlugin) {
                         selectedRecords.add(record);
                         DownloadHelper.saveDownloadRecord(this, record);
                     }
                     DownloadHelper.addToQueue(this, record);
-                    record.setCancelled(true);
+                    record.setQueued(true);
                     if (isShowDownloadingToast) {
                         //如果选中了直接下载,则显示开始下载的提示
                         Toasty.custom(this,
@@ -198,7 +198,7 @@ public class DownloadDrawerActivity extends BaseDownloaderActivity implements Vi
             for (int i = 0; i < len; i++) {
                 DownloadInfo record = records.get(i);
                 //有记录并且打了勾而且是没被取消的
-                if (record.isSelected() && !record.isCancelled()) {
+                if (record.isSelected() && !record.isQueued()) {
                     downloadInfos.add(record);
                     if (shouldSaveToPlugin) {
                         selectedRecords.add(record);
@@ -213,7 +213,7 @@ public class DownloadDrawerActivity extends BaseDownloaderActivity implements Vi
                         Toast.LENGTH_LONG).show();
             } else {
                 for (DownloadInfo downloadInfo : downloadInfos) {
-                    downloadInfo.setCancelled(true);
+                    downloadInfo.setQueued(true);
                 }
                 //显示开始下载
                 if (isShowDownloadingToast) {
@@ -251,7 +251,7 @@ public class DownloadDrawerActivity extends BaseDownloaderActivity implements Vi
         // select prompt.
         if (count == 1) {
             for (DownloadInfo record : records) {
-                if (!record.isCancelled()) {
+                if (!record.isQueued()) {
                     return true;
                 }
             }
@@ -263,7 +263,7 @@ public class DownloadDrawerActivity extends BaseDownloaderActivity implements Vi
             for (int i = 0; i < len; i++) {
                 DownloadInfo record = records.get(i);
                 //有记录并且打了勾而且是没被取消的
-                if (record.isSelected() && !record.isCancelled()) {
+                if (record.isSelected() && !record.isQueued()) {
                     downloadInfos.add(record);
                 }
             }
