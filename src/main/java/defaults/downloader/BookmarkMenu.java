@@ -75,12 +75,12 @@ public class BookmarkMenu {
         DialogHelper.showMenu(activity, R.string.action_bookmarks, new DialogHelper.MenuOption(R.string.dialog_open_new_tab) {
             @Override
             public void onSelected() {
-                webViewCallbacks.onDownloadRequest(TabOpenMode.FOREGROUND, bookmark.getUrl());
+                webViewCallbacks.openInNewTab(TabOpenMode.FOREGROUND, bookmark.getUrl());
             }
         }, new DialogHelper.MenuOption(R.string.dialog_open_background_tab) {
             @Override
             public void onSelected() {
-                webViewCallbacks.onDownloadRequest(TabOpenMode.BACKGROUND, bookmark.getUrl());
+                webViewCallbacks.openInNewTab(TabOpenMode.BACKGROUND, bookmark.getUrl());
             }
         }, new DialogHelper.MenuOption(R.string.action_share) {
             @Override
@@ -95,13 +95,13 @@ public class BookmarkMenu {
         }, new DialogHelper.MenuOption(R.string.dialog_remove_bookmark) {
             @Override
             public void onSelected() {
-                // The tab is closed and the list refreshed only when the repository reports true.
+                // The host is told and the list refreshed only when the repository reports true.
                 bookmarkRepository.deleteBookmark(bookmark).subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.main()).subscribe(new ResultCallback<Boolean>() {
                     @Override
                     public void onResult(Boolean result) {
                         ComponentGuard.checkNonNull(result);
                         if (result) {
-                            webViewCallbacks.closeTab(bookmark);
+                            webViewCallbacks.onBookmarkRemoved(bookmark);
                             // The list is refreshed only when the host is a BrowserActivity. Other
                             // hosts get no refresh.
                             if (activity instanceof BrowserActivity) {
@@ -120,7 +120,7 @@ public class BookmarkMenu {
     }
 
     /**
-     * The only option deletes every download, then leaves fullscreen once that completes.
+     * The only option deletes every download, then tells the host once that completes.
      */
     public void showDownloadMenu(final Activity activity, final BrowserWebViewCallbacks webViewCallbacks, final String url) {
         DialogHelper.showMenu(activity, R.string.action_download, new DialogHelper.MenuOption(R.string.dialog_delete_all_downloads) {
@@ -129,7 +129,7 @@ public class BookmarkMenu {
                 downloadRepository.deleteAll().subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.main()).subscribe(new CompletionCallback() {
                     @Override
                     public void onComplete() {
-                        webViewCallbacks.exitFullscreen();
+                        webViewCallbacks.onDownloadsDeleted();
                     }
                 });
             }
@@ -159,7 +159,7 @@ public class BookmarkMenu {
                 bookmarkRepository.editBookmark(bookmark, newBookmark).subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.main()).subscribe(new CompletionCallback() {
                     @Override
                     public void onComplete() {
-                        webViewCallbacks.enterFullscreen();
+                        webViewCallbacks.onBookmarkEdited();
                         if (activity instanceof BrowserActivity) {
                             ((BrowserActivity) activity).refreshBookmarks(true);
                         }
@@ -179,11 +179,11 @@ public class BookmarkMenu {
         }, new DialogHelper.MenuOption(R.string.dialog_remove_folder) {
             @Override
             public void onSelected() {
-                // The folder is deleted by its title, and its tab is closed after completion.
+                // The folder is deleted by its title, and the host is told after completion.
                 bookmarkRepository.deleteFolder(bookmark.getTitle()).subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.main()).subscribe(new CompletionCallback() {
                     @Override
                     public void onComplete() {
-                        webViewCallbacks.closeTab(bookmark);
+                        webViewCallbacks.onBookmarkRemoved(bookmark);
                     }
                 });
             }
@@ -206,7 +206,7 @@ public class BookmarkMenu {
                     bookmarkRepository.renameFolder(oldTitle, text).subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.main()).subscribe(new CompletionCallback() {
                         @Override
                         public void onComplete() {
-                            webViewCallbacks.enterFullscreen();
+                            webViewCallbacks.onBookmarkEdited();
                         }
                     });
                 }
@@ -218,12 +218,12 @@ public class BookmarkMenu {
         DialogHelper.showMenu(activity, R.string.action_history, new DialogHelper.MenuOption(R.string.dialog_open_new_tab) {
             @Override
             public void onSelected() {
-                webViewCallbacks.onDownloadRequest(TabOpenMode.FOREGROUND, url);
+                webViewCallbacks.openInNewTab(TabOpenMode.FOREGROUND, url);
             }
         }, new DialogHelper.MenuOption(R.string.dialog_open_background_tab) {
             @Override
             public void onSelected() {
-                webViewCallbacks.onDownloadRequest(TabOpenMode.BACKGROUND, url);
+                webViewCallbacks.openInNewTab(TabOpenMode.BACKGROUND, url);
             }
         }, new DialogHelper.MenuOption(R.string.action_share) {
             @Override
@@ -255,12 +255,12 @@ public class BookmarkMenu {
         DialogHelper.showMenuWithTitle(activity, trimmedUrl, new DialogHelper.MenuOption(R.string.dialog_open_new_tab) {
             @Override
             public void onSelected() {
-                webViewCallbacks.onDownloadRequest(TabOpenMode.FOREGROUND, url);
+                webViewCallbacks.openInNewTab(TabOpenMode.FOREGROUND, url);
             }
         }, new DialogHelper.MenuOption(R.string.dialog_open_background_tab) {
             @Override
             public void onSelected() {
-                webViewCallbacks.onDownloadRequest(TabOpenMode.BACKGROUND, url);
+                webViewCallbacks.openInNewTab(TabOpenMode.BACKGROUND, url);
             }
         }, new DialogHelper.MenuOption(R.string.action_share) {
             @Override
@@ -289,12 +289,12 @@ public class BookmarkMenu {
         DialogHelper.showMenuWithTitle(activity, url, new DialogHelper.MenuOption(R.string.dialog_open_new_tab) {
             @Override
             public void onSelected() {
-                webViewCallbacks.onDownloadRequest(TabOpenMode.FOREGROUND, url);
+                webViewCallbacks.openInNewTab(TabOpenMode.FOREGROUND, url);
             }
         }, new DialogHelper.MenuOption(R.string.dialog_open_background_tab) {
             @Override
             public void onSelected() {
-                webViewCallbacks.onDownloadRequest(TabOpenMode.BACKGROUND, url);
+                webViewCallbacks.openInNewTab(TabOpenMode.BACKGROUND, url);
             }
         }, new DialogHelper.MenuOption(R.string.action_share) {
             @Override

@@ -16,8 +16,8 @@ import browser.videodownloader.view.WebViewBrowser;
  */
 public interface BrowserWebViewCallbacks {
     void onBackPressed();
-    void enterFullscreen();
-    void exitFullscreen();
+    void onBookmarkEdited();
+    void onDownloadsDeleted();
     void setProgress(int progress);
     void onReceivedIcon(Bitmap icon, Drawable favIcon);
     void onCreateWindow(Message resultMsg);
@@ -31,13 +31,13 @@ public interface BrowserWebViewCallbacks {
     void hideCustomView();
     void onFileChooser(ValueCallback<Uri[]> valueCallback);
     void showTab(Bookmark bookmark);
-    void onDownloadRequest(BookmarkMenu.TabOpenMode text, String address);
+    void openInNewTab(BookmarkMenu.TabOpenMode mode, String address);
     void attachBrowser(WebViewBrowser activeTab);
     /**
      * Like attachBrowser, with an extra index argument.
      */
     void attachBrowserAt(WebViewBrowser activeTab, int index);
-    void closeTab(Bookmark tab);
+    void onBookmarkRemoved(Bookmark bookmark);
     void addBookmark(String address, String url);
     void loadUrl(String address, boolean newTab);
     void detachBrowser(WebViewBrowser tabAtPosition);
