@@ -217,11 +217,11 @@ public class DownloadProgressAdapter extends BaseAdapter implements View.OnClick
                 viewHolder.fileName.setText(item.checkFileName());
                 // The same id formula, from the title and the target path, is used when pausing
                 // and clearing.
-                int id = FileDownloadUtils.generateId(item.getTitle(), item.getAbsolutePath2(activity));
+                int id = FileDownloadUtils.generateId(item.getTitle(), item.getAbsolutePath(activity));
                 long totalBytes = FileDownloader.getImpl().getTotal(id);
                 long soFar = FileDownloader.getImpl().getSoFar(id);
-                byte status = FileDownloader.getImpl().getStatus(id, item.getAbsolutePath2(activity));
-                long speed = SpeedTracker.estimateSpeed(item.getAbsolutePath2(activity), soFar);
+                byte status = FileDownloader.getImpl().getStatus(id, item.getAbsolutePath(activity));
+                long speed = SpeedTracker.estimateSpeed(item.getAbsolutePath(activity), soFar);
                 updateItemState(viewHolder, status, soFar, totalBytes, speed, item, true);
                 // Reset before the type switch so a recycled row does not keep the previous
                 // thumbnail for types that show none.
@@ -244,7 +244,7 @@ public class DownloadProgressAdapter extends BaseAdapter implements View.OnClick
                             Glide.with(activity).load(item.getThumbnail()).placeholder(R.color.transparent).error(R.color.transparent).dontAnimate().into(viewHolder.thumb);
                         } else if (soFar != 0 && totalBytes != 0 && soFar > totalBytes / 2) {
                             viewHolder.thumb.setVisibility(View.VISIBLE);
-                            Glide.with(activity).load(FileDownloadUtils.getTempPath(item.getAbsolutePath2(activity))).placeholder(R.color.transparent).error(R.color.transparent).dontAnimate().into(viewHolder.thumb);
+                            Glide.with(activity).load(FileDownloadUtils.getTempPath(item.getAbsolutePath(activity))).placeholder(R.color.transparent).error(R.color.transparent).dontAnimate().into(viewHolder.thumb);
                         } else {
                             // Below half, the row shows the image flag and loads the title as the
                             // image source.
@@ -322,7 +322,7 @@ public class DownloadProgressAdapter extends BaseAdapter implements View.OnClick
                         break;
                     case R.id.website:
                         // An expired link ends the download, but the source page is still opened.
-                        if (DownloadFileHelper.isLinkExpired(activity, item.getAbsolutePath2(activity))) {
+                        if (DownloadFileHelper.isLinkExpired(activity, item.getAbsolutePath(activity))) {
                             Toast.makeText(activity, activity.getString(R.string.link_expired), Toast.LENGTH_LONG).show();
                             DownloadHelper.finishDownload(activity, item);
                         }
@@ -367,7 +367,7 @@ public class DownloadProgressAdapter extends BaseAdapter implements View.OnClick
     }
 
     private void showErrorDialog(DownloadInfo item) {
-        String error = DownloadFileHelper.getErrorMessage(activity, item.getAbsolutePath2(activity));
+        String error = DownloadFileHelper.getErrorMessage(activity, item.getAbsolutePath(activity));
         // Nothing is shown when there is no stored error message.
         if (!TextUtils.isEmpty(error)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -403,7 +403,7 @@ public class DownloadProgressAdapter extends BaseAdapter implements View.OnClick
             int end = listView.getLastVisiblePosition();
             int index = -1;
             for (int i = 0; i < items.size(); i++) {
-                if (items.get(i).getAbsolutePath2(activity).equals(path)) {
+                if (items.get(i).getAbsolutePath(activity).equals(path)) {
                     index = i;
                     break;
                 }
@@ -509,7 +509,7 @@ public class DownloadProgressAdapter extends BaseAdapter implements View.OnClick
                 viewHolder.downloadButton.setColorFilter(activity.getResources().getColor(R.color.error_red), PorterDuff.Mode.SRC_ATOP);
                 viewHolder.downloadButton.setImageResource(R.drawable.ic_refresh_black_24dp);
                 viewHolder.speedText.setTextColor(activity.getResources().getColor(R.color.error_red));
-                int error = DownloadFileHelper.getErrorType(activity, item.getAbsolutePath2(activity));
+                int error = DownloadFileHelper.getErrorType(activity, item.getAbsolutePath(activity));
                 // error types: 1 network, 2 storage space, 3 connection, 4 waiting for wifi
                 switch (error) {
                     case 2:
@@ -550,7 +550,7 @@ public class DownloadProgressAdapter extends BaseAdapter implements View.OnClick
                 } else {
                     viewHolder.speedText.setText(activity.getString(R.string.paused).toLowerCase());
                     viewHolder.downloadButton.setImageResource(R.drawable.ic_file_download_black_24dp);
-                    FileDownloader.getImpl().clear(FileDownloadUtils.generateId(item.getTitle(), item.getAbsolutePath2(activity)), FileDownloadUtils.getTempPath(item.getAbsolutePath2(activity)));
+                    FileDownloader.getImpl().clear(FileDownloadUtils.generateId(item.getTitle(), item.getAbsolutePath(activity)), FileDownloadUtils.getTempPath(item.getAbsolutePath(activity)));
                 }
                 // Runs in both branches: the list changed or the row needs rebuilding, so the
                 // adapter recounts.
@@ -561,7 +561,7 @@ public class DownloadProgressAdapter extends BaseAdapter implements View.OnClick
 
     private void toggleDownload(DownloadInfo item) {
         if (item != null) {
-            byte status = FileDownloader.getImpl().getStatus(item.getTitle(), item.getAbsolutePath2(activity));
+            byte status = FileDownloader.getImpl().getStatus(item.getTitle(), item.getAbsolutePath(activity));
             // Statuses 1, 2, 3, 5 and 6 pause; -2, -1, 0, 10 and 11 start. Any other status, such
             // as 4 or -3, does nothing.
             switch (status) {
@@ -571,7 +571,7 @@ public class DownloadProgressAdapter extends BaseAdapter implements View.OnClick
                 case 5:
                 case 6:
                     //downloading
-                    FileDownloader.getImpl().pause(FileDownloadUtils.generateId(item.getTitle(), item.getAbsolutePath2(activity)));
+                    FileDownloader.getImpl().pause(FileDownloadUtils.generateId(item.getTitle(), item.getAbsolutePath(activity)));
                     notifyDataSetChanged();
                     if (DownloadingFragment.getPausedUrls() != null) {
                         // startDownload removes the title again.
@@ -598,7 +598,7 @@ public class DownloadProgressAdapter extends BaseAdapter implements View.OnClick
         }
         // After a failure for lack of storage space (error type 2), a task outside the default
         // directory is moved there before restarting.
-        if (DownloadFileHelper.getErrorType(activity, item.getAbsolutePath2(activity)) == 2) {
+        if (DownloadFileHelper.getErrorType(activity, item.getAbsolutePath(activity)) == 2) {
             if (item.getFileDir() != null && !item.getFileDir().equals(DownloadDirectory.getDefaultDir(activity))) {
                 //move to default dir
                 String extension = item.getFileName().substring(item.getFileName().lastIndexOf("."), item.getFileName().length());

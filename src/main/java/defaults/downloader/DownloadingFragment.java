@@ -109,7 +109,7 @@ public class DownloadingFragment extends LifecycleAwareFragment implements View.
         // Records the downloader already reports as paused go into pausedUrls, keyed by
         // getTitle(), so the automatic retry in updateWifiTip leaves them alone.
         for (DownloadInfo downloadInfo : downloadItems) {
-            byte status = FileDownloader.getImpl().getStatus(downloadInfo.getTitle(), downloadInfo.getAbsolutePath2(getContext()));
+            byte status = FileDownloader.getImpl().getStatus(downloadInfo.getTitle(), downloadInfo.getAbsolutePath(getContext()));
             if (status == com.liulishuo.filedownloader.model.FileDownloadStatus.paused) {
                 pausedUrls.add(downloadInfo.getTitle());
             }
@@ -404,11 +404,11 @@ public class DownloadingFragment extends LifecycleAwareFragment implements View.
                     || ContextCompat.checkSelfPermission(getContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
                 // Retry paused or failed downloads the user did not pause by hand
                 for (DownloadInfo downloadInfo : downloadItems) {
-                    byte status = FileDownloader.getImpl().getStatus(downloadInfo.getTitle(), downloadInfo.getAbsolutePath2(getContext()));
+                    byte status = FileDownloader.getImpl().getStatus(downloadInfo.getTitle(), downloadInfo.getAbsolutePath(getContext()));
                     if ((status == -2 || status == -1)
                             && !pausedUrls.contains(downloadInfo.getTitle())
-                            && DownloadFileHelper.getFileState(getContext(), downloadInfo.getAbsolutePath2(getContext())) != 2
-                            && DownloadFileHelper.getFileState(getContext(), downloadInfo.getAbsolutePath2(getContext())) != 5) {
+                            && DownloadFileHelper.getFileState(getContext(), downloadInfo.getAbsolutePath(getContext())) != 2
+                            && DownloadFileHelper.getFileState(getContext(), downloadInfo.getAbsolutePath(getContext())) != 5) {
                         DownloadScheduler.getInstance().startDownload(getContext(), downloadInfo, true);
                         BrowserLogEvent.downloaderLogEvent(getContext(), "download_retry", "network_ok_retry");
                     }
@@ -605,7 +605,7 @@ public class DownloadingFragment extends LifecycleAwareFragment implements View.
         pausedUrls.clear();
         BrowserLogEvent.downloaderLogEvent(getContext(), "progress fragment", "resume all");
         for (DownloadInfo downloadInfo : downloadItems) {
-            byte status = FileDownloader.getImpl().getStatus(downloadInfo.getTitle(), downloadInfo.getAbsolutePath2(getContext()));
+            byte status = FileDownloader.getImpl().getStatus(downloadInfo.getTitle(), downloadInfo.getAbsolutePath(getContext()));
             if (status != -2
                     && status != -1
                     && status != 0

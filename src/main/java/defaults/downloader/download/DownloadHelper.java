@@ -209,7 +209,7 @@ public class DownloadHelper {
      * this path.
      */
     public static void finishDownload(final Context context, final DownloadInfo info) {
-        deleteDownloadFiles(context, info.getTitle(), info.getAbsolutePath2(context));
+        deleteDownloadFiles(context, info.getTitle(), info.getAbsolutePath(context));
         LengthHolder event = new LengthHolder(info.getDownloadId());
         EventBus.getDefault().post(event);
         DownloadRecordStore.getInstance().deleteRecord(context, info.getDownloadId());
@@ -683,7 +683,7 @@ public class DownloadHelper {
                 // FileDownloader codes: -3 completed, -2 paused, -1 error, 0 invalid. Every other
                 // status is handed back to the scheduler.
                 byte status = FileDownloader.getImpl().getStatus(info.getTitle(), 
-                        info.getAbsolutePath2(context));
+                        info.getAbsolutePath(context));
                 if (status != -2) {
                     if (status != -3) {
                         if (status != -1) {

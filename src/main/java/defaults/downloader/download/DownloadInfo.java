@@ -96,7 +96,7 @@ public class DownloadInfo implements Serializable {
         }
     }
 
-    public String getAbsolutePath2(Context context) {
+    public String getAbsolutePath(Context context) {
         return getFile(context).getAbsolutePath();
     }
 

@@ -21,7 +21,7 @@ import vault.videolocker.galleryvault.eventbus.DownloadSnapshot;
 
 /**
  * Runs the FileDownloader task of a download record. The task downloads info.getTitle() (the
- * URL) to info.getAbsolutePath2(), is tracked in DownloadTaskManager by that path, carries the
+ * URL) to info.getAbsolutePath(), is tracked in DownloadTaskManager by that path, carries the
  * info as its tag, and reports every state change to the notification, the speed tracker and
  * EventBus (DownloadSnapshot). A finished file goes to the vault's Download folder.
  */
@@ -52,7 +52,7 @@ public class DownloadScheduler {
      */
     public void schedule(Context context, DownloadInfo info, boolean autoRetry) {
         appContext = context.getApplicationContext();
-        String path = info.getAbsolutePath2(appContext);
+        String path = info.getAbsolutePath(appContext);
         HashMap<String, BaseDownloadTask> tasks = DownloadTaskManager.getInstance().getTasks();
         BaseDownloadTask oldTask = tasks.get(path);
         if (oldTask != null && oldTask.isRunning()) {

@@ -117,7 +117,7 @@ public class DownloadJobsTest extends DownloadTestBase {
     @Test
     public void d2_drawerDownloadWritesTheFile() throws Exception {
         DownloadInfo info = startFromDrawer(base + "/clip.mp4", base + "/clip.html");
-        String path = info.getAbsolutePath2(app);
+        String path = info.getAbsolutePath(app);
         waitFor(() -> finished.files.containsKey(path));
         assertArrayEquals(video, finished.files.get(path));
         assertEquals(DownloadDirectory.getDefaultDir(app), new File(path).getParent());
@@ -137,14 +137,14 @@ public class DownloadJobsTest extends DownloadTestBase {
         firstRow((ListView) qualities.findViewById(R.id.download_list), R.id.download_2x).performClick();
         // (asked while it runs: the finished file's move into the vault forgets the 2x mark)
         assertEquals(6, new ConnectionCountResolver(app).determineConnectionCount(1, hd.getTitle(), "/x", 8 * 1024 * 1024));
-        waitFor(() -> finished.files.containsKey(hd.getAbsolutePath2(app)));
-        assertArrayEquals(video, finished.files.get(hd.getAbsolutePath2(app)));
+        waitFor(() -> finished.files.containsKey(hd.getAbsolutePath(app)));
+        assertArrayEquals(video, finished.files.get(hd.getAbsolutePath(app)));
     }
 
     @Test
     public void d3_downloadingScreenPausesResumesAndDeletes() throws Exception {
         DownloadInfo info = startFromDrawer(base + "/slow.mp4", base + "/slow.html");
-        String path = info.getAbsolutePath2(app);
+        String path = info.getAbsolutePath(app);
         waitFor(() -> FileDownloader.getImpl().getStatus(info.getTitle(), path) == FileDownloadStatus.connected
                 || FileDownloader.getImpl().getStatus(info.getTitle(), path) == FileDownloadStatus.progress);
         // The browser's download badge opens the downloading screen.
@@ -166,7 +166,7 @@ public class DownloadJobsTest extends DownloadTestBase {
         firstRow(list, R.id.delete).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> DownloadRecordStore.getInstance().findByUrl(app, second.getTitle()) == null);
-        assertFalse(new File(FileDownloadUtils.getTempPath(second.getAbsolutePath2(app))).exists());
+        assertFalse(new File(FileDownloadUtils.getTempPath(second.getAbsolutePath(app))).exists());
 
         // Two links ticked in the link drawer reach the open screen unticked; batch delete deletes
         // the one ticked there and the other finishes.
@@ -193,11 +193,11 @@ public class DownloadJobsTest extends DownloadTestBase {
         actions.performIdentifierAction(actions.getItem(1).getItemId(), 0);
         waitFor(() -> DownloadRecordStore.getInstance().findByUrl(app, ticked.getTitle()) == null);
         DownloadInfo kept = two.get(0) == ticked ? two.get(1) : two.get(0);
-        waitFor(() -> finished.files.containsKey(kept.getAbsolutePath2(app)));
+        waitFor(() -> finished.files.containsKey(kept.getAbsolutePath(app)));
         // No notification outlives a download deleted while it ran.
         for (DownloadInfo deleted : new DownloadInfo[]{second, ticked}) {
             assertNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(
-                    FileDownloadUtils.generateId(deleted.getTitle(), deleted.getAbsolutePath2(app))));
+                    FileDownloadUtils.generateId(deleted.getTitle(), deleted.getAbsolutePath(app))));
         }
     }
 
@@ -250,8 +250,8 @@ public class DownloadJobsTest extends DownloadTestBase {
         // a second save while the record stands (a finished one is moved into the vault)
         DownloadQueue.getInstance().downloadImage(browser, url, base + "/gallery.html", "Gallery");
         assertEquals(app.getString(R.string.lib_have_download), ShadowToast.getTextOfLatestToast());
-        waitFor(() -> finished.files.containsKey(info.getAbsolutePath2(app)));
-        assertArrayEquals(video, finished.files.get(info.getAbsolutePath2(app)));
+        waitFor(() -> finished.files.containsKey(info.getAbsolutePath(app)));
+        assertArrayEquals(video, finished.files.get(info.getAbsolutePath(app)));
 
         Intent view = new Intent(app, ImagePreActivity.class).putExtra("record", info);
         ActivityController<ImagePreActivity> preview = Robolectric.buildActivity(ImagePreActivity.class, view).setup();
@@ -279,7 +279,7 @@ public class DownloadJobsTest extends DownloadTestBase {
                 .setup().get().findViewById(R.id.download).performClick();
         TextView downloads = browser.findViewById(R.id.download_count);
         waitFor(() -> String.valueOf(running + 1).equals(downloads.getText().toString()));
-        waitFor(() -> finished.files.containsKey(info.getAbsolutePath2(app)));
+        waitFor(() -> finished.files.containsKey(info.getAbsolutePath(app)));
         waitFor(() -> String.valueOf(running).equals(downloads.getText().toString()));
         assertEquals(String.valueOf(hidden + 1), ((TextView) browser.findViewById(R.id.hidden_count)).getText().toString());
         // Each count and the video sites label shows beside its icon.

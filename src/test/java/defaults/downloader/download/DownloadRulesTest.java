@@ -114,7 +114,7 @@ public class DownloadRulesTest extends DownloadTestBase {
         DownloadingActivity screen = Robolectric.buildActivity(DownloadingActivity.class,
                 shadowOf(browser).getNextStartedActivity()).setup().get();
         DownloadInfo slow = startFromDrawer(base + "/slow-wifi.mp4", base + "/slow-wifi.html");
-        String slowPath = slow.getAbsolutePath2(app);
+        String slowPath = slow.getAbsolutePath(app);
         waitFor(() -> FileDownloader.getImpl().getStatus(slow.getTitle(), slowPath) == FileDownloadStatus.progress
                 || FileDownloader.getImpl().getStatus(slow.getTitle(), slowPath) == FileDownloadStatus.connected);
         setNetwork(ConnectivityManager.TYPE_MOBILE);
@@ -122,7 +122,7 @@ public class DownloadRulesTest extends DownloadTestBase {
         waitFor(() -> FileDownloader.getImpl().getStatus(slow.getTitle(), slowPath) == FileDownloadStatus.paused);
         waitFor(() -> !ShadowPowerManager.getLatestWakeLock().isHeld());
         DownloadInfo info = startFromDrawer(base + "/wifi.mp4", base + "/wifi.html");
-        String path = info.getAbsolutePath2(app);
+        String path = info.getAbsolutePath(app);
         waitFor(() -> DownloadFileHelper.getErrorType(app, path) == 4);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.no_wifi_tip_layout).getVisibility());
 
@@ -145,8 +145,8 @@ public class DownloadRulesTest extends DownloadTestBase {
         DownloadInfo down = DownloadHelper.createTask(app, base + "/broken.mp4", base + "/f.html", 2, "broken.mp4");
         DownloadHelper.addToQueue(app, gone);
         DownloadHelper.addToQueue(app, down);
-        String gonePath = gone.getAbsolutePath2(app);
-        String downPath = down.getAbsolutePath2(app);
+        String gonePath = gone.getAbsolutePath(app);
+        String downPath = down.getAbsolutePath(app);
         waitFor(() -> DownloadFileHelper.getErrorType(app, gonePath) != 0 && DownloadFileHelper.getErrorType(app, downPath) != 0);
         assertTrue(DownloadFileHelper.isLinkExpired(app, gonePath));
         assertEquals(3, DownloadFileHelper.getErrorType(app, downPath));
