@@ -1,53 +1,53 @@
 package defaults.downloader;
 
 /**
- * One tile of the video-site grid: summary is the site name, title its URL, color the text colour,
- * icon the background colour and priority the logo's mipmap id.
+ * One tile of the video-site grid: name is the site name, url its URL, textColor the text colour,
+ * backgroundColor the background colour and logoResId the logo's mipmap id.
  */
 public class ItemModel {
-    private String summary;
-    private String title;
-    private String color;
-    private String icon;
-    private int priority;
+    private String name;
+    private String url;
+    private String textColor;
+    private String backgroundColor;
+    private int logoResId;
 
-    public String getSummary() {
-        return summary;
+    public String getName() {
+        return name;
     }
 
-    public void setSummary(String summary) {
-        this.summary = summary;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public String getTitle() {
-        return title;
+    public String getUrl() {
+        return url;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setUrl(String url) {
+        this.url = url;
     }
 
-    public String getColor() {
-        return color;
+    public String getTextColor() {
+        return textColor;
     }
 
-    public void setColor(String color) {
-        this.color = color;
+    public void setTextColor(String textColor) {
+        this.textColor = textColor;
     }
 
-    public String getIcon() {
-        return icon;
+    public String getBackgroundColor() {
+        return backgroundColor;
     }
 
-    public void setIcon(String icon) {
-        this.icon = icon;
+    public void setBackgroundColor(String backgroundColor) {
+        this.backgroundColor = backgroundColor;
     }
 
-    public int getPriority() {
-        return priority;
+    public int getLogoResId() {
+        return logoResId;
     }
 
-    public void setPriority(int priority) {
-        this.priority = priority;
+    public void setLogoResId(int logoResId) {
+        this.logoResId = logoResId;
     }
 }

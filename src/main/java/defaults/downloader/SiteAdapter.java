@@ -83,13 +83,13 @@ public class SiteAdapter extends BaseAdapter {
         viewHolder.icon.setLayoutParams(iconParams);
 
         ItemModel item = items.get(i);
-        // Color.parseColor throws IllegalArgumentException unless getIcon() and getColor() return
-        // parseable color strings.
-        viewHolder.background.setBackgroundColor(Color.parseColor(item.getIcon()));
-        viewHolder.nameText.setText(item.getSummary());
-        viewHolder.nameText.setTextColor(Color.parseColor(item.getColor()));
+        // Color.parseColor throws IllegalArgumentException unless getBackgroundColor() and
+        // getTextColor() return parseable color strings.
+        viewHolder.background.setBackgroundColor(Color.parseColor(item.getBackgroundColor()));
+        viewHolder.nameText.setText(item.getName());
+        viewHolder.nameText.setTextColor(Color.parseColor(item.getTextColor()));
 
-        Glide.with(context).load(item.getPriority()).dontAnimate().into(viewHolder.icon);
+        Glide.with(context).load(item.getLogoResId()).dontAnimate().into(viewHolder.icon);
         return view;
     }
 

@@ -59,7 +59,7 @@ public class VideoSiteActivity extends AppCompatActivity{
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            EventBus.getDefault().post(new StringWrapper(data.getTitle()));
+                            EventBus.getDefault().post(new StringWrapper(data.getUrl()));
                         }
                     }, 800);
 
@@ -68,7 +68,7 @@ public class VideoSiteActivity extends AppCompatActivity{
                     e.printStackTrace();
                 }
 
-                BrowserLogEvent.downloaderLogEvent(VideoSiteActivity.this, "video site touch item", data.getSummary());
+                BrowserLogEvent.downloaderLogEvent(VideoSiteActivity.this, "video site touch item", data.getName());
                 finish();
             }
         });
@@ -77,40 +77,40 @@ public class VideoSiteActivity extends AppCompatActivity{
     }
 
     /**
-     * Field use per item: summary holds the display name, title the URL to open, color and icon
-     * two colour strings, and priority the mipmap resource id of the logo.
+     * Field use per item: name holds the display name, url the URL to open, textColor and
+     * backgroundColor two colour strings, and logoResId the mipmap resource id of the logo.
      */
     private void loadSites() {
         ItemModel item = new ItemModel();
-        item.setSummary("Facebook");
-        item.setColor("#FFFFFF");
-        item.setTitle("https://m.facebook.com");
-        item.setIcon("#415899");
-        item.setPriority(R.mipmap.site_facebook);
+        item.setName("Facebook");
+        item.setTextColor("#FFFFFF");
+        item.setUrl("https://m.facebook.com");
+        item.setBackgroundColor("#415899");
+        item.setLogoResId(R.mipmap.site_facebook);
         list.add(item);
 
         item = new ItemModel();
-        item.setSummary("Vine");
-        item.setColor("#FFFFFF");
-        item.setTitle("https://vine.co");
-        item.setIcon("#51B28D");
-        item.setPriority(R.mipmap.site_vine);
+        item.setName("Vine");
+        item.setTextColor("#FFFFFF");
+        item.setUrl("https://vine.co");
+        item.setBackgroundColor("#51B28D");
+        item.setLogoResId(R.mipmap.site_vine);
         list.add(item);
 
         item = new ItemModel();
-        item.setSummary("LiveLeak");
-        item.setColor("#FFFFFF");
-        item.setTitle("https://m.liveleak.com");
-        item.setIcon("#333333");
-        item.setPriority(R.mipmap.site_live_leak);
+        item.setName("LiveLeak");
+        item.setTextColor("#FFFFFF");
+        item.setUrl("https://m.liveleak.com");
+        item.setBackgroundColor("#333333");
+        item.setLogoResId(R.mipmap.site_live_leak);
         list.add(item);
 
         item = new ItemModel();
-        item.setSummary("Vimeo");
-        item.setColor("#FFFFFF");
-        item.setTitle("https://vimeo.com");
-        item.setIcon("#54B0E3");
-        item.setPriority(R.mipmap.site_vimeo);
+        item.setName("Vimeo");
+        item.setTextColor("#FFFFFF");
+        item.setUrl("https://vimeo.com");
+        item.setBackgroundColor("#54B0E3");
+        item.setLogoResId(R.mipmap.site_vimeo);
         list.add(item);
     }
 
