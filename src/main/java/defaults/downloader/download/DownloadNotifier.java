@@ -85,7 +85,7 @@ public class DownloadNotifier {
                     case 4:
                         // This is the tracker estimate in bytes per second. When it is 0, the
                         // task's own speed times 1024 is used instead.
-                        long curEstimatedSpeed = SpeedTracker.estimateSpeed(downloadTask.getPath(), downloadTask.getLargeFileSoFarBytes()) / 1;
+                        long curEstimatedSpeed = SpeedTracker.estimateSpeed(downloadTask.getPath(), downloadTask.getLargeFileSoFarBytes());
                         if (curEstimatedSpeed == 0) {
                             curEstimatedSpeed = downloadTask.getSpeed() * 1024;
                         }

@@ -72,8 +72,7 @@ public class DownloadUtils {
                         file = CryptoUtils.md5(url) + MediaTypeChecker.getInstance().getTypeSuffix(type);
                     }
                 } else {
-                    String defName = defaultTitle + MediaTypeChecker.getInstance().getTypeSuffix(type);
-                    file = defName;
+                    file = defaultTitle + MediaTypeChecker.getInstance().getTypeSuffix(type);
                 }
                 // remove all illegal characters
                 file = sanitizeFileName(file);
@@ -137,7 +136,7 @@ public class DownloadUtils {
      * b:c?.mp4" becomes "a-b-c-.mp4". A null name throws.
      */
     public static String sanitizeFileName(String name) {
-        String file = name.replace("?", "-")
+        return name.replace("?", "-")
                 .replace("*", "-")
                 .replace("$", "-")
                 .replace("&", "-")
@@ -150,8 +149,6 @@ public class DownloadUtils {
                 .replace("|", "-")
                 .replace("\'", "_")
                 .replace("#", "-");
-
-        return file;
     }
 
     public static String guessFileName(String url, String mimeType, String contentDisposition) {
