@@ -319,13 +319,13 @@ public class DownloadQueue {
             String fileExtensionFromUrl = MimeTypeMap.getFileExtensionFromUrl(downloadUrl);
             String mimeTypeFromExtension = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtensionFromUrl);
             if (!TextUtils.isEmpty(fileExtensionFromUrl) && fileExtensionFromUrl.length() >= 3 && (MediaTypeChecker.getInstance().isVideo(fileExtensionFromUrl) || MediaTypeChecker.getInstance().isStreamVideo(fileExtensionFromUrl) || ((MediaTypeChecker.getInstance().isImage(fileExtensionFromUrl) && allowImages) || MediaTypeChecker.getInstance().isAudio(fileExtensionFromUrl) || MediaTypeChecker.getInstance().isDocument(fileExtensionFromUrl) || MediaTypeChecker.getInstance().isArchive(fileExtensionFromUrl)))) {
-                DownloadInfo findByUrl = DownloadRecordStore.getInstance().findByUrl(context, downloadUrl);
-                if (findByUrl != null) {
-                    findByUrl.setQueued(true);
-                    findByUrl.setQuality(quality);
-                    findByUrl.setTitle(downloadUrl);
-                    findByUrl.setSourceUrl(sourceUrl);
-                    enqueueDownload(context, findByUrl, fromBrowser);
+                DownloadInfo storedRecord = DownloadRecordStore.getInstance().findByUrl(context, downloadUrl);
+                if (storedRecord != null) {
+                    storedRecord.setQueued(true);
+                    storedRecord.setQuality(quality);
+                    storedRecord.setTitle(downloadUrl);
+                    storedRecord.setSourceUrl(sourceUrl);
+                    enqueueDownload(context, storedRecord, fromBrowser);
                 } else if (MediaTypeChecker.getInstance().isStreamVideo(fileExtensionFromUrl)) {
                     // Falls back to "video/" plus the extension when Android has no MIME type for
                     // it.
@@ -343,11 +343,11 @@ public class DownloadQueue {
 
     private void startVideoDownload(Context context, String url, String sourceUrl, int fileType, String mimeType, String title, int quality, int videoLength, String thumbnail,boolean fromBrowser) {
         // Passes true when a thumbnail string is present.
-        DownloadInfo createTask = DownloadHelper.createTask(context, url, sourceUrl, fileType, DownloadUtils.buildUniqueFileName(context, url, fileType, mimeType, null, title, !TextUtils.isEmpty(thumbnail)));
-        createTask.setQuality(quality);
-        createTask.setVideoLength(videoLength);
-        createTask.setThumbnail(thumbnail);
-        enqueueDownload(context,createTask, fromBrowser);
+        DownloadInfo task = DownloadHelper.createTask(context, url, sourceUrl, fileType, DownloadUtils.buildUniqueFileName(context, url, fileType, mimeType, null, title, !TextUtils.isEmpty(thumbnail)));
+        task.setQuality(quality);
+        task.setVideoLength(videoLength);
+        task.setThumbnail(thumbnail);
+        enqueueDownload(context,task, fromBrowser);
     }
 
     public void downloadImage(final Activity activity, String url, String sourceUrl, String title) {

@@ -36,13 +36,13 @@ public class ManualDownloadAdapter extends BaseAdapter {
     private String title;
     private long videoLength;
     private TextView titleView;
-    private TextView sizeView;
+    private TextView lengthView;
 
-    public ManualDownloadAdapter(Activity activity, ArrayList<DownloadInfo> items, TextView titleView, TextView sizeView) {
+    public ManualDownloadAdapter(Activity activity, ArrayList<DownloadInfo> items, TextView titleView, TextView lengthView) {
         this.activity = activity;
         this.items = items;
         this.titleView = titleView;
-        this.sizeView = sizeView;
+        this.lengthView = lengthView;
     }
 
     @Override
@@ -110,8 +110,8 @@ public class ManualDownloadAdapter extends BaseAdapter {
                 }
             }
             if (videoLength != 0) {
-                sizeView.setVisibility(View.VISIBLE);
-                sizeView.setText(DownloadHelper.formatDuration(videoLength));
+                lengthView.setVisibility(View.VISIBLE);
+                lengthView.setText(DownloadHelper.formatDuration(videoLength));
                 // titleView keeps its current text unless a name was found.
                 if (!TextUtils.isEmpty(title)) {
                     titleView.setText(title);
