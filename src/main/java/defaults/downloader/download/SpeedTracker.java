@@ -9,7 +9,7 @@ public class SpeedTracker {
     /**
      * One baseline per file path, holding the start time and the byte count at that time.
      */
-    private static HashMap<String, ByteRange> taskSamples;
+    private static HashMap<String, SpeedSample> taskSamples;
 
     private static void ensureSamples() {
         if (taskSamples == null) {
@@ -20,16 +20,16 @@ public class SpeedTracker {
     public static void recordProgress(String path, long cur) {
         if (!TextUtils.isEmpty(path)) {
             ensureSamples();
-            ByteRange last = taskSamples.get(path);
+            SpeedSample last = taskSamples.get(path);
             if (last == null) {
-                last = new ByteRange(System.currentTimeMillis(), cur);
+                last = new SpeedSample(System.currentTimeMillis(), cur);
                 taskSamples.put(path, last);
             } else {
                 // The baseline moves only after 6 s, so each estimate covers everything since the
                 // last reset.
-                if (System.currentTimeMillis() - last.getStart() > 6000) {
-                    last.setStart(System.currentTimeMillis());
-                    last.setEnd(cur);
+                if (System.currentTimeMillis() - last.getTime() > 6000) {
+                    last.setTime(System.currentTimeMillis());
+                    last.setBytes(cur);
                 }
             }
         }
@@ -40,17 +40,17 @@ public class SpeedTracker {
             return 0;
         }
         ensureSamples();
-        ByteRange last = taskSamples.get(path);
+        SpeedSample last = taskSamples.get(path);
         if (last == null) {
             return 0;
         }
-        if (last.getStart() == 0) {
+        if (last.getTime() == 0) {
             return 0;
         }
-        long diffMs = System.currentTimeMillis() - last.getStart();
+        long diffMs = System.currentTimeMillis() - last.getTime();
         if (diffMs == 0) return 0;
         // Bytes per second, rounded. For example, 512000 bytes over 1000 ms gives 512000.
-        return (long) ((cur - last.getEnd()) * 1000.0 / diffMs + 0.5);
+        return (long) ((cur - last.getBytes()) * 1000.0 / diffMs + 0.5);
     }
 
     /**
