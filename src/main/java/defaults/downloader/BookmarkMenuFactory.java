@@ -8,27 +8,27 @@ import dagger.MembersInjector;
  */
 public final class BookmarkMenuFactory implements ProviderContract<BookmarkMenu> {
     static final boolean assertionsEnabled;
-    private final MembersInjector<BookmarkMenu> snapshot;
+    private final MembersInjector<BookmarkMenu> membersInjector;
 
     static {
         assertionsEnabled = true;
     }
 
-    public BookmarkMenuFactory(MembersInjector<BookmarkMenu> snapshot2) {
+    public BookmarkMenuFactory(MembersInjector<BookmarkMenu> membersInjector) {
         // assertionsEnabled is fixed to true, so this check never throws. A null injector is
         // stored as it is.
-        if (!assertionsEnabled && snapshot2 == null) {
+        if (!assertionsEnabled && membersInjector == null) {
             throw new AssertionError();
         }
-        this.snapshot = snapshot2;
+        this.membersInjector = membersInjector;
     }
 
     @Override
     public BookmarkMenu get() {
-        return MembersInjectorUtils.injectAndReturn(this.snapshot, new BookmarkMenu());
+        return MembersInjectorUtils.injectAndReturn(this.membersInjector, new BookmarkMenu());
     }
 
-    public static ProviderContract<BookmarkMenu> create(MembersInjector<BookmarkMenu> snapshot2) {
-        return new BookmarkMenuFactory(snapshot2);
+    public static ProviderContract<BookmarkMenu> create(MembersInjector<BookmarkMenu> membersInjector) {
+        return new BookmarkMenuFactory(membersInjector);
     }
 }
