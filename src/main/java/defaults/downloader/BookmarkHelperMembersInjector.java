@@ -19,24 +19,24 @@ public final class BookmarkHelperMembersInjector implements MembersInjector<Book
         assertionsEnabled = true;
     }
 
-    public BookmarkHelperMembersInjector(Provider<BookmarkRepository> bookmarkRepositoryProvider2, Provider<BrowserSettings> settingsProvider2, Provider<Application> applicationProvider2) {
+    public BookmarkHelperMembersInjector(Provider<BookmarkRepository> bookmarkRepositoryProvider, Provider<BrowserSettings> settingsProvider, Provider<Application> applicationProvider) {
         // assertionsEnabled is fixed to true, so none of these checks ever throws.
-        if (!assertionsEnabled && bookmarkRepositoryProvider2 == null) {
+        if (!assertionsEnabled && bookmarkRepositoryProvider == null) {
             throw new AssertionError();
         }
-        this.bookmarkRepositoryProvider = bookmarkRepositoryProvider2;
-        if (!assertionsEnabled && settingsProvider2 == null) {
+        this.bookmarkRepositoryProvider = bookmarkRepositoryProvider;
+        if (!assertionsEnabled && settingsProvider == null) {
             throw new AssertionError();
         }
-        this.settingsProvider = settingsProvider2;
-        if (!assertionsEnabled && applicationProvider2 == null) {
+        this.settingsProvider = settingsProvider;
+        if (!assertionsEnabled && applicationProvider == null) {
             throw new AssertionError();
         }
-        this.applicationProvider = applicationProvider2;
+        this.applicationProvider = applicationProvider;
     }
 
-    public static MembersInjector<BookmarkHelper> create(Provider<BookmarkRepository> bookmarkRepositoryProvider2, Provider<BrowserSettings> settingsProvider2, Provider<Application> applicationProvider2) {
-        return new BookmarkHelperMembersInjector(bookmarkRepositoryProvider2, settingsProvider2, applicationProvider2);
+    public static MembersInjector<BookmarkHelper> create(Provider<BookmarkRepository> bookmarkRepositoryProvider, Provider<BrowserSettings> settingsProvider, Provider<Application> applicationProvider) {
+        return new BookmarkHelperMembersInjector(bookmarkRepositoryProvider, settingsProvider, applicationProvider);
     }
 
     @Override

@@ -16,12 +16,12 @@ public final class BrowserSettingsFactory implements ProviderContract<BrowserSet
         assertionsEnabled = true;
     }
 
-    public BrowserSettingsFactory(Provider<Context> contextProvider2) {
+    public BrowserSettingsFactory(Provider<Context> contextProvider) {
         // assertionsEnabled is fixed to true, so this check never throws.
-        if (!assertionsEnabled && contextProvider2 == null) {
+        if (!assertionsEnabled && contextProvider == null) {
             throw new AssertionError();
         }
-        this.contextProvider = contextProvider2;
+        this.contextProvider = contextProvider;
     }
 
     @Override
@@ -29,7 +29,7 @@ public final class BrowserSettingsFactory implements ProviderContract<BrowserSet
         return new BrowserSettings(this.contextProvider.get());
     }
 
-    public static ProviderContract<BrowserSettings> create(Provider<Context> contextProvider2) {
-        return new BrowserSettingsFactory(contextProvider2);
+    public static ProviderContract<BrowserSettings> create(Provider<Context> contextProvider) {
+        return new BrowserSettingsFactory(contextProvider);
     }
 }

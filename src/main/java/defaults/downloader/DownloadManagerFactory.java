@@ -14,12 +14,12 @@ public final class DownloadManagerFactory implements ProviderContract<DownloadMa
         assertionsEnabled = true;
     }
 
-    public DownloadManagerFactory(MembersInjector<DownloadManager> membersInjector2) {
+    public DownloadManagerFactory(MembersInjector<DownloadManager> membersInjector) {
         // assertionsEnabled is fixed to true, so this check never throws.
-        if (!assertionsEnabled && membersInjector2 == null) {
+        if (!assertionsEnabled && membersInjector == null) {
             throw new AssertionError();
         }
-        this.membersInjector = membersInjector2;
+        this.membersInjector = membersInjector;
     }
 
     @Override
@@ -27,7 +27,7 @@ public final class DownloadManagerFactory implements ProviderContract<DownloadMa
         return MembersInjectorUtils.injectAndReturn(this.membersInjector, new DownloadManager());
     }
 
-    public static ProviderContract<DownloadManager> create(MembersInjector<DownloadManager> membersInjector2) {
-        return new DownloadManagerFactory(membersInjector2);
+    public static ProviderContract<DownloadManager> create(MembersInjector<DownloadManager> membersInjector) {
+        return new DownloadManagerFactory(membersInjector);
     }
 }

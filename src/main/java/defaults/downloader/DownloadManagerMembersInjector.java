@@ -16,20 +16,20 @@ public final class DownloadManagerMembersInjector implements MembersInjector<Dow
         assertionsEnabled = true;
     }
 
-    public DownloadManagerMembersInjector(Provider<BrowserSettings> settingsProvider2, Provider<CacheStore> cacheStoreProvider2) {
+    public DownloadManagerMembersInjector(Provider<BrowserSettings> settingsProvider, Provider<CacheStore> cacheStoreProvider) {
         // assertionsEnabled is fixed to true, so neither check ever throws.
-        if (!assertionsEnabled && settingsProvider2 == null) {
+        if (!assertionsEnabled && settingsProvider == null) {
             throw new AssertionError();
         }
-        this.settingsProvider = settingsProvider2;
-        if (!assertionsEnabled && cacheStoreProvider2 == null) {
+        this.settingsProvider = settingsProvider;
+        if (!assertionsEnabled && cacheStoreProvider == null) {
             throw new AssertionError();
         }
-        this.cacheStoreProvider = cacheStoreProvider2;
+        this.cacheStoreProvider = cacheStoreProvider;
     }
 
-    public static MembersInjector<DownloadManager> create(Provider<BrowserSettings> settingsProvider2, Provider<CacheStore> cacheStoreProvider2) {
-        return new DownloadManagerMembersInjector(settingsProvider2, cacheStoreProvider2);
+    public static MembersInjector<DownloadManager> create(Provider<BrowserSettings> settingsProvider, Provider<CacheStore> cacheStoreProvider) {
+        return new DownloadManagerMembersInjector(settingsProvider, cacheStoreProvider);
     }
 
     @Override

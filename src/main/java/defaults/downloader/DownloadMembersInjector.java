@@ -21,19 +21,19 @@ public final class DownloadMembersInjector implements MembersInjector<WebViewDow
     /**
      * Takes settings first, then downloads, the reverse of BookmarkMenuMembersInjector.
      */
-    public DownloadMembersInjector(Provider<BrowserSettings> settingsStoreProvider2, Provider<DownloadRepository> downloadRepositoryProvider2) {
-        if (!assertionsEnabled && settingsStoreProvider2 == null) {
+    public DownloadMembersInjector(Provider<BrowserSettings> settingsStoreProvider, Provider<DownloadRepository> downloadRepositoryProvider) {
+        if (!assertionsEnabled && settingsStoreProvider == null) {
             throw new AssertionError();
         }
-        this.settingsStoreProvider = settingsStoreProvider2;
-        if (!assertionsEnabled && downloadRepositoryProvider2 == null) {
+        this.settingsStoreProvider = settingsStoreProvider;
+        if (!assertionsEnabled && downloadRepositoryProvider == null) {
             throw new AssertionError();
         }
-        this.downloadRepositoryProvider = downloadRepositoryProvider2;
+        this.downloadRepositoryProvider = downloadRepositoryProvider;
     }
 
-    public static MembersInjector<WebViewDownloadListener> create(Provider<BrowserSettings> settingsStoreProvider2, Provider<DownloadRepository> downloadRepositoryProvider2) {
-        return new DownloadMembersInjector(settingsStoreProvider2, downloadRepositoryProvider2);
+    public static MembersInjector<WebViewDownloadListener> create(Provider<BrowserSettings> settingsStoreProvider, Provider<DownloadRepository> downloadRepositoryProvider) {
+        return new DownloadMembersInjector(settingsStoreProvider, downloadRepositoryProvider);
     }
 
     @Override

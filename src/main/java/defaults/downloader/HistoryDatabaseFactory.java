@@ -21,16 +21,16 @@ public final class HistoryDatabaseFactory implements ProviderContract<HistoryDat
         assertionsEnabled = true;
     }
 
-    public HistoryDatabaseFactory(MembersInjector<HistoryDatabase> membersInjector2, Provider<Application> applicationProvider2) {
+    public HistoryDatabaseFactory(MembersInjector<HistoryDatabase> membersInjector, Provider<Application> applicationProvider) {
         // assertionsEnabled is fixed to true, so neither check ever throws.
-        if (!assertionsEnabled && membersInjector2 == null) {
+        if (!assertionsEnabled && membersInjector == null) {
             throw new AssertionError();
         }
-        this.membersInjector = membersInjector2;
-        if (!assertionsEnabled && applicationProvider2 == null) {
+        this.membersInjector = membersInjector;
+        if (!assertionsEnabled && applicationProvider == null) {
             throw new AssertionError();
         }
-        this.applicationProvider = applicationProvider2;
+        this.applicationProvider = applicationProvider;
     }
 
     @Override
@@ -38,7 +38,7 @@ public final class HistoryDatabaseFactory implements ProviderContract<HistoryDat
         return MembersInjectorUtils.injectAndReturn(this.membersInjector, new HistoryDatabase(this.applicationProvider.get()));
     }
 
-    public static ProviderContract<HistoryDatabase> create(MembersInjector<HistoryDatabase> membersInjector2, Provider<Application> applicationProvider2) {
-        return new HistoryDatabaseFactory(membersInjector2, applicationProvider2);
+    public static ProviderContract<HistoryDatabase> create(MembersInjector<HistoryDatabase> membersInjector, Provider<Application> applicationProvider) {
+        return new HistoryDatabaseFactory(membersInjector, applicationProvider);
     }
 }

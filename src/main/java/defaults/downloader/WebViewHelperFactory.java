@@ -17,16 +17,16 @@ public final class WebViewHelperFactory implements ProviderContract<WebViewHelpe
         assertionsEnabled = true;
     }
 
-    public WebViewHelperFactory(Provider<Application> applicationProvider2, Provider<BrowserSettings> settingsProvider2) {
+    public WebViewHelperFactory(Provider<Application> applicationProvider, Provider<BrowserSettings> settingsProvider) {
         // assertionsEnabled is fixed to true, so neither check ever throws.
-        if (!assertionsEnabled && applicationProvider2 == null) {
+        if (!assertionsEnabled && applicationProvider == null) {
             throw new AssertionError();
         }
-        this.applicationProvider = applicationProvider2;
-        if (!assertionsEnabled && settingsProvider2 == null) {
+        this.applicationProvider = applicationProvider;
+        if (!assertionsEnabled && settingsProvider == null) {
             throw new AssertionError();
         }
-        this.settingsProvider = settingsProvider2;
+        this.settingsProvider = settingsProvider;
     }
 
     @Override
@@ -34,7 +34,7 @@ public final class WebViewHelperFactory implements ProviderContract<WebViewHelpe
         return new WebViewHelper(this.applicationProvider.get(), this.settingsProvider.get());
     }
 
-    public static ProviderContract<WebViewHelper> create(Provider<Application> applicationProvider2, Provider<BrowserSettings> settingsProvider2) {
-        return new WebViewHelperFactory(applicationProvider2, settingsProvider2);
+    public static ProviderContract<WebViewHelper> create(Provider<Application> applicationProvider, Provider<BrowserSettings> settingsProvider) {
+        return new WebViewHelperFactory(applicationProvider, settingsProvider);
     }
 }
