@@ -7,13 +7,13 @@ import dagger.MembersInjector;
 import javax.inject.Provider;
 
 public final class ApplicationFieldInjector implements MembersInjector<BrowserFragment> {
-  static final boolean assertionsEnabled = true;
+  static final boolean assertionsDisabled = true;
   private final Provider<Application> applicationProvider;
 
   public ApplicationFieldInjector(final Provider<Application> applicationProvider) {
-    // Never throws because assertionsEnabled is true; a null provider fails later inside
+    // Never throws because assertionsDisabled is true; a null provider fails later inside
     // injectMembers.
-    if (!assertionsEnabled && applicationProvider == null)
+    if (!assertionsDisabled && applicationProvider == null)
       throw new AssertionError();
     this.applicationProvider = applicationProvider;
   }

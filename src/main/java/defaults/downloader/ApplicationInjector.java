@@ -10,17 +10,17 @@ import javax.inject.Provider;
  * Fills the two injected fields of a DownloadFragment.
  */
 public final class ApplicationInjector implements MembersInjector<DownloadFragment> {
-  static final boolean assertionsEnabled = true;
+  static final boolean assertionsDisabled = true;
   private final Provider<Application> applicationProvider;
   private final Provider<BookmarkRepository> dependencyProvider;
 
   public ApplicationInjector(final Provider<Application> applicationProvider, final Provider<BookmarkRepository> dependencyProvider) {
-    // Never throws, since assertionsEnabled is true; null providers are only detected when
+    // Never throws, since assertionsDisabled is true; null providers are only detected when
     // injection calls get().
-    if (!assertionsEnabled && applicationProvider == null)
+    if (!assertionsDisabled && applicationProvider == null)
       throw new AssertionError();
     this.applicationProvider = applicationProvider;
-    if (!assertionsEnabled && dependencyProvider == null)
+    if (!assertionsDisabled && dependencyProvider == null)
       throw new AssertionError();
     this.dependencyProvider = dependencyProvider;
   }

@@ -9,16 +9,16 @@ import javax.inject.Provider;
  * must come from whoever wraps this provider.
  */
 public final class ApplicationScopedFactory implements ProviderContract<AppBootstrap> {
-    static final boolean assertionsEnabled;
+    static final boolean assertionsDisabled;
     private final Provider<Application> applicationProvider;
 
     static {
-        assertionsEnabled = true;
+        assertionsDisabled = true;
     }
 
     public ApplicationScopedFactory(Provider<Application> applicationProvider2) {
-        // assertionsEnabled is fixed to true, so this check never throws.
-        if (!assertionsEnabled && applicationProvider2 == null) {
+        // assertionsDisabled is fixed to true, so this check never throws.
+        if (!assertionsDisabled && applicationProvider2 == null) {
             throw new AssertionError();
         }
         this.applicationProvider = applicationProvider2;

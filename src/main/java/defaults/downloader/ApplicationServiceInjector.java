@@ -7,16 +7,16 @@ import dagger.MembersInjector;
 import javax.inject.Provider;
 
 public final class ApplicationServiceInjector implements MembersInjector<HistoryActivity> {
-  static final boolean assertionsEnabled = true;
+  static final boolean assertionsDisabled = true;
   private final Provider<Application> applicationProvider;
   private final Provider<BrowserSettings> settingsProvider;
 
   public ApplicationServiceInjector(final Provider<Application> applicationProvider, final Provider<BrowserSettings> settingsProvider) {
-    // Both checks are inert while assertionsEnabled is true, so null providers pass construction.
-    if (!assertionsEnabled && applicationProvider == null)
+    // Both checks are inert while assertionsDisabled is true, so null providers pass construction.
+    if (!assertionsDisabled && applicationProvider == null)
       throw new AssertionError();
     this.applicationProvider = applicationProvider;
-    if (!assertionsEnabled && settingsProvider == null)
+    if (!assertionsDisabled && settingsProvider == null)
       throw new AssertionError();
     this.settingsProvider = settingsProvider;
   }

@@ -10,26 +10,26 @@ import javax.inject.Provider;
  * Copies the bookmark repository, the settings and the application into BookmarkHelper's fields.
  */
 public final class BookmarkHelperMembersInjector implements MembersInjector<BookmarkHelper> {
-    static final boolean assertionsEnabled;
+    static final boolean assertionsDisabled;
     private final Provider<BookmarkRepository> bookmarkRepositoryProvider;
     private final Provider<BrowserSettings> settingsProvider;
     private final Provider<Application> applicationProvider;
 
     static {
-        assertionsEnabled = true;
+        assertionsDisabled = true;
     }
 
     public BookmarkHelperMembersInjector(Provider<BookmarkRepository> bookmarkRepositoryProvider, Provider<BrowserSettings> settingsProvider, Provider<Application> applicationProvider) {
-        // assertionsEnabled is fixed to true, so none of these checks ever throws.
-        if (!assertionsEnabled && bookmarkRepositoryProvider == null) {
+        // assertionsDisabled is fixed to true, so none of these checks ever throws.
+        if (!assertionsDisabled && bookmarkRepositoryProvider == null) {
             throw new AssertionError();
         }
         this.bookmarkRepositoryProvider = bookmarkRepositoryProvider;
-        if (!assertionsEnabled && settingsProvider == null) {
+        if (!assertionsDisabled && settingsProvider == null) {
             throw new AssertionError();
         }
         this.settingsProvider = settingsProvider;
-        if (!assertionsEnabled && applicationProvider == null) {
+        if (!assertionsDisabled && applicationProvider == null) {
             throw new AssertionError();
         }
         this.applicationProvider = applicationProvider;

@@ -7,17 +7,17 @@ import dagger.MembersInjector;
  * MembersInjector.
  */
 public final class BookmarkMenuFactory implements ProviderContract<BookmarkMenu> {
-    static final boolean assertionsEnabled;
+    static final boolean assertionsDisabled;
     private final MembersInjector<BookmarkMenu> membersInjector;
 
     static {
-        assertionsEnabled = true;
+        assertionsDisabled = true;
     }
 
     public BookmarkMenuFactory(MembersInjector<BookmarkMenu> membersInjector) {
-        // assertionsEnabled is fixed to true, so this check never throws. A null injector is
+        // assertionsDisabled is fixed to true, so this check never throws. A null injector is
         // stored as it is.
-        if (!assertionsEnabled && membersInjector == null) {
+        if (!assertionsDisabled && membersInjector == null) {
             throw new AssertionError();
         }
         this.membersInjector = membersInjector;

@@ -8,27 +8,27 @@ import javax.inject.Provider;
  * Copies the three dependencies from their providers into BookmarkMenu's package-private fields.
  */
 public final class BookmarkMenuMembersInjector implements MembersInjector<BookmarkMenu> {
-    static final boolean assertionsEnabled;
+    static final boolean assertionsDisabled;
     private final Provider<BookmarkRepository> bookmarkRepositoryProvider;
     private final Provider<DownloadRepository> downloadRepositoryProvider;
     private final Provider<BrowserSettings> settingsStoreProvider;
 
     static {
-        assertionsEnabled = true;
+        assertionsDisabled = true;
     }
 
     public BookmarkMenuMembersInjector(Provider<BookmarkRepository> bookmarkRepositoryProvider2, Provider<DownloadRepository> downloadRepositoryProvider2, Provider<BrowserSettings> settingsStoreProvider2) {
-        // assertionsEnabled is fixed to true, so none of these checks ever throws. Null providers
+        // assertionsDisabled is fixed to true, so none of these checks ever throws. Null providers
         // are stored as they are.
-        if (!assertionsEnabled && bookmarkRepositoryProvider2 == null) {
+        if (!assertionsDisabled && bookmarkRepositoryProvider2 == null) {
             throw new AssertionError();
         }
         this.bookmarkRepositoryProvider = bookmarkRepositoryProvider2;
-        if (!assertionsEnabled && downloadRepositoryProvider2 == null) {
+        if (!assertionsDisabled && downloadRepositoryProvider2 == null) {
             throw new AssertionError();
         }
         this.downloadRepositoryProvider = downloadRepositoryProvider2;
-        if (!assertionsEnabled && settingsStoreProvider2 == null) {
+        if (!assertionsDisabled && settingsStoreProvider2 == null) {
             throw new AssertionError();
         }
         this.settingsStoreProvider = settingsStoreProvider2;

@@ -9,16 +9,16 @@ import javax.inject.Provider;
  * component wraps this provider in a SingletonProvider.
  */
 public final class BrowserSettingsFactory implements ProviderContract<BrowserSettings> {
-    static final boolean assertionsEnabled;
+    static final boolean assertionsDisabled;
     private final Provider<Context> contextProvider;
 
     static {
-        assertionsEnabled = true;
+        assertionsDisabled = true;
     }
 
     public BrowserSettingsFactory(Provider<Context> contextProvider) {
-        // assertionsEnabled is fixed to true, so this check never throws.
-        if (!assertionsEnabled && contextProvider == null) {
+        // assertionsDisabled is fixed to true, so this check never throws.
+        if (!assertionsDisabled && contextProvider == null) {
             throw new AssertionError();
         }
         this.contextProvider = contextProvider;

@@ -7,16 +7,16 @@ import dagger.MembersInjector;
  * MembersInjector. Unscoped; the component wraps it in a SingletonProvider.
  */
 public final class DownloadManagerFactory implements ProviderContract<DownloadManager> {
-    static final boolean assertionsEnabled;
+    static final boolean assertionsDisabled;
     private final MembersInjector<DownloadManager> membersInjector;
 
     static {
-        assertionsEnabled = true;
+        assertionsDisabled = true;
     }
 
     public DownloadManagerFactory(MembersInjector<DownloadManager> membersInjector) {
-        // assertionsEnabled is fixed to true, so this check never throws.
-        if (!assertionsEnabled && membersInjector == null) {
+        // assertionsDisabled is fixed to true, so this check never throws.
+        if (!assertionsDisabled && membersInjector == null) {
             throw new AssertionError();
         }
         this.membersInjector = membersInjector;

@@ -8,21 +8,21 @@ import javax.inject.Provider;
  * Copies the settings and the cache store from their providers into DownloadManager's fields.
  */
 public final class DownloadManagerMembersInjector implements MembersInjector<DownloadManager> {
-    static final boolean assertionsEnabled;
+    static final boolean assertionsDisabled;
     private final Provider<BrowserSettings> settingsProvider;
     private final Provider<CacheStore> cacheStoreProvider;
 
     static {
-        assertionsEnabled = true;
+        assertionsDisabled = true;
     }
 
     public DownloadManagerMembersInjector(Provider<BrowserSettings> settingsProvider, Provider<CacheStore> cacheStoreProvider) {
-        // assertionsEnabled is fixed to true, so neither check ever throws.
-        if (!assertionsEnabled && settingsProvider == null) {
+        // assertionsDisabled is fixed to true, so neither check ever throws.
+        if (!assertionsDisabled && settingsProvider == null) {
             throw new AssertionError();
         }
         this.settingsProvider = settingsProvider;
-        if (!assertionsEnabled && cacheStoreProvider == null) {
+        if (!assertionsDisabled && cacheStoreProvider == null) {
             throw new AssertionError();
         }
         this.cacheStoreProvider = cacheStoreProvider;

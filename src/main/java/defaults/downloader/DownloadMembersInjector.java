@@ -10,23 +10,23 @@ import javax.inject.Provider;
  * Fills the settings and download repository fields of WebViewDownloadListener.
  */
 public final class DownloadMembersInjector implements MembersInjector<WebViewDownloadListener> {
-    static final boolean assertionsEnabled;
+    static final boolean assertionsDisabled;
     private final Provider<DownloadRepository> downloadRepositoryProvider;
     private final Provider<BrowserSettings> settingsStoreProvider;
 
     static {
-        assertionsEnabled = true;
+        assertionsDisabled = true;
     }
 
     /**
      * Takes settings first, then downloads, the reverse of BookmarkMenuMembersInjector.
      */
     public DownloadMembersInjector(Provider<BrowserSettings> settingsStoreProvider, Provider<DownloadRepository> downloadRepositoryProvider) {
-        if (!assertionsEnabled && settingsStoreProvider == null) {
+        if (!assertionsDisabled && settingsStoreProvider == null) {
             throw new AssertionError();
         }
         this.settingsStoreProvider = settingsStoreProvider;
-        if (!assertionsEnabled && downloadRepositoryProvider == null) {
+        if (!assertionsDisabled && downloadRepositoryProvider == null) {
             throw new AssertionError();
         }
         this.downloadRepositoryProvider = downloadRepositoryProvider;

@@ -13,21 +13,21 @@ import javax.inject.Provider;
  * component passes a no-op injector). Unscoped; the component wraps it in a SingletonProvider.
  */
 public final class HistoryDatabaseFactory implements ProviderContract<HistoryDatabase> {
-    static final boolean assertionsEnabled;
+    static final boolean assertionsDisabled;
     private final MembersInjector<HistoryDatabase> membersInjector;
     private final Provider<Application> applicationProvider;
 
     static {
-        assertionsEnabled = true;
+        assertionsDisabled = true;
     }
 
     public HistoryDatabaseFactory(MembersInjector<HistoryDatabase> membersInjector, Provider<Application> applicationProvider) {
-        // assertionsEnabled is fixed to true, so neither check ever throws.
-        if (!assertionsEnabled && membersInjector == null) {
+        // assertionsDisabled is fixed to true, so neither check ever throws.
+        if (!assertionsDisabled && membersInjector == null) {
             throw new AssertionError();
         }
         this.membersInjector = membersInjector;
-        if (!assertionsEnabled && applicationProvider == null) {
+        if (!assertionsDisabled && applicationProvider == null) {
             throw new AssertionError();
         }
         this.applicationProvider = applicationProvider;

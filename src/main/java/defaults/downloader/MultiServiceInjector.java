@@ -7,20 +7,20 @@ import dagger.MembersInjector;
 import javax.inject.Provider;
 
 public final class MultiServiceInjector implements MembersInjector<SettingsActivity> {
-  static final boolean assertionsEnabled = true;
+  static final boolean assertionsDisabled = true;
   private final Provider<Application> applicationProvider;
   private final Provider<BrowserSettings> configProvider;
   private final Provider<DownloadRepository> tabProvider;
 
   public MultiServiceInjector(final Provider<Application> applicationProvider, final Provider<BrowserSettings> configProvider, final Provider<DownloadRepository> tabProvider) {
-    // With assertionsEnabled true these checks never fire, so null providers are stored as given.
-    if (!assertionsEnabled && applicationProvider == null)
+    // With assertionsDisabled true these checks never fire, so null providers are stored as given.
+    if (!assertionsDisabled && applicationProvider == null)
       throw new AssertionError();
     this.applicationProvider = applicationProvider;
-    if (!assertionsEnabled && configProvider == null)
+    if (!assertionsDisabled && configProvider == null)
       throw new AssertionError();
     this.configProvider = configProvider;
-    if (!assertionsEnabled && tabProvider == null)
+    if (!assertionsDisabled && tabProvider == null)
       throw new AssertionError();
     this.tabProvider = tabProvider;
   }

@@ -5,13 +5,13 @@ import dagger.MembersInjector;
 import javax.inject.Provider;
 
 public final class ProviderFieldInjector implements MembersInjector<TabHolder> {
-  static final boolean assertionsEnabled = true;
+  static final boolean assertionsDisabled = true;
   private final Provider<BrowserSettings> settingsProvider;
 
   public ProviderFieldInjector(final Provider<BrowserSettings> settingsProvider) {
-    // assertionsEnabled is always true, so this never throws; a null provider surfaces only when
+    // assertionsDisabled is always true, so this never throws; a null provider surfaces only when
     // injectMembers calls get().
-    if (!assertionsEnabled && settingsProvider == null)
+    if (!assertionsDisabled && settingsProvider == null)
       throw new AssertionError();
     this.settingsProvider = settingsProvider;
   }

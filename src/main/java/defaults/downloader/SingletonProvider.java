@@ -9,14 +9,14 @@ import javax.inject.Provider;
  * is dropped afterward so it can be released.
  */
 public final class SingletonProvider<T> implements Lazy<T>, Provider<T> {
-  static final boolean assertionsEnabled = true;
+  static final boolean assertionsDisabled = true;
   private static final Object UNINITIALIZED = new Object();
   private volatile Object instance = UNINITIALIZED;
 
   private volatile Provider<T> delegate;
 
   private SingletonProvider(Provider<T> delegate) {
-    assert assertionsEnabled || delegate != null;
+    assert assertionsDisabled || delegate != null;
     this.delegate = delegate;
   }
 

@@ -9,21 +9,21 @@ import javax.inject.Provider;
  * here; the component wraps this provider in a SingletonProvider.
  */
 public final class WebViewHelperFactory implements ProviderContract<WebViewHelper> {
-    static final boolean assertionsEnabled;
+    static final boolean assertionsDisabled;
     private final Provider<Application> applicationProvider;
     private final Provider<BrowserSettings> settingsProvider;
 
     static {
-        assertionsEnabled = true;
+        assertionsDisabled = true;
     }
 
     public WebViewHelperFactory(Provider<Application> applicationProvider, Provider<BrowserSettings> settingsProvider) {
-        // assertionsEnabled is fixed to true, so neither check ever throws.
-        if (!assertionsEnabled && applicationProvider == null) {
+        // assertionsDisabled is fixed to true, so neither check ever throws.
+        if (!assertionsDisabled && applicationProvider == null) {
             throw new AssertionError();
         }
         this.applicationProvider = applicationProvider;
-        if (!assertionsEnabled && settingsProvider == null) {
+        if (!assertionsDisabled && settingsProvider == null) {
             throw new AssertionError();
         }
         this.settingsProvider = settingsProvider;
